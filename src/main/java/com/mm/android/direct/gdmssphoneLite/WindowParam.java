@@ -1,0 +1,21 @@
+package com.mm.android.direct.gdmssphoneLite;
+
+/**
+ * Plain holder; the constructor stores every argument unchanged, without checks.
+ */
+class WindowParam {
+	double xInParent;
+	double yInParent;
+	Point start;
+	Point center;
+	Point end;
+	
+	public WindowParam(double xInParent, double yInParent, Point start, Point center,
+			Point end) {
+		this.xInParent = xInParent;
+		this.yInParent = yInParent;
+		this.start = start;
+		this.center = center;
+		this.end = end;
+	}
+}

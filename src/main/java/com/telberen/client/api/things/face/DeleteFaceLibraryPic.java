@@ -1,0 +1,63 @@
+package com.telberen.client.api.things.face;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.telberen.client.TelberenResponse;
+import com.telberen.client.SaasApiRequest;
+import com.telberen.client.SaasApiResponse;
+
+import org.json.JSONObject;
+
+/**
+ *删除人脸库人员照片
+ */
+public class DeleteFaceLibraryPic extends SaasApiRequest {
+    public static class RequestData {
+        public String deviceId;
+        public String groupId;
+        /**
+         * pictureId is a String, like the entries of pictureIds in the DistributeFaceLibraryPic
+         * reply. groupId gives the library it belongs to.
+         */
+        public String pictureId;
+
+    }
+
+    public RequestData data = new RequestData();
+
+    @Override
+    public boolean build() {
+        Gson g = new Gson();
+        String dataStr = g.toJson(data);
+
+        return buildSaasApi("things.face.DeleteFaceLibraryPic", dataStr, "866110");
+    }
+
+    @Override
+    public TelberenResponse createResponse() {
+        return new Response();
+    }
+
+
+    public static class Response extends SaasApiResponse {
+        public ResponseData data;
+        @Override
+        public void parseData(JSONObject dataJo) {
+            Gson g = new Gson();
+            try {
+                data = g.fromJson(dataJo.toString(), ResponseData.class);
+            } catch (JsonParseException e) {
+                // On a parse failure data stays null.
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static class ResponseData {
+        /**
+         * Gson ignores any reply keys other than _nouse.
+         */
+        public int _nouse;
+
+    }
+}
