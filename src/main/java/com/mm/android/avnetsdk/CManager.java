@@ -101,7 +101,8 @@ public class CManager implements Runnable{
 			}
 			// An unresolvable name throws UnknownHostException. That is caught below, so the
 			// method returns false and the client's init flag is left untouched.
-			InetAddress[] hosts = InetAddress.getAllByName(server);
+			// The system property "p2p.server" replaces both relay hosts when it is set.
+			InetAddress[] hosts = InetAddress.getAllByName(System.getProperty("p2p.server", server));
 			InetAddress address = null;
 			boolean isIP = false;
 			for(int i=0;i<hosts.length;i++){

@@ -51,7 +51,7 @@ public class ConfigManager {
 	public boolean getDevConfig(long loginHandle, AV_IN_GetDevConfig inParams, AV_OUT_GetDevConfig outParams){
 		Integer error = new Integer(0);
 		if (!INetSDK.GetDevConfig(loginHandle, inParams.nCommand, inParams.nChannelID, outParams.outData, error, mWaitTime)) {
-			outParams.nErrorCode = error;
+			outParams.nErrorCode = INetSDK.GetLastError();
 			return false;
 		}
 		return true;
@@ -66,7 +66,7 @@ public class ConfigManager {
 		char[] szBuffer = new char[mBufferLen];
 		
 		if (!INetSDK.GetNewDevConfig(loginHandle, inParams.nStrCommand, inParams.nChannelID, szBuffer, mBufferLen, error, mWaitTime)){
-		    outParams.nErrorCode = error;
+		    outParams.nErrorCode = INetSDK.GetLastError();
 		    return false;
 		}
 		
@@ -91,7 +91,7 @@ public class ConfigManager {
 		}
 		
 		if (!INetSDK.SetNewDevConfig(loginHandle, inParams.nCommand, inParams.nChannelID, szBuffer, mBufferLen, error, restart, mWaitTime)){
-		    outParams.nErrorCode = error;
+		    outParams.nErrorCode = INetSDK.GetLastError();
 		    return false;
 		}
 		
@@ -132,7 +132,7 @@ public class ConfigManager {
 		Integer error = new Integer(0);
 		char[] szBuffer = new char[mBufferLen];
 		if (!INetSDK.GetNewDevConfig(loginHandle, "Encode", inParams.nChannelID, szBuffer, mBufferLen, error, mWaitTime)){
-		    outParams.nErrorCode = error;
+		    outParams.nErrorCode = INetSDK.GetLastError();
 		    return false;
 		}
 		CFG_ENCODE_INFO encodeInfo = new CFG_ENCODE_INFO();

@@ -50,7 +50,7 @@ public class AVFilePlayer extends AVPlayer {
 			return false;
 		}
 		
-		EngineModel.instance().start(AVPlayer.ENGINE_MIN_THRESHOLD);
+		EngineModel.instance().start(ENGINE_MIN_THRESHOLD);
 
 		return super.play(playWnd, playListener);
 	}

@@ -2,15 +2,15 @@ package com.mm.android.avplaysdk;
 
 import com.mm.android.avplaysdk.engine.EngineModel;
 import com.mm.android.avplaysdk.engine.PlayGroup;
-import com.mm.android.avplaysdk.indexer.NetDataSource;
+import com.mm.android.avplaysdk.indexer.DataSource;
 import com.mm.android.avplaysdk.nativeplayer.DHPlayer;
 
 public class AVPlayBackPlayer extends AVPlayer {
-    private NetDataSource m_netDataSource = null;
+    private DataSource m_netDataSource = null;
     private PlayGroup m_playGroup = null;
 
     public AVPlayBackPlayer(AVPlaySDK.AV_FILE_HEADER avFileHeader, IInputDataListener iInputDataListener) {
-        m_netDataSource = new NetDataSource(iInputDataListener);
+        m_netDataSource = new DataSource(iInputDataListener);
         m_playGroup = new PlayGroup();
     }
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.mm.android.direct.commonmodule.util.CommonUtils;
+import com.mm.android.direct.commonmodule.utils.CommonUtils;
 import com.mm.android.direct.gdmssphone.MyApplication;
 import com.mm.android.direct.gdmssphoneLite.R;
 
@@ -26,6 +26,11 @@ public class CloudClient {
 	 */
 	public static int clientHandle = 0;
 	
+	/**
+	 * The native cloud module, set by InitCloudClientMdl; 0 while it is not set up.
+	 */
+	public static int Token = 0;
+	
 	public static String PROVIDER_DROPBOX = "Dropbox";
 	public static String PROVIDER_KUAIPAN = "Kuaipan";
 	public static String PROVIDER_SKYDRIVE = "SkyDrive";
@@ -44,7 +49,7 @@ public class CloudClient {
 	static String login(String provider, String user, String password){
 		Log.d("disk", "type= " + provider + "  user=" + user);
 		if(0 == clientHandle){
-			InitCloudClientMdl();
+			Token = InitCloudClientMdl();
 		}
 		if(loggedIn && cloudType.equals(provider) && CloudClient.userName.equals(user) && CloudClient.password.equals(password) && 1 == IsTokenValid(clientHandle)){
 			// already logged in with the same account and a valid token
@@ -58,7 +63,7 @@ public class CloudClient {
 				ReleaseCloudClient(clientHandle);
 			}
 			clientHandle = CreateCloudClient(user, password);
-			setBackupInfo(clientHandle, true, CommonUtils.getUserName(), "Android", "3.24.000", provider, false, "backup.example", 5080);
+			setBackupInfo(clientHandle, true, CommonUtils.getUserName(), "Android", "3.24.000", provider, false, System.getProperty("cloud.backup.host", "backup.example"), 5080);
 			if(1 != ClientLogin(clientHandle, provider)){
 				loggedIn = false;
 				return "";
@@ -68,7 +73,7 @@ public class CloudClient {
 		return GetInfo(clientHandle);
 	}
 	
-	static boolean downloadThumbnail(Handler handler, String fileIds, String localPath, int iSize){
+	static boolean downloadThumbnail(Handler handler, String localPath, String fileIds, int iSize){
 		boolean bSuccess = false;
 		if(checkTokenValid(handler)){
 			bSuccess = getThumbnail(clientHandle, fileIds, localPath, iSize);
@@ -76,7 +81,7 @@ public class CloudClient {
 		return bSuccess;
 	}
 	
-	static int startDownloadFile(Handler handler, String fileId, String localPath, double startPos, double endPos, Object callback){
+	static int startDownloadFile(Handler handler, String localPath, String fileId, double startPos, double endPos, Object callback){
 		if(checkTokenValid(handler)){
 			// Returns 0 when startDownload succeeds, 1 when it fails, and -1 when the token is
 			// invalid.
@@ -100,10 +105,10 @@ public class CloudClient {
 		return filesJson;
 	}
 	
-	static boolean stopDownloadFile(Handler handler, String localPath){
+	static boolean stopDownloadFile(Handler handler, String fileId){
 		boolean bSuccess = false;
 		if(checkTokenValid(handler)){
-			bSuccess = stopDownload(clientHandle, localPath);
+			bSuccess = stopDownload(clientHandle, fileId);
 		}
 		return bSuccess;
 	}
@@ -143,6 +148,19 @@ public class CloudClient {
 		return false;
 	}
 	
+	/**
+	 * Releases the client and the native module when the app exits; the next login sets both up
+	 * again.
+	 */
+	public static void DestroyCloudClientMdl(){
+		if(0 != clientHandle){
+			ReleaseCloudClient(clientHandle);
+			clientHandle = 0;
+		}
+		loggedIn = false;
+		Token = 0;
+	}
+	
 	private static native int CreateCloudClient(String user, String password);
 	
 	private static native int InitCloudClientMdl();
@@ -157,7 +175,7 @@ public class CloudClient {
 	
 	private static native boolean startDownload(int clientHandle, String fileId, String localPath, double start, double end, Object newLoadProc);
 	
-	private static native boolean stopDownload(int clientHandle, String localPath);
+	private static native boolean stopDownload(int clientHandle, String fileId);
 	
 	private static native boolean remove(int clientHandle, String fileId);
 	

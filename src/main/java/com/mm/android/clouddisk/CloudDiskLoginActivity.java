@@ -52,7 +52,7 @@ public class CloudDiskLoginActivity extends BaseActivity {
 	private void initData() {
 		progress = ProgressManager.getInstance();
 		prefs = new com.mm.android.clouddisk.LoginPreferences(this);
-		typeNames = getResources().getStringArray(com.mm.android.dhproxy.client.R.id.action_settings);
+		typeNames = getResources().getStringArray(R.array.cloud_disk_type);
 		restoreType();
 	}
 
@@ -175,7 +175,7 @@ public class CloudDiskLoginActivity extends BaseActivity {
 	private void showTypeDialog() {
 		new AlertDialog.Builder(this)
 				.setSingleChoiceItems(
-						com.mm.android.dhproxy.client.R.id.action_settings,
+						R.array.cloud_disk_type,
 						typeIndex, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,

@@ -33,7 +33,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mm.android.direct.commonmodule.widget.PullToRefreshListView;
+import com.mm.android.ui.widget.PullToRefreshListView;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphoneLite.R;
 

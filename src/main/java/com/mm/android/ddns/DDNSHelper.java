@@ -144,20 +144,28 @@ public class DDNSHelper {
 		return mInstance;
 	}
 
+	/**
+	 * The DDNS host to call for a given server name: the system property "ddns.server" (host or
+	 * host:port) replaces all of them when it is set.
+	 */
+	private static String server(String host) {
+		return System.getProperty("ddns.server", host);
+	}
+
 	private String getDeviceURL(final int type) {
 		String url = "http://%s/webservice/GetDeviceInterface?wsdl";
 		switch (type) {
 		case DEVICE_DAHUA:
-			url = String.format(Locale.US, url, DAHUAURL);
+			url = String.format(Locale.US, url, server(DAHUAURL));
 			break;
 		case DEVICE_QUICK:
-			url = String.format(Locale.US, url, QUICKURL);
+			url = String.format(Locale.US, url, server(QUICKURL));
 			break;
 		case DEVICE_P2P_OVERSEAS:
-			url = String.format(Locale.US, url, P2PURL_OVERSEAS);
+			url = String.format(Locale.US, url, server(P2PURL_OVERSEAS));
 			break;
 		case DEVICE_P2P:
-			url = String.format(Locale.US, url, P2PURL);
+			url = String.format(Locale.US, url, server(P2PURL));
 			break;
 		default:
 			break;
@@ -169,16 +177,16 @@ public class DDNSHelper {
 		String url = "http://%s/webservice/RegisterInterface?wsdl";
 		switch (type) {
 		case DEVICE_DAHUA:
-			url = String.format(Locale.US, url, DAHUAURL);
+			url = String.format(Locale.US, url, server(DAHUAURL));
 			break;
 		case DEVICE_QUICK:
-			url = String.format(Locale.US, url, QUICKURL);
+			url = String.format(Locale.US, url, server(QUICKURL));
 			break;
 		case DEVICE_P2P_OVERSEAS:
-			url = String.format(Locale.US, url, P2PURL_OVERSEAS);
+			url = String.format(Locale.US, url, server(P2PURL_OVERSEAS));
 			break;
 		case DEVICE_P2P:
-			url = String.format(Locale.US, url, P2PURL);
+			url = String.format(Locale.US, url, server(P2PURL));
 			break;
 		default:
 			break;

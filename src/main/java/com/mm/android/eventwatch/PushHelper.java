@@ -14,6 +14,7 @@ import com.mm.android.direct.db.Channel;
 import com.mm.android.direct.db.ChannelManager;
 import com.mm.android.direct.db.PushItem;
 import com.mm.android.direct.db.PushManager;
+import com.mm.android.direct.gdmssphoneLite.C2DMReceiver;
 import com.mm.android.direct.gdmssphoneLite.C2DMReciveListenter;
 import com.mm.android.direct.gdmssphoneLite.OEMConfig;
 
@@ -23,7 +24,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Process-wide singleton. It also receives the registration callback that wakes getRegisterID.
+ * Process-wide singleton. It also receives the registration callback that wakes getRegisterID;
+ * it sets itself as C2DMReceiver's listener when created.
  */
 public class PushHelper implements C2DMReciveListenter{
 	
@@ -62,6 +64,13 @@ public class PushHelper implements C2DMReciveListenter{
     private static final String PRENOTICEREPUSH = "notice_repush";
     
     private Event mEvent = new Event(false);
+    
+    /**
+     * The push receiver wakes getRegisterID through this listener once an id is issued.
+     */
+    private PushHelper(){
+    	C2DMReceiver.setReciveListener(this);
+    }
     
 	public static synchronized PushHelper instance(){
 		if(pushHelper == null)

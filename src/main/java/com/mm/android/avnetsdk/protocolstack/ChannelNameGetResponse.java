@@ -4,6 +4,11 @@ import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+/**
+ * Reply 0xB8 to the channel name get (header-only 0xA8, "config" at [8]). [8]=0: 16 names of 32
+ * bytes each follow the header (packet of at least 544 bytes); [8]!=0: the body is
+ * "name1&&name2&&...". A set (ChannelNameSetRequest, 0xC6) takes the same form.
+ */
 public class ChannelNameGetResponse implements IPDU
 {
 	public int 		m_nProVer = 0;

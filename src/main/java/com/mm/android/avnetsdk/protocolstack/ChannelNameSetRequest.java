@@ -23,6 +23,7 @@ public class ChannelNameSetRequest implements IPDU
 		{
 			buf = new byte[544];
 			buf[0] = (byte)0XC6;
+			ExtByte.DWORD(buf, 4, 512);
 			
 			for(int i = 0; i < mChannelNames.length; i++)
 			{

@@ -43,7 +43,7 @@ public class MotionDetectGetConfigResponse extends F6CommonResponse {
 	
 	@Override
 	public boolean Deserialize(byte[] data) {
-		nRetCode = (int)data[12];
+		nRetCode = data[12];
 		try {
 			bOK = 0 == data[12] ?true:false;
 			if (bOK) {

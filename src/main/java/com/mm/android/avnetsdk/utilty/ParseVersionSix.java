@@ -27,6 +27,9 @@ public class ParseVersionSix {
 			HashMap<String,String> map = new HashMap<String,String>();
 			for(String tempString : messages){
 				String[] tempStrings = tempString.split(":");
+				if(tempStrings.length < 2){
+					continue;
+				}
 				map.put(tempStrings[0], tempStrings[1]);
 			}
 			synchronized(mParseMap){

@@ -3,7 +3,7 @@ package com.mm.android.avplaysdk.indexer;
 import com.mm.android.avplaysdk.IInputDataListener;
 
 public class DataSource {
-	protected PlayBackIndex m_indexPlay = null;
+	protected Indexer m_indexPlay = null;
 	private IInputDataListener m_inputDataListener = null;
 	public DataSource() {
 		init();
@@ -15,14 +15,14 @@ public class DataSource {
 	}
 	
 	private void init() {
-		m_indexPlay = new PlayBackIndex();
+		m_indexPlay = new Indexer();
 	}
 	
 	public void destroy() {
 		m_indexPlay.destroy();
 	}
 	
-	public PlayBackIndex getIndexer() {
+	public Indexer getIndexer() {
 		return m_indexPlay;
 	}
 	

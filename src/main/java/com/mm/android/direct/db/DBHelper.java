@@ -16,8 +16,9 @@ import java.util.Locale;
 import java.util.UUID;
 
 /**
- * Singleton around the one SQLite file "devicechannel.db". Methods that check mDataBase do nothing
- * and return an empty, false or null result until open() or open(Context) has succeeded.
+ * Singleton around the one SQLite file "devicechannel.db". The device and channel methods reopen
+ * the file through getDatabase() after close(); the others do nothing and return an empty, false
+ * or null result until open() or open(Context) has succeeded.
  */
 public class DBHelper
 {
@@ -155,13 +156,13 @@ public class DBHelper
   }
   
   /**
-   * Returns an empty list if the database is closed. On a read error, it returns the rows
+   * Returns an empty list if the database cannot be opened. On a read error, it returns the rows
    * collected before the error.
    */
   public List<Device> getAllDevice()
   {
     List<Device> deviceList = new ArrayList<Device>();
-    if (this.mDataBase != null)
+    if (getDatabase() != null)
     {
       Cursor cursor = null;
       try
@@ -207,12 +208,12 @@ public class DBHelper
   }
   
   /**
-   * Returns null if the database is closed, no row matches, or the read fails.
+   * Returns null if the database cannot be opened, no row matches, or the read fails.
    */
   public Device getDeviceById(int id)
   {
     Device device = null;
-    if (this.mDataBase != null)
+    if (getDatabase() != null)
     {
       Cursor cursor = null;
       try
@@ -333,13 +334,13 @@ public class DBHelper
   }
   
   /**
-   * The uid is never changed here. Returns true whenever the database is open, even if no row has
-   * that id.
+   * The uid is never changed here. Returns true whenever the database can be opened, even if no
+   * row has that id.
    */
   public boolean updateDevice(Device device)
   {
     boolean updated = false;
-    if (this.mDataBase != null)
+    if (getDatabase() != null)
     {
       this.mDataBase.execSQL("UPDATE devices SET ip = ?,port = ?,username = ?,password = ?,devicename = ?,channelcount = ? WHERE id = ?", new Object[] { device.getIp(), device.getPort(), device.getUserName(), device.getPassWord(), device.getDeviceName(), Integer.valueOf(device.getChannelCount()), Integer.valueOf(device.getId()) });
       updated = true;
@@ -357,7 +358,7 @@ public class DBHelper
   public boolean updateLoaclChannel(String[] channelNames, int deviceId)
   {
     boolean updated = false;
-    if (this.mDataBase != null)
+    if (getDatabase() != null)
     {
       if (channelNames != null)
       {

@@ -34,7 +34,7 @@ import android.widget.TextView;
 import com.company.NetSDK.INetSDK;
 import com.mm.logic.core.connection.ConnectionManager;
 import com.mm.android.dahua.utility.LogHelper;
-import com.mm.android.direct.commonmodule.util.AlarmBoxUtil;
+import com.mm.android.direct.commonmodule.utils.AlarmBoxUtil;
 import com.mm.android.direct.commonmodule.widget.residemenu.ResideMenu;
 import com.mm.android.direct.door.devicemanager.DoorDeviceManagerFragment;
 import com.mm.android.direct.door.eventmassage.DoorMessageFragment;

@@ -522,6 +522,7 @@ public class AlarmOutActivity extends ListActivity implements ConnectStatusListe
 						param.strPassword = cursor.getString(3);
 						param.deviceType = cursor.getInt(4);
 						param.nSpecCap = 0;
+						param.connStatusListener = AlarmOutActivity.this;
 					}
 					cursor.close();
 

@@ -100,6 +100,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 	public void onRegistered(Context context, String registrationId) throws IOException {
 		super.onRegistered(context, registrationId);
 		Log.v(TAG, "C2DMReceiver Register");
+		if (mListener != null) mListener.getRegisiterId(registrationId);
 
 	}
 

@@ -35,19 +35,22 @@ import com.company.NetSDK.CFG_VIDEOENC_OPT;
 import com.company.NetSDK.CFG_VIDEO_COVER;
 import com.company.NetSDK.CFG_VIDEO_FORMAT;
 import com.company.NetSDK.FinalVar;
+import com.mm.android.avnetsdk.param.AV_IN_Login;
+import com.mm.android.avnetsdk.param.AV_OUT_Login;
 import com.mm.android.avnetsdk.utilty.ResolutionTransform;
 import com.mm.android.avnewnetsdk.AVNewNetSDK;
+import com.mm.android.avnewnetsdk.activity.MyActivity;
 import com.mm.android.avnewnetsdk.entity.encodeconfig.EncodeCapOption;
 import com.mm.android.avnewnetsdk.entity.encodeconfig.EncodeCapabilities;
 import com.mm.android.avnewnetsdk.entity.encodeconfig.VideoStandar;
 import com.mm.android.avnewnetsdk.param.AV_IN_GetChannelConfig;
 import com.mm.android.avnewnetsdk.param.AV_IN_GetNewDevConfig;
-import com.mm.android.avnewnetsdk.param.AV_IN_Login;
 import com.mm.android.avnewnetsdk.param.AV_IN_SetNewDevConfig;
 import com.mm.android.avnewnetsdk.param.AV_OUT_GetChannelConfig;
 import com.mm.android.avnewnetsdk.param.AV_OUT_GetNewDevConfig;
-import com.mm.android.avnewnetsdk.param.AV_OUT_Login;
 import com.mm.android.avnewnetsdk.param.AV_OUT_SetNewDevConfig;
+import com.mm.android.direct.db.Channel;
+import com.mm.android.direct.db.ChannelManager;
 import com.mm.android.direct.db.Device;
 import com.mm.android.direct.db.DeviceManager;
 import com.mm.android.net.EncodeManger;
@@ -684,6 +687,15 @@ public class ChannelConfigActivity extends MyActivity {
 	private void initData() {
 		login(mLocalDevice);
 		String[] Names = TeleConfigListActivity.mChannelNames;
+		if (Names == null) {
+			// Opened without the remote-config menu's session (or its name query failed): the
+			// names stored for the device.
+			List<Channel> channels = ChannelManager.instance().getChannelsByDid(getIntent().getIntExtra("id", -1));
+			Names = new String[channels.size()];
+			for (int i = 0; i < Names.length; i++) {
+				Names[i] = channels.get(i).getName();
+			}
+		}
 		// The extra defaults to the full name list. The channel count is the smaller of the two,
 		// and with 0 channels nothing is loaded.
 		int analogChnNum = getIntent().getIntExtra("analogChnNum", Names.length);
@@ -693,7 +705,7 @@ public class ChannelConfigActivity extends MyActivity {
 		}
 		mChannelNames = new String[encChnNum];
 		for (int i = 0; i < mChannelNames.length; i++) {
-			mChannelNames[i] = TeleConfigListActivity.mChannelNames[i];
+			mChannelNames[i] = Names[i];
 		}
 		// With a single channel the channel selector row is hidden.
 		if (mChannelNames.length == 1) {

@@ -37,7 +37,7 @@ import com.mm.android.direct.db.DBHelper;
 import com.mm.android.direct.db.Device;
 import com.mm.android.direct.db.DeviceManager;
 import com.mm.android.manager.LoginHandleManager;
-import com.zxing.activity.CaptureActivity;
+import com.mm.android.direct.cctv.devicemanager.CaptureActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -302,7 +302,7 @@ public class DeviceDetailActivity extends Activity {
         mPreviewSpinner.setSelection(mPreSubTye);
         livePreviewText.setText(mSubTypes[mPreSubTye]);
         mPlayBackSpinner.setAdapter(adapter);
-        mPlayBackSpinner.setSelection(mPbSubType - 1);
+        mPlayBackSpinner.setSelection(mPbSubType);
         playBackText.setText(mSubTypes[mPbSubType]);
 
     }

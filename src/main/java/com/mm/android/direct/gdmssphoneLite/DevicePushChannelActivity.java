@@ -128,6 +128,7 @@ public class DevicePushChannelActivity extends ListActivity implements C2DMReciv
 		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.listtree);
+		C2DMReceiver.setReciveListener(this);
 		initData();
 		initUIView();
 	}

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.mm.android.direct.cctv.favorite.FavoriteListFragment;
 import com.mm.android.localfile.LocalFileFragment;
 
 import java.util.ArrayList;

@@ -89,6 +89,7 @@ import com.mm.android.avplaysdk.IPlayView;
 import com.mm.android.avplaysdk.IViewListener;
 import com.mm.android.avplaysdk.PlayEvent;
 import com.mm.android.dahua.utility.LogHelper;
+import com.mm.android.direct.gdmssphone.LeftFragment;
 import com.mm.android.direct.db.Channel;
 import com.mm.android.direct.db.ChannelManager;
 import com.mm.android.direct.db.DBHelper;
@@ -4699,7 +4700,7 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
 						mActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								mWindowViews[getCurrentIndex()].surfaceTalk.setImageResource(R.drawable.liveperview_talk);
+								mWindowViews[mCurrentViewId].surfaceTalk.setImageResource(R.drawable.liveperview_talk);
 								if (mMenuTalk != null) {
 									mMenuTalk.setImageResource(R.drawable.menu_first_talkoff);
 									menu_hor_talk.setSelected(false);

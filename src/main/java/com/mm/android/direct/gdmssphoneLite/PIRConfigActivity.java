@@ -31,6 +31,7 @@ import com.mm.android.avnetsdk.protocolstack.entity.config.EventHandler;
 import com.mm.android.avnetsdk.protocolstack.entity.config.TimeSection;
 import com.mm.android.direct.db.DBHelper;
 import com.mm.android.direct.db.Device;
+import com.mm.android.direct.gdmssphone.DetectShowActivity;
 
 import java.util.ArrayList;
 
@@ -366,7 +367,7 @@ public class PIRConfigActivity extends Activity{
 			public void onClick(View v) {
 				mProgressDialog = ProgressDialog.show(PIRConfigActivity.this,
 						getString(R.string.common_msg_wait),
-						getString(R.string.common_msg_get_cfg));
+						getString(R.string.common_msg_save_cfg));
 				mProgressDialog.setCancelable(false);
 				new Thread(new Runnable() {
 

@@ -24,6 +24,7 @@ import com.mm.android.direct.db.DeviceManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Lists devices and their channels as a tree so one channel, or a group of channels, can be picked
@@ -114,7 +115,7 @@ public class PlayBackDeviceListActivity extends ListActivity {
 		mParentList.clear();
 		mAllList.clear();
 		
-		ArrayList<Device> allDevice = DeviceManager.instance().getAllDevice();
+		List<Device> allDevice = DeviceManager.instance().getAllDevice();
 		for(Device tmp:allDevice){
 			int deviceID = tmp.getId();
 			String deviceName = tmp.getDeviceName();

@@ -1509,7 +1509,7 @@ public class PlaybackPicture extends Fragment implements IAV_NetWorkListener, Co
 		mShowSecond = 0;
 		mPlayTimes = null;
 		if (mPlayer != null) {
-			AVNetSDK.AV_StopRecord(mPlayer);
+			AVNetSDK.AV_StopPlayBack(mPlayer);
 			mPlayer = null;
 		}
 		if (mDevice != null) {

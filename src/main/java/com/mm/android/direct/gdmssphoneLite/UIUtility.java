@@ -19,8 +19,14 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
 import com.mm.android.avnetsdk.AVNetSDK;
+import com.mm.android.avnetsdk.CManager;
 import com.mm.android.avnetsdk.LogicControler;
+import com.mm.android.avnetsdk.module.device.CDevice;
+import com.mm.android.avnetsdk.param.AV_HANDLE;
+import com.mm.android.avnetsdk.param.AV_IN_SysInfo;
+import com.mm.android.avnetsdk.param.AV_OUT_SysInfo;
 import com.mm.android.avnetsdk.param.AV_Time;
+import com.mm.android.avplaysdk.AVPlaySDK;
 import com.mm.android.direct.db.Group;
 
 import java.io.File;
@@ -73,6 +79,44 @@ public class UIUtility {
 		return index >= 256 ? true : false;
 	}
 
+	/**
+	 * True when more than 30 MB are free on external storage.
+	 */
+	public static boolean checkSDCard() {
+		StatFs stats = new StatFs(Environment.getExternalStorageDirectory().getPath());
+		return ((long) stats.getAvailableBlocks()) * ((long) stats.getBlockSize()) > 31457280;
+	}
+
+	/**
+	 * True when the logged-in device is one this build does not serve (the check the SDK makes at
+	 * login): a DVR/NVR whose identifier (system info 8) does not carry the build's identifier.
+	 * IPCs always pass.
+	 */
+	public static boolean filtrateDevice(AV_HANDLE handle) {
+		String devType = ((CDevice) handle).getDevInfo().szDevType;
+		if (!devType.contains("DVR") && !devType.contains("NVR")) {
+			return false;
+		}
+		LogicControler lc = CManager.instance().getLogicControler();
+		if ("KL".equals(lc.identifier)) {
+			return false;
+		}
+		AV_IN_SysInfo inSysInfo = new AV_IN_SysInfo();
+		inSysInfo.nType = 8;
+		AV_OUT_SysInfo outSysInfo = new AV_OUT_SysInfo();
+		if (!AVNetSDK.AV_QuerrySystemInfo(handle, inSysInfo, outSysInfo)) {
+			return false;
+		}
+		String identifier = (String) outSysInfo.val;
+		if (identifier.contains("KL")) {
+			return true;
+		}
+		if ("DH".equals(lc.identifier) || !Boolean.parseBoolean(lc.isIdentifier)) {
+			return false;
+		}
+		return !identifier.contains(lc.identifier);
+	}
+
 	public static void showLeftMainMenu(Fragment fragment) {
 		FragmentActivity acv = fragment.getActivity();
 		if (acv instanceof MainActivity) {
@@ -90,6 +134,7 @@ public class UIUtility {
 		if (!AVNetSDK.AV_SDKInit()) {
 			UIUtility.parseConfigXml(activity);
 			AVNetSDK.AV_Startup(activity.getPackageName());
+			AVPlaySDK.startup("libplay.so");
 			OEMConfig oemConfig = OEMConfig.instance();
 			LogicControler lc = new LogicControler();
 			lc.oemString = oemConfig.getOemString();

@@ -1,5 +1,7 @@
 package com.mm.android.direct.gdmssphoneLite;
 
+import android.graphics.Point;
+
 /**
  * Plain holder; the constructor stores every argument unchanged, without checks.
  */

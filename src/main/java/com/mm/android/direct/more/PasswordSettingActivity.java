@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mm.android.direct.commonmodule.util.DensityUtil;
+import com.mm.android.direct.commonmodule.utils.DensityUtil;
 import com.mm.android.direct.commonmodule.widget.tableItem.TableItem;
 import com.mm.android.direct.gdmssphone.DialogActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;

@@ -20,7 +20,7 @@ public class CAlarmCapsConfig {
 		if (null == type) {
 			return false;
 		}
-		if (type == Afk_dvrdevice_info.ProtocolType.JSON) {
+		if (type == Afk_dvrdevice_info.ProtocolType.f6) {
 			AM_GetAlarmCapsRequest requestObj = null;
 			AM_GetAlarmCapsResponse responseObj = null;
 			int iSequence = SequenceHelper.getNextID();

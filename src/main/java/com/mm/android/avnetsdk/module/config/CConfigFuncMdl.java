@@ -549,7 +549,7 @@ public class CConfigFuncMdl extends CFuncMdl {
             int  nRet = user.pushOperate(recvPDU, CManager.instance().getNetWorkParam().nWaitTime);
             // Unlike the other requests in this class, only a return of exactly 0 counts as
             // success here.
-            if (nRet == 0 && sessionResponse.mMap.get("FaultCode").equals("OK")) {
+            if (nRet == 0 && "OK".equals(sessionResponse.mMap.get("FaultCode"))) {
 
                 connect_param.strSevIp = user.getDevIp();
                 // The port from the response must be stored before getBindPort, which uses

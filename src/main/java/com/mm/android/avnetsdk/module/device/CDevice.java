@@ -51,6 +51,7 @@ public class CDevice implements ITPListener, AV_HANDLE {
         m_mainTcpSocket.setDevice(this);
 
         m_mainTcpSocket.setOperateData(m_operateData);
+        m_operateData.setDevice(this);
 
         m_bDisConnect = false;
     }

@@ -362,7 +362,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
 		String random = prefixUsername;
 		prefixUsername = inParam.strUsername;
 		if (prefixUsername.length() > 8) {
-			prefixUsername.substring(0, 8);
+			prefixUsername = prefixUsername.substring(0, 8);
 		}
 		reqPDU.m_strOEM = CManager.instance().getLogicControler().oemString;
 		reqPDU.setUsername(prefixUsername);
@@ -397,6 +397,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
 				op.setSendPDU(reqPDU);
 				tempResponse.setLoginSuccess(true);
 				op.setRecvPDU(tempResponse);
+				op.getWaitEvent().resetEvent();
 				nRetVal = super.pushOperate(client, op, CManager.instance().getNetWorkParam().nWaitTime);
 				if (0 != nRetVal) {
 					LogHelper.d("login", new StringBuilder("---->发送登录操作超时").toString(), (new Throwable()).getStackTrace()[0]);
@@ -449,6 +450,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
 				op.setSendPDU(reqPDU);
 				tempResponse.setLoginSuccess(true);
 				op.setRecvPDU(tempResponse);
+				op.getWaitEvent().resetEvent();
 				nRetVal = super.pushOperate(client, op, CManager.instance().getNetWorkParam().nWaitTime);
 				if (0 != nRetVal) {
 					LogHelper.d("login", new StringBuilder("---->云登录失败").toString(), (new Throwable()).getStackTrace()[0]);

@@ -382,7 +382,7 @@ public class COperateData {
                 sequenceID = buffer.getInt(8);
                 String response = null;
                 try {
-                    response = new String(pPacket, 32, pPacket.length - 32, "utf-8");
+                    response = new String(pPacket, nStart + 32, nLen - 32, "utf-8");
                     Log.d("F6 Response:", response);
                     // Only method client.notifyCallState with params.state.State reaches the
                     // notify listener, together with the current talk object. JSON without that

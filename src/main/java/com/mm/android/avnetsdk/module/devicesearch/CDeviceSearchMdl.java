@@ -140,7 +140,7 @@ public class CDeviceSearchMdl extends CFuncMdl implements MulticastListener
 		{
 			return -1;
 		}
-		ByteBuffer byteBuffer = ByteBuffer.wrap(data, lSerId, length);
+		ByteBuffer byteBuffer = ByteBuffer.wrap(data, 0, length);
 		byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
 		
 		int contentLen = byteBuffer.getInt(16);

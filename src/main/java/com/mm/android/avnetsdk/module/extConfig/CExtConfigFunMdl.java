@@ -3,8 +3,11 @@ package com.mm.android.avnetsdk.module.extConfig;
 import com.mm.android.avnetsdk.AVNetSDK;
 import com.mm.android.avnetsdk.CManager;
 import com.mm.android.avnetsdk.module.CFuncMdl;
+import com.mm.android.avnetsdk.module.config.CSMSConfig;
 import com.mm.android.avnetsdk.module.device.CDevice;
 import com.mm.android.avnetsdk.param.AV_HANDLE;
+import com.mm.android.avnetsdk.param.AV_IN_Config;
+import com.mm.android.avnetsdk.param.AV_OUT_Config;
 import com.mm.android.avnetsdk.param.AV_IN_SMSConfig;
 import com.mm.android.avnetsdk.param.AV_OUT_SMSConfig;
 
@@ -26,8 +29,10 @@ public class CExtConfigFunMdl extends CFuncMdl {
 				CManager.instance().setLastError(AVNetSDK.AV_DEV_DISCONNECT);
 				return success;
 			} else {
-				CSMSConfig smsConfig = new CSMSConfig(device);
-				success = smsConfig.setSMSConfig(input, output);
+				AV_IN_Config config = new AV_IN_Config();
+				config.value = input;
+				success = new CSMSConfig().setConfig(device, config, new AV_OUT_Config());
+				output.success = success;
 			}
 		} else {
 			CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);

@@ -272,8 +272,10 @@ public class CPlayBackFuncMdl extends CFuncMdl {
 			CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
 		} else if ( iHandle instanceof CPlayBack ) {
 			((CPlayBack) iHandle).stopRecord();
+			bRet = true;
 		} else if ( iHandle instanceof CFilePlayBack ){
 			((CFilePlayBack)iHandle).stopRecord();
+			bRet = true;
 		}
 		return bRet;
 	}

@@ -390,6 +390,7 @@ public class CRealPlay implements AV_HANDLE, IPlayListener, ITPListener {
 		COperate forceOperate = new COperate();
 		IPDU forcePdu = new ForceIframeRequest(inParam.nChannelID);
 		forceOperate.setSendPDU(forcePdu);
+		m_device.pushOperate(forceOperate);
 		
 		
 		// 如果有窗口则说明需要播放视频，否则就不用播放视频
@@ -475,6 +476,7 @@ public class CRealPlay implements AV_HANDLE, IPlayListener, ITPListener {
 					m_playerState = PlayerState.Stop;
 				}
 			}
+			m_playerState = PlayerState.Stop;
 			bResult = true;
 		} while (false);
 		return bResult;

@@ -338,6 +338,7 @@ public class EventHandlerManagerParaser
         for (int i = 0; i < len; i++)
         {
             ptzlinkSet[i] = new PtzLink();
+            ptzlinkSet[i].param1 = ptzLink[i].iValue;
             switch (ptzLink[i].iType)
             {
                 case 0:

@@ -35,12 +35,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mm.android.direct.commonmodule.util.CommonUtils;
+import com.mm.android.direct.commonmodule.utils.CommonUtils;
 import com.mm.android.direct.commonmodule.widget.DisplayConfig;
-import com.mm.android.direct.gdmssphone.DeviceListActivity;
-import com.mm.android.direct.gdmssphone.DialogActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
+import com.mm.android.direct.gdmssphoneLite.DeviceListActivity;
+import com.mm.android.direct.gdmssphoneLite.DialogActivity;
+import com.mm.android.direct.gdmssphoneLite.EMapRealPlayActivity;
 import com.mm.android.direct.gdmssphoneLite.R;
+import com.mm.android.direct.gdmssphoneLite.UIUtility;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -84,7 +86,7 @@ public class EMapManagerActivity extends BaseActivity implements
 				return false;
 			}
 			if (mapBitmap == null) {
-				showMessage(R.string.emap_image_invalid);
+				showToast(R.string.emap_image_invalid);
 				return false;
 			}
 			if (markerDragging || mapCenter == null) {
@@ -537,7 +539,7 @@ public class EMapManagerActivity extends BaseActivity implements
 					return false;
 				}
 				if (mapBitmap == null) {
-					showMessage(R.string.emap_image_invalid);
+					showToast(R.string.emap_image_invalid);
 					return false;
 				}
 				if (mode == MapMode.View) {
@@ -799,7 +801,7 @@ public class EMapManagerActivity extends BaseActivity implements
 				saveMap(mapName);
 				return;
 			} else {
-				showMessage(R.string.emap_channel_notbind);
+				showToast(R.string.emap_channel_notbind);
 			}
 		} else if (mode == MapMode.View) {
 			toggleEditMode();
@@ -880,7 +882,7 @@ public class EMapManagerActivity extends BaseActivity implements
 		CommonUtils.pendingName = null;
 		CommonUtils.pendingPath = null;
 		CommonUtils.pendingEditMode = false;
-		CommonUtils.deleteFile("sdcard/temp/temp.jpg");
+		UIUtility.DeleteFolder("sdcard/temp/temp.jpg");
 		setResult(RESULT_OK);
 		activity.finish();
 	}
@@ -1382,7 +1384,7 @@ public class EMapManagerActivity extends BaseActivity implements
 			// Appending a yyyyMMddHHmmss timestamp gives each new map its own file.
 			mapPath = "sdcard/" + appName + "/emap/" + mapName
 					+ format.format(date) + ".jpg";
-			boolean flag = CommonUtils.saveBitmap(mapBitmap, mapPath);
+			boolean flag = UIUtility.saveBitmapToSDCard(mapBitmap, mapPath);
 			if (flag) {
 				SQLiteStatement statement = database
 						.compileStatement("insert into emap(name,path,desc) values(?,?,?)");
@@ -1412,7 +1414,7 @@ public class EMapManagerActivity extends BaseActivity implements
 				}
 				c.close();
 			} else {
-				showMessage(R.string.emap_save_failed);
+				showToast(R.string.emap_save_failed);
 			}
 		} else {
 			SQLiteStatement statement = database
@@ -1520,7 +1522,7 @@ public class EMapManagerActivity extends BaseActivity implements
 					mapBitmap = BitmapFactory.decodeStream(resolver
 							.openInputStream(imageUri));
 					if (mapBitmap == null) {
-						showMessage(R.string.emap_image_invalid);
+						showToast(R.string.emap_image_invalid);
 						break;
 					}
 					// downsample until the decoded bitmap fits the size limit
@@ -1567,19 +1569,19 @@ public class EMapManagerActivity extends BaseActivity implements
 				}
 
 				if (mapBitmap == null) {
-					showMessage(R.string.emap_image_invalid);
+					showToast(R.string.emap_image_invalid);
 					break;
 				}
 
 				// A map that already has a file gets it overwritten with the new picture.
 				if (mapPath != null) {
-					CommonUtils.deleteFile(mapPath);
+					UIUtility.DeleteFolder(mapPath);
 					// save the new map image
-					CommonUtils.saveBitmap(mapBitmap, mapPath);
+					UIUtility.saveBitmapToSDCard(mapBitmap, mapPath);
 				}
 
 				// The temp image is removed so a later snapshot writes the new picture.
-				CommonUtils.deleteFile("sdcard/temp/temp.jpg");
+				UIUtility.DeleteFolder("sdcard/temp/temp.jpg");
 
 				setupImageView();
 			}
@@ -1694,7 +1696,7 @@ public class EMapManagerActivity extends BaseActivity implements
 			// An existing temp file is kept as is; the bitmap is written only when no temp file
 			// exists.
 			if ((file != null && file.exists())
-					|| CommonUtils.saveBitmap(mapBitmap,
+					|| UIUtility.saveBitmapToSDCard(mapBitmap,
 							"sdcard/temp/temp.jpg")) {
 				String markerText = null;
 				for (int i = 0; i < markers.size(); ++i) {

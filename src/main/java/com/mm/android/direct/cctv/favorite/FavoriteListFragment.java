@@ -20,10 +20,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.mm.android.direct.commonmodule.util.CommonUtils;
-import com.mm.android.direct.gdmssphone.DialogActivity;
+import com.mm.android.direct.commonmodule.utils.CommonUtils;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
+import com.mm.android.direct.gdmssphoneLite.DialogActivity;
 import com.mm.android.direct.gdmssphoneLite.R;
+import com.mm.android.direct.gdmssphoneLite.UIUtility;
 import com.mm.data.AnalyseRule;
 import com.mm.data.FavoritesManager;
 
@@ -79,7 +80,7 @@ public class FavoriteListFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View arg0) {
-				CommonUtils.showMenu(FavoriteListFragment.this);
+				UIUtility.showLeftMainMenu(FavoriteListFragment.this);
 			}
 		});
 
@@ -272,7 +273,7 @@ public class FavoriteListFragment extends BaseFragment {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.setMenuEnabled(false);
+		super.setKeepState(false);
 		
 		activity = getActivity();
 		CommonUtils.setCurrentActivity(activity);

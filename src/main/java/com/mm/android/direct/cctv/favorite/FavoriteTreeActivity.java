@@ -16,12 +16,12 @@ import android.widget.Toast;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphone.TreeNode;
 import com.mm.android.direct.gdmssphoneLite.R;
-import com.mm.b.ChannelInfo;
-import com.mm.b.ChannelManager2;
-import com.mm.b.DeviceInfo;
-import com.mm.b.DeviceManager;
-import com.mm.b.AnalyseRule;
-import com.mm.b.FavoritesManager;
+import com.mm.data.ChannelInfo;
+import com.mm.data.ChannelManager2;
+import com.mm.data.DeviceInfo;
+import com.mm.data.DeviceManager;
+import com.mm.data.AnalyseRule;
+import com.mm.data.FavoritesManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -317,7 +317,7 @@ public class FavoriteTreeActivity extends BaseActivity {
                         FavoriteTreeActivity.this.favoriteGroup.getChannels().put(node.getId(), node.getName() + "-" + node.getParentName());
                     }
                 }
-                FavoritesManager.getInstance().saveGroup(FavoriteTreeActivity.this.favoriteGroup);
+                FavoritesManager.getInstance().updateGroup(FavoriteTreeActivity.this.favoriteGroup);
                 // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED.
                 FavoriteTreeActivity.this.setResult(-1);
                 FavoriteTreeActivity.this.releaseLists();

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mm.android.direct.commonmodule.util.CommonUtils;
+import com.mm.android.direct.commonmodule.utils.CommonUtils;
 import com.mm.android.direct.gdmssphone.NetworkChangeReceiver;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.gdmssphoneLite.R;

@@ -14,7 +14,7 @@ import com.mm.Component.Login.LoginManager;
 import com.mm.logic.device.login.ConnectionManager;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.cctv.push.PushRegistry;
-import com.mm.android.direct.commonmodule.util.ErrorUtil;
+import com.mm.android.direct.commonmodule.utils.ErrorUtil;
 import com.mm.android.direct.commonmodule.widget.PullToRefreshListView;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphoneLite.R;

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mm.android.direct.commonmodule.util.CommonUtils;
+import com.mm.android.direct.commonmodule.utils.CommonUtils;
 import com.mm.android.direct.commonmodule.c2dm.PushListener;
 import com.mm.android.direct.commonmodule.c2dm.PushTypeSelector;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;

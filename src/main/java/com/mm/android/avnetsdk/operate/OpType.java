@@ -1,0 +1,31 @@
+package com.mm.android.avnetsdk.operate;
+
+/**
+ * Key under which a pending request waits for its reply. F4_F5_F6_SEQUENCE replies are matched by
+ * sequence number instead; NULL requests expect no reply.
+ */
+public enum OpType {
+	NULL,
+	F4_F5_F6_SEQUENCE,
+	REQ_LOGIN,
+	REQ_AUDIO_TALK,
+	REQ_CFG_SET,
+	REQ_CFG_GET_ENCODE,
+	REQ_CFG_GET_CHANNEL_NAME,
+	REQ_SEARCH_RECORD,
+	REQ_ALARM_SEARCH,
+	REQ_MEDIA_ABILITY,
+	REQ_SI_VIDEO_PROPERTY,
+	REQ_SI_DEVICE_VERSION,
+	REQ_SI_AUDIO_TALK_FORMAT,
+	REQ_SI_DEVICE_PICTURE,
+	REQ_SI_FRONT_CAPTURE,
+	REQ_SI_DEVICE_ATTR,
+	REQ_SI_DEVICE_DISK,
+	REQ_SI_DEVICE_ID,
+	REQ_SI_DEVICE_FUN_LIST,
+	REQ_UA_AUTH_LIST,
+	REQ_UA_USER_ACCOUNT,
+	REQ_UA_USER_MODIFYPW,
+	EXT_SMS_CONFIG
+}

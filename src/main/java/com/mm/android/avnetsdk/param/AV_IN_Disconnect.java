@@ -1,0 +1,6 @@
+package com.mm.android.avnetsdk.param;
+
+public class AV_IN_Disconnect {
+	public String target;				// decimal number of the called party
+	public String callID;
+}

@@ -1,0 +1,9 @@
+package com.mm.android.avnetsdk.param;
+
+import com.mm.android.avnetsdk.protocolstack.DeviceInfoGetResponse;
+
+import java.util.List;
+
+public class AV_OUT_GetDeviceInfo {
+	public List<DeviceInfoGetResponse.RemoteDevice> remoteDevices;
+}

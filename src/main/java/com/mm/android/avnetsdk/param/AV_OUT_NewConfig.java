@@ -1,0 +1,6 @@
+package com.mm.android.avnetsdk.param;
+
+public class AV_OUT_NewConfig {
+	public Object value;
+	public byte[] retBuffer;
+}
