@@ -44,13 +44,9 @@ public class DvrMedia {
 			return DvrMedia.frame(channel, width, height, start + index / RECORD_FPS, index);
 		}
 
-		/** Bytes of the whole file. */
+		/** Bytes of the whole file (its frames are all of one length). */
 		public int size() {
-			int size = 0;
-			for (int i = 0; i < frames(); i++) {
-				size += frame(i).length;
-			}
-			return size;
+			return frames() * frame(0).length;
 		}
 
 		/** The file as it is downloaded. */

@@ -30,7 +30,7 @@ import java.util.Map;
  *   12..13 video: height; audio: channels (little-endian)
  *   16..19 time of the frame, seconds since 1970 (little-endian)
  * Input that does not start with this header is taken whole as one video frame, of the size and
- * time of the frame before it (352x288 and the clock at first).
+ * time of the last frame with a header (352x288 and the clock while there is none).
  *
  * Player: takes frames from inputData (refused with -1 while it holds nBufCount / 20 frames) or
  * from the engine; each decodeOneVideoFrame shows the next video frame and reports through the
@@ -40,7 +40,7 @@ import java.util.Map;
  * and onAudioData. snapPicture writes the last picture shown as a JPEG.
  * Index builder: type 1 (file) reports each second's first video frame with its file offset;
  * type 0 (play buffer) keeps the frames for the engine and answers false once it holds
- * INDEX_BUFFER_LEN bytes. Engine: sendData moves up to min / 40 frames into the player.
+ * INDEX_BUFFER_LEN bytes. Engine: sendData tops the player up to nMinTime / 40 frames.
  */
 public class DHPlayer {
 	private static final int HEAD_LEN = 20;
@@ -133,17 +133,14 @@ public class DHPlayer {
 		}
 
 		private Frame plainFrame(byte[] buf, int pos, int len) {
-			if (m_time < 0) {
-				m_time = (int) (System.currentTimeMillis() / 1000);
-			}
 			byte[] payload = new byte[len];
 			System.arraycopy(buf, pos, payload, 0, len);
 			Frame f = new Frame();
 			f.width = m_width;
 			f.height = m_height;
-			f.time = m_time;
+			f.time = m_time >= 0 ? m_time : (int) (System.currentTimeMillis() / 1000);
 			f.pos = m_carryPos + pos;
-			f.data = makeVideoFrame(m_width, m_height, m_time, payload);
+			f.data = makeVideoFrame(f.width, f.height, f.time, payload);
 			return f;
 		}
 	}
@@ -235,13 +232,14 @@ public class DHPlayer {
 	/** Takes one frame into the player: records it, plays it if audio, queues it if video. */
 	private static void accept(Player p, Frame f) {
 		IRenderListener l;
-		boolean record, newFormat = false;
+		boolean record, play, newFormat = false;
 		synchronized (p) {
 			l = p.listener;
 			record = p.recording;
+			play = f.audio && p.sound;
 			if (!f.audio) {
 				p.queue.add(f);
-			} else if (p.sound && (f.bits != p.audioBits || f.rate != p.audioRate || f.channels != p.audioChannels)) {
+			} else if (play && (f.bits != p.audioBits || f.rate != p.audioRate || f.channels != p.audioChannels)) {
 				p.audioBits = f.bits;
 				p.audioRate = f.rate;
 				p.audioChannels = f.channels;
@@ -254,10 +252,10 @@ public class DHPlayer {
 		if (record) {
 			l.onFrameData(f.data, 0, f.data.length);
 		}
-		if (f.audio && p.sound) {
-			if (newFormat) {
-				l.onAudioInfo(f.channels, f.bits, f.rate, f.rate, 0);
-			}
+		if (newFormat) {
+			l.onAudioInfo(f.channels, f.bits, f.rate, f.rate, 0);
+		}
+		if (play) {
 			l.onAudioData(f.data, HEAD_LEN, f.data.length - HEAD_LEN, 0);
 		}
 	}

@@ -105,7 +105,8 @@ public class LoginManager {
     	try {
 			// Only the first IPv4 address is used. A host with no IPv4 address returns false and
 			// leaves the client's init flag untouched.
-			InetAddress[] x = InetAddress.getAllByName(domain);
+			// The system property "p2p.server" replaces both relay hosts when it is set.
+			InetAddress[] x = InetAddress.getAllByName(System.getProperty("p2p.server", domain));
 			boolean ipv4 = false;
 			for (int i = 0; i < x.length; i++) {
 				if (x[i] instanceof Inet4Address) { 

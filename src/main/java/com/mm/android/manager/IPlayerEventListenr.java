@@ -18,4 +18,10 @@ public interface IPlayerEventListenr {
 	public void onPlayPosition(int index, int channel, int time, int timeStamp);
 
 	public void onResolutionChange(int index, int width, int height);
+
+	public void onNotSupportedEncode(int index);
+
+	public void onFrameRateChange(int index, int frameRate);
+
+	public void onFrameLost(int index);
 }

@@ -79,10 +79,13 @@ public class AvNetSdkDeviceTest {
 	}
 
 	@Test
-	public void diskStateListsTheDisks() {
+	public void systemInfoGivesSerialAndDisks() {
 		AV_IN_SysInfo in = new AV_IN_SysInfo();
-		in.nType = 2;
+		in.nType = 7;
 		AV_OUT_SysInfo out = new AV_OUT_SysInfo();
+		assertTrue(AVNetSDK.AV_QuerrySystemInfo(handle, in, out));
+		assertEquals(device.serial, out.val);
+		in.nType = 2;
 		assertTrue(AVNetSDK.AV_QuerrySystemInfo(handle, in, out));
 		ClassDevDiskState[] disks = (ClassDevDiskState[]) out.val;
 		assertEquals(1, disks.length);
@@ -123,7 +126,7 @@ public class AvNetSdkDeviceTest {
 	}
 
 	@Test
-	public void ptzMovesTheCameraOfTheChannel() throws Exception {
+	public void ptzMovesTheCameraOfTheChannelAndSetsPresets() throws Exception {
 		AV_IN_PTZ in = new AV_IN_PTZ();
 		in.nChannelID = 1;
 		in.nType = 3; // right
@@ -131,6 +134,10 @@ public class AvNetSdkDeviceTest {
 		assertTrue(AVNetSDK.AV_ControlPTZ(handle, in, new AV_OUT_PTZ()));
 		assertTrue(DeviceFixture.eventually(() -> device.ptz[1].pan == 5));
 		assertEquals(0, device.ptz[0].pan);
+		in.nType = 17; // set preset
+		in.nParam2 = 3;
+		assertTrue(AVNetSDK.AV_ControlPTZ(handle, in, new AV_OUT_PTZ()));
+		assertTrue(DeviceFixture.eventually(() -> device.ptz[1].presets.containsKey(3)));
 	}
 
 	@Test

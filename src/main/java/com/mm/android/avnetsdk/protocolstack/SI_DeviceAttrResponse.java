@@ -16,8 +16,6 @@ public class SI_DeviceAttrResponse implements IPDU {
 			return false;
 		}
 		m_devAttr = new ClassDevATTR();
-		m_devAttr.iVideoInCaps = ExtByte.DINT(data, 32);
-		m_devAttr.iAudioInCaps = ExtByte.DINT(data, 36);
 		m_devAttr.iAlarmInCaps = ExtByte.DINT(data, 40);
 		m_devAttr.iAlarmOutCaps = ExtByte.DINT(data, 44);
 		return true;

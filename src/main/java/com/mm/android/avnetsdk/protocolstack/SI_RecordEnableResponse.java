@@ -4,7 +4,7 @@ import com.mm.android.avnetsdk.protocolstack.classstruct.RecordEnable;
 
 /**
  * System info type 25 (0xB4 [8]=0x19). Body: 1 byte, 1 when the device takes the new record
- * search (0xA5 by file type, SearchRecordRequest's new version), else 0.
+ * search protocol (record protocol 3), else 0.
  */
 public class SI_RecordEnableResponse implements IPDU {
 	public RecordEnable m_recordEnable = null;

@@ -570,12 +570,6 @@ public class AlarmMotionActivity extends Activity
 				}
 
 				mAlarmCount = ((CDevice) mDevice).getDevInfo().alarminputcount;
-				// Labels of the alarm-input picker, in the form insertView shows: " 01" for input 0.
-				mAlarmInNames = new String[mAlarmCount];
-				for (int i = 0; i < mAlarmCount; i++)
-				{
-					mAlarmInNames[i] = getString(R.string.remote_alarm_in) + String.format(Locale.US, " %02d", i + 1);
-				}
 				// View changes go through mHandler because this code runs on a worker thread.
 				mHandler.sendEmptyMessage(CONTROLVIEW);
 
@@ -975,10 +969,10 @@ public class AlarmMotionActivity extends Activity
 			@Override
 			public void run()
 			{
-				// Only the switch states are copied from the image tags here, into the table of the
-				// selected alarm input. Delay, channel and schedule edits were already
+				// Only the switch states are copied from the image tags here, and only into the
+				// first alarm input's table. Delay, channel and schedule edits were already
 				// written into the model by onActivityResult.
-				AlarmOption option = mAlarm.tables[mAlarmInIndex];
+				AlarmOption option = mAlarm.tables[0];
 				EventHandler handler = option.eventHandler;
 				option.enable = mStartupImage.getTag().equals(ON);
 				option.sensorType = mSensorImage.getTag().equals(ON) ? "NO" : "NC";

@@ -141,6 +141,8 @@ public class UIUtility {
 			lc.identifier = oemConfig.getIdentifier();
 			lc.isIdentifier = oemConfig.getIsIdentifier();
 			AVNetSDK.AV_SetLogicControler(lc);
+			com.mm.android.avnewnetsdk.LoginManager.instance().setLogicControler(lc);
+			com.mm.android.avnewnetsdk.LoginManager.instance().startup();
 		}
 	}
 

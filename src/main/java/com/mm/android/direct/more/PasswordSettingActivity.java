@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.mm.android.direct.commonmodule.utils.DensityUtil;
 import com.mm.android.direct.commonmodule.widget.tableItem.TableItem;
-import com.mm.android.direct.gdmssphone.DialogActivity;
+import com.mm.android.direct.gdmssphoneLite.DialogActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphoneLite.R;
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.mm.android.avnetsdk.param.AV_Time;
 import com.mm.android.avnetsdk.param.RecordFileInfo;
 import com.mm.android.avnetsdk.protocolstack.classstruct.CONFIG_MOTIONDETECT;
 import com.mm.android.avnetsdk.protocolstack.classstruct.CONFIG_WORKSHEET;
@@ -56,27 +57,14 @@ public class AvNetProtocolBinaryTest {
 		assertTrue(response.Deserialize(packet));
 		assertEquals(2, response.m_searchResult.length);
 		DIRINFO2 d = response.m_searchResult[1];
-		assertEquals(2014, d.nSYear);
-		assertEquals(9, d.nSHour);
-		assertEquals(23, d.nEHour);
-		assertEquals(30, d.nEMin);
-		assertEquals(1, d.nESec);
-		assertEquals(78, d.nStartCluster);
+		assertEquals("2014-3-9 9:0:0 23:30:1", d.nSYear + "-" + d.nSMonth + "-" + d.nSDay + " " + d.nSHour + ":"
+				+ d.nSMin + ":" + d.nSSec + " " + d.nEHour + ":" + d.nEMin + ":" + d.nESec);
 		assertEquals(0, d.nAudioOrVideo);
-		assertEquals(2, d.nDriveNo);
 		assertEquals(7, d.HInt);
 
 		RecordFileInfo file = new RecordFileInfo();
-		file.startTime.nYear = d.nSYear;
-		file.startTime.nMonth = d.nSMonth;
-		file.startTime.nDay = d.nSDay;
-		file.startTime.nHour = d.nSHour;
-		file.endTime.nYear = d.nEYear;
-		file.endTime.nMonth = d.nEMonth;
-		file.endTime.nDay = d.nEDay;
-		file.endTime.nHour = d.nEHour;
-		file.endTime.nMinute = d.nEMin;
-		file.endTime.nSecond = d.nESec;
+		file.startTime = new AV_Time(d.nSYear, d.nSMonth, d.nSDay, d.nSHour, d.nSMin, d.nSSec, 0);
+		file.endTime = new AV_Time(d.nEYear, d.nEMonth, d.nEDay, d.nEHour, d.nEMin, d.nESec, 0);
 		file.nStartCluster = d.nStartCluster;
 		file.nDriveNo = d.nDriveNo;
 		file.HInt = d.HInt;

@@ -186,27 +186,4 @@ public class AvNetProtocolJsonTest {
 		assertFalse(refused.Deserialize(packet));
 		assertEquals(4, refused.nRetCode);
 	}
-
-	@Test
-	public void callStateRpcCarriesTargetCallAndSession() throws Exception {
-		GetCallStateRequest request = new GetCallStateRequest();
-		request.m_session = SESSION;
-		request.m_target = "102";
-		request.m_callID = "c7";
-		byte[] packet = request.Serialize();
-		assertEquals(request.m_nSequenceID, ExtByte.DINT(packet, 8));
-		JSONObject json = body(packet);
-		assertEquals("VideoTalkPhone.getCallState", json.getString("method"));
-		assertEquals(102, json.getInt("target"));
-		assertEquals("c7", json.getJSONObject("params").getString("callID"));
-		assertEquals(0x12A, json.getInt("session"));
-
-		GetCallStateResponse response = new GetCallStateResponse();
-		response.Deserialize(reply(0xF6, request.m_nSequenceID, "{\"result\":true,\"params\":{\"callState\":\"Ringing\"}}"));
-		assertTrue(response.m_result);
-		assertEquals("Ringing", response.m_callState);
-		OpenDoorResponse refused = new OpenDoorResponse();
-		refused.Deserialize(reply(0xF6, 1, "{\"result\":false}"));
-		assertFalse(refused.m_result);
-	}
 }

@@ -4,8 +4,6 @@ package com.mm.android.avnetsdk.protocolstack.classstruct;
  * Device attributes, system info type 1.
  */
 public class ClassDevATTR {
-	public int iVideoInCaps;
-	public int iAudioInCaps;
 	public int iAlarmInCaps;
 	public int iAlarmOutCaps;
 }
