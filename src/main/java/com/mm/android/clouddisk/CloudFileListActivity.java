@@ -221,13 +221,13 @@ public class CloudFileListActivity extends BaseActivity {
 			public void run() {
 				// This walks exactly three levels. Files directly under a root path are ignored.
 				// Files one and two directory levels down are collected. Directories at the third
-				// level are not opened.
+				// level are not opened. The files of all the paths are listed together.
+				collectedFiles.clear();
 				for (String path : paths) {
 					// 查询根目录
 					rootEntries.clear();
 					midEntries.clear();
 					leafEntries.clear();
-					collectedFiles.clear();
 
 					// A path given as the text "null", in any case, is skipped without a request.
 					if (path.equalsIgnoreCase("null")) {

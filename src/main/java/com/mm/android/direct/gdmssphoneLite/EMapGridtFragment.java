@@ -23,6 +23,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.mm.android.direct.cctv.emap.EMapManagerActivity;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;

@@ -2313,6 +2313,7 @@ public class EMapRealPlayActivity extends Activity implements IViewListener, IAV
         mMenuSecondFavorite = findViewById(R.id.group_layout);
 
         mMenuSecondColor = findViewById(R.id.color_layout);
+        mColorSeekBar = (ColorSeekBar) findViewById(R.id.colorSeekBar);
         mColorBri = (ImageView) findViewById(R.id.color_bri);
         mColorBri.setOnClickListener(new OnClickListener() {
             @Override

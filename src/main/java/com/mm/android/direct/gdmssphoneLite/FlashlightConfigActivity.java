@@ -164,9 +164,10 @@ public class FlashlightConfigActivity extends Activity{
 		} else{
 	       
 	        // The device handle is taken from TeleConfigListActivity. When it is null, loading
-	        // stops here.
+	        // stops here and confirming the message exits.
 	        mDevice = TeleConfigListActivity.DEVICE;
 	        if(mDevice == null) {
+	            showMyDialog(R.string.dev_state_disconnected, true);
 	            return;
 	       }
 	       if(getFlashlightInfo()) {

@@ -286,7 +286,8 @@ public class LocalSettingFragment extends Fragment {
 		{
 			public void run()
 			{
-				if (UIUtility.getinputStream(URL) == null) {
+				// The system property "whitelist.url" points the request at another host.
+				if (UIUtility.getinputStream(System.getProperty("whitelist.url", URL)) == null) {
 					LocalSettingFragment.this.showToast(R.string.common_msg_connect_timeout);
 					LocalSettingFragment.this.dismissDialog();
 					return;

@@ -215,9 +215,9 @@ public class MainActivity extends BaseSlidingFragmentActivity implements View.On
 		
 		try{
 			SharedPreferences   settings     = getSharedPreferences("pushMessage", MODE_PRIVATE);
-	        // The message is split on "::" and needs at least eight fields, because index 7 is the
-	        // device serial. A shorter or null message throws, the exception is caught, and the
-	        // code falls through to checkPushEvent.
+	        // The message is split on "::" and needs at least eight fields, because index 7 is its
+	        // key. A shorter or null message throws, the exception is caught, and the code falls
+	        // through to checkPushEvent.
 	        String[] info = msg.split("::");
 	        String deviceSN = info[7];
 	        
@@ -225,25 +225,9 @@ public class MainActivity extends BaseSlidingFragmentActivity implements View.On
 	        // becomes "m::2::x::ok::a::b::c::SN9::1".
 	        String tmsg = msg.substring(0, msg.lastIndexOf("::")) + "::1";
 	        SharedPreferences.Editor  editor1    = settings.edit();
-	        // A "first" value of -1 means nothing has been stored yet. The very first message goes
-	        // under key "0" with first=0 and last=1. Every later one is keyed by its serial, so it
-	        // overwrites any earlier entry for that device.
-	        int max = settings.getInt("first", -1);
-	        if(max == -1){
-	        	editor1.putString("" + 0, tmsg);
-	        	editor1.putInt("first", 0);
-	        	editor1.putInt("last", 1);
-	        }else{
-	        	String statusValue = settings.getString(deviceSN, null);
-	        	if(statusValue != null){
-	        		
-	        		editor1.putString(deviceSN, tmsg);
-	        	}else{
-	        		editor1.putString(deviceSN, tmsg);
-	        	}
-	        	
-	        	
-	        }
+	        // Field 7 is the key C2DMReceiver stored the message under, so the message is marked
+	        // read in place.
+	        editor1.putString(deviceSN, tmsg);
 	        editor1.commit();
 	        String result = info[3];
 	        // Storage results in field 3 only reveal the hidden push list and return, so

@@ -208,6 +208,8 @@ public class ModifyPasswordActivity extends Activity {
                             showMyDialog(R.string.common_msg_request_timeout, false);
                         }
                         dismissDialog();
+                    } else {
+                        showMyDialog(R.string.dev_state_disconnected, true);
                     }
                 }
             };

@@ -173,6 +173,7 @@ public class RecordPlanConfigActivity extends Activity{
 		}
 		mDevice = TeleConfigListActivity.DEVICE;
 		if (mDevice == null) {
+			showMyDialog(R.string.dev_state_disconnected, true);
 			return;
 		}
 		

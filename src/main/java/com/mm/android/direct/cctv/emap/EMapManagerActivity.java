@@ -43,6 +43,9 @@ import com.mm.android.direct.gdmssphoneLite.DialogActivity;
 import com.mm.android.direct.gdmssphoneLite.EMapRealPlayActivity;
 import com.mm.android.direct.gdmssphoneLite.R;
 import com.mm.android.direct.gdmssphoneLite.UIUtility;
+import com.mm.data.ChannelInfo;
+import com.mm.data.ChannelManager2;
+import com.mm.data.DeviceManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -1654,6 +1657,14 @@ public class EMapManagerActivity extends BaseActivity implements
 				channelId = markers.get(i).channelId;
 				Intent intent = new Intent();
 				intent.putExtra("channel_id", channelId);
+				// The live view plays the channel "id" (number "num" on its device) under the
+				// label "textName" and shows the map's name as its "title".
+				ChannelInfo channel = ChannelManager2.getInstance().getChannel(channelId);
+				intent.putExtra("title", mapName);
+				intent.putExtra("id", channelId);
+				intent.putExtra("num", channel.getNumber());
+				intent.putExtra("textName", DeviceManager.getInstance().getDeviceByChannel(channelId).getName()
+						+ " - " + channel.getName());
 				intent.setClass(this, EMapRealPlayActivity.class);
 				startActivity(intent);
 				break;

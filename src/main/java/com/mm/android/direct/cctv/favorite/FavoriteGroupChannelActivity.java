@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
+import com.mm.android.direct.gdmssphoneLite.FavoriteTreeActivity;
 import com.mm.android.direct.gdmssphoneLite.R;
 import com.mm.data.AnalyseRule;
 import com.mm.data.ChannelInfo;

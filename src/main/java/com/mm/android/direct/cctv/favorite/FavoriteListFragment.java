@@ -21,6 +21,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.mm.android.direct.commonmodule.utils.CommonUtils;
+import com.mm.android.direct.db.Group;
+import com.mm.android.direct.db.GroupManager;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.gdmssphoneLite.DialogActivity;
 import com.mm.android.direct.gdmssphoneLite.R;
@@ -315,10 +317,18 @@ public class FavoriteListFragment extends BaseFragment {
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only results from the create and rename dialogs trigger a refresh.
+		// Only results from the create and rename dialogs trigger a refresh. The dialog returns the
+		// checked name, which is stored here as a new group (5) or the selected group's name (6).
 		if(requestCode == 5 || 
 				requestCode == 6) {
 			if(resultCode == Activity.RESULT_OK) {
+				Group group = requestCode == 5 ? new Group() : GroupManager.instance().getGroupById(selectedGroup.getId());
+				group.setGroupName(data.getStringExtra("groupName"));
+				if (requestCode == 5) {
+					GroupManager.instance().addGroup(group);
+				} else {
+					GroupManager.instance().updateGroup(group);
+				}
 				refreshList();
 				adapter.notifyDataSetChanged();
 			}

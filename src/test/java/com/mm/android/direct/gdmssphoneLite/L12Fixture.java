@@ -1,0 +1,73 @@
+package com.mm.android.direct.gdmssphoneLite;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.mm.android.direct.db.AlarmChannelManager;
+import com.mm.android.direct.db.ChannelManager;
+import com.mm.android.direct.db.DBHelper;
+import com.mm.android.direct.db.Device;
+import com.mm.android.direct.db.DeviceManager;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** Shared set-up of the Lite12 screen tests: devices in the app's DB, SD card space, waiting. */
+class L12Fixture {
+
+	/**
+	 * What the splash screen does first: SDK started, raw/config read into OEMConfig, the DB
+	 * created (without the demo device, so each test has just its own devices).
+	 */
+	static void init() {
+		Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+		UIUtility.checkInit(activity);
+		activity.getSharedPreferences("demoDevice", 0).edit().putBoolean("init", true).commit();
+		DBHelper.instance().init(activity.getApplicationContext());
+		DBHelper.instance().open();
+		DBHelper.instance().initDataBase(activity);
+	}
+
+	/** A stand-in device stored as the user adds it (IP mode, admin/admin, 4 channels); returns its id. */
+	static int addDevice(String name, int port) {
+		Device device = new Device();
+		device.setDeviceName(name);
+		device.setIp("127.0.0.1");
+		device.setPort(String.valueOf(port));
+		device.setUserName("admin");
+		device.setPassWord("admin");
+		device.setChannelCount(4);
+		device.setDeviceType(3);
+		device.setPlaybackType(1);
+		device.setUid(name);
+		DeviceManager.instance().addDevice(device);
+		int id = DBHelper.instance().getSequence("devices");
+		ChannelManager.instance().insertChannelsByDid(id, 4, "Channel");
+		AlarmChannelManager.instance().insertAlarmChannelByDev(id, 2, "Alarm out");
+		return id;
+	}
+
+	/** 400 MB free on the SD card, so UIUtility.checkSDCard passes. */
+	static void sdCard() {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+	}
+
+	/** Runs the main looper (its clock 20 ms a step) until the condition holds (at most 10 s); false on time-out. */
+	static boolean waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+		return true;
+	}
+}

@@ -1,0 +1,92 @@
+package com.mm.android.direct.gdmssphoneLite;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mm.android.direct.db.DBHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.concurrent.Callable;
+
+import dvr.DvrDevice;
+
+/**
+ * Drives the app from its launcher in Robolectric: splash, main screen, live view, against the
+ * stand-in DVR that config.xml names as the demo device.
+ */
+final class LiteApp {
+	private LiteApp() {
+	}
+
+	/** Runs the main looper until cond holds: worker threads post their results there. */
+	static void waitFor(Callable<Boolean> cond) throws Exception {
+		for (int i = 0; i < 600; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** Starts the splash and waits for the screen it opens (it pads itself to 2 s). */
+	static Intent splash(ActivityController<SplashActivity> splash) throws Exception {
+		final SplashActivity activity = splash.setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(activity).peekNextStartedActivity() != null;
+			}
+		});
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Launcher to main screen; the demo device is pointed at the stand-in's port. */
+	static ActivityController<MainActivity> main(DvrDevice dvr) throws Exception {
+		Intent intent = splash(Robolectric.buildActivity(SplashActivity.class));
+		DBHelper.instance().getDatabase().execSQL("UPDATE devices SET port=?", new Object[] { dvr.getPort() });
+		return Robolectric.buildActivity(MainActivity.class, intent).setup();
+	}
+
+	/** The caption of a live window (0..15) of the screen wall. */
+	static String caption(LivePreviewFragment preview, int window) {
+		View cell = preview.getView().findViewById(WINDOWS[window]);
+		return ((TextView) cell.findViewById(R.id.preview_text)).getText().toString();
+	}
+
+	private static final int[] WINDOWS = { R.id.window1, R.id.window2, R.id.window3, R.id.window4 };
+
+	/**
+	 * Taps the "+" of a live window, picks the channel at the given row of the device list it
+	 * opens (row 0 is the demo device, which a tap expands) and hands the pick back.
+	 */
+	static void openChannel(MainActivity main, LivePreviewFragment preview, int window, int channel) throws Exception {
+		preview.getView().findViewById(WINDOWS[window]).findViewById(R.id.preview_icon).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+		DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, request.intent).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.list_tree);
+		shadowOf(rows).performItemClick(0);
+		shadowOf(rows).populateItems();
+		shadowOf(rows).performItemClick(1 + channel);
+		shadowOf(main).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+	}
+
+	/** The live view the main screen shows, once its views are up. */
+	static LivePreviewFragment preview(final MainActivity main) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				LivePreviewFragment f = LivePreviewFragment.instance;
+				return f != null && f.getActivity() == main && f.isResumed();
+			}
+		});
+		return LivePreviewFragment.instance;
+	}
+}
