@@ -15,12 +15,16 @@ public class FinalVar {
 	public static final int SDK_DEV_DEVICECFG = 1;
 	/** INetSDK.QueryDevState: encode capabilities (SDKDEV_DSP_ENCODECAP). */
 	public static final int SDK_DEVSTATE_DSP = 17;
+	/** INetSDK.QueryDevState: the wireless parts of an alarm box (NET_WIRELESS_DEVICE_LIST). */
+	public static final int SDK_DEVSTATE_WIRELESS_DEVICE = 0x1140;
 	/** INetSDK.QuerySystemInfo: function switches (SDK_DEV_ENABLE_INFO). */
 	public static final int ABILITY_DEVALL_INFO = 26;
 	/** SDK_DEV_ENABLE_INFO.IsFucEnable index: capabilities readable as CFG_CMD_HDVR_DSP. */
 	public static final int EN_JSON_CONFIG = 30;
 	/** INetSDK.ControlDevice: arm/disarm (CTRL_ARM_DISARM_PARAM_EX). */
 	public static final int CTRLTYPE_CTRL_ARMED_EX = 265;
+	/** INetSDK.ControlDevice: opens a door (NET_CTRL_ACCESS_OPEN). */
+	public static final int CTRLTYPE_CTRL_ACCESS_OPEN = 254;
 
 	// INetSDK.GetLastError codes
 	public static final int NET_NOERROR = 0;
@@ -40,4 +44,6 @@ public class FinalVar {
 	public static final int NET_ERROR_PARSE = 10;
 	/** The device to initialise has an account already. */
 	public static final int NET_ERROR_DEVICE_INITIALIZED = 11;
+	/** The device holds no file of that name. */
+	public static final int NET_NO_RECORD_FOUND = 20;
 }

@@ -232,11 +232,24 @@ public class INetSDK {
 		return true;
 	}
 
-	/** Only SDK_DEVSTATE_DSP: the encode capabilities of channel 0. */
+	/**
+	 * SDK_DEVSTATE_DSP: the encode capabilities of channel 0; SDK_DEVSTATE_WIRELESS_DEVICE: the
+	 * wireless parts of an alarm box.
+	 */
 	public static boolean QueryDevState(long lLoginID, int nType, Object pBuf, int waittime) {
 		Login login = login(lLoginID);
 		if (login == null) {
 			return false;
+		}
+		if (nType == FinalVar.SDK_DEVSTATE_WIRELESS_DEVICE && pBuf instanceof NET_WIRELESS_DEVICE_LIST) {
+			NET_WIRELESS_DEVICE_LIST list = (NET_WIRELESS_DEVICE_LIST) pBuf;
+			synchronized (login.device) {
+				list.nRetCount = Math.min(login.device.wirelessDevices.size(), list.stuDevices.length);
+				for (int i = 0; i < list.nRetCount; i++) {
+					list.stuDevices[i] = login.device.wirelessDevices.get(i);
+				}
+			}
+			return true;
 		}
 		if (nType != FinalVar.SDK_DEVSTATE_DSP || !(pBuf instanceof SDKDEV_DSP_ENCODECAP)) {
 			return fail(FinalVar.NET_UNSUPPORTED);
@@ -299,11 +312,20 @@ public class INetSDK {
 		return parseInto(text(szInBuffer, szInBuffer.length), lpOutBuffer);
 	}
 
-	/** Only CTRLTYPE_CTRL_ARMED_EX: arms or disarms when the device password matches the login's. */
+	/**
+	 * CTRLTYPE_CTRL_ARMED_EX: arms or disarms when the device password matches the login's;
+	 * CTRLTYPE_CTRL_ACCESS_OPEN: opens the door of a door station.
+	 */
 	public static boolean ControlDevice(long lLoginID, int emType, Object param, int waittime) {
 		Login login = login(lLoginID);
 		if (login == null) {
 			return false;
+		}
+		if (emType == FinalVar.CTRLTYPE_CTRL_ACCESS_OPEN && param instanceof NET_CTRL_ACCESS_OPEN) {
+			synchronized (login.device) {
+				login.device.doorOpenings.add(((NET_CTRL_ACCESS_OPEN) param).nChannelID);
+			}
+			return true;
 		}
 		if (emType != FinalVar.CTRLTYPE_CTRL_ARMED_EX || !(param instanceof CTRL_ARM_DISARM_PARAM_EX)) {
 			return fail(FinalVar.NET_UNSUPPORTED);
@@ -321,6 +343,33 @@ public class INetSDK {
 		global.emCurrentScene = in.emSceneMode;
 		login.device.setConfig(FinalVar.CFG_CMD_COMMGLOBAL, 0, GSON.toJson(global));
 		return true;
+	}
+
+	/** Copies the device's file pInParam.pszFileName to the local file pInParam.pszFileDst. */
+	public static boolean DownloadRemoteFile(long lLoginID, NET_IN_DOWNLOAD_REMOTE_FILE pInParam,
+			NET_OUT_DOWNLOAD_REMOTE_FILE pOutParam, int nWaitTime) {
+		Login login = login(lLoginID);
+		if (login == null) {
+			return false;
+		}
+		byte[] data;
+		synchronized (login.device) {
+			data = login.device.files.get(pInParam.pszFileName);
+		}
+		if (data == null) {
+			return fail(FinalVar.NET_NO_RECORD_FOUND);
+		}
+		try {
+			java.io.FileOutputStream out = new java.io.FileOutputStream(pInParam.pszFileDst);
+			try {
+				out.write(data);
+			} finally {
+				out.close();
+			}
+			return true;
+		} catch (java.io.IOException e) {
+			return fail(FinalVar.NET_ERROR);
+		}
 	}
 
 	/** Reports every device once, on a thread of its own, until StopSearchDevices. */
@@ -383,6 +432,22 @@ public class INetSDK {
 	public static boolean InitDevAccountByIP(NET_IN_INIT_DEVICE_ACCOUNT pInitAccountIn,
 			NET_OUT_INIT_DEVICE_ACCOUNT pInitAccountOut, int nWaitTime, String szLocalIp, String szDeviceIP) {
 		return initAccount(pInitAccountIn, szDeviceIP);
+	}
+
+	/** The password rules of the device with the MAC of pIn (found as a search finds it). */
+	public static boolean GetPwdSpecs(NET_IN_PWD_SPECI pIn, NET_OUT_PWD_SPECI pOut, int nWaitTime, String szLocalIp) {
+		String mac = string(pIn.szMac);
+		for (StandInDevice device : StandInDevice.all()) {
+			if (device.mac.equalsIgnoreCase(mac)) {
+				pOut.nMinPwdLen = 8;
+				pOut.nMaxPwdLen = 32;
+				pOut.nCombine = 2;
+				copy(device.pwdCharList, pOut.szCharList);
+				copy(device.pwdTypes, pOut.szType);
+				return true;
+			}
+		}
+		return fail(FinalVar.NET_NETWORK_ERROR);
 	}
 
 	private static boolean initAccount(NET_IN_INIT_DEVICE_ACCOUNT in, String ip) {

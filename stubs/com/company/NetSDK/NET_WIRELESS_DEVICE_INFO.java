@@ -8,4 +8,8 @@ public class NET_WIRELESS_DEVICE_INFO {
 	public int emOnlineState;
 	/** 2 = powered. */
 	public int emPowerState;
+	/** The alarm input the part reports on. */
+	public int nAlarmIn;
+	/** The kind of part (detector, siren, ...). */
+	public int emType;
 }

@@ -26,6 +26,15 @@ public class StandInDevice {
 	/** False until an account is given with INetSDK.InitDevAccount. */
 	public boolean initialized = true;
 	public int pwdResetWay = 1;
+	/** Alarm boxes: their wireless parts (INetSDK.QueryDevState). */
+	public final List<NET_WIRELESS_DEVICE_INFO> wirelessDevices = new ArrayList<NET_WIRELESS_DEVICE_INFO>();
+	/** Door stations: the doors opened (channel of each opening, in order). */
+	public final List<Integer> doorOpenings = new ArrayList<Integer>();
+	/** The character classes and the other characters a password may hold (INetSDK.GetPwdSpecs). */
+	public String pwdTypes = "Lower|Upper|Number";
+	public String pwdCharList = "-_.@";
+	/** Files on the device's disk, by path (INetSDK.DownloadRemoteFile). */
+	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	final Map<String, String> accounts = new LinkedHashMap<String, String>();
 	private final Map<String, String> configs = new HashMap<String, String>();
 	/** Capabilities: readable like configs, never written. */
@@ -81,10 +90,11 @@ public class StandInDevice {
 		}
 	}
 
+	/** The device at the address and port, or with the serial number ip (reached through the cloud). */
 	static StandInDevice find(String ip, int port) {
 		synchronized (devices) {
 			for (StandInDevice device : devices) {
-				if (device.ip.equals(ip) && device.port == port) {
+				if (device.ip.equals(ip) && device.port == port || device.serialNo.equals(ip)) {
 					return device;
 				}
 			}
@@ -120,8 +130,9 @@ public class StandInDevice {
 		return true;
 	}
 
+	/** Channel -1, the device as a whole, is kept as channel 0. */
 	private static String key(String name, int channel) {
-		return name + "#" + channel;
+		return name + "#" + Math.max(channel, 0);
 	}
 
 	private static CFG_ENCODE_INFO defaultEncode(int channel) {

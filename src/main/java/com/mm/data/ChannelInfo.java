@@ -33,4 +33,18 @@ public class ChannelInfo {
 	public int getType() {
 		return channel.getPreviewNo();
 	}
+
+	/**
+	 * As getNumber.
+	 */
+	public int getNum() {
+		return getNumber();
+	}
+
+	/**
+	 * Whether calls come in on this channel (a door station channel).
+	 */
+	public boolean isCallEnabled() {
+		return channel.isVTO();
+	}
 }

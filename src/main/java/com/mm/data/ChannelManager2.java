@@ -35,4 +35,25 @@ public class ChannelManager2 {
 		}
 		return channels;
 	}
+
+	/**
+	 * The channel with this number on the device, or null.
+	 */
+	public ChannelInfo getChannel(int deviceId, int number) {
+		Channel channel = ChannelManager.instance().getChannelByDIDAndNum(deviceId, number);
+		return channel == null ? null : new ChannelInfo(channel);
+	}
+
+	/**
+	 * The device's numbered channels (preview channels left out).
+	 */
+	public int getChannelCount(int deviceId) {
+		int count = 0;
+		for (Channel channel : ChannelManager.instance().getChannelsByDid(deviceId)) {
+			if (channel.getNum() >= 0) {
+				count++;
+			}
+		}
+		return count;
+	}
 }

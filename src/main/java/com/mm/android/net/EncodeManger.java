@@ -73,17 +73,19 @@ public class EncodeManger {
 	}
     
     /**
-     * Edits the first Encode's main (streamType 0) or extra format in place; nothing changes if
-     * the capability query fails.
+     * Edits, in place, the main (streamType 0) or extra format of the Encode that is sent for the
+     * channel: entry 0 on NVR devices, else the channel's entry, as FreamSettingView edits it;
+     * nothing changes if the capability query fails.
      */
     private static void checkEncod(AV_HANDLE avHandle, int channelId, int streamType , List<Encode> encodeArray){
     	SimpleEncodeAbility simpleEncodeAbility = new SimpleEncodeAbility();
     	if(getCapOption(avHandle, channelId, streamType , encodeArray, simpleEncodeAbility)){
     		EncodeOption encodeOption = null;
+    		int index = ((CDevice) avHandle).getDevInfo().szDevType.contains("NVR") ? 0 : channelId;
     		if (streamType == 0) {
-    			encodeOption = encodeArray.get(0).mainFormat[0];
+    			encodeOption = encodeArray.get(index).mainFormat[0];
     		}else {
-    			encodeOption = encodeArray.get(0).extraFormat[0];
+    			encodeOption = encodeArray.get(index).extraFormat[0];
     		}    		
     		encodeOption.VideoFPS = checkFreamRate(encodeOption.VideoFPS, simpleEncodeAbility.freamRate);
     		int bitRate = encodeOption.VideoBitRate ;

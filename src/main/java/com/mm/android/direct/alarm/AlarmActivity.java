@@ -37,16 +37,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.company.NetSDK.INetSDK;
-import com.mm.core.net.manager.ConnectionManager;
+import com.mm.logic.device.login.ConnectionManager;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.alarm.box.AlarmBoxFragment;
 import com.mm.android.direct.alarm.box.AlarmDeviceListActivity;
 import com.mm.android.direct.alarm.boxmanager.AddAlarmBoxActivity;
-import com.mm.android.direct.alarm.boxmanager.AlarmboxListActivity;
 import com.mm.android.direct.alarm.boxmanager.BoxManagerFragment;
 import com.mm.android.direct.alarm.eventmanager.EventListPopup;
 import com.mm.android.direct.alarm.eventmanager.EventMessageFragment;
-import com.mm.android.direct.cctv.localfile.LocalFileFragment;
+import com.mm.android.localfile.LocalFileFragment;
 import com.mm.android.direct.commonmodule.utils.AlarmBoxUtil;
 import com.mm.android.direct.commonmodule.utils.CommonUtils;
 import com.mm.android.direct.commonmodule.widget.residemenu.ResideMenu;
@@ -377,8 +376,8 @@ public class AlarmActivity extends BaseFragmentActivity implements
      * Modes 1 to 4 map to fragments; any other mode returns null, which switchFragment skips. Mode
      * 1 passes the current alarmBox, possibly null.
      */
-    private BaseFragment createFragment(int type) {
-        BaseFragment fragment = null;
+    private Fragment createFragment(int type) {
+        Fragment fragment = null;
         if (type == 1) {
             Bundle bundle;
             fragment = new AlarmBoxFragment();
@@ -604,7 +603,7 @@ public class AlarmActivity extends BaseFragmentActivity implements
         boolean flag = false;
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             showToast(R.string.pb_sdcard_not_exist);
-        } else if (CommonUtils.hasEnoughStorage()) {
+        } else if (CommonUtils.hasEnoughSpace()) {
             flag = true;
         } else {
             showToast(R.string.common_msg_sdcard_full);
@@ -752,7 +751,7 @@ public class AlarmActivity extends BaseFragmentActivity implements
 
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(AlarmActivity.this, AlarmboxListActivity.class));
+                startActivity(new Intent(AlarmActivity.this, AlarmDeviceListActivity.class));
 
             }
         });
@@ -909,7 +908,7 @@ public class AlarmActivity extends BaseFragmentActivity implements
     }
 
     public void toggleMenu() {
-        resideMenu.a();
+        resideMenu.openMenu();
 
         // hide the menu view briefly the first time it is shown
         if (firstShow) {
@@ -1129,7 +1128,7 @@ public class AlarmActivity extends BaseFragmentActivity implements
     @Override
     protected void onResume() {
         // The module name is recorded before super.onResume runs.
-        AlarmBoxUtil.setCurrentModule(getApplicationContext(), "ALARM");
+        AlarmBoxUtil.setCurrentApp(getApplicationContext(), "ALARM");
         super.onResume();
     }
 

@@ -32,13 +32,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.company.NetSDK.INetSDK;
-import com.mm.logic.core.connection.ConnectionManager;
+import com.mm.logic.device.login.ConnectionManager;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.commonmodule.utils.AlarmBoxUtil;
 import com.mm.android.direct.commonmodule.widget.residemenu.ResideMenu;
 import com.mm.android.direct.door.devicemanager.DoorDeviceManagerFragment;
 import com.mm.android.direct.door.eventmassage.DoorMessageFragment;
-import com.mm.android.direct.door.localfile.DoorLocalFileTabFragment;
+import com.mm.android.localfile.LocalFileFragment;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.MyApplication;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
@@ -214,8 +214,8 @@ public class DoorActivity extends BaseFragmentActivity {
 		sideMenu.setShadowVisible(false);
 	}
 
-	private BaseFragment createFragment(int functionId) {
-		BaseFragment fragment = null;
+	private Fragment createFragment(int functionId) {
+		Fragment fragment = null;
 		// Function ids 1 to 4; any other id returns null, and showFunction then only updates the
 		// title bar.
 		if (functionId == 1) {
@@ -224,7 +224,7 @@ public class DoorActivity extends BaseFragmentActivity {
 		} else if (functionId == 2) {
 			fragment = new DoorDeviceManagerFragment();
 		} else if (functionId == 3) {
-			fragment = new DoorLocalFileTabFragment();
+			fragment = new LocalFileFragment();
 		} else if (functionId == 4) {
 			fragment = new DoorMessageFragment();
 		}
@@ -379,7 +379,7 @@ public class DoorActivity extends BaseFragmentActivity {
 
 		menuContainer.findViewById(R.id.home_area).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				backToHome();
+				goHome();
 				DoorActivity.this.finish();
 				System.gc();
 			}
@@ -726,7 +726,7 @@ public class DoorActivity extends BaseFragmentActivity {
 	protected void onResume() {
 		// Saves the current module before super.onResume so it is in place when resume handling
 		// runs.
-		AlarmBoxUtil.saveCurrentModule(getApplicationContext(), "DOOR");
+		AlarmBoxUtil.setCurrentApp(getApplicationContext(), "DOOR");
 		super.onResume();
 	}
 

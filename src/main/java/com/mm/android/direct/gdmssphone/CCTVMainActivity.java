@@ -36,12 +36,12 @@ import android.widget.Toast;
 
 import com.company.NetSDK.INetSDK;
 import com.mm.android.dahua.utility.LogHelper;
-import com.mm.android.direct.cctv.devicemanager.DeviceManagerFragment;
+import com.mm.android.direct.gdmssphoneLite.DeviceManagerFragment;
 import com.mm.android.direct.cctv.favorite.FavoriteListFragment;
-import com.mm.android.direct.cctv.localfile.LocalFileFragment;
-import com.mm.android.direct.cctv.localsetting.LocalSettingFragment;
-import com.mm.android.direct.cctv.playback.PlayBackTabFragment;
-import com.mm.android.direct.cctv.preview.LivePreviewFragment;
+import com.mm.android.localfile.LocalFileFragment;
+import com.mm.android.direct.gdmssphoneLite.LocalSettingFragment;
+import com.mm.android.direct.gdmssphoneLite.PlayBackTabFragment;
+import com.mm.android.direct.gdmssphoneLite.LivePreviewFragment;
 import com.mm.android.direct.cctv.push.PushFragment;
 import com.mm.android.direct.commonmodule.utils.AlarmBoxUtil;
 import com.mm.android.direct.commonmodule.utils.CommonUtils;
@@ -589,7 +589,7 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
 	private void exitApp(boolean exit) {
 		Log.d("blue", "外部Activity exit");
 		if(exit){
-			com.mm.logic.net.connection.ConnectionManager.getInstance().disconnectAll();
+			com.mm.logic.device.login.ConnectionManager.getInstance().release();
 
 			instance = null;
 			INetSDK.Cleanup();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphoneLite.R;
-import com.mm.android.direct.more.CommonWebViewActivity;
+import com.mm.android.direct.gdmssphoneLite.WebViewActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +141,7 @@ public class FaqActvivity extends BaseActivity {
 				intent.putExtra("title_center",
 						R.string.fun_feedback);
 				intent.setClass(FaqActvivity.this,
-						CommonWebViewActivity.class);
+						WebViewActivity.class);
 				// Request code 1.
 				FaqActvivity.this.startActivityForResult(intent,
 						1);

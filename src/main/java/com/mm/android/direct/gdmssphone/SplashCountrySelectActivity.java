@@ -22,14 +22,14 @@ import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
 import com.mm.Component.NameSolution.INameSolution;
-import com.mm.sdk.core.connection.ConnectionManager;
+import com.mm.logic.device.login.ConnectionManager;
 import com.mm.android.direct.commonmodule.utils.AlarmBoxUtil;
 import com.mm.android.direct.commonmodule.utils.CommonUtils;
 import com.mm.android.direct.commonmodule.widget.CountryLetterListView;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphoneLite.R;
-import com.mm.device.DeviceInfo2;
-import com.mm.device.DeviceManager2;
+import com.mm.data.DeviceInfo;
+import com.mm.data.DeviceManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -176,9 +176,9 @@ public class SplashCountrySelectActivity extends BaseActivity implements View.On
 	}
 	
 	private void clearSavedDevices() {
-		List<DeviceInfo2> deviceInfoList = DeviceManager2.getInstance().getDeviceList();
+		List<DeviceInfo> deviceInfoList = DeviceManager.getInstance().getDeviceList();
 		for (int i = 0; i < deviceInfoList.size(); i++) {
-			DeviceManager2.getInstance().setDeviceState(deviceInfoList.get(i).getName(),
+			DeviceManager.getInstance().setDeviceState(deviceInfoList.get(i).getName(),
 					2);
 		}
 	}
@@ -212,7 +212,7 @@ public class SplashCountrySelectActivity extends BaseActivity implements View.On
 	 */
 	private List<Map<String,String>> loadCountryList(){		
 		List<Map<String,String>> countryList = new ArrayList<Map<String,String>>();
-		XmlResourceParser xr = getResources().getXml(com.mm.android.dhproxy.client.R.string.app_name);
+		XmlResourceParser xr = getResources().getXml(R.xml.countries);
 		if (xr != null) {
 			try {
 				while (xr.getEventType() != XmlPullParser.END_DOCUMENT) {
@@ -241,7 +241,7 @@ public class SplashCountrySelectActivity extends BaseActivity implements View.On
 	 * call parses the whole resource again.
 	 */
 	public String getCountryNameByCode(String code){
-		XmlResourceParser xr = getResources().getXml(com.mm.android.dhproxy.client.R.string.app_name);
+		XmlResourceParser xr = getResources().getXml(R.xml.countries);
 		if (xr != null) {
 			try {
 				while (xr.getEventType() != XmlPullParser.END_DOCUMENT) {
@@ -294,7 +294,7 @@ public class SplashCountrySelectActivity extends BaseActivity implements View.On
 							clearSavedDevices();
 							INameSolution.instance().resetAllPolicy();
 							INameSolution.instance().setTcpRelayInfo("strategy.easy4ipcloud.com:443", selectedCountryCode);
-							ConnectionManager.getInstance().reset();
+							ConnectionManager.getInstance().release();
 							
 							dialog.cancel();
 	                		SplashCountrySelectActivity.this.finish();

@@ -44,7 +44,7 @@ public class DeviceTabActivity extends TabPageActivity {
 	}
 	
 	private void initTabActivity() {
-		Intent intent = new Intent(this, DeviceManagerFragment.class);
+		Intent intent = new Intent(this, DeviceManagerActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// The order of the addTabPage calls fixes the page indexes: deviceAdded is 0 and
 		// deviceDDNS is 1. setPage and changeTab rely on these numbers.

@@ -2536,6 +2536,8 @@ public class EMapRealPlayActivity extends Activity implements IViewListener, IAV
                     .findViewById(R.id.preview_talk);
             window.surfaceRecord = (ImageView) RelativeRoot
                     .findViewById(R.id.preview_record);
+            window.surfaceBottom = (RelativeLayout) RelativeRoot
+                    .findViewById(R.id.preview_text_back);
             ((IPlayView) mWindows[i].surfaceView).init(this);
             resertSurfaceViewSize(i);
 

@@ -18,7 +18,9 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.mm.android.avnetsdk.AVNetSDK;
+import com.mm.android.direct.cctv.favorite.FavoriteListFragment;
 import com.mm.android.direct.db.DBHelper;
+import com.mm.android.eventwatch.PushEventsTabActivity;
 import com.mm.android.ui.widget.Configure;
 import com.mm.android.ui.widget.DateAdapter;
 import com.mm.android.ui.widget.DragGrid;
@@ -558,7 +560,7 @@ public class FunctionGridActivity extends Activity {
 	private void openFavorite() {// 收藏夹
 		Intent favoriteIntent = new Intent();
 		favoriteIntent.setClass(FunctionGridActivity.this,
-				FavoriteListActivity.class);
+				FavoriteListFragment.class);
 		startActivityForResult(favoriteIntent, 5);
 		overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 	}
@@ -605,7 +607,7 @@ public class FunctionGridActivity extends Activity {
 	private void openEmap() { // 电子地图
 		Intent emapIntent = new Intent();
 		emapIntent.setClass(FunctionGridActivity.this,
-				EMapGridtActivity.class);
+				EMapGridtFragment.class);
 		startActivityForResult(emapIntent, 9);
 		overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 	}
@@ -696,7 +698,8 @@ public class FunctionGridActivity extends Activity {
 		{
 			Intent i = this.getIntent();
 			i.putExtra("msg", msg);
-			i.setClass(FunctionGridActivity.this, PushImageActivity.class);
+			i.putExtra("pushType", 1);
+			i.setClass(FunctionGridActivity.this, PushEventsTabActivity.class);
 			startActivity(i);
 			overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 		}

@@ -11,6 +11,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -35,6 +36,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsoluteLayout;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -806,7 +808,7 @@ public class LivePreviewActivity extends Activity implements IViewListener, IAV_
             else
             {
                 // A window without a player shows the middle value, 50.
-                mColorSeekBar.setProgress(50.0F);
+                mColorSeekBar.setProgress(50);
             }
         }
     }
@@ -1773,8 +1775,8 @@ public class LivePreviewActivity extends Activity implements IViewListener, IAV_
 			Device dev = getDeviceByLocalChannel(mWindows[mCurrentChooseId].localId);
 			int deviceid = dev.id;
 
-			mAlarmPopwindow = new AlarmPopWindow(mActivity, mDataBase,
-					mHelper, mWindows[mCurrentChooseId].device, deviceid);
+			mAlarmPopwindow = new AlarmPopWindow(mActivity,
+					mWindows[mCurrentChooseId].device, deviceid);
 
 			int width;
 			int height;
@@ -1812,8 +1814,13 @@ public class LivePreviewActivity extends Activity implements IViewListener, IAV_
 
 	private void openFlash(View v) {
 		if (mWindows[mCurrentChooseId].player != null && !mIsOpenDialog) {
+			// FlashPopWindow fills a panel (the enable switch, with the brightness buttons laid on
+			// the panel itself); here that panel is shown as a popup.
+			View flashView = View.inflate(mActivity, R.layout.flash_popup, null);
+			View controlView = View.inflate(mActivity, R.layout.ptz_control_menu, null);
+			controlView.setTag(false);
 			mFlashPopWindow = new FlashPopWindow(mActivity, mHelper,
-					mWindows[mCurrentChooseId].device);
+					mWindows[mCurrentChooseId].device, flashView, (AbsoluteLayout) flashView, controlView);
 
 			int width;
 			int height;
@@ -1832,15 +1839,28 @@ public class LivePreviewActivity extends Activity implements IViewListener, IAV_
 				y = -v.getHeight();
 			}
 
+			final PopupWindow flashPopup = new PopupWindow(flashView, width, height);
+			flashPopup.setBackgroundDrawable(new BitmapDrawable());
+			flashPopup.setFocusable(true);
 			mFlashPopWindow
-					.setDismissListener(new FlashPopWindow.PopDismissListener() {
+					.setOnDismissLinstener(new FlashPopWindow.DismissListener() {
 						@Override
-						public void onDismiss() {
-							mIsOpenDialog = false;
+						public void OnDismiss() {
+							flashPopup.dismiss();
 						}
 					});
-			mFlashPopWindow.showPopWindow(v, width, height, x, y);
-			mIsOpenDialog = true;
+			flashPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+				@Override
+				public void onDismiss() {
+					mIsOpenDialog = false;
+				}
+			});
+			// Gives the panel its popup size before FlashPopWindow places the buttons from it.
+			flashView.layout(0, 0, width, height);
+			if (mFlashPopWindow.showPopWindow()) {
+				flashPopup.showAsDropDown(v, x, y);
+				mIsOpenDialog = true;
+			}
 		}
 	}
 

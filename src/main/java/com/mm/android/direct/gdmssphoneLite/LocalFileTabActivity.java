@@ -107,7 +107,7 @@ public class LocalFileTabActivity extends TabHostActivity{
 			}
 			
 		});		
-		return null;
+		return v;
 	}
 	
 }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mm.android.avnetsdk.param.AV_Time;
+import com.mm.android.eventwatch.PushEventsTabActivity;
 import com.mm.android.ui.widget.PullToRefreshListView;
 
 import java.io.File;
@@ -160,7 +161,8 @@ public class PushMessageActivity extends Activity implements C2DMReciveListenter
 			// 回放到图片界面
 			Intent i = getIntent();
 			i.putExtra("msg", data);
-			i.setClass(PushMessageActivity.this, PushImageActivity.class);
+			i.putExtra("pushType", 1);
+			i.setClass(PushMessageActivity.this, PushEventsTabActivity.class);
 			startActivity(i);
 			overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 		} else

@@ -52,6 +52,7 @@ import com.mm.android.avplaysdk.AVPlaySDK;
 import com.mm.android.avplaysdk.IPlayView;
 import com.mm.android.avplaysdk.IViewListener;
 import com.mm.android.avplaysdk.PlayEvent;
+import com.mm.android.eventwatch.PushEventsTabActivity;
 import com.mm.android.ui.widget.Configure;
 
 import java.io.File;
@@ -1142,7 +1143,7 @@ public class PushPlayBackActivity extends Activity implements IViewListener,
 		if (null == mPlayBack || mIsOpenDialog) {
 			return;
 		}
-		mAlarmPopwindow = new AlarmPopWindow(mActivity, mDataBase, mHelper,
+		mAlarmPopwindow = new AlarmPopWindow(mActivity,
 				mDevice, mDeviceId);
 		int width, height, xoff = 0, yoff;
 		if (mIsPortrait) {
@@ -1193,7 +1194,8 @@ public class PushPlayBackActivity extends Activity implements IViewListener,
 			if (checkSDCard()) {
 				Intent i = getIntent();
 				i.putExtra("msg", msg);
-				i.setClass(mActivity, PushImageActivity.class);
+				i.putExtra("pushType", 1);
+				i.setClass(mActivity, PushEventsTabActivity.class);
 				startActivity(i);
 				overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 				exit();

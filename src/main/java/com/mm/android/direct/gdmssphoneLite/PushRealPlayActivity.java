@@ -79,6 +79,7 @@ import com.mm.android.avplaysdk.AVPlaySDK;
 import com.mm.android.avplaysdk.IPlayView;
 import com.mm.android.avplaysdk.IViewListener;
 import com.mm.android.avplaysdk.PlayEvent;
+import com.mm.android.eventwatch.PushEventsTabActivity;
 import com.mm.android.ui.widget.ColorSeekBar;
 import com.mm.android.ui.widget.ColorSeekBar.OnColorSeekBarChangeListener;
 import com.mm.android.ui.widget.Configure;
@@ -823,7 +824,7 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
                 }
             } else {
                 // A window with no player has no color values to read, so the bar is set to 50.
-                mColorSeekBar.setProgress(50.0F);
+                mColorSeekBar.setProgress(50);
             }
         }
     }
@@ -1028,7 +1029,7 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
 					mColorBri.setImageResource(R.drawable.color_bri);
 					mColorCurrent = mColorBri;
 					if(mWindows[mCurrentChooseId].player==null){
-						mColorSeekBar.setProgress(50f);
+						mColorSeekBar.setProgress(50);
 					}
 					else{
 						mColors[mCurrentChooseId].getColorConfig(mWindows[mCurrentChooseId].device, mWindows[mCurrentChooseId].num);
@@ -1051,7 +1052,7 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
 					mColorCon.setImageResource(R.drawable.color_con);
 					mColorCurrent = mColorCon;
 					if(mWindows[mCurrentChooseId].player==null){
-						mColorSeekBar.setProgress(50f);
+						mColorSeekBar.setProgress(50);
 					}
 					else{
 						mColors[mCurrentChooseId].getColorConfig(mWindows[mCurrentChooseId].device,mWindows[mCurrentChooseId].num);
@@ -1070,7 +1071,7 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
 					mColorSat.setImageResource(R.drawable.color_sat);
 					mColorCurrent = mColorSat;
 					if(mWindows[mCurrentChooseId].player==null){
-						mColorSeekBar.setProgress(50f);
+						mColorSeekBar.setProgress(50);
 					}
 					else{
 						mColors[mCurrentChooseId].getColorConfig(mWindows[mCurrentChooseId].device,mWindows[mCurrentChooseId].num);
@@ -1089,7 +1090,7 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
 					mColorHue.setImageResource(R.drawable.color_hue);
 					mColorCurrent = mColorHue;
 					if(mWindows[mCurrentChooseId].player==null){
-						mColorSeekBar.setProgress(50f);
+						mColorSeekBar.setProgress(50);
 					}
 					else{
 						mColors[mCurrentChooseId].getColorConfig(mWindows[mCurrentChooseId].device,mWindows[mCurrentChooseId].num);
@@ -1105,7 +1106,7 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
 			public void onClick(View v) {				
 				// The slider always returns to 50. Stored colour values are reset only when the
 				// window has a player.
-				mColorSeekBar.setProgress(50f);
+				mColorSeekBar.setProgress(50);
 				if(mWindows[mCurrentChooseId].player != null){
 					mColors[mCurrentChooseId].resert();
 				}
@@ -1677,7 +1678,8 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
                 // activity's intent with "msg" set.
                 Intent i = PushRealPlayActivity.this.getIntent();
                 i.putExtra("msg", msg);
-                i.setClass(mActivity, PushImageActivity.class);
+                i.putExtra("pushType", 1);
+                i.setClass(mActivity, PushEventsTabActivity.class);
 
                 PushRealPlayActivity.this.startActivity(i);
                 PushRealPlayActivity.this.overridePendingTransition(
@@ -1718,7 +1720,7 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
             // along with the window's device handle, to the popup.
             int deviceId = getDeviceByLocalChannel(mWindows[mCurrentChooseId].localId).id;
             mAlarmPopwindow = new AlarmPopWindow(mActivity,
-                    mDataBase, mHelper, mWindows[mCurrentChooseId].device, deviceId);
+                    mWindows[mCurrentChooseId].device, deviceId);
             
             int width = 0;
             int height = 0;

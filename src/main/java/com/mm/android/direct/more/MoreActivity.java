@@ -13,6 +13,9 @@ import com.mm.android.direct.cctv.devicemanager.CaptureActivity;
 import com.mm.android.direct.commonmodule.widget.tableItem.TableItem;
 import com.mm.android.direct.gdmssphone.SplashCountrySelectActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
+import com.mm.android.direct.gdmssphone.setting.UniAboutActivity;
+import com.mm.android.direct.gdmssphone.setting.UniHelpListActivity;
+import com.mm.android.direct.gdmssphoneLite.WebViewActivity;
 import com.mm.android.direct.gdmssphoneLite.R;
 
 import java.util.Locale;
@@ -132,13 +135,13 @@ public class MoreActivity extends BaseActivity implements
             break;
         case R.id.more_help:
             intent = new Intent();
-            intent.setClass(this, HelpListActivity.class);
+            intent.setClass(this, UniHelpListActivity.class);
             this.startActivityForResult(intent, 2);
             this.overridePendingTransition(R.anim.activity_right, R.anim.activity_left);
             break;
         case R.id.more_about:
             intent = new Intent();
-            intent.setClass(this, AboutActivity.class);
+            intent.setClass(this, UniAboutActivity.class);
             this.startActivityForResult(intent, 3);
             this.overridePendingTransition(R.anim.activity_right, R.anim.activity_left);
             break;
@@ -155,7 +158,7 @@ public class MoreActivity extends BaseActivity implements
             intent.putExtra("URL", url);
             // Passed as a string resource id, not as text.
             intent.putExtra("title_center", R.string.fun_feedback);
-            intent.setClass(this, CommonWebViewActivity.class);
+            intent.setClass(this, WebViewActivity.class);
             // Reuses request code 1, the same code as password config. Neither result is handled
             // here.
             this.startActivityForResult(intent, 1);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mm.android.direct.commonmodule.utils.DensityUtil;
+import com.mm.android.direct.commonmodule.utils.CommonUtils;
 import com.mm.android.direct.commonmodule.widget.tableItem.TableItem;
 import com.mm.android.direct.gdmssphoneLite.DialogActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
@@ -75,9 +75,9 @@ public class PasswordSettingActivity extends BaseActivity implements View.OnClic
         // Resizes the arrow slot to 46x29 dp with a 12 dp right margin so it can show the switch
         // drawable. Each value is converted to pixels for the screen density.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) enableLayout.getArrow().getLayoutParams();
-        layoutParams.width = DensityUtil.dp2px(getApplicationContext(), 46f);
-        layoutParams.height = DensityUtil.dp2px(getApplicationContext(), 29f);
-        layoutParams.setMargins(0, 0, DensityUtil.dp2px(getApplicationContext(), 12f), 0);
+        layoutParams.width = CommonUtils.dp2px(getApplicationContext(), 46f);
+        layoutParams.height = CommonUtils.dp2px(getApplicationContext(), 29f);
+        layoutParams.setMargins(0, 0, CommonUtils.dp2px(getApplicationContext(), 12f), 0);
         enableLayout.getArrow().setLayoutParams(layoutParams);
 
         arrowView = enableLayout.getArrow();

@@ -26,6 +26,7 @@ class L12Fixture {
 	 * created (without the demo device, so each test has just its own devices).
 	 */
 	static void init() {
+		System.setProperty("p2p.server", "127.0.0.1"); // no look-ups of the P2P servers' names
 		Activity activity = Robolectric.buildActivity(Activity.class).create().get();
 		UIUtility.checkInit(activity);
 		activity.getSharedPreferences("demoDevice", 0).edit().putBoolean("init", true).commit();

@@ -9,11 +9,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mm.android.direct.db.DBHelper;
+import com.mm.android.manager.LoginHandleManager;
+import com.mm.android.manager.RealplayerManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import dvr.DvrDevice;
@@ -26,10 +29,10 @@ final class LiteApp {
 	private LiteApp() {
 	}
 
-	/** Runs the main looper until cond holds: worker threads post their results there. */
+	/** Lets the main looper's clock run until cond holds: worker threads post their results there. */
 	static void waitFor(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 600; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 1500; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (cond.call()) {
 				return;
 			}
@@ -49,11 +52,23 @@ final class LiteApp {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	/** Launcher to main screen; the demo device is pointed at the stand-in's port. */
-	static ActivityController<MainActivity> main(DvrDevice dvr) throws Exception {
+	/** What ends with the app's process: its players and device logins; then the stand-in stops. */
+	static void end(DvrDevice dvr) {
+		RealplayerManager.instance().removeAllPlayers();
+		LoginHandleManager.instance().logoutAllDevice();
+		dvr.stop();
+	}
+
+	/** Runs the launcher's splash and points the demo device at the stand-in's port. */
+	static Intent launch(DvrDevice dvr) throws Exception {
 		Intent intent = splash(Robolectric.buildActivity(SplashActivity.class));
 		DBHelper.instance().getDatabase().execSQL("UPDATE devices SET port=?", new Object[] { dvr.getPort() });
-		return Robolectric.buildActivity(MainActivity.class, intent).setup();
+		return intent;
+	}
+
+	/** Launcher to main screen. */
+	static ActivityController<MainActivity> main(DvrDevice dvr) throws Exception {
+		return Robolectric.buildActivity(MainActivity.class, launch(dvr)).setup();
 	}
 
 	/** The caption of a live window (0..15) of the screen wall. */

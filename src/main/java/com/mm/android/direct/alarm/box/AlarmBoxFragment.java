@@ -23,7 +23,7 @@ import com.company.NetSDK.NET_WIRELESS_DEVICE_INFO;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.logic.task.BoxInfoTask;
 import com.mm.logic.manager.config.ConfigManager;
-import com.mm.logic.manager.login.ConnectionManager;
+import com.mm.logic.device.login.ConnectionManager;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.alarm.boxmanager.AddAlarmBoxActivity;
 import com.mm.android.direct.alarm.boxmanager.AlarmBoxDetailActivity;
@@ -32,11 +32,11 @@ import com.mm.android.direct.commonmodule.utils.CommonUtils;
 import com.mm.android.direct.commonmodule.utils.ErrorUtil;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.gdmssphoneLite.R;
-import com.mm.data.AlarmBoxSource;
-import com.mm.data.DeviceInfo;
-import com.mm.data.DeviceManager;
-import com.mm.data.PartInfo;
-import com.mm.data.PartManager;
+import com.mm.device.AlarmBoxSource;
+import com.mm.device.DeviceInfo;
+import com.mm.device.DeviceManager;
+import com.mm.device.PartInfo;
+import com.mm.device.PartManager;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -83,8 +83,8 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
         if ((this.stateInfo != null) && (getActivity() != null)) {
             ImageView localImageView = (ImageView) this.rootView.findViewById(R.id.state_img);
             ViewGroup.LayoutParams localLayoutParams = localImageView.getLayoutParams();
-            localLayoutParams.height = CommonUtils.dpToPx(getActivity(), 100.0F);
-            localLayoutParams.width = CommonUtils.dpToPx(getActivity(), 100.0F);
+            localLayoutParams.height = CommonUtils.dp2px(getActivity(), 100.0F);
+            localLayoutParams.width = CommonUtils.dp2px(getActivity(), 100.0F);
             localImageView.setLayoutParams(localLayoutParams);
             TextView localTextView = (TextView) this.rootView.findViewById(R.id.state_text);
             // Tag 0 is neither 1 nor -1, so a tap on the image now opens the mode change dialog.
@@ -128,9 +128,7 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
         this.scrollView = ((ScrollView) paramView.findViewById(R.id.my_scrollview));
         this.refreshLayout = ((SwipeRefreshLayout) paramView.findViewById(R.id.refresh_layout));
         this.refreshLayout.setOnRefreshListener(this);
-        this.refreshLayout.setProgressBackgroundColorSchemeResource(android.R.color.holo_blue_light);
-        this.refreshLayout.setSize(1);
-        this.refreshLayout.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_orange_light);
+        this.refreshLayout.setColorScheme(android.R.color.holo_red_light, android.R.color.holo_orange_light, android.R.color.holo_red_light, android.R.color.holo_orange_light);
         this.gridRecyclerView = ((RecyclerView) paramView.findViewById(R.id.recyclerView_grid));
         // Both adapters open the part detail with request code 110, so returning reloads the state
         // through onActivityResult.
@@ -208,7 +206,7 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
     private void loadBoxState(DeviceInfo paramDeviceInfo) {
         // With no box there is nothing to query, so only the dialog and spinner are cleared.
         if (paramDeviceInfo == null) {
-            dismissProgressDialog();
+            hideProgressDialog();
             this.refreshLayout.post(new Runnable() {
                 @Override
                 public void run() {
@@ -243,7 +241,7 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
     @Override
     public void onConfigResult(int paramInt1, int paramInt2, Object paramObject) {
         Log.i("info", "result2:" + paramInt1);
-        dismissProgressDialog();
+        hideProgressDialog();
         this.refreshLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -253,14 +251,14 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
         // On any error the image is tagged -1, so taps on it are ignored until a later load
         // succeeds.
         if (paramInt1 != 0) {
-            ErrorUtil.handleError(paramInt1, getActivity());
+            showToast(ErrorUtil.getErrorMessage(paramInt1, getActivity()));
             ((TextView) this.rootView.findViewById(R.id.state_text)).setText(R.string.alarmbox_state_offline);
             ImageView localImageView = (ImageView) this.rootView.findViewById(R.id.state_img);
             localImageView.setImageResource(R.drawable.alarmbox_body_outline);
             localImageView.setTag(Integer.valueOf(-1));
             ViewGroup.LayoutParams localLayoutParams = localImageView.getLayoutParams();
-            localLayoutParams.height = CommonUtils.dpToPx(getActivity(), 100.0F);
-            localLayoutParams.width = CommonUtils.dpToPx(getActivity(), 100.0F);
+            localLayoutParams.height = CommonUtils.dp2px(getActivity(), 100.0F);
+            localLayoutParams.width = CommonUtils.dp2px(getActivity(), 100.0F);
             localImageView.setLayoutParams(localLayoutParams);
             // All other error codes hide the part views without showing the user name hint, and
             // pull-to-refresh stays enabled.
@@ -303,7 +301,7 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
                 public void run() {
                     // A null or empty list leaves armedStates and armedMap holding the values from
                     // the previous refresh.
-                    ArrayList<PartInfo> localList = SnResolver.buildPartList(AlarmBoxFragment.this.getContext(), ConnectionManager.getInstance().login(AlarmBoxFragment.this.alarmBox), (AlarmBoxSource) AlarmBoxFragment.this.alarmBox);
+                    ArrayList<PartInfo> localList = SnResolver.loadParts(AlarmBoxFragment.this.getContext(), ConnectionManager.getInstance().login(AlarmBoxFragment.this.alarmBox), (AlarmBoxSource) AlarmBoxFragment.this.alarmBox);
                     if ((localList != null) && (localList.size() > 0)) {
                         AlarmBoxFragment.this.armedStates.clear();
                         Iterator<PartInfo> localIterator1 = localList.iterator();
@@ -348,7 +346,7 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
                 return;
             }
             if (paramInt1 != 0) {
-                showErrorMessage(ErrorUtil.handleError(paramInt1, getActivity()));
+                showToast(ErrorUtil.getErrorMessage(paramInt1, getActivity()));
                 return;
             }
             Map<String, PartInfo> localPartMap = PartManager.getInstance().getPartMapBySn(this.alarmBox.getSn());
@@ -382,19 +380,19 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
                 PartInfo localPartInfo3 = localPartMap.get(localPartInfo2.getSn());
                 // HOME is the fallback for a scene value other than 1, 2 or 8, matching the indoor
                 // default in updateStateView.
-                SnResolver.SceneMode localSceneMode = SnResolver.SceneMode.HOME;
+                SnResolver.Mode localSceneMode = SnResolver.Mode.HOME;
                 // stateInfo must already be set here; onConfigResult assigns it before it starts
                 // the part load that leads to this callback.
                 if (this.stateInfo.bEnable) {
                     switch (this.stateInfo.emCurrentScene) {
                         case 1:
-                            localSceneMode = SnResolver.SceneMode.OUTSIDE;
+                            localSceneMode = SnResolver.Mode.OUTSIDE;
                             break;
                         case 2:
-                            localSceneMode = SnResolver.SceneMode.HOME;
+                            localSceneMode = SnResolver.Mode.HOME;
                             break;
                         case 8:
-                            localSceneMode = SnResolver.SceneMode.CUSTOM;
+                            localSceneMode = SnResolver.Mode.CUSTOM;
                             break;
                         default:
                             break;
@@ -416,7 +414,7 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
                 // UTF-8 is always supported by Java, so the catch is not expected to run. If it
                 // did, str would stay "" and match no stored part.
                 try {
-                    str = new String(localNET_WIRELESS_DEVICE_INFO.szSerialNumber, "utf-8");
+                    str = new String(localNET_WIRELESS_DEVICE_INFO.szSerialNumber, "utf-8").trim();
                 } catch (UnsupportedEncodingException e1) {
                     e1.printStackTrace();
                 }
@@ -483,8 +481,8 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
         localImageView.setImageResource(-1);
         localImageView.setTag(Integer.valueOf(-1));
         ViewGroup.LayoutParams localLayoutParams = localImageView.getLayoutParams();
-        localLayoutParams.height = CommonUtils.dpToPx(getActivity(), 100.0F);
-        localLayoutParams.width = CommonUtils.dpToPx(getActivity(), 100.0F);
+        localLayoutParams.height = CommonUtils.dp2px(getActivity(), 100.0F);
+        localLayoutParams.width = CommonUtils.dp2px(getActivity(), 100.0F);
         localImageView.setLayoutParams(localLayoutParams);
         this.refreshLayout.post(new Runnable() {
             @Override
@@ -505,7 +503,7 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
                 // A zero handle means the login failed. The dialog is dismissed and nothing is
                 // sent to the box.
                 if (localLoginHandle.handle == 0L) {
-                    AlarmBoxFragment.this.dismissProgressDialog();
+                    AlarmBoxFragment.this.hideProgressDialog();
                     AlarmBoxFragment.this.showToast(R.string.common_login_failed);
                 } else {
                     CTRL_ARM_DISARM_PARAM_EX localCTRL_ARM_DISARM_PARAM_EX = new CTRL_ARM_DISARM_PARAM_EX();
@@ -541,7 +539,7 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
                     if (INetSDK.ControlDevice(localLoginHandle.handle, 265, localCTRL_ARM_DISARM_PARAM_EX, 5000)) {
                         AlarmBoxFragment.this.loadBoxState(AlarmBoxFragment.this.alarmBox);
                     } else {
-                        AlarmBoxFragment.this.dismissProgressDialog();
+                        AlarmBoxFragment.this.hideProgressDialog();
                         AlarmBoxFragment.this.showToast(R.string.alarmbox_state_change_failed);
                     }
                 }

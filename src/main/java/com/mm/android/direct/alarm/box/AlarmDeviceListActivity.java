@@ -21,9 +21,9 @@ import android.widget.TextView;
 import com.mm.android.direct.alarm.boxmanager.AddAlarmBoxActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphoneLite.R;
-import com.mm.data.AlarmBoxSource;
-import com.mm.data.DeviceInfo;
-import com.mm.data.DeviceManager;
+import com.mm.device.AlarmBoxSource;
+import com.mm.device.DeviceInfo;
+import com.mm.device.DeviceManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public class AlarmDeviceListActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onClick(View v) {
-                hideSoftInput();
+                hideSoftKeyboard();
                 finish();
             }
         });
@@ -114,7 +114,7 @@ public class AlarmDeviceListActivity extends BaseActivity implements View.OnClic
         deviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                hideSoftInput();
+                hideSoftKeyboard();
                 // The position indexes the same list the adapter draws, so a filtered list still
                 // maps taps to the right device.
                 DeviceInfo info = devices.get(position);
@@ -158,7 +158,7 @@ public class AlarmDeviceListActivity extends BaseActivity implements View.OnClic
         // If the field held text, clearing it fires the watcher, so the list becomes the
         // searchDevices result for an empty filter.
         searchEdit.setText("");
-        hideSoftInput();
+        hideSoftKeyboard();
     }
 
     @Override
@@ -225,7 +225,7 @@ public class AlarmDeviceListActivity extends BaseActivity implements View.OnClic
             searchNormalView.setVisibility(View.GONE);
             searchCancelView.setVisibility(View.VISIBLE);
             searchEdit.requestFocus();
-            showSoftInput();
+            showSoftKeyboard();
             break;
         case R.id.device_search_cancel:
             searchView.setVisibility(View.GONE);
@@ -234,7 +234,7 @@ public class AlarmDeviceListActivity extends BaseActivity implements View.OnClic
             // Clearing the text already ran a search, so the full list is reloaded afterwards to
             // replace it.
             searchEdit.setText("");
-            hideSoftInput();
+            hideSoftKeyboard();
             loadDevices();
             adapter.notifyDataSetChanged();
             break;

@@ -19,7 +19,7 @@ import com.company.NetSDK.CFG_COMMGLOBAL_INFO;
 import com.mm.android.direct.alarm.boxmanager.SnResolver;
 import com.mm.android.direct.alarm.boxmanager.SnResolver.Mode;
 import com.mm.android.direct.gdmssphoneLite.R;
-import com.mm.data.AlarmBoxSource;
+import com.mm.device.AlarmBoxSource;
 
 /**
  * Dialog that shows the alarm box's current scene and three mode tiles. A tap reports an index to

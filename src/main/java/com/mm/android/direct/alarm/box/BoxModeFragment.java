@@ -14,9 +14,9 @@ import android.widget.TextView;
 import com.mm.android.direct.alarm.boxmanager.SnResolver.Mode;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.gdmssphoneLite.R;
-import com.mm.data.AlarmBoxSource;
-import com.mm.data.PartInfo;
-import com.mm.data.PartManager;
+import com.mm.device.AlarmBoxSource;
+import com.mm.device.PartInfo;
+import com.mm.device.PartManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -22,8 +22,8 @@ import com.company.NetSDK.INetSDK;
 import com.flurry.android.FlurryAgent;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
-import com.mm.logic.core.config.ConfigManager;
-import com.mm.logic.core.login.ConnectionManager;
+import com.mm.logic.manager.config.ConfigManager;
+import com.mm.logic.device.login.ConnectionManager;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.alarm.AlarmActivity;
 import com.mm.android.direct.cctv.devicemanager.CaptureActivity;
@@ -33,14 +33,14 @@ import com.mm.android.direct.commonmodule.utils.CommonUtils;
 import com.mm.android.direct.commonmodule.utils.ErrorUtil;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphoneLite.R;
-import com.mm.db.AlarmBoxSource;
-import com.mm.db.ChannelManager;
-import com.mm.db.ChannelManager2;
-import com.mm.db.DeviceInfo;
-import com.mm.db.DeviceManager;
-import com.mm.db.IdAllocator;
-import com.mm.db.PartInfo;
-import com.mm.db.PartManager;
+import com.mm.device.AlarmBoxSource;
+import com.mm.device.ChannelManager;
+import com.mm.device.ChannelManager2;
+import com.mm.device.DeviceInfo;
+import com.mm.device.DeviceManager;
+import com.mm.device.IdAllocator;
+import com.mm.device.PartInfo;
+import com.mm.device.PartManager;
 import com.mm.params.ConfigQuery;
 import com.mm.params.ConfigQueryResult;
 import com.mm.params.ConfigSetRequest;
@@ -369,7 +369,7 @@ public class AlarmBoxDetailActivity extends BaseActivity implements View.OnClick
                 src.setOnline(true);
                 DeviceManager.getInstance().updateDevice(src);
             } else {
-                String regid = PushRegistry.getInstance().register(this);
+                String regid = PushRegistry.getInstance().getRegisterId(this);
                 if (regid == null) {
                     LogHelper.d("push", "\ufffd\ufffd\u0221RegisterID\u02a7\ufffd\ufffd", null);
                     showMessage(R.string.push_subscribe_failed);
@@ -392,7 +392,7 @@ public class AlarmBoxDetailActivity extends BaseActivity implements View.OnClick
                         Log.i("push", "start push");
                         HashMap<String, ArrayList<Integer>> events = SnResolver.getPushEvents();
                         if (PushRegistry.getInstance()
-                                .push(handle, regid, pushPrefix, 500654080L, events, src.getKey(),
+                                .subscribe(handle, regid, pushPrefix, 500654080L, events, src.getKey(),
                                         src.getName())) {
                             // Push succeeded: the device is saved as online and the login held
                             // under deviceId is released.
@@ -822,7 +822,7 @@ public class AlarmBoxDetailActivity extends BaseActivity implements View.OnClick
         boolean result = false;
         // A registration id is requested again on every call. If none is returned, nothing is
         // pushed and the stored online state is left as it was.
-        String regid = PushRegistry.getInstance().register(this);
+        String regid = PushRegistry.getInstance().getRegisterId(this);
         if (null == regid)
         {
             LogHelper.d("push", "\ufffd\ufffd\u0221RegisterID\u02a7\ufffd\ufffd", null);
@@ -834,7 +834,7 @@ public class AlarmBoxDetailActivity extends BaseActivity implements View.OnClick
             long handle = lHandle;
 
             HashMap<String, ArrayList<Integer>> events = SnResolver.getPushEvents();
-            if (PushRegistry.getInstance().push(handle, regid, pushPrefix,
+            if (PushRegistry.getInstance().subscribe(handle, regid, pushPrefix,
                     500654080L, events, src.getKey(),src.getName())) {
                 // The online flag is stored on both success and failure, so the record matches the
                 // last push attempt.
@@ -852,7 +852,7 @@ public class AlarmBoxDetailActivity extends BaseActivity implements View.OnClick
 
     public boolean pushCancel(final AlarmBoxSource src, long lHandle) {
         boolean result = false;
-        String regid = PushRegistry.getInstance().register(this);
+        String regid = PushRegistry.getInstance().getRegisterId(this);
         if (null == regid)
         {
             LogHelper.d("push", "\ufffd\ufffd\u0221RegisterID\u02a7\ufffd\ufffd", null);
@@ -865,7 +865,7 @@ public class AlarmBoxDetailActivity extends BaseActivity implements View.OnClick
             // Cancelling sends the same push call with an empty event map. The login is released
             // whether or not the call succeeds.
             HashMap<String, ArrayList<Integer>> events = new HashMap<String, ArrayList<Integer>>();
-            boolean ret = PushRegistry.getInstance().push((long)handle, regid, pushPrefix,
+            boolean ret = PushRegistry.getInstance().subscribe((long)handle, regid, pushPrefix,
                     1000L, events, src.getKey(),src.getName());
             LoginManager.instance().release(String.valueOf(src.getId()));
             if (!ret) {

@@ -14,8 +14,9 @@ import android.widget.TextView;
 import com.company.NetSDK.CB_fSearchDevicesCB;
 import com.company.NetSDK.DEVICE_NET_INFO_EX;
 import com.company.NetSDK.INetSDK;
-import com.mm.android.direct.commonmodule.widget.PullToRefreshListView;
+import com.mm.android.ui.widget.PullToRefreshListView;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
+import com.mm.android.direct.gdmssphoneLite.DeviceDetailActivity;
 import com.mm.android.direct.gdmssphoneLite.R;
 import com.mm.common.util.SerialNumberFormatter;
 

@@ -19,6 +19,8 @@ import com.flurry.android.FlurryAgent;
 import com.mm.android.direct.commonmodule.deviceinit.SelectDevTypeActivity;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphone.AppConfig;
+import com.mm.android.direct.gdmssphoneLite.DDNSManagerActivity;
+import com.mm.android.direct.gdmssphoneLite.DeviceDetailActivity;
 import com.mm.android.direct.gdmssphoneLite.R;
 import com.mm.logic.device.qrcode.DeviceQRCodeParser;
 

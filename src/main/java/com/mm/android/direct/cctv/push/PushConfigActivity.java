@@ -20,7 +20,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
 import com.mm.logic.task.push.PushTask;
-import com.mm.logic.login.handle.ConnectionManager;
+import com.mm.logic.device.login.ConnectionManager;
 import com.mm.android.direct.commonmodule.utils.AlarmBoxUtil;
 import com.mm.android.direct.commonmodule.utils.CommonUtils;
 import com.mm.android.direct.commonmodule.utils.ErrorUtil;
@@ -230,7 +230,7 @@ public class PushConfigActivity extends BaseActivity implements PushTask.Callbac
 		}
 
 		if (this.deviceId != -1) {
-			this.device = DeviceManager.getInstance().getDevice(this.deviceId);
+			this.device = DeviceManager.getInstance().getDeviceById(this.deviceId);
 		}
 
 		this.supportsNoAnswerCall = this.device.isNoAnswerCallSupported();
@@ -241,7 +241,7 @@ public class PushConfigActivity extends BaseActivity implements PushTask.Callbac
 		}
 
 		this.pushTypeSelector = new PushTypeSelector(0, 0);
-		this.pushTypes = this.getResources().getStringArray(R.array.push_type);
+		this.pushTypes = this.getResources().getStringArray(R.array.push_alarm_type);
 		this.getSharedPreferences("com.google.android.c2dm", 0);
 		this.packageName = this.getPackageName();
 		this.token = FirebaseInstanceId.a().c();
@@ -294,9 +294,9 @@ public class PushConfigActivity extends BaseActivity implements PushTask.Callbac
 															// Cancelling for a direct VTO sends a push request
 															// with an empty channel map instead of
 															// unsubscribing.
-															cancelled = PushService.getInstance().requestPush(loginHandle.handle, PushConfigActivity.this.token, PushConfigActivity.this.packageName, 1000L, new HashMap<String, ArrayList<Integer>>(), PushConfigActivity.this.device.getUuid(), PushConfigActivity.this.device.getName());
+															cancelled = PushRegistry.getInstance().subscribe(loginHandle.handle, PushConfigActivity.this.token, PushConfigActivity.this.packageName, 1000L, new HashMap<String, ArrayList<Integer>>(), PushConfigActivity.this.device.getUuid(), PushConfigActivity.this.device.getName());
 														} else {
-															cancelled = PushService.getInstance().unsubscribe(loginHandle.handle, PushConfigActivity.this.token);
+															cancelled = PushRegistry.getInstance().unsubscribe(loginHandle.handle, PushConfigActivity.this.token);
 														}
 
 														PushConfigActivity.this.runOnUiThread(new Runnable() {
@@ -310,7 +310,7 @@ public class PushConfigActivity extends BaseActivity implements PushTask.Callbac
 																if (cancelled) {
 																	ArrayList<Integer> deviceIds = new ArrayList<>();
 																	deviceIds.add(Integer.valueOf(PushConfigActivity.this.deviceId));
-																	PushService.getInstance().unbindDevices(PushConfigActivity.this, deviceIds);
+																	PushRegistry.getInstance().removeRepushDeviceIds(PushConfigActivity.this, deviceIds);
 																	PushConfigActivity.this.clearSelections();
 																	PushConfigManager.getInstance().removeConfigs(PushConfigActivity.this.deviceId);
 																	PushConfigActivity.this.enableImage.setSelected(false);
@@ -392,7 +392,7 @@ public class PushConfigActivity extends BaseActivity implements PushTask.Callbac
 					if (((PushItem) PushConfigActivity.this.items.get(position)).getId() == 14) {
 						PushConfigActivity.this.showProgressDialog(R.string.common_msg_wait, false);
 						int selectedDeviceId = PushConfigActivity.this.getIntent().getIntExtra("deviceId", -1);
-						DeviceInfo selectedDevice = DeviceManager.getInstance().getDevice(selectedDeviceId);
+						DeviceInfo selectedDevice = DeviceManager.getInstance().getDeviceById(selectedDeviceId);
 						(new PushTask(selectedDevice, PushConfigActivity.this)).execute(new String[0]);
 					} else {
 
@@ -594,7 +594,7 @@ public class PushConfigActivity extends BaseActivity implements PushTask.Callbac
 			@Override
 			public void run() {
 				if (PushConfigActivity.this.connect().handle != 0L) {
-					PushConfigActivity.this.channels = ChannelManager2.getInstance().getDeviceChannels(PushConfigActivity.this.deviceId);
+					PushConfigActivity.this.channels = ChannelManager2.getInstance().getChannelsByDevice(PushConfigActivity.this.deviceId);
 					PushConfigActivity.this.initMotionItems();
 					PushConfigActivity.this.initNetAlarmItems();
 					PushConfigActivity.this.initSensorItems();
@@ -903,16 +903,16 @@ public class PushConfigActivity extends BaseActivity implements PushTask.Callbac
 									// CallNoAnswered config with push type 2 on the device's first
 									// channel, so the device needs at least one channel.
 									if (PushConfigActivity.this.isDirectVto) {
-										HashMap<String, ArrayList<Integer>> defaultChannels = PushService.getInstance().getDefaultChannels();
-										subscribed = PushService.getInstance().requestPush(loginHandle.handle, PushConfigActivity.this.token, PushConfigActivity.this.packageName, 500654080L, defaultChannels, PushConfigActivity.this.device.getUuid(), PushConfigActivity.this.device.getName());
+										HashMap<String, ArrayList<Integer>> defaultChannels = PushRegistry.getInstance().buildDefaultFilter();
+										subscribed = PushRegistry.getInstance().subscribe(loginHandle.handle, PushConfigActivity.this.token, PushConfigActivity.this.packageName, 500654080L, defaultChannels, PushConfigActivity.this.device.getUuid(), PushConfigActivity.this.device.getName());
 									} else {
-										subscribed = PushService.getInstance().subscribe(loginHandle.handle, PushConfigActivity.this.token, 500654080L, selections, PushConfigActivity.this.device.getUuid(), PushConfigActivity.this.device.getName());
+										subscribed = PushRegistry.getInstance().subscribe(loginHandle.handle, PushConfigActivity.this.token, 500654080L, selections, PushConfigActivity.this.device.getUuid(), PushConfigActivity.this.device.getName());
 									}
 
 									if (subscribed) {
 										ArrayList<Integer> deviceIds = new ArrayList<>();
 										deviceIds.add(Integer.valueOf(PushConfigActivity.this.deviceId));
-										PushService.getInstance().unbindDevices(PushConfigActivity.this, deviceIds);
+										PushRegistry.getInstance().removeRepushDeviceIds(PushConfigActivity.this, deviceIds);
 										// The device binding and old configs are cleared before
 										// the new ones are written. Without this, channels the
 										// user deselected would stay stored.
@@ -920,7 +920,7 @@ public class PushConfigActivity extends BaseActivity implements PushTask.Callbac
 										PushConfig pushConfig;
 										if (PushConfigActivity.this.isDirectVto) {
 											long expireTime = 500654080L + System.currentTimeMillis();
-											int channelId = ((ChannelInfo) ChannelManager2.getInstance().getChannels(PushConfigActivity.this.deviceId).get(0)).getId();
+											int channelId = ((ChannelInfo) ChannelManager2.getInstance().getChannelsByDevice(PushConfigActivity.this.deviceId).get(0)).getId();
 											pushConfig = new PushConfig(channelId, PushConfigActivity.this.deviceId, PushConfigActivity.this.device.getUuid(), "CallNoAnswered", 2, expireTime);
 											PushConfigManager.getInstance().saveConfig(pushConfig);
 										} else {

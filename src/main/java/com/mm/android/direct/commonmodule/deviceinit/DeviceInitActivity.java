@@ -30,7 +30,7 @@ import com.mm.android.direct.commonmodule.utils.PasswordUtils;
 import com.mm.android.direct.commonmodule.widget.PwdStrengthBar;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphoneLite.R;
-import com.mm.core.util.SerialNumberFormatter;
+import com.mm.common.util.SerialNumberFormatter;
 
 public class DeviceInitActivity extends BaseActivity implements View.OnClickListener, GetPwdSpecListener {
     private DEVICE_NET_INFO_EX deviceNetInfo;
@@ -59,7 +59,7 @@ public class DeviceInitActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void afterTextChanged(Editable paramEditable) {
-                newPwdStrengthBar.setStrengthLevel(PasswordUtils.getPasswordStrength(paramEditable.toString()));
+                newPwdStrengthBar.setLevel(PasswordUtils.getPasswordLevel(paramEditable.toString()));
             }
 
             @Override
@@ -76,7 +76,7 @@ public class DeviceInitActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void afterTextChanged(Editable paramEditable) {
-                confirmPwdStrengthBar.setStrengthLevel(PasswordUtils.getPasswordStrength(paramEditable
+                confirmPwdStrengthBar.setLevel(PasswordUtils.getPasswordLevel(paramEditable
                         .toString()));
             }
 
@@ -199,7 +199,7 @@ public class DeviceInitActivity extends BaseActivity implements View.OnClickList
     public void onGetPwdSpec(int resultCode, NET_OUT_PWD_SPECI speci) {
         Log.i("info", "resultCode=" + resultCode);
         Log.i("nxw", "get pwd spec over resultCode=" + resultCode);
-        hideProgressDialog();
+        dismissProgressDialog();
         String password = passwordEdit.getText().toString();
         String confirmPassword = confirmPasswordEdit.getText()
                 .toString();
@@ -285,7 +285,7 @@ public class DeviceInitActivity extends BaseActivity implements View.OnClickList
             // values add no combination rule.
             if (speci.nCombine == 1) {
                 if (!hasSpecial) {
-                    showToastRes(R.string.device_password_rule_combine_1);
+                    showToast(R.string.device_password_rule_combine_1);
                     return;
                 }
             } else if (speci.nCombine == 2) {
@@ -297,7 +297,7 @@ public class DeviceInitActivity extends BaseActivity implements View.OnClickList
                     }
                 }
                 if(k < 2) {
-                    showToastRes(R.string.device_password_rule_combine_2);
+                    showToast(R.string.device_password_rule_combine_2);
                     return;
                 }
             }
@@ -351,7 +351,7 @@ public class DeviceInitActivity extends BaseActivity implements View.OnClickList
             if (isFinishing()) {
                 return;
             }
-            hideProgressDialog();
+            dismissProgressDialog();
             switch (msg.what) {
                 case 1:
                     if(passwordEdit.getEditableText() != null) {
@@ -464,8 +464,8 @@ public class DeviceInitActivity extends BaseActivity implements View.OnClickList
                     // Two more attempts by IP use deviceNetInfo.szIP, which invoke may have just
                     // replaced with the matching device's entry.
                     for (int initcount = 0; initcount < 2; initcount++) {
-                        flag = INetSDK.InitDevAccountByIP(inBuf, outBuf, 5000, null, PasswordUtils.bytesToString(deviceNetInfo.szIP));
-                        Log.i("nxw","InitDevAccountByIP:" + flag + " ip:" + PasswordUtils.bytesToString(deviceNetInfo.szIP) + "initCount:"
+                        flag = INetSDK.InitDevAccountByIP(inBuf, outBuf, 5000, null, SerialNumberFormatter.format(deviceNetInfo.szIP));
+                        Log.i("nxw","InitDevAccountByIP:" + flag + " ip:" + SerialNumberFormatter.format(deviceNetInfo.szIP) + "initCount:"
                                         + initcount + "over");
                         if (flag) {
                             break;
@@ -504,7 +504,7 @@ public class DeviceInitActivity extends BaseActivity implements View.OnClickList
                 // Screens opened from the alarm box validate against the device's own password
                 // rules, fetched asynchronously; others use the local checkPassword rules.
                 if (getIntent().getBooleanExtra("fromAlarmBox", false)) {
-                    showProgressDialogRes(R.string.common_msg_wait, false);
+                    showProgressDialog(R.string.common_msg_wait, false);
                     fetchDeviceInfo();
                 } else {
                     int resultFlag = PasswordUtils.checkPassword(

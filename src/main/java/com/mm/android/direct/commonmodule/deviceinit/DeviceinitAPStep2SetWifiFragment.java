@@ -130,7 +130,7 @@ public class DeviceinitAPStep2SetWifiFragment extends BaseFragment implements
                 break;
             case R.id.deivce_init_ap_step2_setwifi_wifi_connected_next:
                 if ("".equals(currentSsid)) {
-                    showToastRes(R.string.device_soft_ap_step2_no_wifi);
+                    showToast(R.string.device_soft_ap_step2_no_wifi);
                 } else {
                     ((DeviceInitAPActivity) getActivity()).goToNextStep();
                 }

@@ -16,8 +16,8 @@ import com.company.NetSDK.INetSDK;
 import com.mm.android.direct.commonmodule.utils.PasswordUtils;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphoneLite.R;
-import com.mm.common.utils.NetworkChecker;
-import com.mm.common.utils.SerialNumberFormatter;
+import com.mm.common.util.NetworkChecker;
+import com.mm.common.util.SerialNumberFormatter;
 
 /**
  * Looks a device up on the local network by the serial number typed or scanned, then hands it to
@@ -100,7 +100,7 @@ public class EditActivity extends BaseActivity implements CB_fSearchDevicesCB, R
     public void invoke(DEVICE_NET_INFO_EX netDeviceInfo) {
         Log.i("info", "mm=" + new String(netDeviceInfo.szMac).trim());
         if (!deviceFound) {
-            String sn = SerialNumberFormatter.bytesToString(netDeviceInfo.szSerialNo);
+            String sn = SerialNumberFormatter.format(netDeviceInfo.szSerialNo);
             if (getInputSn().equals(sn.toUpperCase())) {
                 // Set before the status check, so a device that is not initialised triggers
                 // message 3 only once.

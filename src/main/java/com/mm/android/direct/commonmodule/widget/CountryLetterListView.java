@@ -108,7 +108,7 @@ public class CountryLetterListView extends View
       }
       float f1 = j / 2 - this.localPaint.measureText(letters[m]) / 2.0F;
       float f2 = k * m + k;
-      this.localPaint.setTextSize(CommonUtils.dip2px(context, 12.0F));
+      this.localPaint.setTextSize(CommonUtils.dp2px(context, 12.0F));
       paramCanvas.drawText(letters[m], f1, f2, this.localPaint);
       // Reset drops bold and text size so the next entry starts from defaults. Colour and
       // anti-alias are therefore set again on each pass.

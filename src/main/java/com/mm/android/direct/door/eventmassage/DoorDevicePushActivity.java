@@ -15,7 +15,7 @@ import com.mm.logic.device.login.ConnectionManager;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.cctv.push.PushRegistry;
 import com.mm.android.direct.commonmodule.utils.ErrorUtil;
-import com.mm.android.direct.commonmodule.widget.PullToRefreshListView;
+import com.mm.android.ui.widget.PullToRefreshListView;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphoneLite.R;
 import com.mm.device.DeviceInfo;
@@ -45,7 +45,7 @@ public class DoorDevicePushActivity extends BaseActivity implements View.OnClick
 	 */
 	private void setPushState(final boolean push, final int position, final View view){
 		if(push){
-			showLoading(R.string.common_msg_wait, false);
+			showProgressDialog(R.string.common_msg_wait, false);
 			new Thread(new Runnable(){
 				@Override
 				public void run() {
@@ -53,7 +53,7 @@ public class DoorDevicePushActivity extends BaseActivity implements View.OnClick
 					// worker thread.
 					final PushDevice device = (PushDevice) devices.get(position);
 					final boolean rsp = pushDevice(device);
-					dismissWaitDialog();
+					dismissProgressDialog();
 					if(rsp){
 						// getView draws the icon selected only for push state 1. Saving keeps the
 						// state after the list is reloaded.
@@ -69,13 +69,13 @@ public class DoorDevicePushActivity extends BaseActivity implements View.OnClick
 				}
 			}).start();
 		}else{
-			showLoading(R.string.common_msg_wait, false);
+			showProgressDialog(R.string.common_msg_wait, false);
 			new Thread(new Runnable(){
 				@Override
 				public void run() {
 					final PushDevice device = (PushDevice) devices.get(position);
 					final boolean rsp = cancelPush(device);
-					dismissWaitDialog();
+					dismissProgressDialog();
 					if(rsp){
 						device.setPushState(0);
 						DeviceManager.getInstance().saveDevice(device);

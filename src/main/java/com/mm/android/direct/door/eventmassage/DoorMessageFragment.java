@@ -41,7 +41,7 @@ public class DoorMessageFragment extends BaseFragment implements View.OnClickLis
 		// This fragment hides its own title layout and edits the host activity's title bar
 		// instead. Those title views are shared with the activity.
 		view.findViewById(R.id.title_layout).setVisibility(View.GONE);
-		View titleBar = CommonUtils.getTitleBar(getActivity()).findViewById(R.id.title);
+		View titleBar = CommonUtils.createView(getActivity()).findViewById(R.id.title);
 		ImageView rightImage = (ImageView) titleBar.findViewById(R.id.title_right_image);
 		rightImage.setVisibility(View.VISIBLE);
 		rightImage.setBackgroundResource(R.drawable.title_btn_clearall);

@@ -12,7 +12,8 @@ import com.cloud.nosaas.oem.OEMMoudle
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity
 import com.mm.android.direct.gdmssphoneLite.BuildConfig
 import com.mm.android.direct.gdmssphoneLite.R
-import com.mm.android.direct.more.WebViewActivity
+import com.mm.android.direct.gdmssphoneLite.WebViewActivity
+import com.mm.android.direct.more.UserExperienceActivity as UniUserExperienceActivity
 import kotlinx.android.synthetic.main.about.*
 import org.jetbrains.anko.onClick
 import org.jetbrains.anko.startActivity

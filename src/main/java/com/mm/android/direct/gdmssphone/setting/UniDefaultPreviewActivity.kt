@@ -12,10 +12,10 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 import com.mm.android.direct.config.preferences.DssConfigPreferencesProvider
-import com.mm.android.direct.gdmssphone.ResourceIds.ViewIds
+import com.mm.android.direct.gdmssphoneLite.R.id as ViewIds
 import com.mm.android.direct.gdmssphoneLite.R
 import com.mm.android.provider.ProviderManager
-import com.mm.android.mobilecommon.utils.DensityUtils
+import com.mm.android.direct.commonmodule.utils.CommonUtils as DensityUtils
 import java.util.HashMap
 
 class UniDefaultPreviewActivity : Activity(), View.OnClickListener {

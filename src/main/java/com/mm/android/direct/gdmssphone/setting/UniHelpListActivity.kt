@@ -16,10 +16,10 @@ import com.cloud.nosaas.oem.OEMMoudle
 import com.mm.android.dahua.utility.LogHelper
 import com.mm.android.direct.commonmodule.utility.FunctionListUtil
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity
-import com.mm.android.direct.gdmssphone.R.id as ViewIds
+import com.mm.android.direct.gdmssphoneLite.R.id as ViewIds
 import com.mm.android.direct.gdmssphoneLite.R
-import com.mm.android.direct.more.CommonWebViewActivity
-import com.mm.android.direct.more.WebViewActivity
+import com.mm.android.direct.gdmssphoneLite.WebViewActivity as CommonWebViewActivity
+import com.mm.android.direct.gdmssphoneLite.WebViewActivity
 
 import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.onClick
