@@ -13,6 +13,7 @@ import com.mm.android.manager.LoginHandleManager;
 import com.mm.android.manager.RealplayerManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -92,6 +93,11 @@ final class LiteApp {
 		shadowOf(rows).populateItems();
 		shadowOf(rows).performItemClick(1 + channel);
 		shadowOf(main).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+	}
+
+	/** The content of the popup window shown last. */
+	static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	/** The live view the main screen shows, once its views are up. */

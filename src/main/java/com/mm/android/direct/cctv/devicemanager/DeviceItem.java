@@ -5,31 +5,31 @@ package com.mm.android.direct.cctv.devicemanager;
  * reported one, its IP address.
  */
 public class DeviceItem {
-	private String deviceId;
-	private String serialNo;
-	private String ip;
+    private String deviceId;
+    private String serialNo;
+    private String ip;
 
-	public String getDeviceId() {
-		return deviceId;
-	}
+    public String getDeviceId() {
+        return deviceId;
+    }
 
-	public void setDeviceId(String deviceId) {
-		this.deviceId = deviceId;
-	}
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
 
-	public String getSerialNo() {
-		return serialNo;
-	}
+    public String getSerialNo() {
+        return serialNo;
+    }
 
-	public void setSerialNo(String serialNo) {
-		this.serialNo = serialNo;
-	}
+    public void setSerialNo(String serialNo) {
+        this.serialNo = serialNo;
+    }
 
-	public String getIp() {
-		return ip;
-	}
+    public String getIp() {
+        return ip;
+    }
 
-	public void setIp(String ip) {
-		this.ip = ip;
-	}
+    public void setIp(String ip) {
+        this.ip = ip;
+    }
 }

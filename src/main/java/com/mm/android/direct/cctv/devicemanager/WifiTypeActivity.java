@@ -8,18 +8,18 @@ import com.mm.android.direct.gdmssphoneLite.R;
  */
 public class WifiTypeActivity extends WiredTypeActivity {
 
-	@Override
-	protected int[] getDeviceTypes() {
-		return new int[] { 5, 0 };
-	}
+    @Override
+    protected int[] getDeviceTypes() {
+        return new int[] { 5, 0 };
+    }
 
-	@Override
-	protected int[] getRowTitles() {
-		return new int[] { R.string.dev_type_smart_cinfig, R.string.ddns_p2p };
-	}
+    @Override
+    protected int[] getRowTitles() {
+        return new int[] { R.string.dev_type_smart_cinfig, R.string.ddns_p2p };
+    }
 
-	@Override
-	protected int getTitleId() {
-		return R.string.dev_add_wifi;
-	}
+    @Override
+    protected int getTitleId() {
+        return R.string.dev_add_wifi;
+    }
 }
