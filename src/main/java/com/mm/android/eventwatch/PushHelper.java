@@ -25,7 +25,7 @@ import java.util.Map;
 
 /**
  * Process-wide singleton. It also receives the registration callback that wakes getRegisterID;
- * it sets itself as C2DMReceiver's listener when created.
+ * it sets itself as C2DMReceiver's listener before it asks for an id.
  */
 public class PushHelper implements C2DMReciveListenter{
 	
@@ -64,13 +64,6 @@ public class PushHelper implements C2DMReciveListenter{
     private static final String PRENOTICEREPUSH = "notice_repush";
     
     private Event mEvent = new Event(false);
-    
-    /**
-     * The push receiver wakes getRegisterID through this listener once an id is issued.
-     */
-    private PushHelper(){
-    	C2DMReceiver.setReciveListener(this);
-    }
     
 	public static synchronized PushHelper instance(){
 		if(pushHelper == null)
@@ -269,6 +262,7 @@ public class PushHelper implements C2DMReciveListenter{
     		// Blocks the calling thread for up to 10 seconds waiting for getRegisiterId. The id is
     		// then read from C2DMessaging whether or not the callback arrived, and "" is returned
     		// as null.
+    		C2DMReceiver.setReciveListener(this);
     		C2DMessaging.register(context, SENDER_ID);
     		Log.d("C2DM", "go to regsister");
     		try {

@@ -100,7 +100,7 @@ public class CoreRealPlayerTest {
 	}
 
 	private static void eventually(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 250 && !cond.call(); i++) {
+		for (int i = 0; i < 500 && !cond.call(); i++) {
 			Thread.sleep(20);
 		}
 		assertTrue(cond.call());

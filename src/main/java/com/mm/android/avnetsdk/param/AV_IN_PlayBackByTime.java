@@ -16,5 +16,5 @@ public class AV_IN_PlayBackByTime {
 	public Object pUserParam;			// window index (Integer)
 	public String FilePath;				// set: record files are written below this path
 	public boolean bOneFile = false;	// all files into one .dav
-	public boolean bAutoDown = false;	// download the files one after the other
+	public boolean bAutoDown = true;	// download the files one after the other
 }

@@ -2310,6 +2310,23 @@ public class EMapRealPlayActivity extends Activity implements IViewListener, IAV
             }
         });
 
+        // The two PTZ pages the portrait cloud menu pages through: keys held to move (the
+        // commands of the landscape gallery) and the preset button.
+        mMenuSecondCloud = View.inflate(mActivity, R.layout.cloud_layout, null);
+        int[] keys = { R.id.cloud_ptz_up, R.id.cloud_ptz_down, R.id.cloud_ptz_left, R.id.cloud_ptz_right,
+                R.id.cloud_ptz_zoom_in, R.id.cloud_ptz_zoom_out, R.id.cloud_ptz_focus_in, R.id.cloud_ptz_focus_out,
+                R.id.cloud_ptz_aperture_in, R.id.cloud_ptz_aperture_out };
+        int[] commands = { 0, 1, 2, 3, 4, 5, 7, 8, 9, 10 };
+        for (int i = 0; i < keys.length; i++) {
+            mMenuSecondCloud.findViewById(keys[i]).setOnTouchListener(new CloudTouchListener(commands[i], mPTZStep, false));
+        }
+        mMenuSecondPTZ = View.inflate(mActivity, R.layout.cloud_layout_ptz, null);
+        mMenuSecondPTZ.findViewById(R.id.ptz_point).setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+                openPoint();
+            }
+        });
+
         mMenuSecondFavorite = findViewById(R.id.group_layout);
 
         mMenuSecondColor = findViewById(R.id.color_layout);

@@ -646,9 +646,9 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
                         }
                         break;
                     case REFRESHFAV:
-                        // getBoolean returns false when "ret" is absent, which shows the database
+                        // saveGroup stores its result under the empty key; false shows the database
                         // error toast.
-                        Boolean ret = msg.getData().getBoolean("ret");
+                        Boolean ret = msg.getData().getBoolean("");
                         if (ret) {
                             getGroupData();
                             mFavoriteListAdapter.notifyDataSetChanged();

@@ -392,7 +392,7 @@ public class UIUtility {
 	
 	/**
 	 * Creates one directory per slash-separated segment, recursing into the remainder. Example:
-	 * "/snapshot/video/" drops the leading slash, makes "snapshot", then recurses with "video/". A
+	 * "/snapshot/video/" drops the leading slash, makes "/snapshot", then recurses with "video/". A
 	 * final segment without a trailing slash is not created.
 	 */
 	public static boolean createFilePath(File rootPath, String dirPath) {
@@ -403,6 +403,10 @@ public class UIUtility {
 		if (0 == index) {
 			dirPath = dirPath.substring(index + 1, dirPath.length());
 			index = dirPath.indexOf("/");
+			// an absolute path starts at the root, not at the working directory
+			if (null == rootPath) {
+				rootPath = new File("/");
+			}
 		}
 		String dir = dirPath.substring(0, index);
 		File newDir = null;

@@ -84,6 +84,10 @@ public class Lite12DeviceTest {
 		assertEquals(String.valueOf(device.getPort()), stored.getPort());
 		assertEquals(3, stored.getDeviceType());
 		assertEquals(1, ChannelManager.instance().getChannelsByDid(stored.getId()).size());
+		android.database.Cursor outputs = DBHelper.instance().getDatabase().rawQuery(
+				"SELECT id FROM alarmchannel WHERE did = ?", new String[] { String.valueOf(stored.getId()) });
+		assertEquals(20, outputs.getCount());
+		outputs.close();
 	}
 
 	@Test

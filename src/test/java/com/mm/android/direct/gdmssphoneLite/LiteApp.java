@@ -3,6 +3,7 @@ package com.mm.android.direct.gdmssphoneLite;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -16,8 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ConcurrentModificationException;
 import java.util.concurrent.Callable;
 
 import dvr.DvrDevice;
@@ -53,10 +58,20 @@ final class LiteApp {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	/** What ends with the app's process: its players and device logins; then the stand-in stops. */
-	static void end(DvrDevice dvr) {
-		RealplayerManager.instance().removeAllPlayers();
-		LoginHandleManager.instance().logoutAllDevice();
+	/**
+	 * What ends with the app's process: its players and device logins (tried again while worker
+	 * threads of the live view still change the player list); then the stand-in stops.
+	 */
+	static void end(DvrDevice dvr) throws Exception {
+		waitFor(() -> {
+			try {
+				RealplayerManager.instance().removeAllPlayers();
+				LoginHandleManager.instance().logoutAllDevice();
+				return true;
+			} catch (ConcurrentModificationException e) {
+				return false;
+			}
+		});
 		dvr.stop();
 	}
 
@@ -93,6 +108,19 @@ final class LiteApp {
 		shadowOf(rows).populateItems();
 		shadowOf(rows).performItemClick(1 + channel);
 		shadowOf(main).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+	}
+
+	/**
+	 * Pictures in the live view's snapshot folder (SD card mounted). The folder is the one of the
+	 * first start in this JVM (a constant of the live view), which the app made then; Robolectric
+	 * may have removed it since, so it is made again.
+	 */
+	static File[] pictures() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File dir = new File((String) ReflectionHelpers.getStaticField(LivePreviewFragment.class, "PICTUREPATH"));
+		new File(dir, "video").mkdirs();
+		File[] jpgs = dir.listFiles((d, name) -> name.endsWith(".jpg"));
+		return jpgs == null ? new File[0] : jpgs;
 	}
 
 	/** The content of the popup window shown last. */
