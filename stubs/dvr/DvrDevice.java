@@ -149,7 +149,9 @@ public class DvrDevice {
 	}
 
 	public synchronized void listen(int port) throws IOException {
-		server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		server = new ServerSocket();
+		server.setReuseAddress(true);
+		server.bind(new java.net.InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
 		final ServerSocket listening = server;
 		Thread accept = new Thread("dvr-accept-" + listening.getLocalPort()) {
 			@Override

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mm.android.avnetsdk.AVNetSDK;
 import com.mm.android.direct.db.DBHelper;
 import com.mm.android.manager.LoginHandleManager;
 import com.mm.android.manager.RealplayerManager;
@@ -47,8 +48,15 @@ final class LiteApp {
 		throw new AssertionError("timed out");
 	}
 
-	/** Starts the splash and waits for the screen it opens (it pads itself to 2 s). */
+	/**
+	 * Starts the splash and waits for the screen it opens (it pads itself to 2 s). A launch starts
+	 * a new process: what earlier tests in this JVM left in the app's singletons (players, device
+	 * logins, the SDK, the open database) is ended first.
+	 */
 	static Intent splash(ActivityController<SplashActivity> splash) throws Exception {
+		endSession();
+		AVNetSDK.AV_Cleanup();
+		DBHelper.instance().close();
 		final SplashActivity activity = splash.setup().get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -60,9 +68,9 @@ final class LiteApp {
 
 	/**
 	 * What ends with the app's process: its players and device logins (tried again while worker
-	 * threads of the live view still change the player list); then the stand-in stops.
+	 * threads of the live view still change the player list).
 	 */
-	static void end(DvrDevice dvr) throws Exception {
+	private static void endSession() throws Exception {
 		waitFor(() -> {
 			try {
 				RealplayerManager.instance().removeAllPlayers();
@@ -72,6 +80,11 @@ final class LiteApp {
 				return false;
 			}
 		});
+	}
+
+	/** Ends the app's session, then stops the stand-in. */
+	static void end(DvrDevice dvr) throws Exception {
+		endSession();
 		dvr.stop();
 	}
 
@@ -85,6 +98,12 @@ final class LiteApp {
 	/** Launcher to main screen. */
 	static ActivityController<MainActivity> main(DvrDevice dvr) throws Exception {
 		return Robolectric.buildActivity(MainActivity.class, launch(dvr)).setup();
+	}
+
+	/** Waits until the live window's channel shows pictures (its player reports a position). */
+	static void playing(LivePreviewFragment preview, int window) throws Exception {
+		Window_module_new[] windows = ReflectionHelpers.getField(preview, "mWindows");
+		waitFor(() -> caption(preview, window).startsWith("Demo-") && windows[window].isPlaying());
 	}
 
 	/** The caption of a live window (0..15) of the screen wall. */
@@ -111,16 +130,24 @@ final class LiteApp {
 	}
 
 	/**
-	 * Pictures in the live view's snapshot folder (SD card mounted). The folder is the one of the
-	 * first start in this JVM (a constant of the live view), which the app made then; Robolectric
-	 * may have removed it since, so it is made again.
+	 * The live view's snapshot folder, SD card mounted. It is the one of the first start in this
+	 * JVM (a constant of the live view), which the app made then; Robolectric may have removed it
+	 * since, so it is made again.
 	 */
-	static File[] pictures() {
+	static File pictureDir() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File dir = new File((String) ReflectionHelpers.getStaticField(LivePreviewFragment.class, "PICTUREPATH"));
 		new File(dir, "video").mkdirs();
-		File[] jpgs = dir.listFiles((d, name) -> name.endsWith(".jpg"));
-		return jpgs == null ? new File[0] : jpgs;
+		return dir;
+	}
+
+	/** Files of the snapshot folder (or of its video folder) with the given ending. */
+	static File[] files(String folder, String ending) {
+		return new File(pictureDir(), folder).listFiles((d, name) -> name.endsWith(ending));
+	}
+
+	static File[] pictures() {
+		return files("", ".jpg");
 	}
 
 	/** The content of the popup window shown last. */
