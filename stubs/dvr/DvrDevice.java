@@ -9,6 +9,8 @@
  */
 package dvr;
 
+import com.google.gson.JsonObject;
+
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -79,6 +81,8 @@ public class DvrDevice {
 	public boolean digest = true;
 	public final DvrConfig config;
 	public final List<DvrMedia.Record> records = new ArrayList<DvrMedia.Record>();
+	/** Snapshot pictures, searched and downloaded as picture record files. */
+	public final List<DvrMedia.Record> pictures = new ArrayList<DvrMedia.Record>();
 	public final Ptz[] ptz;
 	public final boolean[] alarmIn;
 	public final boolean[] alarmOut;
@@ -88,6 +92,14 @@ public class DvrDevice {
 	public boolean flashSupported = true;
 	/** Mic audio the device has heard in talk sessions, in bytes. */
 	public volatile long talkBytesHeard;
+	/**
+	 * Door station on each channel: whether its door was opened, its call state ("Idle";
+	 * "Calling" while someone rings; "Talking" once a phone attached to the ringing call) and
+	 * whether a phone is attached to that call state.
+	 */
+	public final boolean[] doorOpen;
+	public final String[] callState;
+	public final boolean[] callStateAttached;
 
 	private ServerSocket server;
 	private final Set<DvrSession> sessions = Collections.synchronizedSet(new LinkedHashSet<DvrSession>());
@@ -120,8 +132,43 @@ public class DvrDevice {
 		alarmOut = new boolean[alarmOutputs];
 		alarmOutMode = new byte[alarmOutputs];
 		Arrays.fill(alarmOutMode, (byte) 2);
+		doorOpen = new boolean[channels];
+		callState = new String[channels];
+		Arrays.fill(callState, "Idle");
+		callStateAttached = new boolean[channels];
 		config = new DvrConfig(this);
 		DvrMedia.recordDays(this, LocalDate.now().minusDays(1), LocalDate.now());
+		DvrMedia.pictureDays(this, LocalDate.now().minusDays(1), LocalDate.now());
+	}
+
+	/** Answers a VideoTalkPhone call for the door station on channel target; false for a channel it lacks. */
+	synchronized boolean videoTalk(String method, int target, JsonObject out) {
+		if (target < 0 || target >= channelCount) {
+			return false;
+		}
+		switch (method) {
+		case "VideoTalkPhone.openDoor":
+			doorOpen[target] = true;
+			break;
+		case "VideoTalkPhone.getCallState":
+			out.addProperty("callState", callState[target]);
+			break;
+		case "VideoTalkPhone.attachCallState":
+			callStateAttached[target] = true;
+			if ("Calling".equals(callState[target])) {
+				callState[target] = "Talking";
+			}
+			break;
+		case "VideoTalkPhone.detachCallState":
+			callStateAttached[target] = false;
+			break;
+		case "VideoTalkPhone.disconnect":
+			callState[target] = "Idle";
+			break;
+		default:
+			return false;
+		}
+		return true;
 	}
 
 	public Account addAccount(String name, String password, String group) {

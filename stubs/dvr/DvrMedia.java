@@ -1,7 +1,8 @@
 /*
- * Stands in for a DVR/NVR device: its recordings and the media frames it sends. Record files are
- * hour-long files per channel; a file's bytes, and a live stream, are a sequence of frames that
- * the player stand-in accepts (see frame()).
+ * Stands in for a DVR/NVR device: its recordings, snapshot pictures and the media frames it sends.
+ * Record files are hour-long files per channel, pictures JPEG snapshots every 5 minutes; a record
+ * file's bytes, and a live stream, are a sequence of frames that the player stand-in accepts (see
+ * frame()).
  */
 package dvr;
 
@@ -56,6 +57,46 @@ public class DvrMedia {
 				all.put(frame(i));
 			}
 			return all.array();
+		}
+	}
+
+	/** One snapshot picture: a record entry of no length whose one "frame" is a JPEG of the channel. */
+	public static class Picture extends Record {
+		public Picture(int channel, long time, int cluster) {
+			super(channel, time, time, 0, cluster, 64, 48);
+		}
+
+		@Override
+		public int frames() {
+			return 1;
+		}
+
+		@Override
+		public byte[] frame(int index) {
+			java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+			java.awt.Graphics2D g = image.createGraphics();
+			g.setColor(new java.awt.Color(0x204080 * (channel + 1) & 0xFFFFFF));
+			g.fillRect(0, 0, width, height);
+			g.setColor(java.awt.Color.WHITE);
+			g.drawString(Long.toString(start % 86400), 2, height / 2);
+			g.dispose();
+			java.io.ByteArrayOutputStream jpg = new java.io.ByteArrayOutputStream();
+			try {
+				javax.imageio.ImageIO.write(image, "jpg", jpg);
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+			return jpg.toByteArray();
+		}
+	}
+
+	/** Snapshots taken every 5 minutes on every channel from the first day up to now. */
+	static void pictureDays(DvrDevice device, LocalDate first, LocalDate last) {
+		LocalDateTime now = LocalDateTime.now();
+		for (int c = 0; c < device.channelCount; c++) {
+			for (LocalDateTime t = first.atStartOfDay(); !t.toLocalDate().isAfter(last) && !t.isAfter(now); t = t.plusMinutes(5)) {
+				device.pictures.add(new Picture(c, epoch(t), device.pictures.size() + 1));
+			}
 		}
 	}
 

@@ -551,10 +551,10 @@ class DvrSession extends Thread {
 			LocalDateTime from = LocalDateTime.of(le16(h, 9), h[11], h[12], h[13], h[14], h[15]);
 			LocalDateTime to = body.length >= 7 ? LocalDateTime.of(le16(body, 0), body[2], body[3], body[4], body[5], body[6]) : from.plusDays(1);
 			long start = DvrMedia.epoch(from), end = DvrMedia.epoch(to);
-			boolean pictures = h[25] == 0x10;
-			synchronized (device.records) {
-				for (DvrMedia.Record rec : device.records) {
-					if ((all || rec.channel == channel) && !pictures && rec.end >= start && rec.start <= end
+			List<DvrMedia.Record> files = h[25] == 0x10 ? device.pictures : device.records; // 0x10: picture search
+			synchronized (files) {
+				for (DvrMedia.Record rec : files) {
+					if ((all || rec.channel == channel) && rec.end >= start && rec.start <= end
 							&& device.allowed(account, "Replay", rec.channel)) {
 						found.add(rec);
 					}
@@ -581,8 +581,9 @@ class DvrSession extends Thread {
 		int channel = h[8] - 1;
 		int cluster = le(h, 17);
 		DvrMedia.Record rec = null;
-		synchronized (device.records) {
-			for (DvrMedia.Record r : device.records) {
+		List<DvrMedia.Record> files = h[21] == 1 ? device.pictures : device.records; // [21]=1: a picture file
+		synchronized (files) {
+			for (DvrMedia.Record r : files) {
 				if (r.channel == channel && r.cluster == cluster) {
 					rec = r;
 				}
@@ -747,7 +748,8 @@ class DvrSession extends Thread {
 			JsonArray methods = new JsonArray();
 			for (String m : new String[] {"system.listMethod", "configManager.getConfig", "configManager.setConfig",
 					"configManager.getMemberNames", "configManager.deleteConfig", "encode.getConfigCaps", "alarm.getAlarmCaps",
-					"LogicDeviceManager.getDeviceInfo"}) {
+					"LogicDeviceManager.getDeviceInfo", "VideoTalkPhone.openDoor", "VideoTalkPhone.getCallState",
+					"VideoTalkPhone.attachCallState", "VideoTalkPhone.detachCallState", "VideoTalkPhone.disconnect"}) {
 				methods.add(m);
 			}
 			out.add("method", methods);
@@ -803,6 +805,14 @@ class DvrSession extends Thread {
 			out.add("caps", caps);
 			break;
 		}
+		case "VideoTalkPhone.openDoor":
+		case "VideoTalkPhone.getCallState":
+		case "VideoTalkPhone.attachCallState":
+		case "VideoTalkPhone.detachCallState":
+		case "VideoTalkPhone.disconnect":
+			// the door station is named by "target" beside the params
+			result = request.has("target") && device.videoTalk(method, request.get("target").getAsInt(), out);
+			break;
 		default:
 			result = false;
 			break;

@@ -81,11 +81,11 @@ final class DvrWire {
 				| (t.getYear() - 2000) << 26;
 	}
 
-	/** One record file entry of a 0xB6 search reply. */
+	/** One record file entry of a 0xB6 search reply (audio/video byte 0 for a picture). */
 	static byte[] dirInfo(DvrMedia.Record rec) {
 		return le(DIRINFO_SIZE).putInt(packTime(DvrMedia.local(rec.start))).putInt(packTime(DvrMedia.local(rec.end)))
 				.putInt((rec.size() + 1023) / 1024).putInt(rec.cluster)
-				.put((byte) 0).put((byte) 0).put((byte) 0).put((byte) 1).put((byte) 0).put((byte) rec.type).putShort((short) 0)
+				.put((byte) 0).put((byte) 0).put((byte) 0).put((byte) (rec instanceof DvrMedia.Picture ? 0 : 1)).put((byte) 0).put((byte) rec.type).putShort((short) 0)
 				.array();
 	}
 

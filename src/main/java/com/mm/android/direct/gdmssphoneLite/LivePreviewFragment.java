@@ -706,6 +706,7 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
 		realplayerManager.setEventListener(this);
 		loginHandleManager = LoginHandleManager.instance();
 		loginHandleManager.registerDisconnectEvent(this);
+		loginHandleManager.registerLoginEvent(this);
 		
 		deviceManager = DeviceManager.instance();
 		channelManager = ChannelManager.instance();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mm.android.avnetsdk.param.AV_Time;
@@ -35,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import dvr.DvrDevice;
 
-/** Playback jobs: a channel picked by day and time opened in a window, a local .dav file. */
+/** Playback jobs: a channel picked by day and time opened in a window, its pictures, a local .dav file. */
 @RunWith(RobolectricTestRunner.class)
 public class Lite12PlaybackTest {
 	private static final int T = 1500000000;
@@ -59,17 +61,8 @@ public class Lite12PlaybackTest {
 		return child instanceof PlayBackActivity && child.isResumed() ? (PlayBackActivity) child : null;
 	}
 
-	@Test
-	public void channelPickedByDayAndTimePlaysInTheWindow() throws Exception {
-		device = DvrDevice.start(0);
-		L12Fixture.sdCard();
-		final MainActivity main = LiteApp.main(device).get();
-		main.switchContent(new PlayBackTabFragment());
-		assertTrue(L12Fixture.waitFor(() -> videoTab(main) != null));
-		View window = videoTab(main).getView().findViewById(R.id.window1);
-		window.findViewById(R.id.preview_icon).performClick();
-
-		Intent pick = shadowOf(main).getNextStartedActivity();
+	/** In the channel picker the pick asks for: the device's first channel, yesterday, the offered times. */
+	private static Intent pickFirstChannelYesterday(Intent pick) {
 		PlayBackDeviceListActivity list = Robolectric.buildActivity(PlayBackDeviceListActivity.class, pick).setup().get();
 		shadowOf(list.getListView()).performItemClick(0); // the device: its channels open below it
 		shadowOf(list.getListView()).performItemClick(1); // its first channel
@@ -81,7 +74,21 @@ public class Lite12PlaybackTest {
 				yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
 		date.findViewById(R.id.title_right_image).performClick();
 		shadowOf(list).receiveResult(dateIntent, Activity.RESULT_OK, shadowOf(date).getResultIntent());
-		final Intent picked = shadowOf(list).getResultIntent();
+		return shadowOf(list).getResultIntent();
+	}
+
+	@Test
+	public void channelPickedByDayAndTimePlaysInTheWindow() throws Exception {
+		device = DvrDevice.start(0);
+		L12Fixture.sdCard();
+		final MainActivity main = LiteApp.main(device).get();
+		main.switchContent(new PlayBackTabFragment());
+		assertTrue(L12Fixture.waitFor(() -> videoTab(main) != null));
+		View window = videoTab(main).getView().findViewById(R.id.window1);
+		window.findViewById(R.id.preview_icon).performClick();
+
+		Intent pick = shadowOf(main).getNextStartedActivity();
+		final Intent picked = pickFirstChannelYesterday(pick);
 		assertEquals("Demo", picked.getStringExtra("deviceName"));
 		assertEquals(0, picked.getIntExtra("channelNum", -1));
 		assertEquals(23, picked.getIntExtra("endHour", -1));
@@ -89,6 +96,29 @@ public class Lite12PlaybackTest {
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, picked);
 		final TextView title = (TextView) window.findViewById(R.id.preview_text);
 		assertTrue(L12Fixture.waitFor(() -> ("Demo - " + picked.getStringExtra("channelName")).equals(title.getText().toString())));
+		assertTrue(L12Fixture.waitFor(() -> ((DVRSeekBar) videoTab(main).getView().findViewById(R.id.playBackSeekBar)).getProgress() > 0));
+	}
+
+	@Test
+	public void pictureOfChannelAndDayPickedInThePictureTabIsShown() throws Exception {
+		device = DvrDevice.start(0);
+		L12Fixture.sdCard();
+		// CPlayBack.createFilePath makes the download folder relative to the working directory: "/" on a phone, not here
+		new File(Environment.getExternalStorageDirectory(), "playback").mkdirs();
+		final MainActivity main = LiteApp.main(device).get();
+		main.switchContent(new PlayBackTabFragment());
+		assertTrue(L12Fixture.waitFor(() -> videoTab(main) != null));
+		final Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.main_content_fragment);
+		tab.getView().findViewById(R.id.tag_photo).performClick();
+		assertTrue(L12Fixture.waitFor(() -> tab.getChildFragmentManager().findFragmentById(R.id.fragment_content) instanceof PlaybackPicture));
+		final ImageView source = (ImageView) tab.getView().findViewById(R.id.source);
+		source.performClick();
+
+		Intent pick = shadowOf(main).getNextStartedActivity();
+		assertTrue(pick.getBooleanExtra("picture", false));
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, pickFirstChannelYesterday(pick));
+		assertTrue(L12Fixture.waitFor(() -> source.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) source.getDrawable()).getBitmap().getWidth() == 64)); // the device's 64x48 snapshot
 	}
 
 	private static File davFile(String name) throws Exception {

@@ -125,6 +125,10 @@ public class CPlayBack implements AV_HANDLE,IPlayListener,IInputDataListener{
         }else if (end == 0){
             path = path.substring(end + 1, path.length());
             end  = path.indexOf("/");        
+            // an absolute path starts at the root, not at the working directory
+            if (null == dir){
+                dir = new File("/");
+            }
         }
         String szDir = path.substring(0, end);
         if (null == dir){
