@@ -57,10 +57,6 @@ public class CloudDrive {
 		return entries.containsKey(path);
 	}
 
-	public synchronized boolean isFolder(String path) {
-		return entries.containsKey(path) && entries.get(path) == null;
-	}
-
 	public synchronized byte[] read(String path) {
 		return entries.get(path);
 	}
@@ -94,9 +90,5 @@ public class CloudDrive {
 		}
 		shared.add(path);
 		return "http://127.0.0.1/share/" + shared.size();
-	}
-
-	public synchronized List<String> getShared() {
-		return new ArrayList<String>(shared);
 	}
 }

@@ -99,7 +99,6 @@ public class DvrDevice {
 	 */
 	public final boolean[] doorOpen;
 	public final String[] callState;
-	public final boolean[] callStateAttached;
 
 	private ServerSocket server;
 	private final Set<DvrSession> sessions = Collections.synchronizedSet(new LinkedHashSet<DvrSession>());
@@ -135,7 +134,6 @@ public class DvrDevice {
 		doorOpen = new boolean[channels];
 		callState = new String[channels];
 		Arrays.fill(callState, "Idle");
-		callStateAttached = new boolean[channels];
 		config = new DvrConfig(this);
 		DvrMedia.recordDays(this, LocalDate.now().minusDays(1), LocalDate.now());
 		DvrMedia.pictureDays(this, LocalDate.now().minusDays(1), LocalDate.now());
@@ -154,13 +152,11 @@ public class DvrDevice {
 			out.addProperty("callState", callState[target]);
 			break;
 		case "VideoTalkPhone.attachCallState":
-			callStateAttached[target] = true;
 			if ("Calling".equals(callState[target])) {
 				callState[target] = "Talking";
 			}
 			break;
 		case "VideoTalkPhone.detachCallState":
-			callStateAttached[target] = false;
 			break;
 		case "VideoTalkPhone.disconnect":
 			callState[target] = "Idle";

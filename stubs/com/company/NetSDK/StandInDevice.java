@@ -108,10 +108,6 @@ public class StandInDevice {
 		}
 	}
 
-	public synchronized void addAccount(String user, String password) {
-		accounts.put(user, password);
-	}
-
 	synchronized String password(String user) {
 		return accounts.get(user);
 	}

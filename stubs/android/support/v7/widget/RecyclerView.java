@@ -39,17 +39,9 @@ public class RecyclerView extends LinearLayout {
 		populate();
 	}
 
-	public Adapter getAdapter() {
-		return adapter;
-	}
-
 	public void setLayoutManager(LayoutManager layoutManager) {
 		this.layoutManager = layoutManager;
 		populate();
-	}
-
-	public LayoutManager getLayoutManager() {
-		return layoutManager;
 	}
 
 	/** Builds a view for every item of the adapter. */

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the native cloud client library (libcloudClient) behind CloudClient's native
+ * methods, as a Robolectric shadow (src/test/resources/robolectric.properties). Clients log in to
+ * the in-memory CloudDrive of their provider and account; lists, downloads, thumbnails, shares and
+ * removals are answered from that drive in the JSON shapes CloudClient's callers read.
+ */
 package com.mm.android.clouddisk;
 
 import cloud.CloudDrive;
@@ -12,12 +18,6 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-/*
- * Stand-in for the native cloud client library (libcloudClient) behind CloudClient's native
- * methods, as a Robolectric shadow (src/test/resources/robolectric.properties). Clients log in to
- * the in-memory CloudDrive of their provider and account; lists, downloads, thumbnails, shares and
- * removals are answered from that drive in the JSON shapes CloudClient's callers read.
- */
 @Implements(CloudClient.class)
 public class ShadowCloudClient {
 	private static final Map<Integer, String[]> clients = new HashMap<Integer, String[]>();

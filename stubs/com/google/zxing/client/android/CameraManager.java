@@ -19,7 +19,7 @@ public class CameraManager {
 	public CameraManager(Context context) {
 	}
 
-	public static File pictureFile() {
+	private static File pictureFile() {
 		String path = System.getProperty("zxing.camera.picture");
 		return path != null ? new File(path) : new File(Environment.getExternalStorageDirectory(), "camera.jpg");
 	}
@@ -33,7 +33,7 @@ public class CameraManager {
 		torch = false;
 	}
 
-	public synchronized boolean isOpen() {
+	private synchronized boolean isOpen() {
 		return open;
 	}
 

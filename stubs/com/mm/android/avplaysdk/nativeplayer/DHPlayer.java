@@ -1,20 +1,3 @@
-package com.mm.android.avplaysdk.nativeplayer;
-
-import android.graphics.Bitmap;
-
-import com.mm.android.avplaysdk.indexer.IIndexListener;
-import com.mm.android.avplaysdk.indexer.IndexInfo;
-import com.mm.android.avplaysdk.render.IRenderListener;
-
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.LinkedList;
-import java.util.List;
-import java.util.Map;
-
 /*
  * Stand-in for the native play library behind DHPlayer (decoder, file index builder, feed engine,
  * snapshot, record callback and echo canceller), which is not rebuilt here. It decodes nothing:
@@ -42,6 +25,23 @@ import java.util.Map;
  * type 0 (play buffer) keeps the frames for the engine and answers false once it holds
  * INDEX_BUFFER_LEN bytes. Engine: sendData tops the player up to nMinTime / 40 frames.
  */
+package com.mm.android.avplaysdk.nativeplayer;
+
+import android.graphics.Bitmap;
+
+import com.mm.android.avplaysdk.indexer.IIndexListener;
+import com.mm.android.avplaysdk.indexer.IndexInfo;
+import com.mm.android.avplaysdk.render.IRenderListener;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
 public class DHPlayer {
 	private static final int HEAD_LEN = 20;
 	private static final int MAX_FRAME_LEN = 16 * 1024 * 1024;

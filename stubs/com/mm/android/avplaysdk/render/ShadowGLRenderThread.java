@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the GL thread of GLSurfaceView (under BasicGLSurfaceView), which cannot run without
+ * EGL, as a Robolectric shadow (src/test/resources/robolectric.properties): requestRender draws one
+ * frame through the view's renderer on the calling thread.
+ */
 package com.mm.android.avplaysdk.render;
 
 import android.opengl.GLSurfaceView;
@@ -6,11 +11,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowGLSurfaceView;
 
-/*
- * Stand-in for the GL thread of GLSurfaceView (under BasicGLSurfaceView), which cannot run without
- * EGL, as a Robolectric shadow (src/test/resources/robolectric.properties): requestRender draws one
- * frame through the view's renderer on the calling thread.
- */
 @Implements(GLSurfaceView.class)
 public class ShadowGLRenderThread extends ShadowGLSurfaceView {
 	private GLSurfaceView.Renderer m_renderer = null;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the native GLES helper behind NativeGLRenderer's native methods, as a Robolectric
+ * shadow (src/test/resources/robolectric.properties). Each draw decodes the player's next frame
+ * through DHPlayer; it keeps the zoom and move state and draws nothing, so the calls that only change
+ * drawing (size, EPTZ, clean) have nothing to do.
+ */
 package com.mm.android.avplaysdk.render;
 
 import com.mm.android.avplaysdk.nativeplayer.DHPlayer;
@@ -5,12 +11,6 @@ import com.mm.android.avplaysdk.nativeplayer.DHPlayer;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/*
- * Stand-in for the native GLES helper behind NativeGLRenderer's native methods, as a Robolectric
- * shadow (src/test/resources/robolectric.properties). Each draw decodes the player's next frame
- * through DHPlayer; it keeps the zoom and move state and draws nothing, so the calls that only change
- * drawing (size, EPTZ, clean) have nothing to do.
- */
 @Implements(NativeGLRenderer.class)
 public class ShadowNativeGLRenderer {
 	private byte[] m_rgba = new byte[0];

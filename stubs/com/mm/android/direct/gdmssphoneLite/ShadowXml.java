@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the platform's native XML parser (Expat, behind android.util.Xml.parse), as a
+ * Robolectric shadow (src/test/resources/robolectric.properties): the same SAX events from the
+ * JDK's parser, namespace aware as android.sax expects. The app parses its raw config and menu
+ * files with it.
+ */
 package com.mm.android.direct.gdmssphoneLite;
 
 import android.util.Xml;
@@ -15,12 +21,6 @@ import java.io.InputStream;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
 
-/*
- * Stand-in for the platform's native XML parser (Expat, behind android.util.Xml.parse), as a
- * Robolectric shadow (src/test/resources/robolectric.properties): the same SAX events from the
- * JDK's parser, namespace aware as android.sax expects. The app parses its raw config and menu
- * files with it.
- */
 @Implements(Xml.class)
 public class ShadowXml {
 

@@ -5,29 +5,16 @@ package kotlinx.android.synthetic.main.about
 
 import android.app.Activity
 import android.view.View
-import android.widget.Button
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.mm.android.direct.gdmssphoneLite.R
-
-inline val Activity.title: RelativeLayout
-    get() = findViewById<View>(R.id.title) as RelativeLayout
-
-inline val Activity.title_left: Button
-    get() = findViewById<View>(R.id.title_left) as Button
-
-inline val Activity.title_right: Button
-    get() = findViewById<View>(R.id.title_right) as Button
 
 inline val Activity.title_left_image: ImageView
     get() = findViewById<View>(R.id.title_left_image) as ImageView
 
 inline val Activity.title_center: TextView
     get() = findViewById<View>(R.id.title_center) as TextView
-
-inline val Activity.title_right_image: ImageView
-    get() = findViewById<View>(R.id.title_right_image) as ImageView
 
 inline val Activity.log_enter: ImageView
     get() = findViewById<View>(R.id.log_enter) as ImageView

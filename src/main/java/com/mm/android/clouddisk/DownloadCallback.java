@@ -14,8 +14,4 @@ public class DownloadCallback {
 	public void onDownload(long bytes) {
 		downloadedBytes += bytes;
 	}
-
-	public long getDownloadedBytes() {
-		return downloadedBytes;
-	}
 }

@@ -8,9 +8,9 @@ import java.net.SocketTimeoutException;
 
 /**
  * UDP socket of the LAN device search: send goes to the search group, and a reader thread hands
- * each reply (in its 64 KB receive buffer, from offset 0) to the listener until setFlag(false) or until the search time (ms) is over, which it
- * reports through onSearchFinish. The group and port are the settings tplayer.multicast.group and
- * tplayer.multicast.port.
+ * each reply (in its 64 KB receive buffer, from offset 0) to the listener until setFlag(false) or
+ * until the search time (ms) is over, which it reports through onSearchFinish. The group and port
+ * are the settings tplayer.multicast.group and tplayer.multicast.port.
  */
 public class MulticastClient implements Runnable {
 	private static final String GROUP = System.getProperty("tplayer.multicast.group", "239.255.255.251");

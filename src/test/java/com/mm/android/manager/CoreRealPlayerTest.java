@@ -92,8 +92,16 @@ public class CoreRealPlayerTest {
 	}
 
 	@After
-	public void tearDown() {
-		RealplayerManager.instance().removeAllPlayers();
+	public void tearDown() throws Exception {
+		// worker threads of the players may still change the player list
+		eventually(() -> {
+			try {
+				RealplayerManager.instance().removeAllPlayers();
+				return true;
+			} catch (java.util.ConcurrentModificationException e) {
+				return false;
+			}
+		});
 		LoginHandleManager.instance().logoutAllDevice();
 		dvr.stop();
 		DBHelper.instance().close();

@@ -8,12 +8,11 @@ import push.PushServer;
 /**
  * The app's side of push registration. register asks the push service for a registration id;
  * the id comes back in a REGISTRATION intent (C2DMBroadcastReceiver, then C2DMBaseReceiver),
- * which stores it here together with the time it was issued.
+ * which stores it here.
  */
 public class C2DMessaging {
 	public static final String PREFERENCE = "com.google.android.c2dm";
 	private static final String KEY_REGISTRATION = "dm_registration";
-	private static final String KEY_TIME = "time";
 
 	public static void register(Context context, String senderId) {
 		PushServer.instance().register(context, senderId);
@@ -29,7 +28,6 @@ public class C2DMessaging {
 	static void setRegistrationId(Context context, String registrationId) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE).edit();
 		editor.putString(KEY_REGISTRATION, registrationId);
-		editor.putLong(KEY_TIME, System.currentTimeMillis());
 		editor.commit();
 	}
 

@@ -16,10 +16,7 @@ import android.widget.FrameLayout;
 public class SlidingMenu extends FrameLayout {
 	public static final int LEFT = 0;
 	public static final int RIGHT = 1;
-	public static final int LEFT_RIGHT = 2;
 	public static final int TOUCHMODE_MARGIN = 0;
-	public static final int TOUCHMODE_FULLSCREEN = 1;
-	public static final int TOUCHMODE_NONE = 2;
 
 	public interface OnOpenedListener {
 		public void onOpened();
@@ -67,10 +64,6 @@ public class SlidingMenu extends FrameLayout {
 		contentFrame.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
-	public View getContent() {
-		return contentFrame.getChildAt(0);
-	}
-
 	public void setMenu(View view) {
 		menuFrame.removeAllViews();
 		menuFrame.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -93,16 +86,8 @@ public class SlidingMenu extends FrameLayout {
 		this.mode = mode;
 	}
 
-	public int getMode() {
-		return mode;
-	}
-
 	public void setTouchModeAbove(int touchMode) {
 		touchModeAbove = touchMode;
-	}
-
-	public int getTouchModeAbove() {
-		return touchModeAbove;
 	}
 
 	/** The width of the content that stays visible beside an open menu. */
@@ -163,10 +148,6 @@ public class SlidingMenu extends FrameLayout {
 
 	public boolean isMenuShowing() {
 		return showing != SHOWING_CONTENT;
-	}
-
-	public boolean isSecondaryMenuShowing() {
-		return showing == SHOWING_SECONDARY;
 	}
 
 	public void showMenu() {

@@ -3,18 +3,16 @@ package com.mm.android.ui.widget;
 import android.content.Intent;
 
 /**
- * One tab of a TabHostActivity: title, icon, background and the activity it shows.
+ * One tab of a TabHostActivity: title, icon and the activity it shows (the background is not used).
  */
 public class TabItem {
 	private String title;
 	private int icon;
-	private int background;
 	private Intent intent;
 
 	public TabItem(String title, int icon, int background, Intent intent) {
 		this.title = title;
 		this.icon = icon;
-		this.background = background;
 		this.intent = intent;
 	}
 
@@ -24,10 +22,6 @@ public class TabItem {
 
 	public int getIcon() {
 		return icon;
-	}
-
-	public int getBackground() {
-		return background;
 	}
 
 	public Intent getIntent() {

@@ -47,10 +47,6 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public ArrayWheelAdapter<?> getAdapter() {
-		return adapter;
-	}
-
 	public void setChangeListener(ChangeListener listener) {
 		changeListener = listener;
 	}
