@@ -10,10 +10,6 @@ import android.support.v4.app.Fragment;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
-import com.mm.android.direct.db.ChannelManager;
-import com.mm.android.direct.db.DBHelper;
-import com.mm.android.direct.db.Device;
-import com.mm.android.direct.db.DeviceManager;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -49,33 +45,6 @@ final class L8 {
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return main.getSupportFragmentManager().findFragmentById(R.id.main_content_fragment);
-	}
-
-	/** What the splash screen does first, without the demo device: SDK, raw/config, the DB. */
-	static void init() {
-		Activity activity = Robolectric.buildActivity(Activity.class).create().get();
-		UIUtility.checkInit(activity);
-		activity.getSharedPreferences("demoDevice", 0).edit().putBoolean("init", true).commit();
-		DBHelper.instance().init(activity.getApplicationContext());
-		DBHelper.instance().open();
-		DBHelper.instance().initDataBase(activity);
-	}
-
-	/** A stand-in device as the user adds it (admin/admin, 4 channels, serial = name); returns its id. */
-	static int addDevice(String name, int port) {
-		Device device = new Device();
-		device.setDeviceName(name);
-		device.setIp("127.0.0.1");
-		device.setPort(String.valueOf(port));
-		device.setUserName("admin");
-		device.setPassWord("admin");
-		device.setChannelCount(4);
-		device.setDeviceType(3);
-		device.setUid(name);
-		DeviceManager.instance().addDevice(device);
-		int id = DBHelper.instance().getSequence("devices");
-		ChannelManager.instance().insertChannelsByDid(id, 4, "Channel");
-		return id;
 	}
 
 	/** Builds the screen that the activity started last, with the intent it was started with. */

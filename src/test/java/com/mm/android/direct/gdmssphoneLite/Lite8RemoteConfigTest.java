@@ -38,8 +38,8 @@ public class Lite8RemoteConfigTest {
 	@Before
 	public void setUp() throws Exception {
 		device = DvrDevice.start(0);
-		L8.init();
-		id = L8.addDevice("Shop", device.getPort());
+		L12Fixture.init();
+		id = L12Fixture.addDevice("Shop", device.getPort());
 	}
 
 	@After
