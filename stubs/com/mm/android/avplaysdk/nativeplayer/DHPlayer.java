@@ -13,7 +13,8 @@
  *   12..13 video: height; audio: channels (little-endian)
  *   16..19 time of the frame, seconds since 1970 (little-endian)
  * Input that does not start with this header is taken whole as one video frame, of the size and
- * time of the last frame with a header (352x288 and the clock while there is none).
+ * time of the last frame with a header (352x288 and the clock while there is none); in a file
+ * (index builder type 1, getFileInfo) it is skipped, so a file with no such frame is refused.
  *
  * Player: takes frames from inputData (refused with -1 while it holds nBufCount / 20 frames) or
  * from the engine; each decodeOneVideoFrame shows the next video frame and reports through the
@@ -65,6 +66,7 @@ public class DHPlayer {
 		private byte[] m_carry = new byte[0];
 		private long m_carryPos = 0;
 		private int m_width = 352, m_height = 288, m_time = -1;
+		boolean m_whole = true;
 
 		List<Frame> push(byte[] data, int offset, int len) {
 			byte[] buf = new byte[m_carry.length + len];
@@ -87,6 +89,10 @@ public class DHPlayer {
 						pos += frameLen;
 						continue;
 					}
+				}
+				if (!m_whole) {
+					pos++;
+					continue;
 				}
 				frames.add(plainFrame(buf, pos, left));
 				pos = buf.length;
@@ -169,6 +175,7 @@ public class DHPlayer {
 
 		IndexBuilder(int type) {
 			this.type = type;
+			framer.m_whole = type == 0;
 		}
 	}
 
@@ -499,6 +506,7 @@ public class DHPlayer {
 	/** Fills info with the times of the file's first and last frames. */
 	public static boolean getFileInfo(long hPlayer, String strFileName, int[] info) {
 		Framer framer = new Framer();
+		framer.m_whole = false;
 		boolean bFound = false;
 		byte[] buf = new byte[64 * 1024];
 		FileInputStream in = null;

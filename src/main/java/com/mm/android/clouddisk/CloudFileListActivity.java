@@ -477,6 +477,12 @@ public class CloudFileListActivity extends BaseActivity {
 							// downloaded files. For example, partial caches of 300 and 200 bytes
 							// give 500.
 							DownloadCallback callback = new DownloadCallback(getPendingSize(selectedFiles)) {
+								@Override
+								public void onDownload(long bytes) {
+									super.onDownload(bytes);
+									downloadProgress = pendingSize > 0 ? (int) (downloadedBytes * 100 / pendingSize) : 100;
+									handler.sendEmptyMessage(1001);
+								}
 							};
 
 							for (CloudFileItem fileItem : selectedFiles) {

@@ -475,13 +475,15 @@ public class RealplayerManager {
             }
         }
 
-        for (RealPlayer player : deletePlayers) {
-            if (player == null) {
-                continue;
-            }
+        synchronized (deletePlayers) {
+            for (RealPlayer player : deletePlayers) {
+                if (player == null) {
+                    continue;
+                }
 
-            if (player.getPlayerItem().getChannel().getdId() == deviceId) {
-                realPlayers.add(player);
+                if (player.getPlayerItem().getChannel().getdId() == deviceId) {
+                    realPlayers.add(player);
+                }
             }
         }
 

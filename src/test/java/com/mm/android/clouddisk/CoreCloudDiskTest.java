@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.mm.android.direct.gdmssphoneLite.R;
@@ -138,6 +139,8 @@ public class CoreCloudDiskTest {
 		});
 		assertTrue(new File(video.getParent(), "0800.dav").exists());
 		assertFalse(new File(video.getParent(), "0900.dav.davcache").exists());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(100, ((ProgressBar) ShadowDialog.getLatestDialog().findViewById(R.id.download_progressbar)).getProgress());
 	}
 
 	@Test

@@ -150,7 +150,7 @@ public class CoreLoginHandleTest {
 		assertFalse(handle.isOnLine());
 		device.setPassWord("admin");
 		assertNull(LoginHandleManager.instance().getLoginHandle(device).getHandle());
-		Thread.sleep(2100);
+		handle.setLoginFailedTime(handle.getLoginFailedTime() - 2000); // the failure is now two seconds old
 		assertNotNull(LoginHandleManager.instance().getLoginHandle(device).getHandle());
 	}
 }

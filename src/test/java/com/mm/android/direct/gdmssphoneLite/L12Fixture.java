@@ -3,8 +3,12 @@ package com.mm.android.direct.gdmssphoneLite;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
 
 import com.mm.android.direct.db.AlarmChannelManager;
 import com.mm.android.direct.db.ChannelManager;
@@ -16,6 +20,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** Shared set-up of the Lite12 screen tests: devices in the app's DB, SD card space, waiting. */
@@ -52,6 +57,27 @@ class L12Fixture {
 		ChannelManager.instance().insertChannelsByDid(id, 4, "Channel");
 		AlarmChannelManager.instance().insertAlarmChannelByDev(id, 2, "Alarm out");
 		return id;
+	}
+
+	/** The device manager (the main menu's entry), showing the devices of the DB. */
+	static FragmentActivity deviceManager() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DeviceManagerFragment()).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idle();
+		return host;
+	}
+
+	/** Taps the device in this row of the device manager, then the shown entry of its popup; returns the screen it starts. */
+	static Intent deviceMenu(int row, int entry) {
+		FragmentActivity host = deviceManager();
+		shadowOf((ListView) host.findViewById(R.id.device_listview)).performItemClick(row);
+		View view = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry);
+		if (view.getVisibility() != View.VISIBLE) {
+			throw new AssertionError("entry hidden");
+		}
+		view.performClick();
+		return shadowOf(host).getNextStartedActivity();
 	}
 
 	/** 400 MB free on the SD card, so UIUtility.checkSDCard passes. */

@@ -120,10 +120,7 @@ public class Lite12DeviceTest {
 	public void deviceListShowsTheDevicesAndDeletesOne() {
 		L12Fixture.addDevice("Shop", device.getPort());
 		int office = L12Fixture.addDevice("Office", device.getPort());
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DeviceManagerFragment()).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		FragmentActivity host = L12Fixture.deviceManager();
 		ListView list = (ListView) host.findViewById(R.id.device_listview);
 		assertEquals(2, list.getAdapter().getCount() - 1); // after the pull-to-refresh header
 
@@ -142,9 +139,9 @@ public class Lite12DeviceTest {
 
 	@Test
 	public void diskStateListsTheDisksOfTheDevice() throws Exception {
-		int id = L12Fixture.addDevice("Shop", device.getPort());
+		L12Fixture.addDevice("Shop", device.getPort());
 		final DiskStateActivity disks = Robolectric.buildActivity(DiskStateActivity.class,
-				new Intent().putExtra("id", id).putExtra("name", "Shop")).setup().get();
+				L12Fixture.deviceMenu(1, R.id.devicemanager_disk)).setup().get();
 		final LinearLayout rows = (LinearLayout) disks.findViewById(R.id.disk_layout_parent);
 		assertTrue(L12Fixture.waitFor(() -> rows.getChildCount() == 1));
 		assertEquals("1863.02 G", ((TextView) rows.findViewById(R.id.disk_item_total_value)).getText().toString());

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import dvr.DvrDevice;
 
@@ -173,5 +174,22 @@ public class Lite12PlaybackTest {
 		final TextView start = (TextView) player.findViewById(R.id.file_playBack_startTime);
 		assertTrue(L12Fixture.waitFor(() -> time(T).equals(start.getText().toString())));
 		assertEquals("door", ((TextView) player.findViewById(R.id.file_playBack_SurfaceText)).getText().toString());
+	}
+
+	@Test
+	public void fileWithoutAStreamGetsTheErrorDialog() throws Exception {
+		L12Fixture.init();
+		File broken = new File(davFile("door").getParent(), "broken.dav");
+		FileOutputStream out = new FileOutputStream(broken);
+		out.write(new byte[5000]);
+		out.close();
+		FilePlayBackActivity player = Robolectric.buildActivity(FilePlayBackActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.fromFile(broken))).setup().get();
+		final String error = player.getString(R.string.local_file_play_no_i_frame);
+		assertTrue(L12Fixture.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& error.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(player.isFinishing());
 	}
 }

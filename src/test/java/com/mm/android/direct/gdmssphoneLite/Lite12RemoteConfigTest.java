@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import dvr.DvrDevice;
 
 /**
- * Remote config jobs, each reached from the menu (TeleConfigListActivity) as the user taps: alarm
+ * Remote config jobs, each reached from the menu (TeleConfigListActivity, the device's remote entry in the device manager) as the user taps: alarm
  * linkage with its schedule, PIR, channel encode and name (NetSDK stand-in), alarm outputs.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +69,8 @@ public class Lite12RemoteConfigTest {
 
 	/** The menu of the device once its login is done. */
 	private TeleConfigListActivity menu() throws Exception {
-		menuController = Robolectric.buildActivity(TeleConfigListActivity.class, new Intent().putExtra("id", id)).setup();
+		menuController = Robolectric.buildActivity(TeleConfigListActivity.class,
+				L12Fixture.deviceMenu(1, R.id.devicemanager_remote)).setup();
 		assertTrue(L12Fixture.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
 		return menuController.get();
 	}
@@ -115,6 +116,8 @@ public class Lite12RemoteConfigTest {
 		final TextView channel = (TextView) alarm.findViewById(R.id.alarm_channel);
 		assertTrue(L12Fixture.waitFor(() -> "Channel01".equals(channel.getText().toString())));
 		alarm.findViewById(R.id.alarm_startup_layout).performClick();
+		alarm.findViewById(R.id.alarm_detail_layout).performClick(); // "More" opens the linkage rows
+		assertEquals(android.view.View.VISIBLE, alarm.findViewById(R.id.alarm_detail_parent).getVisibility());
 
 		alarm.findViewById(R.id.alarm_detect_layout).performClick();
 		Intent showIntent = shadowOf(alarm).getNextStartedActivity();

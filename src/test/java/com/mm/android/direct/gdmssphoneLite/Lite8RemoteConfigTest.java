@@ -51,8 +51,8 @@ public class Lite8RemoteConfigTest {
 
 	/** Opens the menu of the device, waits for its login, taps the rows and builds the screen they open. */
 	private <T extends Activity> T open(Class<T> type, int... rows) throws Exception {
-		TeleConfigListActivity menu = Robolectric.buildActivity(TeleConfigListActivity.class, new Intent().putExtra("id", id))
-				.setup().get();
+		TeleConfigListActivity menu = Robolectric.buildActivity(TeleConfigListActivity.class,
+				L12Fixture.deviceMenu(1, R.id.devicemanager_remote)).setup().get();
 		L8.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		for (int row : rows) {
 			shadowOf(menu.getListView()).performItemClick(row);

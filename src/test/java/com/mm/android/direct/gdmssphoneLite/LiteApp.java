@@ -112,20 +112,23 @@ final class LiteApp {
 		return ((TextView) cell.findViewById(R.id.preview_text)).getText().toString();
 	}
 
+	/** The demo device's row in the device list: below the e-map title (no e-maps) and the device title. */
+	static final int DEVICE_ROW = 2;
+
 	private static final int[] WINDOWS = { R.id.window1, R.id.window2, R.id.window3, R.id.window4 };
 
 	/**
 	 * Taps the "+" of a live window, picks the channel at the given row of the device list it
-	 * opens (row 0 is the demo device, which a tap expands) and hands the pick back.
+	 * opens (below the demo device's row, which a tap expands) and hands the pick back.
 	 */
 	static void openChannel(MainActivity main, LivePreviewFragment preview, int window, int channel) throws Exception {
 		preview.getView().findViewById(WINDOWS[window]).findViewById(R.id.preview_icon).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
 		DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, request.intent).setup().get();
 		ListView rows = (ListView) list.findViewById(R.id.list_tree);
-		shadowOf(rows).performItemClick(0);
+		shadowOf(rows).performItemClick(DEVICE_ROW);
 		shadowOf(rows).populateItems();
-		shadowOf(rows).performItemClick(1 + channel);
+		shadowOf(rows).performItemClick(DEVICE_ROW + 1 + channel);
 		shadowOf(main).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 	}
 

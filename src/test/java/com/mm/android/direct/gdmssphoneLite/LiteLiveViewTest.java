@@ -62,7 +62,7 @@ public class LiteLiveViewTest {
 		DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, request.intent).setup().get();
 		ListView rows = (ListView) list.findViewById(R.id.list_tree);
 		shadowOf(rows).populateItems();
-		rows.getChildAt(0).findViewById(R.id.device_arrow).performClick();
+		rows.getChildAt(LiteApp.DEVICE_ROW).findViewById(R.id.device_arrow).performClick();
 		list.findViewById(R.id.start_parent).performClick();
 		shadowOf(main).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		LiteApp.waitFor(() -> dvr.liveStreams().size() == 4);
