@@ -4,8 +4,10 @@
  * the state it holds here (accounts, channels, configs, record files, PTZ, alarm inputs/outputs,
  * push registrations). Plain Java, no Android.
  *
- * Start beside the app:  java -cp <classes + gson> dvr.DvrDevice [port]   (port 37777 by default)
+ * Start beside the app:  java -cp <classes + gson> dvr.DvrDevice [port [serial]]   (port 37777 by default)
  * In tests:              DvrDevice dev = DvrDevice.start(0); ... dev.getPort() ... dev.stop();
+ * With a serial number it registers with the P2P relay stand-in (p2p.P2PRelay), so the app reaches
+ * it by that number too.
  */
 package dvr;
 
@@ -101,6 +103,8 @@ public class DvrDevice {
 	public final String[] callState;
 
 	private ServerSocket server;
+	/** The connection on which the device is registered with the P2P relay, or null. */
+	private Socket relay;
 	private final Set<DvrSession> sessions = Collections.synchronizedSet(new LinkedHashSet<DvrSession>());
 
 	public DvrDevice(int channels, int alarmInputs, int alarmOutputs) {
@@ -219,11 +223,24 @@ public class DvrDevice {
 		return server.getLocalPort();
 	}
 
+	/** Takes the serial number and registers it with the P2P relay at p2p.server (127.0.0.1 if unset). */
+	public synchronized void register(String serial) throws IOException {
+		this.serial = serial;
+		relay = new Socket(System.getProperty("p2p.server", "127.0.0.1"), p2p.P2PRelay.PORT);
+		relay.getOutputStream().write(("REGISTER " + serial + "\n").getBytes("UTF-8"));
+		if (relay.getInputStream().read() != 'O') {
+			throw new IOException("not registered with the relay");
+		}
+	}
+
 	/** Closes the listening socket and every open connection. */
 	public synchronized void stop() {
 		try {
 			if (server != null) {
 				server.close();
+			}
+			if (relay != null) {
+				relay.close();
 			}
 		} catch (IOException e) {
 			// already closed
@@ -280,6 +297,9 @@ public class DvrDevice {
 	public static void main(String[] args) throws IOException, InterruptedException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
 		DvrDevice device = start(port);
+		if (args.length > 1) {
+			device.register(args[1]);
+		}
 		System.out.println("DVR stand-in listening on 127.0.0.1:" + device.getPort()
 				+ " (" + device.channelCount + " channels, user admin/admin)");
 		Thread.currentThread().join();

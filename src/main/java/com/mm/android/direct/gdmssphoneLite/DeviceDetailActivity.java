@@ -36,6 +36,7 @@ import com.mm.android.direct.db.ChannelManager;
 import com.mm.android.direct.db.DBHelper;
 import com.mm.android.direct.db.Device;
 import com.mm.android.direct.db.DeviceManager;
+import com.mm.android.ddns.DDNSHelper;
 import com.mm.android.manager.LoginHandleManager;
 import com.mm.android.direct.cctv.devicemanager.CaptureActivity;
 
@@ -59,9 +60,9 @@ public class DeviceDetailActivity extends Activity {
      */
     private static final int NAME_LENGHT = 80;
 
-    private static final String DAHUA_DDNS_HINT = ".dahuaddns.com";
+    private static final String DAHUA_DDNS_HINT = DDNSHelper.DAHUASTR;
 
-    private static final String QUOCK_DDNS_HINT = ".quickddns.com";
+    private static final String QUOCK_DDNS_HINT = DDNSHelper.QUICKSTR;
 
     // 输入框
     private EditText mNameView;

@@ -3,15 +3,22 @@ package com.mm.android.direct.gdmssphoneLite;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.mm.android.direct.db.AlarmChannelManager;
 import com.mm.android.direct.db.ChannelManager;
 import com.mm.android.direct.db.DBHelper;
 import com.mm.android.direct.db.Device;
 import com.mm.android.direct.db.DeviceManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -57,6 +64,20 @@ class L12Fixture {
 	/** 400 MB free on the SD card, so UIUtility.checkSDCard passes. */
 	static void sdCard() {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+	}
+
+	/** The QR code of the text as the picture the scanner's camera sees (needs native graphics). */
+	static void camera(String text) throws Exception {
+		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+		Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < 300; x++) {
+			for (int y = 0; y < 300; y++) {
+				picture.setPixel(x, y, qr.get(x, y) ? Color.BLACK : Color.WHITE);
+			}
+		}
+		FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "camera.jpg"));
+		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
 	}
 
 	/** Runs the main looper (its clock 20 ms a step) until the condition holds (at most 10 s); false on time-out. */

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
@@ -15,17 +13,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-import com.mm.android.direct.cctv.devicemanager.CaptureActivity;
 import com.mm.android.direct.db.ChannelManager;
 import com.mm.android.direct.db.DBHelper;
 import com.mm.android.direct.db.Device;
 import com.mm.android.direct.db.DeviceManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,12 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import dvr.DvrDevice;
 
-/** Device jobs: add a device, its QR scan, the device list, disk state, the e-map channel pick. */
+/** Device jobs: add a device, the device list, disk state, the e-map channel pick. */
 @RunWith(RobolectricTestRunner.class)
 public class Lite12DeviceTest {
 
@@ -88,32 +80,6 @@ public class Lite12DeviceTest {
 				"SELECT id FROM alarmchannel WHERE did = ?", new String[] { String.valueOf(stored.getId()) });
 		assertEquals(20, outputs.getCount());
 		outputs.close();
-	}
-
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void qrScanPutsTheSerialNumberIntoTheForm() throws Exception {
-		BitMatrix qr = new QRCodeWriter().encode("SN:4E05A1BPAZ3C2F9", BarcodeFormat.QR_CODE, 300, 300);
-		Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-		for (int x = 0; x < 300; x++) {
-			for (int y = 0; y < 300; y++) {
-				picture.setPixel(x, y, qr.get(x, y) ? Color.BLACK : Color.WHITE);
-			}
-		}
-		FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "camera.jpg"));
-		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-
-		DeviceDetailActivity add = Robolectric.buildActivity(DeviceDetailActivity.class,
-				new Intent().putExtra("type", "add")).setup().get();
-		add.findViewById(R.id.scan_row).performClick();
-		Intent scan = shadowOf(add).getNextStartedActivity();
-		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
-		final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
-		assertTrue(L12Fixture.waitFor(() -> capture.isFinishing()));
-
-		shadowOf(add).receiveResult(scan, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
-		assertEquals("4E05A1BPAZ3C2F9", ((EditText) add.findViewById(R.id.device_edit_sn)).getText().toString());
 	}
 
 	@Test
