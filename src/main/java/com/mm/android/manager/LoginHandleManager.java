@@ -139,7 +139,7 @@ public class LoginHandleManager implements ConnectStatusListener, Runnable {
 			}
 			
 
-			if (loginDevice(ret, device, loginResult) != null) {
+			if (loginDevice(ret, device, ret.getLoginResult()) != null) {
 				if (null != this.loginResultListener)
 					loginResultListener.onLoginResult(true, device,
 							ret.getLoginResult());

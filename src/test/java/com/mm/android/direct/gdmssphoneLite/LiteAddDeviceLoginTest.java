@@ -69,10 +69,7 @@ public class LiteAddDeviceLoginTest {
 		return main.getSupportFragmentManager().findFragmentById(R.id.main_content_fragment);
 	}
 
-	/**
-	 * Preview: the device is saved and the live view plays its channels (the first one up is
-	 * awaited: when its channels log in at once, LoginHandleManager may drop all but one of them).
-	 */
+	/** Preview: the device is saved and the live view plays its four channels. */
 	private void previewPlays(DeviceDetailActivity add, String name) throws Exception {
 		((EditText) add.findViewById(R.id.device_edit_name)).setText(name);
 		add.findViewById(R.id.preview_btn).performClick();
@@ -82,11 +79,11 @@ public class LiteAddDeviceLoginTest {
 		Window_module_new[] windows = ReflectionHelpers.getField(preview, "mWindows");
 		LiteApp.waitFor(() -> {
 			for (int window = 0; window < 4; window++) {
-				if (LiteApp.caption(preview, window).startsWith(name + "-") && windows[window].isPlaying()) {
-					return true;
+				if (!LiteApp.caption(preview, window).startsWith(name + "-") || !windows[window].isPlaying()) {
+					return false;
 				}
 			}
-			return false;
+			return true;
 		});
 	}
 
