@@ -13,9 +13,9 @@ import dvr.DvrDevice;
  * Shared set-up of the AVNetSDK tests: the SDK started as UIUtility.checkInit starts it, and a
  * stand-in device on a free port of this machine.
  */
-class DeviceFixture {
+public class DeviceFixture {
 
-	static DvrDevice start() throws IOException {
+	public static DvrDevice start() throws IOException {
 		System.setProperty("p2p.server", "127.0.0.1");
 		if (!AVNetSDK.AV_SDKInit()) {
 			AVNetSDK.AV_Startup("com.mm.android.direct.gdmssphoneLite");

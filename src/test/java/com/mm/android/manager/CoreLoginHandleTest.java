@@ -8,8 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.mm.android.avnetsdk.AVNetSDK;
-import com.mm.android.avnetsdk.LogicControler;
+import com.mm.android.avnetsdk.DeviceFixture;
 import com.mm.android.avnetsdk.param.AV_HANDLE;
 import com.mm.android.avnetsdk.param.AV_OUT_Login;
 import com.mm.android.direct.db.ChannelManager;
@@ -37,15 +36,7 @@ public class CoreLoginHandleTest {
 
 	@Before
 	public void setUp() throws Exception {
-		System.setProperty("p2p.server", "127.0.0.1");
-		if (!AVNetSDK.AV_SDKInit()) {
-			AVNetSDK.AV_Startup("com.mm.android.direct.gdmssphoneLite");
-			LogicControler lc = new LogicControler();
-			lc.identifier = "DH";
-			lc.isIdentifier = "true";
-			AVNetSDK.AV_SetLogicControler(lc);
-		}
-		dvr = DvrDevice.start(0);
+		dvr = DeviceFixture.start();
 		DBHelper.instance().close();
 		DBHelper.instance().init(RuntimeEnvironment.getApplication());
 		DBHelper.instance().open();
@@ -123,8 +114,19 @@ public class CoreLoginHandleTest {
 				}
 			}
 		});
+		// the device on a port below the ephemeral range, which no client socket of this run can hold when it comes back
+		dvr.stop();
+		DvrDevice moved = null;
+		for (int port = 27000; moved == null; port++) {
+			try {
+				moved = DvrDevice.start(port);
+			} catch (java.net.BindException taken) {
+			}
+		}
+		dvr = moved;
+		final int port = dvr.getPort();
+		device.setPort(String.valueOf(port));
 		AV_HANDLE old = LoginHandleManager.instance().getLoginHandle(device).getHandle();
-		int port = dvr.getPort();
 		dvr.stop();
 		eventually(new Callable<Boolean>() {
 			public Boolean call() {

@@ -5,8 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.mm.android.avnetsdk.AVNetSDK;
-import com.mm.android.avnetsdk.LogicControler;
+import com.mm.android.avnetsdk.DeviceFixture;
 import com.mm.android.avnetsdk.param.AV_Login_ErrorCode;
 import com.mm.android.avplaysdk.PlayEvent;
 import com.mm.android.avplaysdk.render.BasicSurfaceView;
@@ -41,15 +40,7 @@ public class CoreRealPlayerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		System.setProperty("p2p.server", "127.0.0.1");
-		if (!AVNetSDK.AV_SDKInit()) {
-			AVNetSDK.AV_Startup("com.mm.android.direct.gdmssphoneLite");
-			LogicControler lc = new LogicControler();
-			lc.identifier = "DH";
-			lc.isIdentifier = "true";
-			AVNetSDK.AV_SetLogicControler(lc);
-		}
-		dvr = DvrDevice.start(0);
+		dvr = DeviceFixture.start();
 		DBHelper.instance().close();
 		DBHelper.instance().init(RuntimeEnvironment.getApplication());
 		DBHelper.instance().open();

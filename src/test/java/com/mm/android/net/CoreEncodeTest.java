@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.mm.android.avnetsdk.DeviceFixture;
 import com.mm.android.avnetsdk.AVNetSDK;
-import com.mm.android.avnetsdk.LogicControler;
 import com.mm.android.avnetsdk.param.AV_HANDLE;
 import com.mm.android.avnetsdk.param.AV_IN_Login;
 import com.mm.android.avnetsdk.param.AV_OUT_Login;
@@ -38,15 +38,7 @@ public class CoreEncodeTest {
 
 	@Before
 	public void setUp() throws Exception {
-		System.setProperty("p2p.server", "127.0.0.1");
-		if (!AVNetSDK.AV_SDKInit()) {
-			AVNetSDK.AV_Startup("com.mm.android.direct.gdmssphoneLite");
-			LogicControler lc = new LogicControler();
-			lc.identifier = "DH";
-			lc.isIdentifier = "true";
-			AVNetSDK.AV_SetLogicControler(lc);
-		}
-		dvr = DvrDevice.start(0); // an NVR: Encode is read and written per channel, at index 0
+		dvr = DeviceFixture.start(); // an NVR: Encode is read and written per channel, at index 0
 
 		AV_IN_Login in = new AV_IN_Login();
 		in.strDevIP = "127.0.0.1";
