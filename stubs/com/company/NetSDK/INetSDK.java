@@ -2,7 +2,9 @@
 // built classes make, answered from the in-memory devices of StandInDevice. Login needs a device at
 // the address and port and checks the account; new-style configs are kept per device and channel
 // as JSON text (PacketData/ParseData turn the structs into that text and back); a search reports
-// every device; a failing call sets the code GetLastError returns (FinalVar.NET_*).
+// every device; a failing call sets the code GetLastError returns (FinalVar.NET_*). Where no
+// in-memory device is, the login and the channel name and encode configs go over the network to
+// the device at the address and port (DeviceLink).
 package com.company.NetSDK;
 
 import com.google.gson.Gson;
@@ -38,6 +40,8 @@ public class INetSDK {
 	private static class Login {
 		final StandInDevice device;
 		final String user;
+		/** The device on the network, when device is null. */
+		DeviceLink link;
 
 		Login(StandInDevice device, String user) {
 			this.device = device;
@@ -65,6 +69,16 @@ public class INetSDK {
 			}
 			return login;
 		}
+	}
+
+	/** A login to an in-memory device; the calls only they answer fail on a device on the network. */
+	private static Login local(long lLoginID) {
+		Login login = login(lLoginID);
+		if (login != null && login.device == null) {
+			fail(FinalVar.NET_UNSUPPORTED);
+			return null;
+		}
+		return login;
 	}
 
 	/** Text of a zero-terminated buffer. */
@@ -119,6 +133,15 @@ public class INetSDK {
 		return struct != null && (type == null || type.isInstance(struct));
 	}
 
+	/** The config text the login's device holds, or null. */
+	private static String getConfig(Login login, String name, int channel) {
+		try {
+			return login.link != null ? login.link.getConfig(name, channel) : login.device.getConfig(name, channel);
+		} catch (java.io.IOException e) {
+			return null;
+		}
+	}
+
 	static void dropLogins(StandInDevice device) {
 		List<Long> dropped = new ArrayList<Long>();
 		CB_fDisConnect callback;
@@ -154,6 +177,11 @@ public class INetSDK {
 	/** Logs everything out and stops the searches. */
 	public static void Cleanup() {
 		synchronized (lock) {
+			for (Login login : logins.values()) {
+				if (login.link != null) {
+					login.link.close();
+				}
+			}
 			logins.clear();
 			searches.clear();
 			disConnect = null;
@@ -168,8 +196,21 @@ public class INetSDK {
 			int nSpecCap, Object pCapParam, NET_DEVICEINFO lpDeviceInfo, Integer error) {
 		StandInDevice device = StandInDevice.find(pchDVRIP, wDVRPort);
 		if (device == null) {
-			fail(FinalVar.NET_NETWORK_ERROR);
-			return 0;
+			int[] linkError = new int[1];
+			DeviceLink link = DeviceLink.open(pchDVRIP, wDVRPort, pchUserName, pchPassword, 5000, linkError);
+			if (link == null) {
+				fail(linkError[0]);
+				return 0;
+			}
+			if (lpDeviceInfo != null) {
+				lpDeviceInfo.byChanNum = (byte) link.channelCount;
+			}
+			synchronized (lock) {
+				Login login = new Login(null, pchUserName);
+				login.link = link;
+				logins.put(nextHandle, login);
+				return nextHandle++;
+			}
 		}
 		String password = device.password(pchUserName);
 		if (password == null) {
@@ -195,8 +236,12 @@ public class INetSDK {
 
 	public static boolean Logout(long lLoginID) {
 		synchronized (lock) {
-			if (logins.remove(lLoginID) == null) {
+			Login login = logins.remove(lLoginID);
+			if (login == null) {
 				return fail(FinalVar.NET_INVALID_HANDLE);
+			}
+			if (login.link != null) {
+				login.link.close();
 			}
 			return true;
 		}
@@ -214,8 +259,8 @@ public class INetSDK {
 			return fail(FinalVar.NET_UNSUPPORTED);
 		}
 		SDKDEV_SYSTEM_ATTR_CFG attr = (SDKDEV_SYSTEM_ATTR_CFG) lpOutBuffer[0];
-		attr.byVideoStandard = (byte) login.device.videoStandard;
-		byte[] type = login.device.type.getBytes(UTF8);
+		attr.byVideoStandard = (byte) (login.link != null ? 0 : login.device.videoStandard);
+		byte[] type = (login.link != null ? login.link.type : login.device.type).getBytes(UTF8);
 		System.arraycopy(type, 0, attr.szDevType, 0, Math.min(type.length, attr.szDevType.length));
 		return true;
 	}
@@ -241,7 +286,7 @@ public class INetSDK {
 		if (login == null) {
 			return false;
 		}
-		if (nType == FinalVar.SDK_DEVSTATE_WIRELESS_DEVICE && pBuf instanceof NET_WIRELESS_DEVICE_LIST) {
+		if (nType == FinalVar.SDK_DEVSTATE_WIRELESS_DEVICE && pBuf instanceof NET_WIRELESS_DEVICE_LIST && login.device != null) {
 			NET_WIRELESS_DEVICE_LIST list = (NET_WIRELESS_DEVICE_LIST) pBuf;
 			synchronized (login.device) {
 				list.nRetCount = Math.min(login.device.wirelessDevices.size(), list.stuDevices.length);
@@ -254,7 +299,7 @@ public class INetSDK {
 		if (nType != FinalVar.SDK_DEVSTATE_DSP || !(pBuf instanceof SDKDEV_DSP_ENCODECAP)) {
 			return fail(FinalVar.NET_UNSUPPORTED);
 		}
-		String caps = login.device.getConfig(FinalVar.CFG_CMD_HDVR_DSP, 0);
+		String caps = getConfig(login, FinalVar.CFG_CMD_HDVR_DSP, 0);
 		if (caps == null) {
 			return fail(FinalVar.NET_UNSUPPORTED);
 		}
@@ -268,7 +313,7 @@ public class INetSDK {
 		if (login == null) {
 			return false;
 		}
-		String json = login.device.getConfig(szCommand, nChannelID);
+		String json = getConfig(login, szCommand, nChannelID);
 		if (json == null) {
 			return fail(FinalVar.NET_ERROR_GETCFG);
 		}
@@ -290,7 +335,12 @@ public class INetSDK {
 		} catch (JsonSyntaxException e) {
 			return fail(FinalVar.NET_ERROR_SETCFG);
 		}
-		if (!login.device.setConfig(szCommand, nChannelID, json)) {
+		try {
+			if (login.link != null ? !login.link.setConfig(szCommand, nChannelID, json)
+					: !login.device.setConfig(szCommand, nChannelID, json)) {
+				return fail(FinalVar.NET_ERROR_SETCFG);
+			}
+		} catch (java.io.IOException e) {
 			return fail(FinalVar.NET_ERROR_SETCFG);
 		}
 		return true;
@@ -317,7 +367,7 @@ public class INetSDK {
 	 * CTRLTYPE_CTRL_ACCESS_OPEN: opens the door of a door station.
 	 */
 	public static boolean ControlDevice(long lLoginID, int emType, Object param, int waittime) {
-		Login login = login(lLoginID);
+		Login login = local(lLoginID);
 		if (login == null) {
 			return false;
 		}
@@ -348,7 +398,7 @@ public class INetSDK {
 	/** Copies the device's file pInParam.pszFileName to the local file pInParam.pszFileDst. */
 	public static boolean DownloadRemoteFile(long lLoginID, NET_IN_DOWNLOAD_REMOTE_FILE pInParam,
 			NET_OUT_DOWNLOAD_REMOTE_FILE pOutParam, int nWaitTime) {
-		Login login = login(lLoginID);
+		Login login = local(lLoginID);
 		if (login == null) {
 			return false;
 		}

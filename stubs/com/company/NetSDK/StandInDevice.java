@@ -3,6 +3,8 @@
 // JSON text INetSDK.GetNewDevConfig hands out), and is found by INetSDK.StartSearchDevices.
 // Tests add devices with add(); a run of the app takes them from the system property
 // "netsdk.devices" ("ip:port:user:password:channels", several separated by ";").
+// At an address and port where no such device is, INetSDK reaches the device on the network
+// instead (DeviceLink).
 package com.company.NetSDK;
 
 import java.nio.charset.Charset;

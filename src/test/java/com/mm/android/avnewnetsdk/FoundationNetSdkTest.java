@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.company.NetSDK.CFG_ENCODE_INFO;
 import com.company.NetSDK.FinalVar;
 import com.company.NetSDK.INetSDK;
-import com.company.NetSDK.StandInDevice;
+import com.google.gson.JsonObject;
 import com.mm.android.avnetsdk.param.AV_IN_Login;
 import com.mm.android.avnetsdk.param.AV_OUT_Login;
 import com.mm.android.avnewnetsdk.entity.encodeconfig.EncodeCapabilities;
@@ -25,22 +25,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Login and encode config through AVNewNetSDK, as ChannelConfigActivity calls them, on the NetSDK stand-in. */
+import dvr.DvrDevice;
+
+/**
+ * Login and encode config through AVNewNetSDK, as ChannelConfigActivity calls them: the NetSDK stand-in
+ * reaches the stand-in DVR at the address and port.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FoundationNetSdkTest {
 
-	@After
-	public void tearDown() {
-		StandInDevice.clear();
-		INetSDK.Cleanup();
+	private final DvrDevice device;
+
+	public FoundationNetSdkTest() throws Exception {
+		device = DvrDevice.start(0);
 	}
 
-	private static long login(int port, String password) {
+	@After
+	public void tearDown() {
+		INetSDK.Cleanup();
+		device.stop();
+	}
+
+	private static long login(int port, String user, String password) {
 		AV_IN_Login in = new AV_IN_Login();
 		in.deviceType = 3;
 		in.strDevIP = "127.0.0.1";
 		in.nDevPort = port;
-		in.strUsername = "admin";
+		in.strUsername = user;
 		in.strPassword = password;
 		return AVNewNetSDK.AV_Login(in, new AV_OUT_Login());
 	}
@@ -56,45 +67,51 @@ public class FoundationNetSdkTest {
 	}
 
 	@Test
-	public void loginNeedsTheDeviceAndItsAccount() {
-		StandInDevice.add("127.0.0.1", 37101, "admin", "admin", 4);
-		assertEquals(0, login(37102, "admin"));
+	public void loginNeedsTheDeviceAndItsAccount() throws Exception {
+		DvrDevice gone = DvrDevice.start(0);
+		gone.stop();
+		assertEquals(0, login(gone.getPort(), "admin", "admin"));
 		assertEquals(FinalVar.NET_NETWORK_ERROR, INetSDK.GetLastError());
-		assertEquals(0, login(37101, "wrong"));
+		assertEquals(0, login(device.getPort(), "nobody", "admin"));
+		assertEquals(FinalVar.NET_LOGIN_ERROR_USER, INetSDK.GetLastError());
+		assertEquals(0, login(device.getPort(), "admin", "wrong"));
 		assertEquals(FinalVar.NET_LOGIN_ERROR_PASSWORD, INetSDK.GetLastError());
-		assertNotEquals(0, login(37101, "admin"));
+		assertNotEquals(0, login(device.getPort(), "admin", "admin"));
 	}
 
 	@Test
 	public void encodeConfigSetThenGet() {
-		StandInDevice device = StandInDevice.add("127.0.0.1", 37103, "admin", "admin", 4);
-		long handle = login(37103, "admin");
+		long handle = login(device.getPort(), "admin", "admin");
 		AV_IN_GetChannelConfig channelIn = new AV_IN_GetChannelConfig();
 		channelIn.nChannelID = 1;
 		AV_OUT_GetChannelConfig channel = new AV_OUT_GetChannelConfig();
 		assertTrue(AVNewNetSDK.AV_GetChannelConfig(handle, channelIn, channel));
 		EncodeCapabilities caps = AVNewNetSDK.AV_GetEncodeCapabilities(channel.nEncode, channel.nEncodeCaps,
 				new VideoStandar(channel.nVideoStandard));
-		assertTrue(caps.mainFormat[0].VideoResolutionTypes.contains("D1"));
+		assertTrue(caps.mainFormat[0].VideoResolutionTypes.contains("720P"));
+		assertTrue(caps.extraFormat[0].VideoResolutionTypes.contains("CIF"));
 		assertTrue(caps.extraFormat[0].VideoCompressionTypes.contains("H.264"));
 
 		CFG_ENCODE_INFO encode = channel.nEncode;
-		encode.stuMainStream[0].stuVideoFormat.nBitRate = 2048;
+		assertEquals(1280, encode.stuMainStream[0].stuVideoFormat.nWidth);
+		encode.stuMainStream[0].stuVideoFormat.nBitRate = 1024;
 		AV_IN_SetNewDevConfig set = new AV_IN_SetNewDevConfig();
 		set.nCommand = FinalVar.CFG_CMD_ENCODE;
 		set.nChannelID = 1;
 		set.nCommandObject = encode;
 		assertTrue(AVNewNetSDK.AV_SetNewDevConfig(handle, set, new AV_OUT_SetNewDevConfig()));
 
-		assertEquals(2048, ((CFG_ENCODE_INFO) readEncode(handle, 1).outData).stuMainStream[0].stuVideoFormat.nBitRate);
-		assertEquals(1024, ((CFG_ENCODE_INFO) readEncode(handle, 0).outData).stuMainStream[0].stuVideoFormat.nBitRate);
-		assertTrue(device.getConfig(FinalVar.CFG_CMD_ENCODE, 1).contains("\"nBitRate\":2048"));
+		assertEquals(1024, ((CFG_ENCODE_INFO) readEncode(handle, 1).outData).stuMainStream[0].stuVideoFormat.nBitRate);
+		assertEquals(2048, ((CFG_ENCODE_INFO) readEncode(handle, 0).outData).stuMainStream[0].stuVideoFormat.nBitRate);
+		JsonObject video = device.config.get("Encode", 1).getAsJsonObject().getAsJsonArray("MainFormat").get(0)
+				.getAsJsonObject().getAsJsonObject("Video");
+		assertEquals(1024, video.get("BitRate").getAsInt());
+		assertEquals("H.264", video.get("Compression").getAsString());
 	}
 
 	@Test
 	public void refusedConfigReportsTheDeviceError() {
-		StandInDevice.add("127.0.0.1", 37104, "admin", "admin", 2);
-		long handle = login(37104, "admin");
+		long handle = login(device.getPort(), "admin", "admin");
 		AV_IN_SetNewDevConfig set = new AV_IN_SetNewDevConfig();
 		set.nCommand = FinalVar.CFG_CMD_ENCODE;
 		set.nChannelID = 5;

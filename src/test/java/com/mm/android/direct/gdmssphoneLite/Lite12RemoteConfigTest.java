@@ -16,11 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.company.NetSDK.AV_CFG_ChannelName;
-import com.company.NetSDK.FinalVar;
 import com.company.NetSDK.INetSDK;
-import com.company.NetSDK.StandInDevice;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.mm.android.direct.db.DBHelper;
 import com.mm.android.direct.gdmssphone.DetectSettingActivity;
@@ -60,7 +56,6 @@ public class Lite12RemoteConfigTest {
 		device.stop();
 		TeleConfigListActivity.DEVICE = null;
 		TeleConfigListActivity.mChannelNames = null;
-		StandInDevice.clear();
 		INetSDK.Cleanup();
 		DBHelper.instance().close();
 	}
@@ -157,22 +152,41 @@ public class Lite12RemoteConfigTest {
 	}
 
 	@Test
-	public void channelNameIsSavedThroughTheNetSdk() throws Exception {
-		StandInDevice netDevice = StandInDevice.add("127.0.0.1", device.getPort(), "admin", "admin", 4);
+	public void channelNameAndBitRateAreSavedToTheDevice() throws Exception {
 		ChannelConfigActivity config = Robolectric.buildActivity(ChannelConfigActivity.class, tap(menu(), 2, 3)).setup().get();
 		final EditText name = (EditText) config.findViewById(R.id.channel_config_name);
+		EditText bitRate = (EditText) config.findViewById(R.id.channel_bit_rate);
 		assertTrue(L12Fixture.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && name.length() > 0));
-		name.setText("Door");
+		assertEquals("Channel01", name.getText().toString());
+		assertEquals("512", bitRate.getText().toString()); // the extra stream's
+		bitRate.setText("768"); // CIF at 15 fps takes 112 to 640
+		config.findViewById(R.id.title_right_image).performClick();
+		assertNotNull(bitRate.getError()); // out of the range, not sent
+		name.setText("Gate");
+		bitRate.setText("384");
 		config.findViewById(R.id.title_right_image).performClick();
 		assertTrue(saved(config));
-		AV_CFG_ChannelName stored = new Gson().fromJson(netDevice.getConfig(FinalVar.CFG_CMD_CHANNELTITLE, 0),
-				AV_CFG_ChannelName.class);
-		assertEquals("Door", new String(stored.szName, "UTF-8").trim());
+		assertEquals(384, device.config.get("Encode", 0).getAsJsonObject().getAsJsonArray("ExtraFormat").get(0)
+				.getAsJsonObject().getAsJsonObject("Video").get("BitRate").getAsInt());
+		menuController.pause().stop().destroy();
+		menu(); // logs in again through com.mm.android.avnetsdk, which asks the device for its channel names
+		assertEquals("Gate", TeleConfigListActivity.mChannelNames[0]);
+	}
+
+	@Test
+	public void channelConfigWithAWrongPasswordShowsTheLoginMessage() throws Exception {
+		device.accounts.get("admin").password = "changed";
+		ChannelConfigActivity config = Robolectric.buildActivity(ChannelConfigActivity.class,
+				new Intent().putExtra("id", id)).setup().get();
+		final String message = config.getString(R.string.common_msg_connect_timeout);
+		assertTrue(L12Fixture.waitFor(() -> {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			return dialog != null && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
+		}));
 	}
 
 	@Test
 	public void channelConfigWithoutTheMenuSessionTakesTheStoredNames() throws Exception {
-		StandInDevice.add("127.0.0.1", device.getPort(), "admin", "admin", 4);
 		ChannelConfigActivity config = Robolectric.buildActivity(ChannelConfigActivity.class,
 				new Intent().putExtra("id", id)).setup().get();
 		assertTrue(L12Fixture.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
