@@ -1,4 +1,4 @@
-// Stand-in for the devices the vendor's native NetSDK (com.company.NetSDK) reaches on the network:
+// Stand-in for the in-memory devices of the vendor's native NetSDK (com.company.NetSDK):
 // each one answers at an address and port, holds its accounts and its configs per channel (as the
 // JSON text INetSDK.GetNewDevConfig hands out), and is found by INetSDK.StartSearchDevices.
 // Tests add devices with add(); a run of the app takes them from the system property
