@@ -259,6 +259,7 @@ public class INetSDK {
 			return fail(FinalVar.NET_UNSUPPORTED);
 		}
 		SDKDEV_SYSTEM_ATTR_CFG attr = (SDKDEV_SYSTEM_ATTR_CFG) lpOutBuffer[0];
+		// a device on the network reports no standard here; the stand-in DVR's 25 fps are PAL's (0)
 		attr.byVideoStandard = (byte) (login.link != null ? 0 : login.device.videoStandard);
 		byte[] type = (login.link != null ? login.link.type : login.device.type).getBytes(UTF8);
 		System.arraycopy(type, 0, attr.szDevType, 0, Math.min(type.length, attr.szDevType.length));

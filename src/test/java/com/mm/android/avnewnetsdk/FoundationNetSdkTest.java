@@ -21,6 +21,7 @@ import com.mm.android.avnewnetsdk.param.AV_OUT_GetNewDevConfig;
 import com.mm.android.avnewnetsdk.param.AV_OUT_SetNewDevConfig;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,9 +35,10 @@ import dvr.DvrDevice;
 @RunWith(RobolectricTestRunner.class)
 public class FoundationNetSdkTest {
 
-	private final DvrDevice device;
+	private DvrDevice device;
 
-	public FoundationNetSdkTest() throws Exception {
+	@Before
+	public void setUp() throws Exception {
 		device = DvrDevice.start(0);
 	}
 
