@@ -2,6 +2,7 @@ package com.mm.android.eventwatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -136,5 +138,7 @@ public class CorePushTest {
 		assertEquals(10, args.getInt("endHour"));
 		assertEquals(30, args.getInt("endSecond"));
 		assertTrue(screen.findViewById(R.id.tag_photo).isSelected());
+		assertNotEquals(((ColorDrawable) screen.findViewById(R.id.tag_photo).getBackground().getCurrent()).getColor(),
+				((ColorDrawable) screen.findViewById(R.id.tag_live).getBackground().getCurrent()).getColor());
 	}
 }

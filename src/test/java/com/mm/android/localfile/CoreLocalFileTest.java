@@ -2,12 +2,14 @@ package com.mm.android.localfile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -73,6 +75,11 @@ public class CoreLocalFileTest {
 		activity.findViewById(R.id.tag_photo).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, grid(R.id.photo_grid).getAdapter().getCount());
+		assertNotEquals(colour(R.id.tag_video), colour(R.id.tag_photo)); // the chosen tab stands apart
+	}
+
+	private int colour(int id) {
+		return ((ColorDrawable) activity.findViewById(id).getBackground().getCurrent()).getColor();
 	}
 
 	@Test

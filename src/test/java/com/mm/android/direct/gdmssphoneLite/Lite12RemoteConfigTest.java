@@ -2,6 +2,7 @@ package com.mm.android.direct.gdmssphoneLite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -31,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 import dvr.DvrDevice;
 
@@ -168,6 +173,12 @@ public class Lite12RemoteConfigTest {
 		assertTrue(saved(config));
 		assertEquals(384, device.config.get("Encode", 0).getAsJsonObject().getAsJsonArray("ExtraFormat").get(0)
 				.getAsJsonObject().getAsJsonObject("Video").get("BitRate").getAsInt());
+		ArrayList<View> main = new ArrayList<View>();
+		config.getWindow().getDecorView().findViewsWithText(main, "Main stream", View.FIND_VIEWS_WITH_TEXT);
+		main.get(0).performClick();
+		assertEquals("2048", bitRate.getText().toString()); // the main stream's
+		assertNotEquals(((ColorDrawable) main.get(0).getBackground().getCurrent()).getColor(),
+				((ColorDrawable) config.findViewById(R.id.video_sub).getBackground().getCurrent()).getColor());
 		menuController.pause().stop().destroy();
 		menu(); // logs in again through com.mm.android.avnetsdk, which asks the device for its channel names
 		assertEquals("Gate", TeleConfigListActivity.mChannelNames[0]);
