@@ -38,10 +38,16 @@ public class LoginManager {
 			loginHandle.errorCode = INetSDK.GetLastError();
 			return loginHandle;
 		}
+		LoginHandle kept;
 		synchronized (logins) {
-			logins.put(key, loginHandle);
+			kept = logins.get(key);
+			if (kept == null) {
+				logins.put(key, loginHandle);
+				return loginHandle;
+			}
 		}
-		return loginHandle;
+		INetSDK.Logout(loginHandle.handle);
+		return kept;
 	}
 
 	/**
