@@ -41,7 +41,7 @@ public class SoundRecord implements Runnable {
 
 	// 线程：录制音频数据
 	private Thread m_threadRecord = null;
-	private boolean m_bStop = false;
+	private volatile boolean m_bStop = false;
 
 	private int m_nMinBufSize = 0;
 	private long m_echo_cancel = -1;
@@ -255,9 +255,9 @@ public class SoundRecord implements Runnable {
 			// 读取录音数据
 			nSize = m_audioRecord.read(m_audioBuffer, 0, MAX_AUDIO_RECORD_LEN);
 
-			// -3 and -2 match AudioRecord's invalid-operation and bad-value codes. The loop waits
-			// 5 ms instead of passing them to the listener.
-			if (ERR_ORDER == nSize || ERR_BUF_TOO_SMALL == nSize) {
+			// Negative results, such as AudioRecord's invalid-operation (-3) and bad-value (-2)
+			// codes, make the loop wait 5 ms instead of passing them to the listener.
+			if (nSize < 0) {
 				try {
 					Thread.sleep(5);
 				} catch (InterruptedException e) {
@@ -339,12 +339,20 @@ public class SoundRecord implements Runnable {
 				}
 			} catch (IllegalArgumentException ex) {
 				ex.printStackTrace();
+				nRet = ERR_NOT_SURRPORT;
 			} catch (IllegalStateException ex) {
 				ex.printStackTrace();
+				if (null != m_audioRecord) {
+					m_audioRecord.release();
+					m_audioRecord = null;
+				}
+				nRet = ERR_NOT_SURRPORT;
 			}
-			// Echo state and the 2048-byte play queue are set up even when the recorder failed to
-			// start.
-			m_echo_cancel = DHPlayer.echoInit(5000);
+			// The 2048-byte play queue is set up even when the recorder failed to start; echo
+			// state only when it started.
+			if (ERR_NOERROR == nRet) {
+				m_echo_cancel = DHPlayer.echoInit(5000);
+			}
 			m_audioPlayByffer = ByteBuffer.allocate(RECORD_BUFFER_LEN);// 播放缓冲区大小
 
 		}
