@@ -166,7 +166,7 @@ public class VoiceIntercom implements IAudioRecordListener {
 						nLen, m_audioData, AUDIO_HEAD_LEN);
 			} else {
 				// 不需要编码，直接提交数据
-				if (AUDIO_ENC_TYPE.AET_PCM16 == m_eAudioEncType) {
+				if (AUDIO_ENC_TYPE.AET_PCM16 == m_eAudioEncType || AUDIO_ENC_TYPE.AET_PCM8 == m_eAudioEncType) {
 					System.arraycopy(bsEncoderData, nOffSet, m_audioData,
 							AUDIO_HEAD_LEN, nLen);
 					nPayLoadLen = nLen;
