@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Process-wide entry point that holds one instance of each function module. As a Runnable it is
@@ -44,7 +45,7 @@ public class CManager implements Runnable{
     private static CManager m_instance = null;
     private boolean m_bInit = false;
     private HashMap<Long, Integer> m_lastErrorMap = new HashMap<Long, Integer>();
-    private boolean m_bExit = false;
+    private volatile boolean m_bExit = false;
     private Thread m_driveThread = null;
 
     private AV_IN_NetParam m_netParam = new AV_IN_NetParam();
@@ -67,13 +68,14 @@ public class CManager implements Runnable{
 	private CAccessControlFuncMdl m_accessControl = new CAccessControlFuncMdl();
 	private CRemoteDeviceFuncMdl m_remoteDeviceMdl = new CRemoteDeviceFuncMdl();
     
-    private Map<Integer, ProxyClient> mProxyClientMap = new HashMap<Integer, ProxyClient>();
+    private Map<Integer, ProxyClient> mProxyClientMap = new ConcurrentHashMap<Integer, ProxyClient>();
+    private Thread m_proxyInitThread = null;
     
     /**
      * Creates the single instance on first call. Modules reach the shared last-error map and
      * network parameters through it.
      */
-    public static CManager instance(){
+    public static synchronized CManager instance(){
         if (m_instance==null){
             m_instance = new CManager(); 
         }
@@ -128,6 +130,17 @@ public class CManager implements Runnable{
         return ret;
     }
     
+    private void awaitProxyInit() {
+        if (m_proxyInitThread == null) {
+            return;
+        }
+        try {
+            m_proxyInitThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * Does nothing unless startup completed. T2u.Exit runs on its own thread, so a blocking exit
      * cannot hold up the proxy and TPObject shutdown that follows.
@@ -146,6 +159,7 @@ public class CManager implements Runnable{
             exitThread.start();
             
             //+::P2P_EXIT
+            awaitProxyInit();
             Iterator<Entry<Integer, ProxyClient>> iter = mProxyClientMap.entrySet().iterator();
             while (iter.hasNext()) {
                 ProxyClient client = mProxyClientMap.get(iter.next().getKey());
@@ -167,6 +181,7 @@ public class CManager implements Runnable{
                 m_driveThread = null;
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                m_driveThread = null;
             }
             m_bInit = false;
         }
@@ -318,7 +333,7 @@ public class CManager implements Runnable{
         }
         
         //+::P2P_INIT
-        new Thread(new Runnable(){
+        m_proxyInitThread = new Thread(new Runnable(){
 
 			@Override
 			public void run() {
@@ -332,13 +347,19 @@ public class CManager implements Runnable{
 	            initDahuaProxy(client_easy4ip);
 			}
             
-        }).start();
+        });
+        m_proxyInitThread.start();
 
         //-::P2P_INIT
         
         int iRet = TPObject.startup(1);
         if(iRet < 0){
             LogHelper.d("init", "----> 初始化网络库失败", new Throwable().getStackTrace()[0]);
+            awaitProxyInit();
+            for (ProxyClient client : mProxyClientMap.values()) {
+                client.getProxyClient().exit();
+            }
+            mProxyClientMap.clear();
             return false;
         }
         else{
