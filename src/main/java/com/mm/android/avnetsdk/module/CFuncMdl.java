@@ -21,7 +21,7 @@ public class CFuncMdl {
 					try {
 						op.getWaitEvent().wait(timeout);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						Thread.currentThread().interrupt();
 					}
 					if (op.getWaitEvent().bSet){
 						ret = 0;
