@@ -112,9 +112,11 @@ public class CCapture implements AV_HANDLE {
 		if (mInParam == null) {
 			return false;
 		}
+		int mode = mInParam.mode;
 		mInParam.mode = -1;
 
 		boolean ret = sendRequest(mInParam, SequenceID);
+		mInParam.mode = mode;
 		if (!ret) {
 			return false;
 		}
