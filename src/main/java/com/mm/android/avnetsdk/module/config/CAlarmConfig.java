@@ -176,6 +176,9 @@ public class CAlarmConfig {
 				case 4:
 					CManager.instance().setLastError(AVNetSDK.AV_NO_PERMISSION);
 					return false;
+				default:
+					CManager.instance().setLastError(-2);
+					return false;
 				}
 			}
 			out.retBuffer = response.alarm;
@@ -213,6 +216,9 @@ public class CAlarmConfig {
 						return false;
 					case 4:
 						CManager.instance().setLastError(AVNetSDK.AV_NO_PERMISSION);
+						return false;
+					default:
+						CManager.instance().setLastError(-2);
 						return false;
 					}
 				}
@@ -343,7 +349,7 @@ public class CAlarmConfig {
 					  response, 
 					  nSequeue,
 					  CManager.instance().getNetWorkParam().nWaitTime)){
-				CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
+				CManager.instance().setLastError(AVNetSDK.AV_NET_WAIT_TIMEOUT);
 				return  false;
 			}
 			if(!response.bOK ){
@@ -359,6 +365,9 @@ public class CAlarmConfig {
 						return  false;
 					case 4:
 						CManager.instance().setLastError(AVNetSDK.AV_NO_PERMISSION);
+						return  false;
+					default:
+						CManager.instance().setLastError(-2);
 						return  false;
 					}
 			}
@@ -390,7 +399,7 @@ public class CAlarmConfig {
 				response, 
 				nSequenceID,
 				CManager.instance().getNetWorkParam().nWaitTime)){
-			CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
+			CManager.instance().setLastError(AVNetSDK.AV_NET_WAIT_TIMEOUT);
 			return  false;
 		}
 		
