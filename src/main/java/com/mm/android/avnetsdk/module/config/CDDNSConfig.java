@@ -41,7 +41,7 @@ public class CDDNSConfig {
         // Decoded with the platform default charset; setBinaryConfig encodes with the same
         // default, so the round trip matches.
         String getValue = new String((byte[]) outDDNS.value);
-        String[] tables = getValue.split("::");
+        String[] tables = getValue.length() == 0 ? new String[0] : getValue.split("::");
         // 保存数据
         DDNSOption option;
         DDNS retDDNS = new DDNS();
