@@ -334,6 +334,8 @@ public class CEncodeConfig {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
+                        return bRet;
                     }
                 }
                 bRet = true;
@@ -428,6 +430,8 @@ public class CEncodeConfig {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
+                return bRet;
             }
             bRet = true;
         }
