@@ -140,9 +140,9 @@ public class CF6Config {
         configSet.m_session = oDevice.getDevInfo().sessionId;
         int nRet = oDevice.pushAsSequenceOperate(configSet, commonResponse, nSequence,
                 CManager.instance().getNetWorkParam().nWaitTime);
-        // A failed push is reported as AV_Illegal_Param, not as a timeout.
+        // A failed push is reported as a timeout, as in the get methods.
         if (nRet != 0) {
-            CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
+            CManager.instance().setLastError(AVNetSDK.AV_NET_WAIT_TIMEOUT);
             return false;
         }
 
