@@ -219,7 +219,7 @@ public class CRecordPlanConfig {
             CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
             return false;
         }
-        // A rejected reply returns false only for codes 1 to 4.
+        // A rejected reply returns false. Codes 1 to 4 map to specific errors and all other codes to -2.
         if (!response.bOK) {
             switch (response.nRetCode) {
                 case 1:
@@ -235,6 +235,8 @@ public class CRecordPlanConfig {
                     CManager.instance().setLastError(AVNetSDK.AV_NO_PERMISSION);
                     return false;
             }
+            CManager.instance().setLastError(-2);
+            return false;
         }
         return true;
     }
