@@ -129,9 +129,8 @@ public class CWLANConfig
         int ret = device.pushAsSequenceOperate(request, response, nSequenceID, CManager.instance().getNetWorkParam().nWaitTime);
         if (ret != 0)
         {
-            // A failed send is reported as AV_Illegal_Param here, whereas getConfig and search
-            // report a timeout.
-            CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
+            // A failed send is reported as a timeout, as in getConfig and search.
+            CManager.instance().setLastError(AVNetSDK.AV_NET_WAIT_TIMEOUT);
         }
         else
         {
@@ -152,8 +151,14 @@ public class CWLANConfig
                 CManager.instance().setLastError(AVNetSDK.AV_NO_PERMISSION);
                 break;
             default:
-                // The return value is true for every code outside 1 to 4. configOut.success is
-                // true only if mSuccess is also set, so callers must check both.
+                // Any nonzero code outside 1 to 4 becomes -2. The return value is true only for
+                // code 0. configOut.success is true only if mSuccess is also set, so callers must
+                // check both.
+                if (response.mRetCode != 0)
+                {
+                    CManager.instance().setLastError(-2);
+                    break;
+                }
                 if (response.mSuccess)
                 {
                     configOut.success = true;
