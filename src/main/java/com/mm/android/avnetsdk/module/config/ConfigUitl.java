@@ -208,12 +208,16 @@ public class ConfigUitl
         }
 
         // encode.getConfigCaps needs both the method and an Encode config member.
-        // mConfigMemberNames is only read here, never loaded, so an unloaded cache falls back to
-        // the V2 probe.
+        // mConfigMemberNames is loaded here when missing; if it still cannot be loaded, the V2
+        // probe decides.
         if (methodName.equals("encode.getConfigCaps"))
         {
             if (device.getDevInfo().mMethodMap.containsKey(methodName))
             {
+                if (device.getDevInfo().mConfigMemberNames == null)
+                {
+                    getConfigMemberNames(device, "");
+                }
                 if (device.getDevInfo().mConfigMemberNames != null)
                 {
                     if (device.getDevInfo().mConfigMemberNames.containsKey("Encode"))
