@@ -375,9 +375,14 @@ public class CDevice implements ITPListener, AV_HANDLE {
 
         int nRet = 0;
 
-        if (m_subTcpSockets.containsKey(nChannel)) {
+        CTcpSocket pSubTcp = null;
+        synchronized (m_subTcpSockets) {
+            pSubTcp = m_subTcpSockets.get(nChannel);
+        }
+
+        if (null != pSubTcp) {
             // 推送数据
-            nRet = m_subTcpSockets.get(nChannel).write(0, pOperate.getSendPDU().Serialize());
+            nRet = pSubTcp.write(0, pOperate.getSendPDU().Serialize());
         }
 
         return nRet;
