@@ -302,6 +302,14 @@ public class CDeviceFuncMdl extends CFuncMdl {
 		return false;
 	}
 
+	private void releasePortMap(int p2pType, int nPortHandle) {
+		if (p2pType == 1) {
+			CManager.instance().getProxyClientByType(2).getProxyClient().delPort(nPortHandle);
+		} else if (p2pType == 2) {
+			CManager.instance().getProxyClientByType(1).getProxyClient().delPort(nPortHandle);
+		}
+	}
+
 	private CDevice loginDevice(AV_IN_Login inParam, AV_OUT_Login loginOut) {
 		LoginResponse response = new LoginResponse();
 		/* 调用登录子方法 */
@@ -568,6 +576,9 @@ public class CDeviceFuncMdl extends CFuncMdl {
 				.getNetWorkParam().nConntryNum, CManager.instance().getNetWorkParam().nConnSpanTime);
 		if (tcpSocket == null || client == null || client.isDisConnect()) {
 			LogHelper.d("startRealPlay", "0.1 ", (new Throwable()).getStackTrace()[0]);
+			if (tcpSocket != null) {
+				tcpSocket.close();
+			}
 			return false;
 		}
 		LogHelper.d("startRealPlay", "0.2 ", (new Throwable()).getStackTrace()[0]);
@@ -628,6 +639,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
 				}
 				if (!tcpSocket.m_registerEvent.bSet) {
 					LogHelper.d("startRealPlay", "3", (new Throwable()).getStackTrace()[0]);
+					tcpSocket.close();
 					return false;
 				}
 			} else {
@@ -716,6 +728,9 @@ public class CDeviceFuncMdl extends CFuncMdl {
 			break;
 		}
 		handle = loginDevice(inParam, loginOut);
+		if (handle == null) {
+			releasePortMap(p2pType, nPortHandle);
+		}
 
 		if (handle != null) {
 			Log.d("Login", "filtrateDevice");
@@ -724,6 +739,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
 				loginOut.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Wrong_NoSupport;
 				// 注销设备登录
 				logout(handle);
+				releasePortMap(p2pType, nPortHandle);
 				return null;
 			} else {
 				LogHelper.d("login", new StringBuilder("----> 登录成功").toString(), (new Throwable()).getStackTrace()[0]);
