@@ -134,9 +134,10 @@ public class COperateData {
         }
 
         // 语音对讲
-        if (null != m_talk) {
-            synchronized (m_talk) {
-                m_talk.onDisConnect();
+        CTalk talk = m_talk;
+        if (null != talk) {
+            synchronized (talk) {
+                talk.onDisConnect();
             }
 
         }
@@ -263,7 +264,10 @@ public class COperateData {
                 }
 
 
-                CPlayBack playback = m_mapPlayBack.get(nChannelID - 1);
+                CPlayBack playback;
+                synchronized (m_mapPlayBack) {
+                    playback = m_mapPlayBack.get(nChannelID - 1);
+                }
                 if (null != playback) {
                     ByteBuffer buffer = ByteBuffer.wrap(pData, 0, nLen);
                     buffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -290,7 +294,10 @@ public class COperateData {
                 int nChannelID = ((pPacket[nStart + 2] & 0x000000FF) << 8) + (pPacket[nStart + 8] & 0x000000FF);
                 if ((pPacket[nStart + 24] & 0x000000FF) == 0x0A) {
                     // 抓拍
-                    CCapture capture = m_mapCapture.get(nChannelID);
+                    CCapture capture;
+                    synchronized (m_mapCapture) {
+                        capture = m_mapCapture.get(nChannelID);
+                    }
                     if (null != capture) {
                         capture.onData(pData, nLen);
                     }
@@ -309,7 +316,10 @@ public class COperateData {
                     nChannelID = -1;
                 }
 
-                CRealPlay realPlay = m_mapRealPlay.get(nChannelID);
+                CRealPlay realPlay;
+                synchronized (m_mapRealPlay) {
+                    realPlay = m_mapRealPlay.get(nChannelID);
+                }
                 if (null != realPlay) {
                     if ((pPacket[nStart + 16] & 0x000000FF) == 0x01) {
                         realPlay.onHasNoRight();
@@ -321,13 +331,14 @@ public class COperateData {
             }
             return;
             case (byte) 0x1D:           // 语音对讲数据
-                if (null != m_talk) {
+                CTalk talk = m_talk;
+                if (null != talk) {
                     // Exactly 32 bytes is a status notification; longer packets pass the bytes
                     // after the first 32; shorter ones are ignored.
                     if (pData.length == 32) {
-                        m_talk.onTalkStatusNotify(false);
+                        talk.onTalkStatusNotify(false);
                     } else if (nLen > 32) {
-                        m_talk.onData(pData, 32, nLen - 32);
+                        talk.onData(pData, 32, nLen - 32);
                     }
                 }
                 return;
@@ -377,7 +388,7 @@ public class COperateData {
             // the second colon field of the first text line: "seq:12" gives 12. With no colon, or
             // a non-numeric field, the packet is dropped. An encoding failure leaves the ID at 0.
             if ((pPacket[nStart] & 0x000000FF) == 0xF5 || (pPacket[nStart] & 0x000000FF) == 0xF6) {
-                buffer = ByteBuffer.wrap(pPacket, nStart, nLen);
+                buffer = ByteBuffer.wrap(pData, 0, nLen);
                 buffer.order(ByteOrder.LITTLE_ENDIAN);
                 sequenceID = buffer.getInt(8);
                 String response = null;
