@@ -263,13 +263,15 @@ public class CDeviceSearchMdl extends CFuncMdl implements MulticastListener
 			{
 				if(pushMuticastOperate(operate) == 0)
 				{
-					m_operators.put(mac, operate);
+					synchronized(m_operators)
+					{
+						m_operators.put(mac, operate);
+					}
 					try {
 						operate.getWaitEvent().wait(nWaitTime);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					m_operators.remove(mac);
 					// wait also returns on timeout, so only bSet tells that the operation was
 					// answered.
 					if(operate.getWaitEvent().bSet)
@@ -277,6 +279,10 @@ public class CDeviceSearchMdl extends CFuncMdl implements MulticastListener
 						nRet = 0;
 					}
 				}
+			}
+			synchronized(m_operators)
+			{
+				m_operators.remove(mac);
 			}
 		}
 		
