@@ -72,10 +72,21 @@ public class CIOControlFuncMdl extends CFuncMdl
 			if(rec && stuOut.maxAlarmChannelCout > 0) {
 				AlarmSearchOrSendRequest pdu = new AlarmSearchOrSendRequest();
 				pdu.setType(6);
-				// The array length is the entry count, so keys must run from 0 to size-1. Keys
-				// {0,1,2} fill a 3-byte array; a key of 3 would throw
-				// ArrayIndexOutOfBoundsException.
-				byte[] mode = new byte[nAlarmOutChannel];
+				// The array length is the reported channel count, so keys must run from 0 to
+				// count-1. Channels missing from the map keep their current trigger mode when it
+				// can be queried.
+				byte[] mode = new byte[stuOut.maxAlarmChannelCout];
+				AV_IN_QueryIOControlState stuCurIn = new AV_IN_QueryIOControlState();
+				stuCurIn.emType = 7;
+				AV_OUT_QueryIOControlState stuCur = new AV_OUT_QueryIOControlState();
+				if (QueryIOControlState(hLoginHandle, stuCurIn, stuCur)) {
+					for (int i = 0; i < mode.length; i++) {
+						Object cur = stuCur.modes.get(i);
+						if (cur != null) {
+							mode[i] = ((Integer) cur).byteValue();
+						}
+					}
+				}
 				java.util.Set<Entry<Integer, Integer>> set = pstInParam.states.entrySet();
 				Iterator<Entry<Integer, Integer>> ite = set.iterator();
 				while (ite.hasNext()) {
