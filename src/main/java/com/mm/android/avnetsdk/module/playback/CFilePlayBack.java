@@ -154,7 +154,7 @@ public class CFilePlayBack implements AV_HANDLE, IPlayListener {
 		// State becomes Pause only if a pause was requested and succeeded. Otherwise it becomes
 		// Playing, even when a resume fails.
 		boolean ret = AVPlaySDK.pause(m_hPlayHandle, bPause);
-		synchronized (m_playerState) {
+		synchronized (this) {
 			if (bPause && ret) {
 				m_playerState = PlayerState.Pause;
 			} else {
@@ -237,7 +237,7 @@ public class CFilePlayBack implements AV_HANDLE, IPlayListener {
 	}
 
 	public void stopPlayback() {
-		synchronized (m_playerState) {
+		synchronized (this) {
 			// Stops before closing the file, then clears the handle and sets the state to Stop.
 			AVPlaySDK.stop(m_hPlayHandle);
 			AVPlaySDK.closeFile(m_hPlayHandle);
