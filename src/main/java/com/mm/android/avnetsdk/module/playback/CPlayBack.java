@@ -57,6 +57,7 @@ public class CPlayBack implements AV_HANDLE,IPlayListener,IInputDataListener{
 	private boolean                    m_bOneFile          = false;                                //下载的时候是否只下为一个文件
 	private boolean                    m_bAllDown          = false;                                //是否下载完所有文件
 	private long                       mSendTimeMillis      = 0;
+	private final Object               m_stateLock          = new Object();                         //播放状态锁
 
 	private int mWindowIndex;
 	
@@ -550,7 +551,7 @@ public class CPlayBack implements AV_HANDLE,IPlayListener,IInputDataListener{
 		}
 		else
 		{
-	    	synchronized(m_playerState)
+	    	synchronized(m_stateLock)
 	    	{
 				if (m_playerState.equals(PlayerState.Playing))
 		        {
@@ -603,6 +604,16 @@ public class CPlayBack implements AV_HANDLE,IPlayListener,IInputDataListener{
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                FileOutputStream out = m_output;
+                m_output = null;
+                if (out != null){
+                    try {
+                        out.close();
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
+                }
+                this.stopDownloadFile();
             }
         }
         else
@@ -610,7 +621,7 @@ public class CPlayBack implements AV_HANDLE,IPlayListener,IInputDataListener{
 			// Without a view, packets go to dataListener and are dropped while the state is Stop.
 			if(m_playbackParam.playView == null)
 			{
-				synchronized(m_playerState)
+				synchronized(m_stateLock)
 				{
 					if(m_playerState == PlayerState.Stop)
 					{
@@ -623,7 +634,7 @@ public class CPlayBack implements AV_HANDLE,IPlayListener,IInputDataListener{
 				}
 			}
 		
-			synchronized(m_playerState)
+			synchronized(m_stateLock)
 			{
 				if(m_playerState == PlayerState.Stop)
 				{
@@ -1027,11 +1038,19 @@ public class CPlayBack implements AV_HANDLE,IPlayListener,IInputDataListener{
                                 tmp = ".dav";
                             }
                             String f = this.m_filePath + fileInfo.startTime.toString() + tmp;
+                            if (m_output != null){
+                                try {
+                                    m_output.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                             m_output = null;
                             m_output = new FileOutputStream(f);
                         }
                 }catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
         }else{
@@ -1097,13 +1116,24 @@ public class CPlayBack implements AV_HANDLE,IPlayListener,IInputDataListener{
             }
         }
 	    if(this.m_playbackParam.playView != null){
-			synchronized(m_playerState)
+			synchronized(m_stateLock)
 			{
 				AVPlaySDK.stop(m_hPlayHandle);
 				AVPlaySDK.closeStream(m_hPlayHandle);
 				m_hPlayHandle = null;
 				m_playerState = PlayerState.Stop;
 			}
+	    }
+	    synchronized(this){
+	        if (m_output != null){
+	            try {
+	                m_output.flush();
+	                m_output.close();
+	            } catch (IOException e) {
+	                e.printStackTrace();
+	            }
+	            m_output = null;
+	        }
 	    }
 	    clear();
 	}
