@@ -117,10 +117,10 @@ public class CPlayBackByFile
 		List<DIRINFO2> ret = null;
 		
 		CDevice device = (CDevice)hLoginHandle;
-		// The handle must be a CDevice. Accepted channels run from 0 to channelcount inclusive,
+		// The handle must be a CDevice. Accepted channels run from 0 to channelcount - 1,
 		// plus 255.
 		if(null == inQueryParam || null == inQueryParam.stuStartTime || null == inQueryParam.stuEndTime
-			|| inQueryParam.nChannelID < 0 || (inQueryParam.nChannelID > device.getDevInfo().channelcount
+			|| inQueryParam.nChannelID < 0 || (inQueryParam.nChannelID >= device.getDevInfo().channelcount
 			&& inQueryParam.nChannelID != 255)) {
 			CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
 			return ret;
