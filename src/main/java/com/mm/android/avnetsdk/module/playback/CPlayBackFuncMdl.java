@@ -249,7 +249,7 @@ public class CPlayBackFuncMdl extends CFuncMdl {
 		} else if ( iHandle instanceof CFilePlayBack ){
 			bRet = ((CFilePlayBack)iHandle).snapPicture(pFileName, nPicQuality);
 		} else {
-			bRet = true;
+			bRet = false;
 		}
 		return bRet;
 	}
