@@ -41,6 +41,7 @@ public class CRealPlay implements AV_HANDLE, IPlayListener, ITPListener {
 	private IPlayHandle m_hPlayHandle = null;
 	private PlayerState m_playerState ;
 	private FileOutputStream m_output;
+	private final Object m_recordLock = new Object();
 
 	public CRealPlay(CDevice device, int nChannelID) {
 		this.m_playerState = PlayerState.Stop;
@@ -74,6 +75,9 @@ public class CRealPlay implements AV_HANDLE, IPlayListener, ITPListener {
 				// A leading '/' is dropped so that the first segment is not empty.
 				filePath = filePath.substring(1, filePath.length()); 
 				nIndex = filePath.indexOf("/");
+				if(-1 == nIndex) {
+					return false;
+				}
 			}
 			strPath = filePath.substring(0, nIndex);
 			File file = null;
@@ -182,20 +186,22 @@ public class CRealPlay implements AV_HANDLE, IPlayListener, ITPListener {
 	 */
 	public int onData(byte[] cBuffer, int nLength) {
 		int nResult = 0;
-		if(m_output != null) {
-			try {
-				// 跳过32字节的码流头
-				m_output.write(cBuffer, 32, nLength - 32);
-			} catch (IOException e) {
-				e.printStackTrace();
-				// 容量不足
-				if(m_realplayInParam != null  && m_realplayInParam.playerEventListener != null) {
-					PlayEvent event = new PlayEvent();
-					event.SDCardFull = true;
-					m_realplayInParam.playerEventListener.onPlayEvent(this, event);
+		synchronized (m_recordLock) {
+			if(m_output != null) {
+				try {
+					// 跳过32字节的码流头
+					m_output.write(cBuffer, 32, nLength - 32);
+				} catch (IOException e) {
+					e.printStackTrace();
+					// 容量不足
+					if(m_realplayInParam != null  && m_realplayInParam.playerEventListener != null) {
+						PlayEvent event = new PlayEvent();
+						event.SDCardFull = true;
+						m_realplayInParam.playerEventListener.onPlayEvent(this, event);
+					}
 					stopRecord();		// 容量不足了就结束保存文件
-				}
 
+				}
 			}
 		}
 		
@@ -384,6 +390,7 @@ public class CRealPlay implements AV_HANDLE, IPlayListener, ITPListener {
 		int nWrite = m_device.pushOperate(operate);
 		if(nWrite < 0) {
 			LogHelper.d("startRealPlay", "---->8： ", new Throwable().getStackTrace()[0]);
+			releaseSubConnect(false);
 			return bResult;
 		}
 		// 强制I帧
@@ -400,11 +407,13 @@ public class CRealPlay implements AV_HANDLE, IPlayListener, ITPListener {
 			m_hPlayHandle = AVPlaySDK.openStream(null, 500, 0, false, null);
 			// 打开播放流失败
 			if(null == m_hPlayHandle) {
+				releaseSubConnect(true);
 				return bResult;
 			}
 			if(!AVPlaySDK.play(m_hPlayHandle, m_realplayInParam.playView, this)) {
 				AVPlaySDK.closeStream(m_hPlayHandle);
 				m_hPlayHandle = null;
+				releaseSubConnect(true);
 				return bResult;
 			}
 		}
@@ -417,9 +426,20 @@ public class CRealPlay implements AV_HANDLE, IPlayListener, ITPListener {
 		return bResult;
 	}
 
+	private void releaseSubConnect(boolean bStarted) {
+		if(bStarted) {
+			COperate operate = new COperate();
+			operate.setSendPDU(createMediaRequestPDU(m_device, m_realplayInParam, false));
+			m_device.pushOperate(operate);
+		}
+		if(m_device.getDevInfo().protocol_version >= 6) {
+			m_device.removeSubTcpSocket(m_nConnectID);
+		}
+	}
+
 	/**
 	 * Closes any open recording first, so at most one file is written at a time. filePath must
-	 * contain '/'. The part before the last '/' goes to createFilePath, and the file is opened
+	 * contain '/'. The part up to and including the last '/' goes to createFilePath, and the file is opened
 	 * only when that returns true.
 	 */
 	public boolean startRecord(AV_IN_StartRecord inParam, AV_OUT_StartRecord outParam) {
@@ -428,7 +448,7 @@ public class CRealPlay implements AV_HANDLE, IPlayListener, ITPListener {
 			stopRecord();
 			String fileName = inParam.filePath;
 			// 创建文件路径
-			if(createFilePath(null, fileName.substring(0, fileName.lastIndexOf('/')))) {
+			if(createFilePath(null, fileName.substring(0, fileName.lastIndexOf('/') + 1))) {
 				m_output = new FileOutputStream(fileName);
 				bResult = true;
 			}
@@ -487,13 +507,15 @@ public class CRealPlay implements AV_HANDLE, IPlayListener, ITPListener {
 	 */
 	public boolean stopRecord() {
 		boolean bResult = false;
-		if(m_output != null) {
-			try {
-				m_output.close();
-				m_output = null;
-				bResult = true;
-			} catch (IOException e) {
-				e.printStackTrace();
+		synchronized (m_recordLock) {
+			if(m_output != null) {
+				try {
+					m_output.close();
+					m_output = null;
+					bResult = true;
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return bResult;
