@@ -129,7 +129,7 @@ public class CTalk implements AV_HANDLE, IVoiceIntercomListener, IPlayListener {
             }
             if (m_inParam.dataListener != null) {
                 m_inParam.dataListener.onData(this, buffer, offset, length, null, m_inParam.pUserParam);
-            } else {
+            } else if (null != m_hPlayHandle) {
                 AVPlaySDK.inputData(m_hPlayHandle, buffer, offset, length);
             }
         }
@@ -277,18 +277,21 @@ public class CTalk implements AV_HANDLE, IVoiceIntercomListener, IPlayListener {
             SessionResponse response = new SessionResponse();
             int nWaitTime = CManager.instance().getNetWorkParam().nWaitTime;
             if (0 != m_device.pushAsSequenceOperate(AudioTalkF4Request,
-                    response, nCommandID, nWaitTime))
+                    response, nCommandID, nWaitTime)) {
+                m_device.removeSubTcpSocket(m_nConnectID);
                 return false;
+            }
             // 判断控制命令结果
             String szValue = response.mMap.get("FaultCode");
             if (!"OK".equals(szValue)) {
+                m_device.removeSubTcpSocket(m_nConnectID);
                 return false;
             }
         }
         // Capture is always 8000 Hz, 16-bit mono. Only the encoding follows nEncodeType.
         if (!AVPlaySDK.openAudioRecord(this, getSamplePerSecondEnum(8000),
                 getBitPerSampleEnum(16), AVPlaySDK.CHANNEL.CHANNEL_MONO, getEncodeType(stInParam.nEncodeType))) {
-            bRet = false;
+            bRet = abortTalk();
             return bRet;
         }
 
@@ -300,10 +303,11 @@ public class CTalk implements AV_HANDLE, IVoiceIntercomListener, IPlayListener {
         if (null == m_inParam.dataListener) {
             m_hPlayHandle = AVPlaySDK.openStream(null, 500, 0, true, null);
             if (m_hPlayHandle == null)
-                return false;
+                return abortTalk();
             if (!AVPlaySDK.play(m_hPlayHandle, null, this)) {
                 AVPlaySDK.closeStream(m_hPlayHandle);
-                return false;
+                m_hPlayHandle = null;
+                return abortTalk();
             }
             AVPlaySDK.openAudio(m_hPlayHandle);
         }
@@ -314,6 +318,12 @@ public class CTalk implements AV_HANDLE, IVoiceIntercomListener, IPlayListener {
         }
 
         return bRet;
+    }
+
+    private boolean abortTalk() {
+        m_playerState = PlayerState.Playing;
+        stopTalk();
+        return false;
     }
 
     /**
@@ -330,7 +340,7 @@ public class CTalk implements AV_HANDLE, IVoiceIntercomListener, IPlayListener {
         }
         synchronized (m_playerState) {
             AVPlaySDK.closeAudioRecord();
-            if (null == m_inParam.dataListener) {
+            if (null == m_inParam.dataListener && null != m_hPlayHandle) {
                 synchronized (m_playerState) {
                     m_playerState = PlayerState.Stop;
                     AVPlaySDK.closeAudio(m_hPlayHandle);
