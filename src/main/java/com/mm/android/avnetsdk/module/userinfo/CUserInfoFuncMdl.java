@@ -111,8 +111,8 @@ public class CUserInfoFuncMdl extends CFuncMdl {
 	}
 	
 	/**
-	 * Returns 0 if the user holds the named auth, -1 if not, and -2 only when the auth list could
-	 * not be fetched. Each call makes two device round trips.
+	 * Returns 0 if the user holds the named auth, -1 if not, and -2 when either device query
+	 * fails. Each call makes two device round trips.
 	 */
 	private int hasAuth(CDevice device,AuthType authTpe, String username,String userAuthName){
 		Map<AuthType,Map<String,Integer>> mapStrAuthTable = getStrAuthMap(device);
@@ -129,7 +129,7 @@ public class CUserInfoFuncMdl extends CFuncMdl {
 		
 		Map<String,List<Integer>> mapAllUser = getUserAccountInfo(device);
 		if(null == mapAllUser){
-			return -1;
+			return -2;
 		}
 		
 		List<Integer> list = mapAllUser.get(username);
