@@ -64,6 +64,7 @@ public class BlindDetectGetConfigResponse extends F6CommonResponse
 			}
 			blindDetect.tables = tables;
 			value = blindDetect;
+			return true;
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
@@ -72,7 +73,7 @@ public class BlindDetectGetConfigResponse extends F6CommonResponse
 			e.printStackTrace();
 		}
 
-		// False is returned even after a full parse. Success shows only as value being set.
+		// False is returned when the body fails to parse.
 		return false;
 
 	}
