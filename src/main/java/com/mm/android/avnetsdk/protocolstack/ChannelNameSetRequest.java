@@ -25,7 +25,7 @@ public class ChannelNameSetRequest implements IPDU
 			buf[0] = (byte)0XC6;
 			ExtByte.DWORD(buf, 4, 512);
 			
-			for(int i = 0; i < mChannelNames.length; i++)
+			for(int i = 0; i < mChannelNames.length && 32*(i+1) < buf.length; i++)
 			{
 				try
 				{
@@ -33,7 +33,7 @@ public class ChannelNameSetRequest implements IPDU
 					System.arraycopy(methodBuf, 0, buf, 8, methodBuf.length);
 					
 					byte[] chnBuf = mChannelNames[i].getBytes("utf-8");
-					System.arraycopy(chnBuf, 0, buf, 32*(i+1), chnBuf.length);	
+					System.arraycopy(chnBuf, 0, buf, 32*(i+1), Math.min(chnBuf.length, 32));	
 				}
 				catch (UnsupportedEncodingException e)
 				{
