@@ -31,6 +31,7 @@ public class DeviceTypeGetResponse extends F6CommonResponse
 				JSONObject resultval = json.getJSONObject("params");
 				deviceType = resultval.getString("type");
 				value = deviceType;
+				return true;
 			}
 			catch (JSONException e)
 			{
