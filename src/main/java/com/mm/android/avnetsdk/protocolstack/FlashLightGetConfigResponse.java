@@ -77,7 +77,7 @@ public class FlashLightGetConfigResponse extends F6CommonResponse{
 	        e.printStackTrace();
 	        return false;
 	    }
-		return false;
+		return true;
 	}
 
 	@Override
