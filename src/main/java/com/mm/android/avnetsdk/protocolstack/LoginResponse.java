@@ -173,7 +173,7 @@ public class LoginResponse implements IPDU {
 			break;
 		case 255:
 			hukdeviceType = 25;
-			m_stuDevInfo.szDevType = new String(data, 32, (short)data[4]);
+			m_stuDevInfo.szDevType = new String(data, 32, data[4] & 0xFF);
 			break;
 		default:
 			hukdeviceType = 25;
