@@ -66,6 +66,7 @@ public class NewConfigGetResponse implements IPDU{
 	        	mEncode = JSONObjectToEncode((JSONObject)jsResult.getJSONObject("Encode"));
 	        } catch (Exception e) {
 	            e.printStackTrace();
+	            return false;
 	        }
     	}
 		return true;
