@@ -28,8 +28,8 @@ public class ProtocolDefine {
 
 		int seconds = 0;
 		
-		Date t1 = new Date(time1.nYear, time1.nMonth, time1.nDay, time1.nHour, time1.nMinute, time1.nSecond);
-		Date t2 = new Date(time2.nYear, time2.nMonth, time2.nDay, time2.nHour, time2.nMinute, time2.nSecond);
+		Date t1 = new Date(time1.nYear - 1900, time1.nMonth - 1, time1.nDay, time1.nHour, time1.nMinute, time1.nSecond);
+		Date t2 = new Date(time2.nYear - 1900, time2.nMonth - 1, time2.nDay, time2.nHour, time2.nMinute, time2.nSecond);
 		
 		seconds = (int) ((t1.getTime() - t2.getTime()) / 1000);
 
