@@ -65,6 +65,7 @@ public class RecordGetConfigResponse extends F6CommonResponse {
 			}
 			record.tables = record_options;
 			value = record;
+			deserialResult = true;
 		} catch (JSONException e) {
 			e.printStackTrace();
 			deserialResult = false;
