@@ -19,7 +19,7 @@ public class SI_DeviceIDResponse implements IPDU
 			}
 		}
 		
-		if (i != 0)
+		if (i < len)
 		{
 			len = i;
 		}
