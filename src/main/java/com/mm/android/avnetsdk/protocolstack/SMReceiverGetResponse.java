@@ -55,7 +55,7 @@ public class SMReceiverGetResponse implements IPDU
 				e.printStackTrace();
 				return false;
 			}
-			String[] splits  = strings[6].split(":");
+			String[] splits  = strings[6].split(":", 2);
 			m_title  = splits.length > 1 ? splits[1] : "";
 			
 			if(strings.length > 7) 
