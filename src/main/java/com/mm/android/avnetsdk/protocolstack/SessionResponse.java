@@ -33,7 +33,7 @@ public class SessionResponse implements IPDU
 			String value = pairs[1];
 			mMap.put(field, value);
 		}	
-		return false;
+		return true;
 	}
 
 	@Override
