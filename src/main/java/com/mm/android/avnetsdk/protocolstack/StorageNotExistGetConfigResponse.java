@@ -65,6 +65,7 @@ public class StorageNotExistGetConfigResponse extends F6CommonResponse
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				return false;
 			}
 			catch (UnsupportedEncodingException e)
 			{
