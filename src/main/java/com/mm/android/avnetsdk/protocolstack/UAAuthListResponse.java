@@ -60,27 +60,27 @@ public class UAAuthListResponse implements IPDU
 					m_mapStrAuth.get(AuthType.ACCOUNT).put(fields[1], Integer.parseInt(fields[0]));
 				}else if(string.contains(AUTH_FLAG_VEDIOCONF))
 				{
-					m_mapStrAuth.put(AuthType.VIDEOCONF, new HashMap<String, Integer>());
+					if (!m_mapStrAuth.containsKey(AuthType.VIDEOCONF)) m_mapStrAuth.put(AuthType.VIDEOCONF, new HashMap<String, Integer>());
 					String[] fields = string.split(":");
 					m_mapStrAuth.get(AuthType.VIDEOCONF).put(fields[1], Integer.parseInt(fields[0]));
 				}else if(string.contains(AUTH_FLAG_ENCODECONF))
 				{
-					m_mapStrAuth.put(AuthType.ENCODECONF, new HashMap<String, Integer>());
+					if (!m_mapStrAuth.containsKey(AuthType.ENCODECONF)) m_mapStrAuth.put(AuthType.ENCODECONF, new HashMap<String, Integer>());
 					String[] fields = string.split(":");
 					m_mapStrAuth.get(AuthType.ENCODECONF).put(fields[1], Integer.parseInt(fields[0]));
 				}else if(string.contains(AUTH_FLAG_RECORDCONF))
 				{
-					m_mapStrAuth.put(AuthType.RECORDCONF, new HashMap<String, Integer>());
+					if (!m_mapStrAuth.containsKey(AuthType.RECORDCONF)) m_mapStrAuth.put(AuthType.RECORDCONF, new HashMap<String, Integer>());
 					String[] fields = string.split(":");
 					m_mapStrAuth.get(AuthType.RECORDCONF).put(fields[1], Integer.parseInt(fields[0]));
 				}else if(string.contains(AUTH_FLAG_ALARMCONF))
 				{
-					m_mapStrAuth.put(AuthType.ALARMCONF, new HashMap<String, Integer>());
+					if (!m_mapStrAuth.containsKey(AuthType.ALARMCONF)) m_mapStrAuth.put(AuthType.ALARMCONF, new HashMap<String, Integer>());
 					String[] fields = string.split(":");
 					m_mapStrAuth.get(AuthType.ALARMCONF).put(fields[1], Integer.parseInt(fields[0]));
 				}else if(string.contains(AUTH_FLAG_ALARM))
 				{
-					m_mapStrAuth.put(AuthType.ALARM, new HashMap<String, Integer>());
+					if (!m_mapStrAuth.containsKey(AuthType.ALARM)) m_mapStrAuth.put(AuthType.ALARM, new HashMap<String, Integer>());
 					String[] fields = string.split(":");
 					m_mapStrAuth.get(AuthType.ALARM).put(fields[1], Integer.parseInt(fields[0]));
 				}
