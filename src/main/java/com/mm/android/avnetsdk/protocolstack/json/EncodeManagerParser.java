@@ -81,7 +81,7 @@ public class EncodeManagerParser {
                             ? AudioCompression.length - 1 : ceo.AudioCompression];
         } else
             encode.extraFormat[0].AudioCompression = AudioCompression[0];
-        if (ceo.EncodeMode > 0) {
+        if (ceo.EncodeMode >= 0) {
             encode.extraFormat[0].VideoCompression =
                     VideoCompression[ceo.EncodeMode >= VideoCompression.length
                             ? VideoCompression.length - 1 : ceo.EncodeMode];
