@@ -129,8 +129,7 @@ public class EventHandlerManagerParaser
         eventHandler.tourEnable = toBoolen(csEventhandler.bTourEn);
         if (nChannelCount > CHANNEL_LEN)
         { 
-            eventHandler.tourChannels = toChannels(0, csEventhandler.dwTour, nChannelCount - CHANNEL_LEN);
-            eventHandler.tourChannels = toChannels(CHANNEL_LEN, csEventhandler.dwTour, nChannelCount);
+            eventHandler.tourChannels = toChannels(0, csEventhandler.dwTour, CHANNEL_LEN);
         }
         else
         {
@@ -253,7 +252,7 @@ public class EventHandlerManagerParaser
     {
         List<Integer> channelList = new ArrayList<Integer>();
         int[] channels;
-        for (int i = start; i < channelCount; ++i)
+        for (int i = start; i < channelCount && i < CHANNEL_LEN; ++i)
         {
             if (((bitsValue >> i) & 0x01) == 1)
             {
