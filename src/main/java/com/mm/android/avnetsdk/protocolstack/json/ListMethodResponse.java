@@ -39,9 +39,11 @@ public class ListMethodResponse implements IPDU
             } catch (Exception e)
             {
                 e.printStackTrace();
+                methodMap = null;
+                return false;
             } 
         }      
-        // Returns true even when the code is nonzero or parsing fails. In that case methodMap
+        // Returns true even when the code is nonzero. In that case methodMap
         // keeps its earlier value, which is null if it was never set.
         return true;
     }
