@@ -21,6 +21,7 @@ public class WLAN_GetConfigResponse implements IPDU {
 				mWLANConfig = object.getJSONObject("params");
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 		}
 
