@@ -21,6 +21,7 @@ public class WLAN_SearchResponse implements IPDU {
 				mWLANConfig = object.getJSONObject("params");
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 		}
 
