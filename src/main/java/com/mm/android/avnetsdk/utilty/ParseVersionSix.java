@@ -26,7 +26,7 @@ public class ParseVersionSix {
 			String[] messages = text.split("\r\n");
 			HashMap<String,String> map = new HashMap<String,String>();
 			for(String tempString : messages){
-				String[] tempStrings = tempString.split(":");
+				String[] tempStrings = tempString.split(":", 2);
 				if(tempStrings.length < 2){
 					continue;
 				}
