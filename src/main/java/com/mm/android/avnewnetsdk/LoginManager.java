@@ -23,6 +23,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Holds proxy clients keyed 1 and 2. Turns an AV_IN_Login into an INetSDK.LoginEx call, first
@@ -35,7 +36,7 @@ public class LoginManager {
     
     private boolean mIsInit = false;
     private LogicControler mLogicControler = null;
-    private Map<Integer, ProxyClient> mProxyClientMap = new HashMap<Integer, ProxyClient>();
+    private Map<Integer, ProxyClient> mProxyClientMap = new ConcurrentHashMap<Integer, ProxyClient>();
     
     private static LoginManager mManager;
     public static LoginManager instance() {
@@ -56,20 +57,20 @@ public class LoginManager {
 
     /**
      * Returns true only on the first call. mIsInit becomes true as soon as the thread starts,
-     * before the clients are in mProxyClientMap or initialised. Init failures there are left for
+     * before the clients in mProxyClientMap are initialised. Init failures there are left for
      * connectByDH to retry.
      */
     public boolean startup() {
     	if (!mIsInit) {
+			final ProxyClient clientChina = new ProxyClient(1, new DHProxyClient());
+			mProxyClientMap.put(1, clientChina);
+			
+			final ProxyClient clientOverseas = new ProxyClient(2, new DHProxyClient());
+			mProxyClientMap.put(2, clientOverseas);
+			
 			Thread initThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					ProxyClient clientChina = new ProxyClient(1, new DHProxyClient());
-					mProxyClientMap.put(1, clientChina);
-					
-					ProxyClient clientOverseas = new ProxyClient(2, new DHProxyClient());
-					mProxyClientMap.put(2, clientOverseas);
-					
 					initDahuaProxy(clientChina);
 					initDahuaProxy(clientOverseas);
 				}
@@ -252,6 +253,7 @@ public class LoginManager {
 				} else if (state == 2) {
 					if (!isProxyClient) {
 						if (dhProxyClient.status() != 3) {
+							dhProxyClient.delPort(tmpPort);
 							localPort = -1;
 							return localPort;
 						} else {
@@ -261,6 +263,7 @@ public class LoginManager {
 
 					if (!isDeviceOnline) {
 						if (dhProxyClient.query(deviceId) != 1) {
+							dhProxyClient.delPort(tmpPort);
 							localPort = -1;
 							return localPort;
 						} else {
