@@ -85,7 +85,13 @@ public class AVNewNetSDKActivity extends MyActivity {
 
 				refInParam.deviceType = 3;
 				refInParam.strDevIP = ip.getText().toString();
-				refInParam.nDevPort = Integer.valueOf(port.getText().toString());
+				try {
+					refInParam.nDevPort = Integer.valueOf(port.getText().toString());
+				} catch (NumberFormatException e) {
+					Toast.makeText(AVNewNetSDKActivity.this, "invalid port",
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 				refInParam.strUsername = username.getText().toString();
 				refInParam.strPassword = password.getText().toString();
 				refInParam.deviceType = AVNewNetSDKActivity.this.deviceType;
