@@ -47,6 +47,7 @@ public class AVFilePlayer extends AVPlayer {
 		// If the source fails to start, play stops here, before the engine starts or the base play
 		// runs.
 		if (!m_fileDataSource.start()) {
+			EngineModel.instance().removePlayGroup(m_playGroup);
 			return false;
 		}
 		
