@@ -147,7 +147,11 @@ public abstract class AVPlayer implements IPlayHandle, IRenderListener {
         try {
             if (nFrameRate != m_nFrameRate && nFrameRate != 0) {
                 this.m_nFrameRate = nFrameRate;
-                changePlaySpeed(m_nFrameRate);
+                synchronized (this) {
+                    if (m_timer != null) {
+                        changePlaySpeed(m_nFrameRate);
+                    }
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -614,14 +618,16 @@ public abstract class AVPlayer implements IPlayHandle, IRenderListener {
 
                 // Cancelling the timer here stops further ticks from rendering once playback has
                 // stopped.
-                if (m_task != null) {
-                    m_task.cancel();
-                    m_task = null;
-                }
+                synchronized (this) {
+                    if (m_task != null) {
+                        m_task.cancel();
+                        m_task = null;
+                    }
 
-                if (m_timer != null) {
-                    m_timer.cancel();
-                    m_timer = null;
+                    if (m_timer != null) {
+                        m_timer.cancel();
+                        m_timer = null;
+                    }
                 }
             }
 
