@@ -14,7 +14,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class EngineModel {
 	private static byte[] m_engineLock = new byte[0];
-	private static EngineModel m_engineModel = null;
+	private static volatile EngineModel m_engineModel = null;
 	private long m_nativeEngine = 0;
 	private boolean m_bStop = false;
 	
@@ -120,10 +120,10 @@ public class EngineModel {
 	}
 	
 	public void removePlayGroup(PlayGroup group) {
-		synchronized (m_listPlayGroup) {
+		synchronized (group.getPlayer()) {
 			// This also takes the player's monitor, so a group is never removed while the engine
 			// thread is sending data for that player under the same lock.
-			synchronized (group.getPlayer()) {
+			synchronized (m_listPlayGroup) {
 				m_listPlayGroup.remove(group);
 			}
 		}
@@ -133,7 +133,7 @@ public class EngineModel {
 	 * A second call returns true without creating another engine. A zero handle from createEngine
 	 * means failure, and then no thread is started.
 	 */
-	public boolean start(long nMemberType) {
+	public synchronized boolean start(long nMemberType) {
 		synchronized (m_initLock) {
 			if(m_bInitilize) {
 				return true;
@@ -160,7 +160,7 @@ public class EngineModel {
 	}
 	
 	public boolean stop() {
-		if(m_bStop) {
+		if(m_bStop || null == m_engineThread) {
 			return false;
 		}
 		
@@ -178,6 +178,9 @@ public class EngineModel {
 		boolean bSuccess = DHPlayer.destroyEngine(m_nativeEngine);
 		if(bSuccess) {
 			m_nativeEngine = 0;
+			synchronized (m_initLock) {
+				m_bInitilize = false;
+			}
 		}
 		else {
 			return false;
