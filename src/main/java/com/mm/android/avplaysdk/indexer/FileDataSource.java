@@ -15,7 +15,7 @@ import java.io.RandomAccessFile;
  */
 public class FileDataSource extends DataSource implements Runnable {	
 	private Thread m_fileThread = null;
-	private boolean m_bStop = false;
+	private volatile boolean m_bStop = false;
 	private String m_strFilePath = null;
 	private RandomAccessFile m_fileInput = null;
 	private PlayFileIndex m_indexIFrame = null;
