@@ -95,11 +95,14 @@ public class PlayFileIndex extends Indexer implements IIndexListener {
 				}
 			}
 			
-			return true;
+			synchronized (m_indexPosLock) {
+				m_nIndexPos = Math.max(nLen - 1, 0);
+				return true;
+			}
 		}
 		else {
 			synchronized (m_indexPosLock) {
-				m_nIndexPos = nLen - 1;
+				m_nIndexPos = Math.max(nLen - 1, 0);
 				return true;
 			}
 		}
