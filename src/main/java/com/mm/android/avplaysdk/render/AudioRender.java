@@ -13,7 +13,7 @@ import java.util.List;
  * by playSound writes the queued chunks to the AudioTrack.
  */
 public class AudioRender implements Runnable {
-	private boolean m_bStop = false;
+	private volatile boolean m_bStop = false;
 	private static final int MAX_SMOOTH_AUDIO_LEN = 4096;
 	private static final int MAX_SMOOTH_BUF_LEN = 5120;
 	/**
@@ -133,7 +133,7 @@ public class AudioRender implements Runnable {
 			}
 			
 			if(m_audioPlayThread!=null && m_audioPlayThread.isAlive()){
-				m_audioPlayThread.stop();
+				m_audioPlayThread.interrupt();
 				Log.d("stop", "m_audioPlayThread join failed so stop:");
 			}
 			
