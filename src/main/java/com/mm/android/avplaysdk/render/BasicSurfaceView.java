@@ -73,6 +73,19 @@ public class BasicSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
     public BasicSurfaceView(Context context) {
         super(context);
+        mHolder = getHolder();
+
+        mPaint = new Paint();
+        mPaint.setColor(Color.BLACK);
+        mPaint.setDither(true);
+        mPaint.clearShadowLayer();
+        mPaint.setFilterBitmap(true);
+
+        mHolder.addCallback(this);
+        mTextureSize = 352;
+        mWidth = 238;
+        mHeight = 238;
+        mWindRect = new Rect(0, 0, mWidth, mHeight);
     }
 
     public BasicSurfaceView(Context context, AttributeSet attrs) {
@@ -417,7 +430,7 @@ public class BasicSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     }
 
 
-    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    public synchronized void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         // A zero width or height keeps the previous size.
         if(width==0||height==0){
         }
