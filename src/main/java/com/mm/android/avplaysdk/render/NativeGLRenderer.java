@@ -106,7 +106,7 @@ public class NativeGLRenderer implements GLSurfaceView.Renderer {
         synchronized(this){
             // Cleaning requested by clear, startRender or stopRender is done here, on the GL
             // thread, where the context is current.
-            if (m_cleanScreen ){
+            if (m_cleanScreen && m_nativeGLESHelp != 0){
                 nativeCleanScreen(m_nativeGLESHelp);
                 nativeCleanYUV(m_nativeGLESHelp);
                 m_cleanScreen = false;
@@ -146,7 +146,7 @@ public class NativeGLRenderer implements GLSurfaceView.Renderer {
 	 */
 	public void onlyDecode() {
 		synchronized (this) {
-			if (m_bStop)
+			if (m_bStop || mVideoPlayer == null || m_nativeGLESHelp == 0 || mVideoPlayer.getNativePlayer() == 0)
 				return;
 			nativeDraw(m_nativeGLESHelp, mVideoPlayer.getNativePlayer(), 0, 0, false);
 		}
