@@ -141,6 +141,7 @@ public class CloudDiskFileDateActivity extends BaseActivity {
 	}
 	@Override
 	protected void onDestroy() {
+		progress.dismissProgress();
 		super.onDestroy();
 	}
 	
