@@ -110,6 +110,7 @@ public class CloudFileDownLoadActivity extends BaseActivity {
 			case 1001:
 				// progress update
 				progressValueView.setText(progressPercent + "%");
+				progressBar.setProgress(progressPercent);
 				break;
 			case 1000:
 				progressDialog.dismiss();
@@ -168,25 +169,28 @@ public class CloudFileDownLoadActivity extends BaseActivity {
 	private void deleteSelectedFiles() {
 		waitForThread();
 		progressManager.showProgress(this, false);
+		final List<FileEntry> entries = new ArrayList<FileEntry>(fileEntries);
 		workThread = new Thread() {
 			@Override
 			public void run() {
 				// Every selected entry is removed remotely. An entry is dropped from the list only
 				// when removeFile succeeds; on failure it stays and 501 is sent.
-				for (int x = 0; x < fileEntries.size(); x++) {
-					FileEntry entry = fileEntries.get(x);
+				for (int x = 0; x < entries.size(); x++) {
+					final FileEntry entry = entries.get(x);
 					if (entry.selected) {
 						boolean ret = CloudClient.removeFile(handler, entry.filePath);
 						Log.e("\ufffd\u01f7\ufffd\u027e\ufffd\ufffd\ufffd\u0279\ufffd\ufffd\ufffd", "" + ret);
 						if (ret) {
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									fileEntries.remove(entry);
+								}
+							});
 							handler.sendEmptyMessage(500);
-							fileEntries.remove(x);
-							// the next entry has moved to this index
-							x--;
 						} else {
 							handler.sendEmptyMessage(501);
 						}
-						progressManager.dismissProgress();
 					}
 					handler.post(new Runnable() {
 						@Override
@@ -195,6 +199,7 @@ public class CloudFileDownLoadActivity extends BaseActivity {
 						}
 					});
 				}
+				progressManager.dismissProgress();
 			}
 		};
 
@@ -310,6 +315,10 @@ public class CloudFileDownLoadActivity extends BaseActivity {
 									System.out.println("xzh...bRet=" + bRet);
 									if (bRet == 0) {
 										downloadedBytes = downloadedBytes + entry.fileSize;
+										if (totalBytes > 0) {
+											progressPercent = (int) (downloadedBytes * 100 / totalBytes);
+											handler.sendEmptyMessage(1001);
+										}
 									}
 									// drop incomplete files
 									File file = new File(snapshotDir + fileName);
