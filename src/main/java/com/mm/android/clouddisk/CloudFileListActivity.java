@@ -44,6 +44,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -83,7 +84,7 @@ public class CloudFileListActivity extends BaseActivity {
 
 	private Dialog shareDialog;
 	private String videoDir = Environment.getExternalStorageDirectory().getPath() + "/snapshot/video/";
-	private List<String> pendingUrls = new ArrayList<String>();
+	private List<String> pendingUrls = Collections.synchronizedList(new ArrayList<String>());
 
 	private List<CloudFileItem> selectedFiles = new ArrayList<CloudFileItem>();
 	private int downloadProgress = 0;
@@ -347,11 +348,10 @@ public class CloudFileListActivity extends BaseActivity {
 					}
 				}
 
-				displayFiles.removeAll(removedFiles);
-
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						displayFiles.removeAll(removedFiles);
 						loadingManager.dismissProgress();
 						fileAdapter.notifyDataSetChanged();
 					}
@@ -541,12 +541,12 @@ public class CloudFileListActivity extends BaseActivity {
 									}
 								} else {
 									long length = file.length();
-									// A SkyDrive download succeeds when the file is non-empty,
-									// whatever its length. Other providers succeed only when the
+									// A SkyDrive jpg download succeeds when the file is non-empty,
+									// whatever its length. Other files succeed only when the
 									// cached length equals the listed size exactly. Any other
 									// outcome counts the file as done without marking it
 									// downloaded.
-									if (result == 0 && file.exists() && file.length() != 0 && type.compareTo(CloudClient.PROVIDER_SKYDRIVE) == 0) {
+									if (result == 0 && file.exists() && file.length() != 0 && type.compareTo(CloudClient.PROVIDER_SKYDRIVE) == 0 && filename.indexOf(".jpg") != -1) {
 										fileItem.downloaded = true;
 										Log.d("app_cloud", "down file " + filename + " success");
 
@@ -581,6 +581,8 @@ public class CloudFileListActivity extends BaseActivity {
 							handler.sendEmptyMessage(1000);
 						} catch (Exception error) {
 							Log.e("error", error.toString());
+							progressDialog.dismiss();
+							handler.sendEmptyMessage(1000);
 						}
 					}
 				};
@@ -1118,8 +1120,12 @@ public class CloudFileListActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Both dialogs are closed here so that neither stays attached to the destroyed activity.
+		// The dialogs are closed here so that none stays attached to the destroyed activity.
 		ProgressManager.getInstance().dismissProgress();
+		if (null != progressDialog && progressDialog.isShowing()) {
+			cancelDownload();
+			progressDialog.dismiss();
+		}
 		if (null != shareDialog && shareDialog.isShowing()) {
 			shareDialog.dismiss();
 			shareDialog = null;
