@@ -36,7 +36,7 @@ public class ProgressManager {
 			public void run() {
 				if (!activity.isFinishing()) {
 					if (toast == null) {
-						toast = Toast.makeText(activity, resId, Toast.LENGTH_SHORT);
+						toast = Toast.makeText(activity.getApplicationContext(), resId, Toast.LENGTH_SHORT);
 					}
 					toast.setText(resId);
 					toast.show();
@@ -50,7 +50,7 @@ public class ProgressManager {
 			public void run() {
 				if (!activity.isFinishing()) {
 					if (toast == null) {
-						toast = Toast.makeText(activity, str, Toast.LENGTH_SHORT);
+						toast = Toast.makeText(activity.getApplicationContext(), str, Toast.LENGTH_SHORT);
 					}
 					toast.setText(str);
 					toast.show();
