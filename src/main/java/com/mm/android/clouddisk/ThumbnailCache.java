@@ -48,8 +48,11 @@ public class ThumbnailCache {
 		Bitmap thumbnail = Bitmap.createScaledBitmap(source, width, height, true);
 		try {
 			FileOutputStream out = new FileOutputStream(filePath);
-			thumbnail.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			boolean written = thumbnail.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.close();
+			if (!written) {
+				return false;
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
