@@ -314,6 +314,7 @@ public class AlarmActivity extends BaseFragmentActivity implements
 
         if (deviceInfo != null) {
             titleCenterName.setText(deviceInfo.getName());
+            selectedDeviceId = deviceInfo.getId();
         } else if (contentList != null && contentList.size() > 1) {
             titleCenterName.setText(contentList.get(0).getName());
             selectedDeviceId = contentList.get(0).getId();
@@ -369,6 +370,7 @@ public class AlarmActivity extends BaseFragmentActivity implements
         bundle.putString("msg", msg);
         Fragment f = new EventMessageFragment();
         f.setArguments(bundle);
+        currentFragment = f;
         switchFragment(f, R.id.content);
     }
 
@@ -623,7 +625,7 @@ public class AlarmActivity extends BaseFragmentActivity implements
         savePushMessage(msg);
         updatePushTitle(msg);
         if (checkSdCardAvailable()) {
-            menuAdapter.setSelection(0, 1);
+            menuAdapter.setSelection(0, 2);
             menuAdapter.notifyDataSetInvalidated();
             showPushEvent(msg);
         }
