@@ -943,6 +943,13 @@ public class AlarmBoxDetailActivity extends BaseActivity implements View.OnClick
                             long handle = loginHandle.handle;
                             if (handle == 0) {
                                 AlarmBoxDetailActivity.this.showMessage(ErrorUtil.getErrorMessage(loginHandle.errorCode,AlarmBoxDetailActivity.this));
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        dismissProgressDialog();
+                                    }
+                                });
+                                return;
                             }
                             boolean ret = alarmboxCheck.isSelected() ? pushCancel(src, handle) : pushStart(src, handle);
 
