@@ -140,8 +140,8 @@ public class CaptureActivity extends BaseActivity implements IHandleDecodeListen
     }
 
     /**
-     * Returns null for an empty path or a file that cannot be decoded as an image. A sample size
-     * of 1 loads the image at full resolution.
+     * Returns null for an empty path or a file that cannot be decoded as an image. The image is
+     * first loaded at full resolution and sampled down only when memory runs out.
      */
     private Result decodeQrFile(String path) {
         if (TextUtils.isEmpty(path)) {
@@ -149,13 +149,19 @@ public class CaptureActivity extends BaseActivity implements IHandleDecodeListen
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-        if (bitmap == null) {
-            return null;
+        while (true) {
+            try {
+                Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+                if (bitmap == null) {
+                    return null;
+                }
+                Result result = decodeQrBitmap(bitmap);
+                bitmap.recycle();
+                return result;
+            } catch (OutOfMemoryError e) {
+                options.inSampleSize *= 2;
+            }
         }
-        Result result = decodeQrBitmap(bitmap);
-        bitmap.recycle();
-        return result;
     }
 
     private void initViews() {
@@ -346,9 +352,10 @@ public class CaptureActivity extends BaseActivity implements IHandleDecodeListen
                     // decode error toast is shown.
                     String picturePath = "";
                     if (cursor != null) {
-                        cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        picturePath = cursor.getString(columnIndex);
+                        if (cursor.moveToFirst() && columnIndex != -1) {
+                            picturePath = cursor.getString(columnIndex);
+                        }
                         cursor.close();
                     }
 
