@@ -306,8 +306,15 @@ public class DeviceDetailActivity extends BaseActivity implements
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					addressEdit.setSelection(addressEdit.getText().toString()
-							.trim().length());
+					if (addressEdit.getText().toString().length() == 0) {
+						// The suffix is put in with the caret at 0, so the typed host name
+						// goes in front of it.
+						addressEdit.setText(addressEdit.getHint());
+						addressEdit.setSelection(0);
+					} else {
+						addressEdit.setSelection(addressEdit.getText().toString()
+								.trim().length());
+					}
 				}
 			}
 		});
@@ -930,6 +937,7 @@ public class DeviceDetailActivity extends BaseActivity implements
 			int checkVtoRet = -1;
 			// One 0 mark is added per channel. A position is set to 1 when the remote device
 			// reported at that channel index is a VTO.
+			channelList.clear();
 			for (int j = 0; j < channelNum; j++) {
 				channelList.add(Integer.valueOf(0));
 			}
@@ -957,7 +965,8 @@ public class DeviceDetailActivity extends BaseActivity implements
 					}
 				}
 
-				// containsVto is set to 1 when any mark is 1. It is not reset to 0 on this path.
+				// containsVto is set to 1 when any mark is 1, and to 0 otherwise.
+				containsVto = 0;
 				for (Integer checkVtoFlag : channelList) {
 					if (checkVtoFlag == 1) {
 						containsVto = 1;
