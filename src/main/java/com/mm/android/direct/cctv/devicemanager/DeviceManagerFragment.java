@@ -777,7 +777,8 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
         {
           public void onClick(DialogInterface dialog, int which) {
             // Existing push rows for the device decide the path. With rows, the subscription is
-            // sent on a worker thread and the local rows are removed afterwards on the UI thread.
+            // sent on a worker thread and, if it succeeds, the local rows are removed afterwards on
+            // the UI thread.
             // Without rows, the local rows are removed at once.
             Cursor cursor = DeviceManagerFragment.this.database.rawQuery("select id from pushs where deviceId = ?", new String[] {
               String.valueOf(DeviceManagerFragment.this.selectedDevice.getId()) });
@@ -793,7 +794,16 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
                   long handle = ConnectionManager.getInstance().getLoginInfo(DeviceManagerFragment.this.selectedDevice).handle;
                   PushConfig pushConfig = new PushConfig();
                   pushConfig.token = DeviceManagerFragment.this.pushToken;
-                  if (PushManager.getInstance().setSubscribeConfig(handle, pushConfig) == 0) {}
+                  if (PushManager.getInstance().setSubscribeConfig(handle, pushConfig) != 0) {
+                    DeviceManagerFragment.this.activity.runOnUiThread(new Runnable()
+                    {
+                      public void run() {
+                        DeviceManagerFragment.this.dismissProgressDialog();
+                        DeviceManagerFragment.this.showMessage(ErrorUtil.getErrorMessage(20003, DeviceManagerFragment.this.activity));
+                      }
+                    });
+                    return;
+                  }
                   // Database and adapter work is posted back to the UI thread, because this code
                   // runs on the worker thread.
                   DeviceManagerFragment.this.activity.runOnUiThread(new Runnable()
