@@ -30,6 +30,7 @@ import com.mm.android.direct.gdmssphoneLite.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Grid of saved e-map entries read from the "emap" table. Tapping an entry opens it in the map
@@ -45,7 +46,7 @@ public class EMapGridtFragment extends BaseFragment {
      * This list is the adapter's only data source. Every structural change must be followed by
      * notifyDataSetChanged.
      */
-    private List<MapEntry> entries = new ArrayList(); //List items
+    private List<MapEntry> entries = new CopyOnWriteArrayList<MapEntry>(); //List items
     private GridView gridView; //Grid view
     private GridAdapter adapter; //Grid Adapter
 
@@ -219,10 +220,9 @@ public class EMapGridtFragment extends BaseFragment {
      */
     private void loadThumbnails(){
         if(!entries.isEmpty()){
-            int size = entries.size();
-            for(int i = 0; i < size; i++){
+            for(MapEntry e: entries){
                 //Decode map image
-                Bitmap bm = BitmapFactory.decodeFile(entries.get(i).entryPath, decodeOptions);
+                Bitmap bm = BitmapFactory.decodeFile(e.entryPath, decodeOptions);
 
                 //Show the loaded bitmap
                 if(bm != null) {
@@ -230,7 +230,7 @@ public class EMapGridtFragment extends BaseFragment {
                     bm = Bitmap.createScaledBitmap(bm, itemWidth, itemHeight, false);
 
                     //Set thumbnail
-                    entries.get(i).thumbnail = bm;
+                    e.thumbnail = bm;
 
                     //Notify data set changed on UI thread
                     handler.post(new Runnable() {
@@ -246,7 +246,9 @@ public class EMapGridtFragment extends BaseFragment {
 
     private void openDatabase(){
         //Open or create database
-        database = activity.openOrCreateDatabase("devicechannel.db", Context.MODE_PRIVATE, null);
+        if (database == null || !database.isOpen()){
+            database = activity.openOrCreateDatabase("devicechannel.db", Context.MODE_PRIVATE, null);
+        }
         decodeOptions = new BitmapFactory.Options();
         // Asks the decoder for a subsampled image, so full-size maps are not loaded only to be
         // shrunk.
