@@ -49,6 +49,8 @@ import com.mm.data.DeviceManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -1265,6 +1267,22 @@ public class EMapManagerActivity extends BaseActivity implements
 		}
 	}
 
+	private Bitmap decodeUri(ContentResolver resolver, Uri uri, Options opt)
+			throws FileNotFoundException {
+		InputStream in = resolver.openInputStream(uri);
+		try {
+			return BitmapFactory.decodeStream(in, null, opt);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
 	private Intent createPickIntent() {
 		Intent intent = new Intent("android.intent.action.GET_CONTENT");
 		intent.addCategory("android.intent.category.OPENABLE");
@@ -1522,8 +1540,7 @@ public class EMapManagerActivity extends BaseActivity implements
 				ContentResolver resolver = getContentResolver();
 				int scale = 1;
 				try {
-					mapBitmap = BitmapFactory.decodeStream(resolver
-							.openInputStream(imageUri));
+					mapBitmap = decodeUri(resolver, imageUri, null);
 					if (mapBitmap == null) {
 						showToast(R.string.emap_image_invalid);
 						break;
@@ -1547,8 +1564,7 @@ public class EMapManagerActivity extends BaseActivity implements
 					opt.inSampleSize = scale;
 
 					try {
-						mapBitmap = BitmapFactory.decodeStream(
-								resolver.openInputStream(imageUri), null, opt);
+						mapBitmap = decodeUri(resolver, imageUri, opt);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -1560,8 +1576,7 @@ public class EMapManagerActivity extends BaseActivity implements
 					Options opt = new Options();
 					opt.inSampleSize = 5;
 					try {
-						mapBitmap = BitmapFactory.decodeStream(
-								resolver.openInputStream(imageUri), null, opt);
+						mapBitmap = decodeUri(resolver, imageUri, opt);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (OutOfMemoryError e) {
