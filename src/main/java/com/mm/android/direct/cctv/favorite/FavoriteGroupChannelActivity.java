@@ -139,6 +139,11 @@ public class FavoriteGroupChannelActivity extends BaseActivity {
 		
 		loadGroup();
 		
+		if(group == null) {
+			finish();
+			return;
+		}
+		
 		initViews();
 	}
 	
