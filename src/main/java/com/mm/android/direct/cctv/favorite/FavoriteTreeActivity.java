@@ -245,7 +245,7 @@ public class FavoriteTreeActivity extends BaseActivity {
             j = 0;
             ArrayList groupChildren = new ArrayList();
             for (ChannelInfo channelInfo : channelInfoList) {
-                if (this.savedChannels.containsKey(channelInfo.getId())) {
+                if ((this.savedChannels != null) && this.savedChannels.containsKey(channelInfo.getId())) {
                     i = 1;
                 } else {
                     i = 0;
