@@ -57,7 +57,7 @@ public class LocalSettingFragment extends BaseFragment implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 118 is the request code that showOptionPicker uses to start the picker.
-        if (requestCode == 118) {
+        if (requestCode == 118 && resultCode != Activity.RESULT_CANCELED && data != null) {
             SharedPreferences settings = activity.getSharedPreferences(
                     "dss_config", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
