@@ -235,8 +235,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void run() {
                     if(!destroyed) {
+                        pushRealPlay();
                     }
-                    pushRealPlay();
 
                 }
             });
@@ -335,10 +335,10 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                             leftIcon.setVisibility(View.GONE);
                             rightIcon.setVisibility(View.VISIBLE);
                         }else if(leftEdge >= pendingCount) {
-                            leftIcon.setVisibility(View.GONE);
+                            leftIcon.setVisibility(View.VISIBLE);
                             rightIcon.setVisibility(View.INVISIBLE);
                         }else {
-                            leftIcon.setVisibility(View.GONE);
+                            leftIcon.setVisibility(View.VISIBLE);
                             rightIcon.setVisibility(View.VISIBLE);
                         }
 
