@@ -45,6 +45,7 @@ import com.mm.data.PushConfigManager;
 import com.mm.uc.PlayWindow;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -378,6 +379,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         // if both the query and the set succeed.
         if (queryDevConfig("VideoAnalyseGlobal", cfgVa, mUserHandle, channel, 4096)) {
             byte[] szScene = "LeTrack".getBytes();
+            Arrays.fill(cfgVa.szSceneType, (byte) 0);
             System.arraycopy(szScene , 0, cfgVa.szSceneType, 0, szScene.length);
             byte[] szScene1 = "".getBytes();
             cfgVa.szSceneTypeList[0] = szScene1;
@@ -437,7 +439,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             DeviceInfo deviceInfo = DeviceManager.getInstance().getDevice(Integer.parseInt(deviceID));
             // A local alarm can name a window past the device's last channel, so it is clamped to
             // the last one: with 4 channels and winID 6, winID becomes 3.
-            if (deviceInfo.getChannelCount() - 1 < Integer.valueOf(winID)) {
+            if (null != deviceInfo && deviceInfo.getChannelCount() - 1 < Integer.valueOf(winID)) {
                 winID = (deviceInfo.getChannelCount() - 1) + "";
             }
         }
