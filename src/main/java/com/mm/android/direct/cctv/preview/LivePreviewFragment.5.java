@@ -603,10 +603,11 @@ public class LivePreviewFragment extends BaseFragment implements OnClickListener
 							});
 							autoTrackPending = true;
 							LoginHandle autoTrackHandle = loginCamera(deviceInfo);
+							Activity activity = getActivity();
 							// A handle of 0 skips the auto-track check and only dismisses the
 							// loading indicator.
 							if (autoTrackHandle.handle == 0) {
-								getActivity().runOnUiThread(new Runnable() {
+								if (activity != null) activity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										hideLoading();
