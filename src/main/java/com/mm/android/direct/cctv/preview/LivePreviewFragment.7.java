@@ -456,7 +456,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                         playbackCamera.setStreamType(playbackCamera.getStreamType() == 1 ? 2 : 1);
                         playWindow.switchPlayer(windowIndex, false);
                         playWindow.addBrotherCamera(windowIndex, 10000, playbackCamera);
-                        playWindow.switchPlayer(windowIndex, false);
+                        playWindow.switchPlayer(windowIndex, true);
                         hostActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
