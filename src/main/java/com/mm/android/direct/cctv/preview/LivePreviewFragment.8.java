@@ -229,6 +229,7 @@ public class LivePreviewFragment extends BaseFragment implements OnClickListener
     private class PtzTouchListener implements OnTouchListener {
 
         private int ptzCode = 0;//控制码
+        private int pressedWindow = -1;
 
         public PtzTouchListener(int ptzCode) {
             this.ptzCode = ptzCode;
@@ -236,19 +237,20 @@ public class LivePreviewFragment extends BaseFragment implements OnClickListener
 
         @Override
         public boolean onTouch(View view, MotionEvent event) {
-            // The window is read again on every event. If the selection changes between press and
-            // release, the release goes to the newly selected window.
+            // The window is recorded on press, so the release goes to the same window even if the
+            // selection changes in between.
             int selectedWindow = playWindow.getSelectedWindowIndex();
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
                 	LogHelper.d("cloud","ACTION_DOWN", null);
+                    pressedWindow = selectedWindow;
                     previewController.controlPtz(selectedWindow, ptzCode, (byte) 0, (byte) ptzSpeed, false);
                     break;
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_OUTSIDE:
                 case MotionEvent.ACTION_UP:
                 	LogHelper.d("cloud","ACTION_UP", null);
-                	previewController.controlPtz(selectedWindow, ptzCode, (byte) 0, (byte) ptzSpeed, true);
+                	previewController.controlPtz(pressedWindow >= 0 ? pressedWindow : selectedWindow, ptzCode, (byte) 0, (byte) ptzSpeed, true);
                 	break;
                 // Move events are only logged. They fall through to default and send no command.
                 case MotionEvent.ACTION_MOVE:
