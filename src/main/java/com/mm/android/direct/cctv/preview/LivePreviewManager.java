@@ -134,6 +134,8 @@ public class LivePreviewManager extends BaseWindowManager implements CB_fMessage
         // The listener is cleared before the base teardown, so callbacks fired during destroy
         // reach no one.
         listener = null;
+        executor.shutdown();
+        INetSDK.SetDVRMessCallBack(null);
         super.destroy();
     }
 
@@ -188,7 +190,7 @@ public class LivePreviewManager extends BaseWindowManager implements CB_fMessage
         int pageNum = windowComponent.getPageCellNumber();
         for (int i = page * pageNum; i < (page + 1) * pageNum; i++) {
             int winIndex = windowComponent.getWinIndex(i);
-            DirectBaseCamera camera = (DirectBaseCamera) windowComponent.getCamera(i);
+            DirectBaseCamera camera = (DirectBaseCamera) windowComponent.getCamera(winIndex);
             if (camera == null) continue;
             if (deviceId != Integer.parseInt(camera.loginParam.deviceID)) continue;
             ChannelInfo channelInfo = getChannelByWindow(winIndex);
@@ -325,8 +327,10 @@ public class LivePreviewManager extends BaseWindowManager implements CB_fMessage
             request.target = device.getSerialNumber();
             request.capability = new String("MPTZ");
             PtzResult result = new PtzResult();
-            long handle = ConnectionManager.getInstance().getLoginHandle(device).handle;
+            LoginHandle loginHandle = ConnectionManager.getInstance().getLoginHandle(device);
+            long handle = loginHandle.handle;
             boolean isSupport = PtzManager.getInstance().queryCapability(handle, request, result);
+            if (handle != 0L) LoginManager.instance().release(loginHandle.deviceId);
             if (result.errorCode != -7777) {
                 if (isSupport) rt = 3; else rt = 4;
             }
@@ -431,7 +435,7 @@ public class LivePreviewManager extends BaseWindowManager implements CB_fMessage
             // For this command pStuEvent must be a DEV_PLAY_RESULT.
             long playHandle = ((DEV_PLAY_RESULT) pStuEvent).lPlayHandle;
             int realWindowIndex = windowComponent.getWinIndexByPlayHandle(playHandle);
-            int pos = windowComponent.getWinIndex(realWindowIndex);
+            int pos = windowComponent.getWinPosition(realWindowIndex);
             int first = windowComponent.getCurrentPage() * windowComponent.getPageCellNumber();
             int last = first + windowComponent.getPageCellNumber();
             if (pos >= first && pos < last) {
