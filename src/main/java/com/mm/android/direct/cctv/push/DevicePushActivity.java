@@ -300,7 +300,9 @@ public class DevicePushActivity extends BaseActivity
                   HashMap alarmTypes = new HashMap();
                   alarmTypes = PushRegistry.getInstance().getAlarmTypes(deviceId.intValue());
                   if (PushRegistry.getInstance().subscribe(l, registerId, cycle, alarmTypes, deviceInfo.getSerialNumber(), deviceInfo.getName())) {
-                    succeededIds.add(deviceId);
+                    synchronized (succeededIds) {
+                      succeededIds.add(deviceId);
+                    }
                     Log.d("DevicePushFragment", "repush devcie success:" + String.valueOf(deviceId));
                     DevicePushActivity.this.findDeviceById(deviceId.intValue()).setShowPrompt(true);
                     DevicePushActivity.this.findDeviceById(deviceId.intValue()).setPrompt(DevicePushActivity.this.getResources().getString(R.string.push_push_success));
@@ -464,7 +466,10 @@ public class DevicePushActivity extends BaseActivity
       {
         holder.stateView.setVisibility(View.GONE);
         if (item.isShowPrompt())
+        {
+          holder.promptView.setVisibility(View.VISIBLE);
           holder.promptView.setText(item.getPrompt());
+        }
         else
           holder.promptView.setVisibility(View.GONE);
       }
