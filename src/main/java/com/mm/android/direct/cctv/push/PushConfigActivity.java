@@ -610,11 +610,12 @@ public class PushConfigActivity extends BaseActivity implements PushTask.Callbac
 					PushConfigActivity.this.initVoltageItems();
 					PushConfigActivity.this.initIntelligentItems();
 					PushConfigActivity.this.initThermalItems();
-					PushConfigActivity.this.buildItemTree();
-					PushConfigActivity.this.loadSavedConfigs();
 					PushConfigActivity.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							PushConfigActivity.this.buildItemTree();
+							PushConfigActivity.this.loadSavedConfigs();
+							PushConfigActivity.this.adapter.notifyDataSetChanged();
 							PushConfigActivity.this.pushTypeText.setText(PushConfigActivity.this.displayTypes[PushConfigActivity.this.pushTypeIndex]);
 							((SpinnerItem) PushConfigActivity.this.pushTypeSpinnerItems.get(PushConfigActivity.this.pushTypeIndex)).selected = true;
 							PushConfigActivity.this.enableImage.setSelected(true);
@@ -622,8 +623,8 @@ public class PushConfigActivity extends BaseActivity implements PushTask.Callbac
 							PushConfigActivity.this.titleRightImage.setVisibility(View.VISIBLE);
 						}
 					});
-					PushConfigActivity.this.dismissProgressDialog();
 				}
+				PushConfigActivity.this.dismissProgressDialog();
 
 				// The login is released whether or not connect returned a handle. On failure no
 				// rows are built, and connect has already shown the error.
@@ -1027,8 +1028,8 @@ public class PushConfigActivity extends BaseActivity implements PushTask.Callbac
 	}
 
 	/**
-	 * selectedIndexes are positions in pushItems. The list must not be empty, because its first
-	 * entry decides whether these are local alarms.
+	 * selectedIndexes are positions in pushItems. When the list is not empty, its first entry
+	 * decides whether these are local alarms.
 	 */
 	private void applySelection(ArrayList<PushItem> pushItems, ArrayList<Integer> selectedIndexes) {
 		for (PushItem pushItem : pushItems) {
@@ -1041,7 +1042,7 @@ public class PushConfigActivity extends BaseActivity implements PushTask.Callbac
 
 		// Local alarm choices are also saved under the device name, because restoreSelection reads
 		// them from that store rather than from the stored configs.
-		if ("AlarmLocal".equals(((PushItem) pushItems.get(0)).getKey())) {
+		if (!pushItems.isEmpty() && "AlarmLocal".equals(((PushItem) pushItems.get(0)).getKey())) {
 			AlarmBoxUtil.saveAlarmBoxSelection(this, this.device.getName(), selectedIndexes);
 		}
 
