@@ -620,7 +620,7 @@ public class PushFragment extends BaseFragment implements PushListener {
 										if (linkChannelNums.length == 0) {
 											linkChannelNums = new int[1];
 											int count = ChannelManager2.getInstance().getChannelCount(device.getId());
-											if ((Integer.valueOf(parameters[2]) > count)) // 如果报警通道号数超过该设备通道个数，则将测试数据通道设为最后一个通道
+											if ((Integer.valueOf(parameters[2]) >= count)) // 如果报警通道号数超过该设备通道个数，则将测试数据通道设为最后一个通道
 												linkChannelNums[0] = count - 1;
 											else
 												linkChannelNums[0] = Integer
@@ -730,6 +730,7 @@ public class PushFragment extends BaseFragment implements PushListener {
 		// Types 2 and 3 start the tab here, without the storage checks that follow.
 		if((alarmPushType == 2) || (alarmPushType == 3)){
 			startPushEventsTab(alarmMsg, alarmPushType);
+			return;
 		}
 		if (Environment.getExternalStorageState().equals(  
 				Environment.MEDIA_MOUNTED)) {
