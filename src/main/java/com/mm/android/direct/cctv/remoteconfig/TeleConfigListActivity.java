@@ -62,6 +62,8 @@ import com.mm.logic.remote.shelter.ShelterConfigHelper;
 import com.mm.model.ChannelModel;
 import com.mm.model.DeviceModel;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -443,6 +445,8 @@ public class TeleConfigListActivity extends BaseListActivity implements AlarmOut
                 hideProgressDialog();
                 showToast(ErrorHelper.getErrorMessage(20003, this));
             }
+            hideProgressDialog();
+            return;
         }
         Intent intent = new Intent();
         intent.putExtra("deviceId", this.deviceId);
@@ -666,11 +670,18 @@ public class TeleConfigListActivity extends BaseListActivity implements AlarmOut
                 treeNode.setTitle(TeleConfigListActivity.this.getString(TeleConfigListActivity.this.getResources().getIdentifier(body, null, TeleConfigListActivity.this.getPackageName())));
             }
         });
+        InputStream configStream = getResources().openRawResource(R.raw.tele_config);
         try {
-            Xml.parse(getResources().openRawResource(R.raw.tele_config), Xml.Encoding.UTF_8, root.getContentHandler());
+            Xml.parse(configStream, Xml.Encoding.UTF_8, root.getContentHandler());
             return results;
         } catch (Exception e) {
             throw new RuntimeException(e);
+        } finally {
+            try {
+                configStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
