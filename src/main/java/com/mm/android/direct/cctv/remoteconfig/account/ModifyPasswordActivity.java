@@ -254,6 +254,7 @@ public class ModifyPasswordActivity extends BaseActivity implements PasswordModi
 	
     @Override
     protected void onDestroy() {
+        PasswordModifyManager.getInstance().setCallback(null);
         releaseResources();
         super.onDestroy();
     }
