@@ -359,6 +359,12 @@ public class AlarmOutActivity extends BaseListActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		AlarmControlManager.getInstance().setListener(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onListItemClick(ListView l, View v, int position,
 			long id) {
 		super.onListItemClick(l, v, position, id);
