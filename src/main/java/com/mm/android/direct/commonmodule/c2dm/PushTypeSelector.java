@@ -43,4 +43,8 @@ public class PushTypeSelector {
 			preferences.registerOnSharedPreferenceChangeListener(changeListener);
 		}
 	}
+
+	public synchronized void unregister(PushListener listener) {
+		listeners.remove(listener);
+	}
 }

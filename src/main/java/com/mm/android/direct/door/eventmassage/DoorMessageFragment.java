@@ -136,6 +136,12 @@ public class DoorMessageFragment extends BaseFragment implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		PushTypeSelector.getInstance().register(this);
 	}
+
+	@Override
+	public void onDestroy() {
+		PushTypeSelector.getInstance().unregister(this);
+		super.onDestroy();
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
