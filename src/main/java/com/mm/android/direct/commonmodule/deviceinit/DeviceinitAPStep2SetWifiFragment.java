@@ -74,18 +74,20 @@ public class DeviceinitAPStep2SetWifiFragment extends BaseFragment implements
     }
 
     private void updateWifiStatus() {
-        // The label text is decided by the SSID check below, which runs whatever the network state
-        // is.
+        // The label text is decided by the SSID check below, which runs only while the Wi-Fi
+        // network is connected.
         ConnectivityManager connectManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connectManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (info.getState() != NetworkInfo.State.CONNECTED) {
+            currentSsid = "";
             wifiStatusText.setText(getString(R.string.device_soft_ap_current_wifi)
                     + getString(R.string.device_soft_ap_step2_no_wifi_state));
+            return;
         }
         WifiManager wifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         currentSsid = "";
-        if (wifiInfo != null) {
+        if (wifiInfo != null && wifiInfo.getSSID() != null) {
             // Android reports a UTF-8 SSID wrapped in double quotes, so they are stripped before
             // display and comparison.
             currentSsid = wifiInfo.getSSID().replaceAll("\"", "");
