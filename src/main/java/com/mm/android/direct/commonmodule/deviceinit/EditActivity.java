@@ -179,6 +179,7 @@ public class EditActivity extends BaseActivity implements CB_fSearchDevicesCB, R
                         // search at try 0.
                         EditActivity.this.searchTries = 0;
                         EditActivity.this.deviceFound = false;
+                        EditActivity.this.searchDone = false;
                         EditActivity.this.handler.post(EditActivity.this);
                     }
                 } else {
