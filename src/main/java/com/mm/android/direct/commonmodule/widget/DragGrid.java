@@ -71,6 +71,7 @@ public class DragGrid extends GridView implements DragGridAdapter.DragGridItemCl
       this.dragPopup = null;
       this.dragView = null;
     }
+    dragStarted = false;
     DisplayConfig.dragging = false;
   }
 
@@ -361,7 +362,7 @@ public class DragGrid extends GridView implements DragGridAdapter.DragGridItemCl
         // pointer is. It is -1 when that item is the dragged one or has no child view.
         if((lastIndex != dragPosition) && (lastIndex != -1))
         {
-          View firstItem = getChildAt(lastIndex);
+          View firstItem = getChildAt(lastIndex - getFirstVisiblePosition());
           if(firstItem != null)
             firstEdgeTop = firstItem.getTop();
           else
@@ -371,7 +372,7 @@ public class DragGrid extends GridView implements DragGridAdapter.DragGridItemCl
           firstEdgeTop = -1; 
         if((lastRowStart != dragPosition) && (lastRowStart != -1))
         {
-          View firstItemOfRow = getChildAt(lastRowStart);
+          View firstItemOfRow = getChildAt(lastRowStart - getFirstVisiblePosition());
           if(firstItemOfRow != null)
             secondEdgeTop = firstItemOfRow.getTop();
           else
@@ -413,9 +414,9 @@ public class DragGrid extends GridView implements DragGridAdapter.DragGridItemCl
         float toXDelta = 0.0F;
         float toYDelta = 0.0F;
         nextPosition = (dragPosition + 1);
-        // Same-row test by parity. With 2 columns an even slot slides its neighbour left, and an
-        // odd slot wraps the neighbour to the end of the row above.
-        if(dragPosition % columnCount == 0)
+        // Same-row test by row index. A neighbour in the same row slides left, and one in the next
+        // row wraps to the end of the row above.
+        if(dragPosition / columnCount == nextPosition / columnCount)
         {
           toXDelta = -1.0F;
           toYDelta = 0.0F;
@@ -483,7 +484,7 @@ public class DragGrid extends GridView implements DragGridAdapter.DragGridItemCl
       int y = (int)paramMotionEvent.getY();
       switch (paramMotionEvent.getAction())
       {
-      // 2 is ACTION_MOVE and 1 is ACTION_UP.
+      // 2 is ACTION_MOVE, 1 is ACTION_UP and 3 is ACTION_CANCEL.
       case 2:
         if(!dragStarted)
         {
@@ -495,6 +496,7 @@ public class DragGrid extends GridView implements DragGridAdapter.DragGridItemCl
         if(!animating)
           animateReorder(x, y); 
         break;
+      case 3:
       case 1:
         clearDragView();
         finishDrag(x, y);
