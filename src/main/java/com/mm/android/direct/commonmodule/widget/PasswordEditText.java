@@ -103,10 +103,10 @@ public class PasswordEditText extends EditText implements TextWatcher,
 
 	private boolean handleEyeClick(int x, int y) {
 		int iconHeight = currentIcon.getHeight();
-		// The eye hit box is widened 10px left, 20px right and 20px vertically, and uses a tenth
-		// of the spare height. For example, height 100 with a 40px icon gives deta 6 and y between
-		// -14 and 66.
-		int deta = (getHeight() - iconHeight)/10;
+		// The eye hit box is widened 10px left, 20px right and 20px vertically, and is centred
+		// like the drawn icon. For example, height 100 with a 40px icon gives deta 30 and y between
+		// 10 and 90.
+		int deta = (getHeight() - iconHeight)/2;
 		boolean valX = (x > getWidth() - currentIcon.getWidth() - getPaddingRight() - 10)
 				&& (x < getWidth() - getPaddingRight() + 20);
 		boolean valY = y > deta - 20 && y < iconHeight + deta + 20;
