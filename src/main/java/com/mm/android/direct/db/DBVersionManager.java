@@ -56,6 +56,7 @@ public class DBVersionManager
           pushStatement.execute();
         }
         pushCursor.close();
+        pushStatement.close();
         SQLiteStatement alarmStatement = database.compileStatement("INSERT INTO alarmchannel(did,num,name,state) VALUES(?,?,?,?)");
         Cursor deviceCursor = database.rawQuery("SELECT id FROM devices", null);
         while (deviceCursor.moveToNext())
@@ -75,6 +76,7 @@ public class DBVersionManager
           }
         }
         deviceCursor.close();
+        alarmStatement.close();
         database.setTransactionSuccessful();
         database.setVersion(100);
       }
@@ -122,6 +124,7 @@ public class DBVersionManager
     {
       if (database.getVersion() < 102)
       {
+        Cursor cursor = null;
         database.beginTransaction();
         try
         {
@@ -131,7 +134,7 @@ public class DBVersionManager
           database.execSQL("ALTER TABLE devices ADD hasVTO INTEGER default 0");
           database.execSQL("ALTER TABLE channels ADD previewno INTEGER default -1");
           database.execSQL("ALTER TABLE channels ADD isVTO INTEGER default 0");
-          Cursor cursor = database.rawQuery("select * from groups", null);
+          cursor = database.rawQuery("select * from groups", null);
           while (cursor.moveToNext())
           {
             // keep only the part before '&' of each channelMap entry
@@ -164,6 +167,9 @@ public class DBVersionManager
         }
         finally
         {
+          if (cursor != null) {
+            cursor.close();
+          }
           database.endTransaction();
         }
       }
@@ -176,6 +182,9 @@ public class DBVersionManager
   public void upgradeDatabase(SQLiteDatabase database, Context context)
   {
     upgradeToVersion100(database, context);
+    if (database.getVersion() < 100) {
+      return;
+    }
     upgradeToVersion101(database);
     upgradeToVersion102(database);
   }
