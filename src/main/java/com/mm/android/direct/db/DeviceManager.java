@@ -449,10 +449,10 @@ public class DeviceManager {
 
     /**
      * Adds a one-channel device built from a DDNS entry, then its first channel and an alarm
-     * channel. Every exception is swallowed, so the caller cannot tell whether anything was
-     * stored.
+     * channel. Returns false when an exception stopped it or no device id was found, so the
+     * caller can tell that the device was stored partly or not at all.
      */
-    public void insertCloudDevice(DDNSDevice ddns, int deviceType, String chlName,String alarmName) {
+    public boolean insertCloudDevice(DDNSDevice ddns, int deviceType, String chlName,String alarmName) {
         synchronized (DBHelper.instance()) {
             try {
                 UUID uuid = UUID.randomUUID();
@@ -491,7 +491,10 @@ public class DeviceManager {
                     AlarmChannelManager.instance().insertAlarmChannelByDev(
                             deviceId, 20, alarmName);
                 }
+                return deviceId != -1;
             } catch (Exception e) {
+                e.printStackTrace();
+                return false;
             }
         }
     }
