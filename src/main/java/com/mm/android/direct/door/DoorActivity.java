@@ -45,6 +45,7 @@ import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragmentActivity;
 import com.mm.android.direct.gdmssphoneLite.R;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -526,7 +527,12 @@ public class DoorActivity extends BaseFragmentActivity {
 			}
 		});
 		try {
-			Xml.parse(getResources().openRawResource(R.raw.menu_listitems), Xml.Encoding.UTF_8, root.getContentHandler());
+			InputStream in = getResources().openRawResource(R.raw.menu_listitems);
+			try {
+				Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			// A bad menu file is rethrown unchecked, so onCreate fails instead of showing an empty
 			// menu.
