@@ -108,6 +108,7 @@ public class DoorDevicePushActivity extends BaseActivity implements View.OnClick
 		if (registerId == null) {
 			LogHelper.d("push","获取RegisterID失败", null);
 			showToast(R.string.push_subscribe_failed);
+			LoginManager.instance().release(String.valueOf(device.getHandleId()));
 			return false;
 		}
 		
@@ -144,6 +145,7 @@ public class DoorDevicePushActivity extends BaseActivity implements View.OnClick
 		if (registerId == null) {
 			LogHelper.d("push","获取RegisterID失败", null);
 			showToast(R.string.push_subscribe_failed);
+			LoginManager.instance().release(String.valueOf(device.getHandleId()));
 			return false;
 		}
 
