@@ -264,6 +264,7 @@ public class DoorMessageFragment extends BaseFragment implements View.OnClickLis
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+		final PushMessage target = messages.get(position);
 		new AlertDialog.Builder(getActivity()).setTitle(
 				R.string.common_msg_title)
 				.setMessage(R.string.common_msg_del_confirm)
@@ -272,9 +273,9 @@ public class DoorMessageFragment extends BaseFragment implements View.OnClickLis
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								// position was captured at the long click. The message at that
-								// position is deleted by its id when the user confirms.
-								PushMessageStore.getInstance().removeMessage(getActivity(), messages.get(position).id);
+								// The message was captured at the long click. It is deleted by
+								// its id when the user confirms.
+								PushMessageStore.getInstance().removeMessage(getActivity(), target.id);
 								refreshList();
 							}
 						})
