@@ -135,6 +135,7 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
 			transaction.commitAllowingStateLoss();
 		}
 		PushFragment pushFragment = new PushFragment();
+		currentFragment = pushFragment;
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("isPushEvent", true);
 		pushFragment.setArguments(bundle);
@@ -804,7 +805,7 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-	    // Set before anything else and cleared only in exitApp.
+	    // Set before anything else and cleared in exitApp or onDestroy.
 	    instance = this;
 
 		super.onCreate(savedInstanceState);
@@ -1048,6 +1049,9 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		Log.d("blue","外部Activity onDestroy");
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 
