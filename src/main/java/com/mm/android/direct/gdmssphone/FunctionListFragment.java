@@ -33,6 +33,8 @@ import com.mm.android.direct.cctv.push.PushFragment;
 import com.mm.android.direct.commonmodule.utils.CommonUtils;
 import com.mm.android.direct.gdmssphoneLite.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -283,11 +285,18 @@ public class FunctionListFragment extends Fragment {
 			}
 		});
 
+		InputStream in = getResources().openRawResource(R.raw.menu_listitems);
 		try {
-			Xml.parse(getResources().openRawResource(R.raw.menu_listitems), Xml.Encoding.UTF_8, root.getContentHandler());
+			Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
 		} catch (Exception e) {
 			// A malformed menu resource fails view creation instead of showing a partial menu.
 			throw new RuntimeException(e);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				Log.w("info", "close menu resource failed", e);
+			}
 		}
 		return menuList;
 	}
