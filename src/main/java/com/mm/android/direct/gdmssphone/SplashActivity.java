@@ -120,7 +120,7 @@ public class SplashActivity extends Activity
 
 					UpdateInfoEntity info = SaasService.instance().getUpdateInfo(10000);
 					Log.i("blue", "newVersion:" + info.getLastVersion());
-					if (info.getLastVersion().compareTo(oldVersion) > 0) {
+					if (compareVersions(info.getLastVersion(), oldVersion) > 0) {
 						AlarmBoxUtil.markNewVersionAvailable(SplashActivity.this);
 					}
 					if (info.isForceUpgrade()) {
@@ -133,6 +133,28 @@ public class SplashActivity extends Activity
 				}
 			}
 		}).start();
+	}
+
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String sa = i < pa.length ? pa[i].trim() : "0";
+			String sb = i < pb.length ? pb[i].trim() : "0";
+			try {
+				long na = Long.parseLong(sa);
+				long nb = Long.parseLong(sb);
+				if (na != nb) {
+					return na < nb ? -1 : 1;
+				}
+			} catch (NumberFormatException e) {
+				int c = sa.compareTo(sb);
+				if (c != 0) {
+					return c;
+				}
+			}
+		}
+		return 0;
 	}
 
 	private boolean isNetworkConnected() {
