@@ -198,8 +198,8 @@ public class SplashCountrySelectActivity extends BaseActivity implements View.On
 	@Override
 	public void onLetterChanged(String letter) {
 		// Heading positions are indexes into the full countryList. Letters with no heading are
-		// ignored.
-		if(titleIndexMap.get(letter) != null){
+		// ignored, as are touches while search results are shown.
+		if(titleIndexMap.get(letter) != null && !(searching && searchResultList.size()>0)){
 			int position = titleIndexMap.get(letter);
 			cityListView.setSelection(position);
 		}
@@ -231,6 +231,8 @@ public class SplashCountrySelectActivity extends BaseActivity implements View.On
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				xr.close();
 			}
 		}
 		return countryList;
@@ -255,6 +257,8 @@ public class SplashCountrySelectActivity extends BaseActivity implements View.On
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				xr.close();
 			}
 		}
 		return "";
@@ -496,8 +500,10 @@ public class SplashCountrySelectActivity extends BaseActivity implements View.On
 				adapter.setCountries(countryList);
 			}
 		}
-		completeButton.setClickable(true);
-		completeButton.setAlpha(1);
+		if(!"".equals(selectedCountryName)){
+			completeButton.setClickable(true);
+			completeButton.setAlpha(1);
+		}
 	}
 
 }
