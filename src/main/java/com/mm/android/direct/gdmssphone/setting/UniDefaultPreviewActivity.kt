@@ -22,12 +22,13 @@ class UniDefaultPreviewActivity : Activity(), View.OnClickListener {
 
     private var saveMode = false
     /**
-     * Stays -2 until selectLayout runs while saveMode is true. The save button writes whatever
-     * value this holds, so -2 is stored if no row was picked in save mode.
+     * Stays -2 until selectLayout runs while saveMode is true. The save button writes this value
+     * only when a row was picked, so -2 is never stored.
      */
     private var selectedMode = -2
     private var moduleType = -1
     private var tipPopup: PopupWindow? = null
+    private val tipHandler = Handler()
 
     override fun onClick(v: View?) {
         when (v?.id) {
@@ -35,7 +36,9 @@ class UniDefaultPreviewActivity : Activity(), View.OnClickListener {
             R.id.title_right_image -> {
                 // This persists the pending choice from save mode. It runs only from the save
                 // button.
-                ProviderManager.getDMSSLocalDataProvider().setDefaultPage(this.selectedMode)
+                if (this.selectedMode != -2) {
+                    ProviderManager.getDMSSLocalDataProvider().setDefaultPage(this.selectedMode)
+                }
                 this.closePage()
             }
             // These ids are only reached when v?.id matched, so v is non-null at this point.
@@ -52,6 +55,12 @@ class UniDefaultPreviewActivity : Activity(), View.OnClickListener {
         setContentView(R.layout.activity_uni_default_preview)
         initViews()
         initSelection()
+    }
+
+    override fun onDestroy() {
+        tipHandler.removeCallbacksAndMessages(null)
+        tipPopup?.dismiss()
+        super.onDestroy()
     }
 
     private fun initViews() {
@@ -129,7 +138,7 @@ class UniDefaultPreviewActivity : Activity(), View.OnClickListener {
                     createTipPopup()
                     // The 100 ms delay moves the position lookup and showAsDropDown out of
                     // onCreate. At that point the title image has no window position yet.
-                    val handler = Handler()
+                    val handler = tipHandler
                     handler.postDelayed(object : Runnable{
                         override fun run() {
                             val left = getLocationInWindow((findCachedView(ViewIds.title_left_image) as ImageView))[0]
@@ -140,7 +149,7 @@ class UniDefaultPreviewActivity : Activity(), View.OnClickListener {
                         }
                     }, 100L)
 
-                    val handler2 = Handler()
+                    val handler2 = tipHandler
                     // Dismisses the popup 5 s after scheduling, whether or not the user has
                     // touched it. If it was already dismissed, or never shown, nothing visible
                     // changes.
