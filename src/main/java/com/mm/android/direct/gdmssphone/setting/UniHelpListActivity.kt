@@ -209,8 +209,9 @@ class UniHelpListActivity : BaseActivity() {
         htmlFile.setEndTextElementListener { item.helpFileName = it }
 
         try {
-            Xml.parse(resources.openRawResource(R.raw.help_listitems),
-                    Xml.Encoding.UTF_8, root.contentHandler)
+            resources.openRawResource(R.raw.help_listitems).use { stream ->
+                Xml.parse(stream, Xml.Encoding.UTF_8, root.contentHandler)
+            }
         } catch (e: Exception) {
             // A parse failure is rethrown unchecked, so it escapes the first read of helpItems in
             // setupList and onCreate fails.
