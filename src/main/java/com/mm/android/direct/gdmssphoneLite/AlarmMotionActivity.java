@@ -556,6 +556,7 @@ public class AlarmMotionActivity extends Activity
 				mDevice = TeleConfigListActivity.DEVICE;
 				if (null == mDevice)
 				{
+					showMyDialog(R.string.common_msg_connect_timeout, true);
 					return;
 				}
 
@@ -952,7 +953,15 @@ public class AlarmMotionActivity extends Activity
 				// Changing the channel fetches the config from the device again, which replaces
 				// mAlarm and drops any unsaved edits.
 				mCurrentId = data.getIntExtra("channelNum", 0);
-				getAlarm(mCurrentId, mAlarmInIndex);
+				new Thread()
+				{
+
+					@Override
+					public void run()
+					{
+						getAlarm(mCurrentId, mAlarmInIndex);
+					}
+				}.start();
 				break;
 		}
 
@@ -1180,6 +1189,7 @@ public class AlarmMotionActivity extends Activity
 			mState = ActivityState.Resume;
 			if (mDisconnect)
 			{
+				mDisconnect = false;
 				showMyDialog(R.string.dev_state_disconnected, true);
 			}
 		}
