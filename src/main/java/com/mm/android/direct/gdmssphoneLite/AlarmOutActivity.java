@@ -526,6 +526,12 @@ public class AlarmOutActivity extends ListActivity implements ConnectStatusListe
 					}
 					cursor.close();
 
+					if (param == null)
+					{
+						showMyDialog(R.string.dev_state_disconnected, true);
+						return;
+					}
+
 					mDevice = AVNetSDK.AV_Login(param, loginOutParam);
 					if (mDevice == null)
 					{
