@@ -140,7 +140,8 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 		int mlast = mPreference.getInt("last", 0);
 		SharedPreferences.Editor mEditor = mPreference.edit();
 		Map<String, ?> mMap = mPreference.getAll();
-		if (mMap.size() >= 50) { // message count too many
+		int msgCount = mMap.size() - (mMap.containsKey("first") ? 1 : 0) - (mMap.containsKey("last") ? 1 : 0);
+		if (msgCount >= MESSAGECOUNT) { // message count too many
 			Log.d(TAG, "over count");
 			// Skips deleted keys from "first" up to "last" to find the oldest message still
 			// stored.
