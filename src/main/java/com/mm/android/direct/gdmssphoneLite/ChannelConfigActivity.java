@@ -226,7 +226,9 @@ public class ChannelConfigActivity extends MyActivity {
 			}
 		});
 		TextView vTitle = (TextView) findViewById(R.id.title_center);
-		vTitle.setText(mLocalDevice.getDeviceName());
+		if (mLocalDevice != null) {
+			vTitle.setText(mLocalDevice.getDeviceName());
+		}
 
 		ImageView mDeviceConfig = (ImageView) findViewById(R.id.title_right_image);
 		mDeviceConfig.setBackgroundResource(R.drawable.title_save_btn);
@@ -388,7 +390,8 @@ public class ChannelConfigActivity extends MyActivity {
 							pCompressOption = mTmpEncodeCaps.mainFormat[0];
 						}
 						List<String> compressList = pCompressOption.VideoCompressionTypes;
-						String compressionType = compressList.get(pArg2);
+						String compressionType = pArg2 < compressList.size()
+								? compressList.get(pArg2) : mEncodeList.get(pArg2);
 						channgeEncodeMode(mCurPosition, compressionType);
 					}
 
@@ -701,6 +704,8 @@ public class ChannelConfigActivity extends MyActivity {
 		int analogChnNum = getIntent().getIntExtra("analogChnNum", Names.length);
 		int encChnNum = Math.min(analogChnNum, Names.length);
 		if (encChnNum == 0) {
+			// Confirming the dialog dismisses the progress dialog and closes the screen.
+			showMyDialog(R.string.common_msg_get_cfg_failed);
 			return;
 		}
 		mChannelNames = new String[encChnNum];
