@@ -244,7 +244,7 @@ public class DDNSManagerActivity extends Activity{
 				msg.what = GETDEVICES;
 				msg.arg1 = back;
 				mHandler.sendMessage(msg);
-				mProgressDialog.dismiss();
+				dismissDialog();
 			}
 		};
 		mRefreshThread.start();
