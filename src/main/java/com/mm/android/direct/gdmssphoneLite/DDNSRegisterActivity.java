@@ -121,7 +121,7 @@ public class DDNSRegisterActivity extends Activity{
 		});
 		
 		mUserName = (EditText)findViewById(R.id.ddns_username);
-		mUserName.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		mUserName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		mPassword = (EditText)findViewById(R.id.ddns_password);
 		mPdConfirm = (EditText)findViewById(R.id.ddns_password_confirm);
 		mRealName = (EditText)findViewById(R.id.ddns_realname);
