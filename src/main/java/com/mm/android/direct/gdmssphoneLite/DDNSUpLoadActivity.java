@@ -41,6 +41,7 @@ public class DDNSUpLoadActivity extends Activity {
 	private static final String FAILED = "failed";
 	private static final String ON = "on";
 	private static final String OFF = "off";
+	private static final String UPLOADING = "uploading";
 	private static final int UPBEGIN = 1;
 	private static final int UPFAILED = 2;
 	private static final int UPSUCCESS = 3;
@@ -49,8 +50,8 @@ public class DDNSUpLoadActivity extends Activity {
 	private List<UpLoadDevice> mDeviceList = null;
 	private DDNSAdapter mAdapter = null;
 	private DBHelper mDBHelper;
-	private boolean mUpFinish = true;
-	private boolean mStop = false;
+	private volatile boolean mUpFinish = true;
+	private volatile boolean mStop = false;
 	private int mDDNSType = 0;
 	private String mDDNSUser = null;
 	private List<String> mUpList = null;
@@ -294,6 +295,9 @@ public class DDNSUpLoadActivity extends Activity {
 	 * while the thread is alive is ignored.
 	 */
 	private void upLoad(final int pos) {
+		if (mDeviceList == null) {
+			return;
+		}
 		if (mUpThread == null || !mUpThread.isAlive()) {
 			// The previous thread has already ended here, so the join returns at once and clears
 			// the reference.
@@ -547,6 +551,7 @@ public class DDNSUpLoadActivity extends Activity {
 			case 1:
 				viewHolder.progressBar.setVisibility(View.VISIBLE);
 				viewHolder.imageView.setVisibility(View.GONE);
+				viewHolder.imageView.setTag(UPLOADING);
 				break;
 			case 2:
 				viewHolder.progressBar.setVisibility(View.GONE);
