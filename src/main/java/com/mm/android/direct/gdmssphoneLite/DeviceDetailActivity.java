@@ -89,6 +89,11 @@ public class DeviceDetailActivity extends Activity {
     private int mDeviceId = -1;
 
     /**
+     * Set when the last insertDevice call hit an exception.
+     */
+    private boolean mInsertFailed = false;
+
+    /**
      * Set once the first back press has warned about unsaved input, so the second press leaves.
      */
     private boolean notifyed = false;
@@ -216,6 +221,9 @@ public class DeviceDetailActivity extends Activity {
                         // reported.
                         mChannelCount = mVTOList.isEmpty() ? 1 : mVTOList.size();
                         insertDevice(mChannelCount);
+                        if (mInsertFailed) {
+                            return;
+                        }
                         DeviceManager.instance().updateChnCountById(mDeviceId,
                                 mChannelCount);
                         // Per-channel VTO flags are written only when the insert produced a row id
@@ -927,6 +935,10 @@ public class DeviceDetailActivity extends Activity {
                     if (((CDevice) handle).getDevInfo().szDevType
                             .contains("VTO")) {
                         mHasVTO = 1;
+                        mVTOList.clear();
+                        for (int i = 0; i < mChannelCount; i++) {
+                            mVTOList.add(i == 0 ? 1 : 0);
+                        }
                         DeviceManager.instance().updateDeviceAboutVTO(mHasVTO,
                                 mDeviceId);
                         ChannelManager.instance().updateChannelVTO(1,
@@ -1013,7 +1025,7 @@ public class DeviceDetailActivity extends Activity {
             if (AVNetSDK.AV_GetRemoteDeviceInfo(handle, inParam, outParam)) {
                 List<DeviceInfoGetResponse.RemoteDevice> remoteDevices = outParam.remoteDevices;
                 if (remoteDevices != null) {
-                    for (int i = 0; i < mChannelCount; i++) {
+                    for (int i = 0; i < mChannelCount && i < remoteDevices.size(); i++) {
                         DeviceInfoGetResponse.RemoteDevice remoteDevice = remoteDevices.get(i);
                         Log.d("remote", "remote type:"
                                 + remoteDevice.m_deviceType);
@@ -1116,6 +1128,7 @@ public class DeviceDetailActivity extends Activity {
      */
     private void insertDevice(int channelCount) {
         try {
+            mInsertFailed = false;
             UUID uuid = UUID.randomUUID();
             Device device = new Device();
             device.setDeviceName(mNameView.getText().toString().trim());
@@ -1139,6 +1152,10 @@ public class DeviceDetailActivity extends Activity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mInsertFailed = true;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             new AlertDialog.Builder(DeviceDetailActivity.this)
                     .setMessage(R.string.dev_insert_database_error)
                     .setTitle(R.string.common_msg_title)
@@ -1152,6 +1169,8 @@ public class DeviceDetailActivity extends Activity {
                                     finish();
                                 }
                             }).show();
+                }
+            });
         }
     }
 
