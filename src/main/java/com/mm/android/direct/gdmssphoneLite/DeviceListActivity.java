@@ -411,7 +411,7 @@ public class DeviceListActivity extends Activity {
 		Iterator<ListElement> iter = mParentList.iterator();
 		while (iter.hasNext()) {
 			ListElement element = iter.next();
-			if (element.getId() == id) {
+			if (element.getId() == id && element.getParent() == DEVICE) {
 				return element;
 			}
 		}
@@ -774,6 +774,7 @@ public class DeviceListActivity extends Activity {
 					if(checkZeroChannelHasSelectedById(selectElement.getParent())){
 						selectElement.setShow(true);
 					}
+					showList.add(selectElement);
 					selectElement.setShow(true);
 				}
 			}
