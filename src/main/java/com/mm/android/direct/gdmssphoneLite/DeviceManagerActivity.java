@@ -132,6 +132,7 @@ public class DeviceManagerActivity extends Activity {
 											// showMyDialog.
 											if(UIUtility.filtrateDevice(device)){ 
 												showMyDialog(R.string.common_msg_dev_not_supported); 
+												AVNetSDK.AV_Logout(device);
 												return;
 											}
 											AV_IN_PushAlarmStop inParam = new AV_IN_PushAlarmStop();
@@ -169,7 +170,12 @@ public class DeviceManagerActivity extends Activity {
 											// so the logout does not wait for the deletion.
 											AVNetSDK.AV_Logout(device);
 										}
-										dismissDialog();
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												dismissDialog();
+											}
+										});
 									}									
 								}.start();							
 							}else
