@@ -278,9 +278,11 @@ public class DeviceManagerFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
-		if (mDB != null && mDB.isOpen()) {
-			mDB.close();
-			mDB = null;
+		synchronized (this) {
+			if (mDB != null && mDB.isOpen()) {
+				mDB.close();
+				mDB = null;
+			}
 		}
 		dismissDialog();
 		if (mDetailWoWindow != null) {
@@ -410,6 +412,9 @@ public class DeviceManagerFragment extends Fragment {
 													// request.
 													mActivity.runOnUiThread(new Runnable() {
 														public void run() {
+															if (mDB == null) {
+																return;
+															}
 															if (bStop) {
 																// The devices, channels and pushs rows for one id
 																// are removed in a single transaction, so they are
@@ -506,7 +511,15 @@ public class DeviceManagerFragment extends Fragment {
 
 	private AV_HANDLE loginDevice(int id) {
 		String SQL_DEVICE_BY_ID = "select ip,port,username,password,devicetype from devices where id = " + id;
-		Cursor deviceCursor = mDB.rawQuery(SQL_DEVICE_BY_ID, null);
+		Cursor deviceCursor;
+		synchronized (this) {
+			if (mDB == null) {
+				return null;
+			}
+			deviceCursor = mDB.rawQuery(SQL_DEVICE_BY_ID, null);
+			// the rows are read into the cursor window while the handle is still open
+			deviceCursor.getCount();
+		}
 		AV_HANDLE av_h = null;
 		// With no matching row this returns null. Each row makes its own login attempt, and av_h
 		// keeps only the last result.
@@ -574,8 +587,9 @@ public class DeviceManagerFragment extends Fragment {
 	}
 	
 	private void dismissDialog() {
-		if (null != mProgressDialog && mProgressDialog.isShowing()) {
-			mProgressDialog.dismiss();
+		ProgressDialog dialog = mProgressDialog;
+		if (null != dialog && dialog.isShowing()) {
+			dialog.dismiss();
 			mProgressDialog = null;
 		}
 	}
