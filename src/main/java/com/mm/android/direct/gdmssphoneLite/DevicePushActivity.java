@@ -218,8 +218,9 @@ public class DevicePushActivity extends Activity{
 	 * once.
 	 */
 	private void dismissDialog() {
-		if (mProgressDialog != null && mProgressDialog.isShowing()) {
-			mProgressDialog.dismiss();
+		ProgressDialog dialog = mProgressDialog;
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
 			mProgressDialog = null;
 		}
 	}
@@ -459,6 +460,7 @@ public class DevicePushActivity extends Activity{
 												if (device != null) {
 													if (UIUtility.filtrateDevice(device)) {
 														showMyDialog(R.string.common_msg_dev_not_supported);
+														AVNetSDK.AV_Logout(device);
 														return;
 													}
 													AV_IN_PushAlarmStop inParam = new AV_IN_PushAlarmStop();
