@@ -248,7 +248,7 @@ public class DevicePushChannelActivity extends ListActivity implements C2DMReciv
 			// group with no children starts checked.
 			if(i < 4 && pt != null) {
 				pt.setShow(hasAllShown);
-			} else if(i == 4) {
+			} else if(i == 4 || (i > 4 && !hasAllShown)) {
 				disk.setShow(hasAllShown);
 			}
 		}
@@ -651,7 +651,8 @@ public class DevicePushChannelActivity extends ListActivity implements C2DMReciv
 							ListElement listElement = mAllList.get(i);
 							if (l.getId() == listElement.getParent()) {
 								if (l.isShow()) {
-									mTempList.add(listElement);
+									if (!mTempList.contains(listElement))
+										mTempList.add(listElement);
 									mAllList.get(i).setShow(true);
 								} else {
 									mTempList.remove(listElement);
@@ -763,7 +764,7 @@ public class DevicePushChannelActivity extends ListActivity implements C2DMReciv
 
 	private ListElement getParentElement(ListElement currentelment) {
 		for (int i = 0; i < mAllList.size(); i++) {
-			if (currentelment.getParent() == mAllList.get(i).getId()) {
+			if (currentelment.getParent() == mAllList.get(i).getId() && mAllList.get(i).isMhasChild()) {
 				return mAllList.get(i);
 			}
 		}
@@ -824,18 +825,12 @@ public class DevicePushChannelActivity extends ListActivity implements C2DMReciv
 
 	
 	/**
-	 * Waits for the push thread before closing the database that loginDevice reads.
+	 * Leaves the database open while the push thread, which reads and writes it, is still running.
 	 */
 	protected void onDestroy() {
-		if (mStartPushThread != null && mStartPushThread.isAlive()) {
-			try {
-				mStartPushThread.join();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-		}
+		boolean pushRunning = mStartPushThread != null && mStartPushThread.isAlive();
 		dismissDialog();
-		if (mDB != null && mDB.isOpen()) {
+		if (!pushRunning && mDB != null && mDB.isOpen()) {
 			mDB.close();
 			mDB = null;
 		}
