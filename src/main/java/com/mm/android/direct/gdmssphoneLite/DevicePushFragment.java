@@ -137,8 +137,10 @@ public class DevicePushFragment extends Fragment {
         TextView center_btn = (TextView) view.findViewById(R.id.title_center);
         center_btn.setText(R.string.fun_push_config);
         devData = new ArrayList<Map<String, Object>>();
-        // Opened once per view creation and closed in onDestroy.
-        mDB = mActivity.openOrCreateDatabase("devicechannel.db", Context.MODE_PRIVATE, null);
+        // Opened once and closed in onDestroy.
+        if (mDB == null || !mDB.isOpen()) {
+            mDB = mActivity.openOrCreateDatabase("devicechannel.db", Context.MODE_PRIVATE, null);
+        }
         setData();
         adapter = new myAdapter(mActivity, R.layout.device_push_item, devData);
         PullToRefreshListView mAlarmListView = (PullToRefreshListView) view.findViewById(R.id.device_listview);
@@ -266,7 +268,9 @@ public class DevicePushFragment extends Fragment {
             // to show it again.
             holder.pushPrompt.setVisibility(View.GONE);
             String tempId = devData.get(position).get("id").toString();
-            String[] tempName = String.valueOf(devData.get(position).get("name")).split(",");
+            String tempFull = String.valueOf(devData.get(position).get("name"));
+            int tempSep = tempFull.lastIndexOf(',');
+            String[] tempName = new String[]{tempFull.substring(0, tempSep), tempFull.substring(tempSep + 1)};
             holder.deviceName.setHint(tempId);
             holder.deviceName.setText(tempName[0]);
             // The icon tag records the switch state that its click listener reads.
@@ -645,13 +649,15 @@ public class DevicePushFragment extends Fragment {
                                 HashMap<String, ArrayList<Integer>> pushMap = new HashMap<String, ArrayList<Integer>>();
                                 pushMap = PushHelper.instance().getPushMap(deviceID);
                                 boolean bStart = PushHelper.instance().startPushAlarm(avHandle, registerID, subscribeTime, pushMap, uid, deviceName);
-                                if (bStart) {
-                                    hasPushedDid.add(deviceID);
-                                    Log.d(TAG, "repush devcie success:" + String.valueOf(deviceID));
-                                    getListItemByDid(deviceID).put("contentPrompt", R.string.push_push_success);
-                                } else {
-                                    Log.d(TAG, "repush devcie failed:" + String.valueOf(deviceID));
-                                    getListItemByDid(deviceID).put("contentPrompt", R.string.push_push_failed);
+                                synchronized (hasPushedDid) {
+                                    if (bStart) {
+                                        hasPushedDid.add(deviceID);
+                                        Log.d(TAG, "repush devcie success:" + String.valueOf(deviceID));
+                                        getListItemByDid(deviceID).put("contentPrompt", R.string.push_push_success);
+                                    } else {
+                                        Log.d(TAG, "repush devcie failed:" + String.valueOf(deviceID));
+                                        getListItemByDid(deviceID).put("contentPrompt", R.string.push_push_failed);
+                                    }
                                 }
                             }
                             AVNetSDK.AV_Logout(avHandle);
