@@ -99,7 +99,7 @@ public class DialogActivity extends Activity {
 						// is queried.
 						if (!UIUtility.stringFilter(groupName)){
 							mTextName.setError(getString(R.string.common_name_invalid));
-						} else if (!volidateGroupName(groupName)) {
+						} else if (!groupName.equals(preName) && !volidateGroupName(groupName)) {
 							mTextName.setError(getString(R.string.common_name_exist));
 						} else {
 							mInputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
