@@ -100,6 +100,10 @@ public class DiskStateActivity extends Activity {
             loginParam.nSpecCap = 0;
         }
         cursor.close();
+        if (loginParam == null) {
+            this.showMyDialog(R.string.hdd_report_no_disk);
+            return;
+        }
         // 登录
         AV_HANDLE mHandle = AVNetSDK.AV_Login(loginParam, loginResult);
         // A null handle means login failed. The error code is turned into a message only while
@@ -132,6 +136,10 @@ public class DiskStateActivity extends Activity {
                 // released there, and the progress dialog is closed after that.
                 this.mHandler.post(new Runnable() {
                     public void run() {
+                        if (DiskStateActivity.this.mInflater == null || DiskStateActivity.this.mStates == null) {
+                            AVNetSDK.AV_Logout(mHandle);
+                            return;
+                        }
                         String[] arrays = DiskStateActivity.this.mActivity.getResources().getStringArray(
                                 R.array.hdd_report_disk_status);
                         // dwStatus is used directly as an index into hdd_report_disk_status, so it
