@@ -46,6 +46,7 @@ public class EMapGridtFragment extends Fragment {
     private Bitmap mTempBitmap;
     private SQLiteDatabase mDataBase;
     private List<EMap> mEMapList = new ArrayList<EMap>();
+    private volatile List<EMap> mDecodeList = new ArrayList<EMap>();
     private Handler mHandler = new Handler();
 
     /**
@@ -102,7 +103,7 @@ public class EMapGridtFragment extends Fragment {
 
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int postion, long arg3) {
                 EMapGridtFragment.this.showDeleteDialog(postion);
-                return false;
+                return true;
             }
 
         });
@@ -142,16 +143,23 @@ public class EMapGridtFragment extends Fragment {
      * bitmap and show the placeholder.
      */
     private void createBitmaps() {
-        if (!mEMapList.isEmpty()) {
-            int size = mEMapList.size();
+        final List<EMap> maps = mDecodeList;
+        if (!maps.isEmpty()) {
+            int size = maps.size();
             for (int i = 0; i < size; i++) {
-                Bitmap bitmap = BitmapFactory.decodeFile(mEMapList.get(i).path, mOptions);
+                final EMap map = maps.get(i);
+                Bitmap bitmap = BitmapFactory.decodeFile(map.path, mOptions);
                 if (bitmap != null) {
-                    mEMapList.get(i).bitmap = Bitmap.createScaledBitmap(bitmap, mWidth, mHeight, false);
+                    final Bitmap scaled = Bitmap.createScaledBitmap(bitmap, mWidth, mHeight, false);
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mAdapter.notifyDataSetChanged();
+                            if (mDataBase != null && map.bitmap == null && mEMapList.contains(map)) {
+                                map.bitmap = scaled;
+                                mAdapter.notifyDataSetChanged();
+                            } else {
+                                scaled.recycle();
+                            }
                         }
                     });
                 }
@@ -182,6 +190,7 @@ public class EMapGridtFragment extends Fragment {
             this.mEMapList.add(map);
         }
         cursor.close();
+        this.mDecodeList = new ArrayList<EMap>(this.mEMapList);
         new Thread() {
             public void run() {
                 EMapGridtFragment.this.createBitmaps();
