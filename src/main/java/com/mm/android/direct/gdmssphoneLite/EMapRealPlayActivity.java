@@ -885,11 +885,12 @@ public class EMapRealPlayActivity extends Activity implements IViewListener, IAV
 
             });
             AVNetSDK.AV_StopTalk(mTalk);
-            checkForHasChannel(mTalkDevice);
+            AV_HANDLE talkDevice = mTalkDevice;
+            mTalkDevice = null;
+            checkForHasChannel(talkDevice);
 
             mTalk = null;
             mIsTalking = false;
-            mTalkDevice = null;
         }
     }
 
@@ -1564,6 +1565,7 @@ public class EMapRealPlayActivity extends Activity implements IViewListener, IAV
                         }
                     } else {
                         Thread[] mOpenThread = new Thread[openDevice.getChannelList().size()];
+                        boolean queryFailed = false;
                         for (int i = 0; i < openDevice.getChannelList().size(); i++) {
                             final Channel channel = openDevice.getChannelList()
                                     .get(i);
@@ -1587,7 +1589,7 @@ public class EMapRealPlayActivity extends Activity implements IViewListener, IAV
                                         .getChannelShowName());
                                 msg.setData(mData);
                                 mHandler.sendMessage(msg);
-                                checkForHasChannel(mAV_HANDLE);
+                                queryFailed = true;
                             } else if (ret && querryResult.bHasPermission) {
                                 mOpenThread[i] = new Thread(THREADNAME
                                         + (++mThreadIndex)) {
@@ -1612,7 +1614,7 @@ public class EMapRealPlayActivity extends Activity implements IViewListener, IAV
                                 mData.putInt("num", channel.getPlayNum());
                                 msg.setData(mData);
                                 mHandler.sendMessage(msg);
-                                checkForHasChannel(mAV_HANDLE);
+                                queryFailed = true;
                             }
 
                         }
@@ -1629,6 +1631,9 @@ public class EMapRealPlayActivity extends Activity implements IViewListener, IAV
                                 Log.d("Thread", "Channel Thread : "
                                         + mOpenThread[i].getName() + "exit");
                             }
+                        }
+                        if (queryFailed) {
+                            checkForHasChannel(mAV_HANDLE);
                         }
 
                     }
@@ -2725,7 +2730,7 @@ public class EMapRealPlayActivity extends Activity implements IViewListener, IAV
         mTitleLayout.setVisibility(View.VISIBLE);
         mHeightScreenMenu.setVisibility(View.VISIBLE);
         mFunctionLayout.setVisibility(View.VISIBLE);
-        if (mCurrentMenuView == mMenuCloud) {
+        if (mCurrentMenuView == mMenuFavorite) {
             mMenuSecondSwitch.setVisibility(View.VISIBLE);
         }
         mWidthScreenMenu.setVisibility(View.GONE);
@@ -3417,6 +3422,8 @@ public class EMapRealPlayActivity extends Activity implements IViewListener, IAV
                     showFlingIcon(7);
                     param.nParam1 = mPTZStep;
                     param.nType = (byte) +32;
+                } else {
+                    return false;
                 }
                 AVNetSDK.AV_ControlPTZ(mWindows[mCurrentChooseId].device, param, out);
                 // The same param object, now with bStop set, is sent 200 ms later to end the move.
