@@ -187,7 +187,7 @@ public class EMapShowActivity extends Activity {
 				if(channelPos != null){
 					// The desc format is entries separated by "::", each written as "id,fx,fy". fx
 					// and fy are offsets from the map centre as fractions of bitmap width and
-					// height.
+					// height; fy places the icon's bottom edge, as the e-map editor stores it.
 					String[] channelPosArr = channelPos.split("::");
 					int nSize = channelPosArr.length;
 					for(int i=0; i<nSize; i++){
@@ -202,7 +202,7 @@ public class EMapShowActivity extends Activity {
 								+ mEmapViewCenter.x-mChannelViewWidth/2
 							//位置计算规则:((channel[1])*背景图宽度*放大比例+背景图中心x坐标-通道图标宽度的一半)
 							,(int)(Double.parseDouble(channel[2])*mBitmap.getHeight()*mCurrentScale)
-							+mEmapViewCenter.y-mChannelViewHeight/2
+							+mEmapViewCenter.y-mChannelViewHeight
 							,Integer.parseInt(channel[0])
 							,Double.parseDouble(channel[1])
 							,Double.parseDouble(channel[2])
@@ -467,6 +467,7 @@ public class EMapShowActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		clearBitmap();
 		// The database is only closed when it is still open.
 		if(mDataBase != null) {
@@ -533,6 +534,8 @@ public class EMapShowActivity extends Activity {
 								ZoomStartdis = spacing(event);
 								midPoint(event);
 								savedMatrix.set(image.getImageMatrix());
+								matrix.set(savedMatrix);
+								Zoomscale = 1;
 								float matrixValues [] = new float[9];
 								savedMatrix.getValues(matrixValues);
 								preScale = matrixValues[0];
@@ -551,7 +554,7 @@ public class EMapShowActivity extends Activity {
 								if (mScale > matrixValues[0]) {
 									matrix.set(mEmapViewMatrix);
 									Rect rect = new Rect(); 
-									mEmapLayout.getGlobalVisibleRect(rect);
+									mEmapLayout.getLocalVisibleRect(rect);
 									int newPosX = (rect.left + rect.right) / 2;
 									int newPosY = (rect.top + rect.bottom) / 2;
 									int nSize =mChannelList.size();
