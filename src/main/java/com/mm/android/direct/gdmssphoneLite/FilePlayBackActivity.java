@@ -1326,7 +1326,7 @@ public class FilePlayBackActivity extends Activity
             mShowSecond = 0;
             mTwoMenuHor.clearAnimation();
             // Dropping the reference lets startHide() create a new thread. The old thread leaves
-            // its loop after its current sleep because mIsHideBar is now false.
+            // its loop after its current sleep because it is no longer the current hide thread.
             mHideThread = null;
         }
     }
@@ -1340,7 +1340,7 @@ public class FilePlayBackActivity extends Activity
             // The counter advances once per second while hiding is armed. Exactly 5 seconds
             // without a reset hides the landscape menu, and resetHide() sets the count back to 0
             // on every tap.
-            while (mIsHideBar)
+            while (mIsHideBar && mHideThread == this)
             {
                 mShowSecond++;
                 try
