@@ -91,10 +91,10 @@ public class FlashPopWindow {
 			AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(
 					AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT, 0, 0);
 			// The control view is pinned to the parent's bottom-right corner, above a text strip.
-			// For example, bottom 800, height 120, margin 10 and TEXTHEIGHT 30 give y = 640.
-			params.y = mControlParentView.getBottom() - height - margin
+			// For example, parent height 800, height 120, margin 10 and TEXTHEIGHT 30 give y = 640.
+			params.y = mControlParentView.getHeight() - height - margin
 					- Window_widget_module.TEXTHEIGHT;
-			params.x = mControlParentView.getRight() - width - margin;
+			params.x = mControlParentView.getWidth() - width - margin;
 			this.mControlParentView.addView(this.mControlView, params);
 			mControlView.setTag(true);
 		}
