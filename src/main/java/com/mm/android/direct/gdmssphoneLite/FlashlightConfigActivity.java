@@ -479,6 +479,7 @@ public class FlashlightConfigActivity extends Activity{
            mState = ActivityState.Resume;
            // Shows the disconnect dialog deferred by the receiver while the activity was paused.
            if(mDisconnect) {
+               mDisconnect = false;
                showMyDialog(R.string.dev_state_disconnected, true);
            }
        }
