@@ -22,6 +22,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -171,12 +173,21 @@ public class FunctionListActivity extends Activity {
 			}
 		});
 
+		InputStream in = null;
 		try {
-			Xml.parse(getResources().openRawResource(R.raw.listitems),
+			in = getResources().openRawResource(R.raw.listitems);
+			Xml.parse(in,
 					Xml.Encoding.UTF_8, root.getContentHandler());
 		} catch (Exception e) {
 			// Any parse or resource error aborts onCreate as an unchecked exception.
 			throw new RuntimeException(e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return items;
