@@ -22,6 +22,8 @@ import android.widget.Toast;
 import com.mm.android.direct.cctv.favorite.FavoriteListFragment;
 import com.mm.android.localfile.LocalFileFragment;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -239,14 +241,24 @@ public class FunctionListFragment extends Fragment
         curData.put("id", Integer.valueOf(Integer.parseInt(body)));
       }
     });
+    InputStream in = null;
     try
     {
       // Parse errors are rethrown unchecked, so a bad menu file fails view creation instead of
       // giving an empty menu.
-      Xml.parse(getResources().openRawResource(R.raw.menu_listitems), Xml.Encoding.UTF_8, root.getContentHandler());
+      in = getResources().openRawResource(R.raw.menu_listitems);
+      Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
     }
     catch (Exception e) {
       throw new RuntimeException(e);
+    }
+    finally {
+      if (in != null) {
+        try {
+          in.close();
+        } catch (IOException e) {
+        }
+      }
     }
     return data;
   }
