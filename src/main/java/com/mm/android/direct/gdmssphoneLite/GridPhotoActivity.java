@@ -146,20 +146,14 @@ public class GridPhotoActivity extends Fragment{
                                     new Thread() {
                                         @Override
                                         public void run() {
+                                            final ArrayList<String> removed = new ArrayList<String>();
                                             for (int i = 0; i < mChooseFileList.size(); i++) {
                                                 File pathFile = new File(mChooseFileList.get(i));
                                                 if (pathFile.exists()) {
-                                                    // Removes only the first entry equal to the selected
-                                                    // path, and only if the file still exists. Paths
-                                                    // whose file is already gone stay in mFilePath.
-                                                    Iterator<String> iter = mFilePath.iterator();
-                                                    while(iter.hasNext()) {
-                                                        String tp = iter.next();
-                                                        if (tp.equals(mChooseFileList.get(i))) {
-                                                            iter.remove();
-                                                            break;
-                                                        }
-                                                    }
+                                                    // Only paths whose file still exists are removed
+                                                    // from mFilePath. Paths whose file is already gone
+                                                    // stay in mFilePath.
+                                                    removed.add(mChooseFileList.get(i));
                                                     pathFile.delete();
                                                 }
                                             }
@@ -168,6 +162,18 @@ public class GridPhotoActivity extends Fragment{
                                             // thread.
                                             mActivity.runOnUiThread(new Runnable() {
                                                 public void run() {
+                                                    // Removes only the first entry equal to each
+                                                    // deleted path.
+                                                    for (String path : removed) {
+                                                        Iterator<String> iter = mFilePath.iterator();
+                                                        while(iter.hasNext()) {
+                                                            String tp = iter.next();
+                                                            if (tp.equals(path)) {
+                                                                iter.remove();
+                                                                break;
+                                                            }
+                                                        }
+                                                    }
                                                     mChooseFileList.clear();
                                                     mIsCheckMode = false;
                                                     mAdapter.notifyDataSetChanged();
@@ -263,11 +269,11 @@ public class GridPhotoActivity extends Fragment{
                                                 pathFile.delete();
                                             }
                                         }
-                                        // Clears the list after the loop whether or not each
-                                        // delete succeeded.
-                                        mFilePath.clear();
                                         mActivity.runOnUiThread(new Runnable() {
                                             public void run() {
+                                                // Clears the list after the loop whether or not each
+                                                // delete succeeded.
+                                                mFilePath.clear();
                                                 mChooseFileList.clear();
                                                 mIsCheckMode = false;
                                                 mAdapter.notifyDataSetChanged();
