@@ -376,19 +376,14 @@ public class GridVideoActivity extends Fragment
                                     mProgressDialog.setCancelable(false);
                                     new Thread() {
                                         public void run() {
+                                            final ArrayList<String> removed = new ArrayList<String>();
                                             // Only selected .jpg files that still exist are
                                             // removed from mFilePath and the disk. The .dav file
                                             // is deleted before its .jpg.
                                             for (int i = 0; i < mChooseFileList.size(); i++) {
                                                 File file = new File(mChooseFileList.get(i));
                                                 if (file.exists()) {
-                                                    Iterator<String> iterator = mFilePath.iterator();
-                                                    while (iterator.hasNext()) {
-                                                        if (iterator.next().equals(mChooseFileList.get(i))) {
-                                                            iterator.remove();
-                                                            break;
-                                                        }
-                                                    }
+                                                    removed.add(mChooseFileList.get(i));
                                                     
                                                     String absPath = file.getAbsolutePath();
                                                     int pos = absPath.lastIndexOf(".");
@@ -408,6 +403,9 @@ public class GridVideoActivity extends Fragment
                                             mActivity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    for (String path : removed) {
+                                                        mFilePath.remove(path);
+                                                    }
                                                     mChooseFileList.clear();
                                                     mIsCheckMode = false;
                                                     mAdapter.notifyDataSetChanged();
@@ -594,11 +592,10 @@ public class GridVideoActivity extends Fragment
                                                             }
                                                         }
                                                         
-                                                        mFilePath.clear();
-                                                        
                                                         mActivity.runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
+                                                                mFilePath.clear();
                                                                 mChooseFileList.clear();
                                                                 mIsCheckMode = false;
                                                                 mAdapter.notifyDataSetChanged();
