@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -98,13 +100,22 @@ public class HelpListFragment extends Fragment {
 			}
 		};
 		HtmlFileElement.setEndTextElementListener(HtmlFileElementListener);
+		InputStream in = null;
 		try {
-			Xml.parse(this.getResources().openRawResource(R.raw.help_listitems), Xml.Encoding.UTF_8,
+			in = this.getResources().openRawResource(R.raw.help_listitems);
+			Xml.parse(in, Xml.Encoding.UTF_8,
 					root.getContentHandler());
 		} catch (Exception e) {
 			// A malformed or unreadable resource aborts view creation instead of showing a partial
 			// list.
 			throw new RuntimeException(e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		return items;
 	}
