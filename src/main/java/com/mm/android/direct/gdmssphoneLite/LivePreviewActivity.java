@@ -2301,10 +2301,12 @@ public class LivePreviewActivity extends Activity implements IViewListener, IAV_
 				}
 			});
 			
-			// checkForHasChannel needs mTalkDevice, so it must run before mTalkDevice is cleared
-			// below.
+			// mTalkDevice is cleared before checkForHasChannel, so the ended talk session no
+			// longer counts as a user of the device.
+			AV_HANDLE talkDevice = mTalkDevice;
+			mTalkDevice = null;
 			AVNetSDK.AV_StopTalk(mTalk);
-			checkForHasChannel(mTalkDevice);
+			checkForHasChannel(talkDevice);
 			mTalk = null;
 			mIsTalking = false;
 			mTalkDeviceId = -1;
@@ -3053,8 +3055,8 @@ public class LivePreviewActivity extends Activity implements IViewListener, IAV_
 						});
 						AVNetSDK.AV_CloseAudio(mWindows[mCurrentChooseId].player);
 						AVNetSDK.AV_StopRealPlay(mWindows[mCurrentChooseId].player);
-						checkForHasChannel(mWindows[mCurrentChooseId].device);
 						mWindows[mCurrentChooseId].player  = null;
+						checkForHasChannel(mWindows[mCurrentChooseId].device);
 					}
 					AV_OUT_Login outLoginParam= new AV_OUT_Login();
 					Message msg = mHandler.obtainMessage();
@@ -4507,6 +4509,10 @@ public class LivePreviewActivity extends Activity implements IViewListener, IAV_
         			showFlingIcon(7);
                		pInParam.nParam1 = mPTZStep;
             		pInParam.nType = 32;
+        		}
+        		else
+        		{
+        			return false;
         		}
 
         		AVNetSDK.AV_ControlPTZ(mWindows[mCurrentChooseId].device,pInParam,outParam);       		
