@@ -350,7 +350,7 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
 
     private AlarmPopWindow mAlarmPopwindow;
 
-    private HideHorMenuThread mHideMenuThread = null;
+    private volatile HideHorMenuThread mHideMenuThread = null;
     private boolean mbHideHorMenu = false;
     private int mShowSecond = 0;
 
@@ -2029,7 +2029,7 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
         }
     }
     //Close the window
-    private void closeOneWindow(int windowIndex, final int type) {
+    private void closeOneWindow(final int windowIndex, final int type) {
         final int viewIndex = getViewIndexBywindowIndex(windowIndex);//Get the corresponding view index
         PlayerItem item = realplayerManager.getPlayerItem(windowIndex);
         if(item == null) {// try to close the nonexistent windows
@@ -2106,7 +2106,7 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
             mHandler.postDelayed(new Runnable() {
 
                 public void run() {
-                    if (!mWindows[viewIndex].isPlaySuccess()) {
+                    if (!mWindows[windowIndex].isPlaySuccess()) {
                         if (mWindowViews[viewIndex] != null) {
                             if (mWindowViews[viewIndex].surfaceText != null) {
                                 mWindowViews[viewIndex].surfaceText.setText("");
@@ -3494,7 +3494,7 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
                     if (mWindows[num].isPlaySuccess()) {
                         mActivity.runOnUiThread(new Runnable() {
                             public void run() {
-                                stopRecord(num);
+                                stopRecord(getViewIndexBywindowIndex(num));
                             }
                         });
 
@@ -4888,6 +4888,8 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
 			temp.setFlagment(null);
 		}
 		
+		mbHideHorMenu = false;
+		mHideMenuThread = null;
 		try {
 			if (mCaptureTimerTask != null) {
 				mCaptureTimerTask.cancel();
@@ -4983,8 +4985,8 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
 				realplayerManager.enableRender(i, false);
 				if (mSoundOn) {
 					realplayerManager.closeAudio(i);
-					if (mWindows[getCurrentIndex(i)].getPlaybackPlayer() != null) {
-						((CPlayBack) mWindows[getCurrentIndex(i)].getPlaybackPlayer()).closeAudio();
+					if (mWindows[i].getPlaybackPlayer() != null) {
+						((CPlayBack) mWindows[i].getPlaybackPlayer()).closeAudio();
 					}
 				}
 			}
@@ -5098,10 +5100,15 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
                 public void run() {
                     showToast(R.string.common_msg_sdcard_full);
                     for (int index = 0; index < 256; index++) {
-                        // Handles are compared by identity. Only the first window using this login
-                        // stops recording, because the loop returns after one match.
-                        if (loginHandlerId == getLoginHandleByIndex(index,0)) {
-                            stopRecord(index);
+                        // Handles are compared by identity. Only the first recording window using
+                        // this login stops recording, because the loop returns after one match.
+                        if (loginHandlerId == getLoginHandleByIndex(index,0)
+                                && realplayerManager.isRecording(index)) {
+                            int viewIndex = getViewWindowIndexByPlayerIndex(index);
+                            if (viewIndex != -1) {
+                                mWindowViews[viewIndex].stopFlashRecordBtn();
+                            }
+                            realplayerManager.stopRecord(index);
                             return;
                         }
                     }
@@ -5495,14 +5502,14 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
          */
         @Override
         public void run() {
-            // Only clearing mbHideHorMenu ends the loop. After the menu is hidden the thread keeps
-            // counting until the flag is cleared.
+            // Only clearing mbHideHorMenu or replacing mHideMenuThread ends the loop. After the
+            // menu is hidden the thread keeps counting until then.
             // Runs while landscape auto-hide is armed. startHideHorMenu resets mShowSecond, which
             // restarts the five-second countdown in the same thread.
             // Counts seconds while auto-hide is enabled. The menu is hidden only when the count
             // equals 5, so it posts once until mShowSecond is set back below 5. In portrait
             // nothing is hidden.
-            while (mbHideHorMenu) {
+            while (mbHideHorMenu && mHideMenuThread == this) {
                 mShowSecond++;
                 try {
                     Thread.sleep(1000);
@@ -5577,13 +5584,13 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
 		public void run() {
 			// Clearing the shared fields here lets the next fling build a fresh timer. Cancelling
 			// the timer from inside its own task still lets this run finish.
-			if (mFlingTimerTask != null) {
-				mFlingTimerTask.cancel();
+			if (mFlingTimerTask == this) {
+				cancel();
 				mFlingTimerTask = null;
-			}
-			if (mFlingTimer != null) {
-				mFlingTimer.cancel();
-				mFlingTimer = null;
+				if (mFlingTimer != null) {
+					mFlingTimer.cancel();
+					mFlingTimer = null;
+				}
 			}
 			RealplayerManager.instance().startPlayPage(
 					getShowWindowCount(windowMode), playPage, views);
@@ -6298,7 +6305,7 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
                         } else if (ty + -1.0f * scale > -1) {
                             corrextedY = -1 - (ty + -1.0f * scale);
                         }
-                        realplayerManager.translate(mCurrentViewId, corrextedX,
+                        realplayerManager.translate(getCurrentIndex(), corrextedX,
                                 corrextedY);
                         // Lifting any finger ends the gesture: EPTZ is stopped and mode returns to
                         // NONE. Moves from a finger still down are then ignored until the next
@@ -6320,7 +6327,7 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
                                     / mPreviewParentWidth;
                             float distanceY = -(event.getRawY() - preY) * 2
                                     / mPreviewParentHeight;
-                            realplayerManager.translate(mCurrentViewId,
+                            realplayerManager.translate(getCurrentIndex(),
                                     distanceX, distanceY);
                             preX = event.getRawX();
                             preY = event.getRawY();
