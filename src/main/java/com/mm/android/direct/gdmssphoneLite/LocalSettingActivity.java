@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class LocalSettingActivity extends Activity {
@@ -211,6 +212,10 @@ public class LocalSettingActivity extends Activity {
 					showToast(R.string.common_msg_connect_timeout);
 					dismissDialog();
 				} else {
+					try {
+						input.close();
+					} catch (IOException e) {
+					}
 					dismissDialog();
 				}
 			}
