@@ -56,7 +56,7 @@ public class LocalSettingFragment extends Fragment {
 	private ProgressDialog mProgressDialog;
 	private Toast mToast;
 
-	private void dismissDialog() {
+	private synchronized void dismissDialog() {
 		if ((mProgressDialog != null) && (mProgressDialog.isShowing())) {
 			this.mProgressDialog.dismiss();
 			this.mProgressDialog = null;
