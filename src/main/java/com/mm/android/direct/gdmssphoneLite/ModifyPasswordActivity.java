@@ -334,6 +334,7 @@ public class ModifyPasswordActivity extends Activity {
             mState = ActivityState.Resume;
             // Shows a disconnect that arrived while the screen was paused.
             if (mDisconnect) {
+                mDisconnect = false;
                 showMyDialog(R.string.dev_state_disconnected, true);
             }
         }
