@@ -304,6 +304,7 @@ public class PIRConfigActivity extends Activity{
 		} else {
 			mDevice = TeleConfigListActivity.DEVICE;
 			if (null == mDevice) {
+				showMyDialog(R.string.common_msg_connect_timeout, true);
 				return;
 			}
 			
