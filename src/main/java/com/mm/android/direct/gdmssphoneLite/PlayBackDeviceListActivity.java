@@ -168,7 +168,24 @@ public class PlayBackDeviceListActivity extends ListActivity {
 		mIsPicture = getIntent().getBooleanExtra("picture", false);
 		
 		initData();
+		if (savedInstanceState != null && savedInstanceState.containsKey("currentChannelId")) {
+			int chnId = savedInstanceState.getInt("currentChannelId");
+			for (ListElement e : mAllList) {
+				if (!e.isMhasChild() && e.getId() == chnId) {
+					mCurrentElement = e;
+					break;
+				}
+			}
+		}
 		getViewElement();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCurrentElement != null && !mCurrentElement.isMhasChild()) {
+			outState.putInt("currentChannelId", mCurrentElement.getId());
+		}
 	}
 
 	@Override
