@@ -297,11 +297,18 @@ public class PushMessageActivity extends Activity implements C2DMReciveListenter
 					//Aray 3:报警类型
 					SharedPreferences sp = getSharedPreferences(PREFERENCE, 0);
 	        		String[] msgStrings = msg.split("::");
-	        		// Field 7 is the preference key this message is stored under.
-	        		String msgTime = msgStrings[7];
-
-	        		//标记为已读
-	        		String newMsg = msg.substring(0, msg.lastIndexOf("::")) + "::1";
+	        		// Field 7 is the preference key this message is stored under. A seven-field
+	        		// message has none, so the key of its list entry is used and appended.
+	        		String msgTime;
+	        		String newMsg;
+	        		if (msgStrings.length > 7) {
+	        			msgTime = msgStrings[7];
+	        			//标记为已读
+	        			newMsg = msg.substring(0, msg.lastIndexOf("::")) + "::1";
+	        		} else {
+	        			msgTime = mDeviceList.get((int) id).get("alarmKey");
+	        			newMsg = msg + "::" + msgTime + "::1";
+	        		}
 	        		
 	        		SharedPreferences.Editor editor = sp.edit();
 					editor.putString(msgTime, newMsg);
