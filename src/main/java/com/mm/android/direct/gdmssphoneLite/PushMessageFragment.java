@@ -212,7 +212,7 @@ public class PushMessageFragment extends Fragment implements C2DMReciveListenter
                     public void onClick(DialogInterface dialog, int which) {
                         SharedPreferences settings = PushMessageFragment.this.mActivity.getSharedPreferences(PushMessageFragment.PREFERENCE, 0);
                         String value = settings.getString(key, null);
-                        if (value != null) {
+                        if (value != null && value.split("::").length > 5) {
                             String[] strArray = value.split("::");
                             String time = strArray[4];
                             String channel = strArray[5];
@@ -269,10 +269,11 @@ public class PushMessageFragment extends Fragment implements C2DMReciveListenter
     }
 
     private void openPushTabActivity(String msg, int arg) {
-        // Types 2 and 3 open without any storage check. The switch's default case then leaves
-        // them, so they are not opened a second time.
+        // Types 2 and 3 open without any storage check and return at once, so they are not
+        // opened a second time.
         if (arg == 2 || arg == 3) {
             goPushTabActivity(msg, arg);
+            return;
         }
         if (Environment.getExternalStorageState().equals("mounted")) {
             switch (arg) {
