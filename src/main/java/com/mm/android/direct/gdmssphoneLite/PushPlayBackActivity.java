@@ -193,7 +193,7 @@ public class PushPlayBackActivity extends Activity implements IViewListener,
 	private class HideControlBarThread extends Thread {
 		@Override
 		public void run() {
-			while (mIsHideBar) {
+			while (mIsHideBar && mHideThread == this) {
 				mShowSecond++;
 				try {
 					Thread.sleep(1000);
