@@ -635,6 +635,8 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
 				String[] channels = cursor.getString(0).split(",");
 				String name = cursor.getString(1);
 				for (int i = 0; i < channels.length; i++) {
+					Cursor cursor2 = null;
+					try {
 					String[] maps = channels[i].split("&");
 					int channelId = Integer.valueOf(maps[0]);
 					int previewNum = Integer.valueOf(maps[1]);
@@ -642,7 +644,7 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
 					String groupChannelSQL = "SELECT c.name,d.devicename FROM channels c,devices d WHERE d.id = c.did AND c.id = "
 							+ channelId;
 
-					Cursor cursor2 = mDataBase.rawQuery(groupChannelSQL, null);
+					cursor2 = mDataBase.rawQuery(groupChannelSQL, null);
 					while (cursor2.moveToNext()) {
 						String perviewName = cursor2.getString(1) + " - "
 								+ cursor2.getString(0);
@@ -651,7 +653,13 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
 						names[previewNum - 1] = perviewName;
 
 					}
-					cursor2.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					} finally {
+						if (cursor2 != null) {
+							cursor2.close();
+						}
+					}
 				}
 				// Each group is a one-entry map keyed by its id array. Arrays compare by identity,
 				// so the entry can only be reached by iterating, not by lookup with another array.
@@ -2070,8 +2078,8 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
 		mTitleLayout.setVisibility(View.VISIBLE);
 		mHeightScreenMenu.setVisibility(View.VISIBLE);
 		mFunctionLayout.setVisibility(View.VISIBLE);
-		// The second switch row is shown only while the cloud menu is the current one.
-		if (mCurrentMenuView == mMenuCloud) {
+		// The second switch row is shown only while the PTZ menu (mMenuFavorite) is the current one.
+		if (mCurrentMenuView == mMenuFavorite) {
 			mMenuSecondSwitch.setVisibility(View.VISIBLE);
 		}
 		mWidthScreenMenu.setVisibility(View.GONE);
@@ -4411,6 +4419,8 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
 						
 						pInParam.nParam1 = mPTZStep;
 						pInParam.nType = 32;
+					} else {
+						return false;
 					}
 					AVNetSDK.AV_ControlPTZ(mWindows[mCurrentChooseId].device, pInParam, pOutParam);
 					
