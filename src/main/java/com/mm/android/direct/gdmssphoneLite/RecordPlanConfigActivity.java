@@ -340,14 +340,14 @@ public class RecordPlanConfigActivity extends Activity{
 		AV_OUT_NewConfigEx recConfigOut = new AV_OUT_NewConfigEx();
 
 		if (AVNetSDK.AV_GetNewDeviceConfigEx(mDevice, recConfigIn, recConfigOut)) {
-			mRecord = (Record) recConfigOut.retBuffer;
-			// A reply without tables counts as failure. Clearing mRecord stops a partial object
-			// from being kept.
-			if (mRecord == null || mRecord.tables == null || mRecord.tables.length == 0) {
-				mRecord = null;
+			Record record = (Record) recConfigOut.retBuffer;
+			// A reply without tables counts as failure. The previously loaded record is kept, so a
+			// partial object is never stored.
+			if (record == null || record.tables == null || record.tables.length == 0) {
 				showMyDialog(mHelper.getMsg(CManager.instance().getLastError()), mIsFirst);
 				return false;
 			}
+			mRecord = record;
 			// Only the first table is shown and edited. The save click reads the same object
 			// through mRecord.tables[0].
 			mRecordOption = mRecord.tables[0];
@@ -432,8 +432,9 @@ public class RecordPlanConfigActivity extends Activity{
 					@Override
 					public void run() {
 							// Falls back to channel 0 when the chooser returns no channel.
-							mCurrentChannelId= data.getIntExtra("channelNum", 0);
-							if (getRecordPlanInfo(mCurrentChannelId)) {
+							final int channelId = data.getIntExtra("channelNum", 0);
+							if (getRecordPlanInfo(channelId)) {
+								mCurrentChannelId = channelId;
 								mHandler.post(new Runnable() {
 
 									@Override
