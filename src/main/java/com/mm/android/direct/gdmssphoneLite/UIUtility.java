@@ -323,8 +323,7 @@ public class UIUtility {
 		File file = new File(sPath);
 		// 路径为文件且不为空则进行删除
 		if (file.isFile() && file.exists()) {
-			file.delete();
-			flag = true;
+			flag = file.delete();
 		}
 		return flag;
 	}
@@ -679,7 +678,9 @@ public class UIUtility {
 	          public static final long forTransfer(File sourceFile, File targetFile) throws Exception {
 	                 long startTime = (new Date()).getTime();
 	                 FileInputStream fi = new FileInputStream(sourceFile);
-	                 FileOutputStream fo = new FileOutputStream(targetFile);
+	                 FileOutputStream fo = null;
+	                 try {
+	                 fo = new FileOutputStream(targetFile);
 	                 FileChannel in = fi.getChannel();// 得到对应的文件通道
 	                 FileChannel out = fo.getChannel();// 得到对应的文件通道
 	                 // 20 * 1024 * 1024 = 20971520 bytes, which fits in an int.
@@ -691,15 +692,22 @@ public class UIUtility {
 	                         } else {
 	                                size = onceTransSize;
 	                         }
-	                         in.transferTo(in.position(), size, out);
+	                         long transferred = in.transferTo(in.position(), size, out);
 	                         // transferTo with an explicit position does not move the channel, so
 	                         // the position is advanced by hand to end the loop.
-	                         in.position(in.position() + size);
+	                         in.position(in.position() + transferred);
 	                 }
-	                 fi.close();
-	                 fo.close();
 	                 in.close();
 	                 out.close();
+	                 } finally {
+	                         try {
+	                                fi.close();
+	                         } finally {
+	                                if (fo != null) {
+	                                       fo.close();
+	                                }
+	                         }
+	                 }
 	                 return (new Date()).getTime()-startTime;
 	          }
 	          
