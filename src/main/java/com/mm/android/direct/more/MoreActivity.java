@@ -36,7 +36,8 @@ public class MoreActivity extends BaseActivity implements
     private TableItem clearCountryItem;
 
     /**
-     * Set to the newest instance on every onCreate. Nothing in this class clears it.
+     * Set to the newest instance on every onCreate. Cleared in onDestroy while it still refers to
+     * the instance being destroyed.
      */
     public static MoreActivity instance = null;
 
@@ -47,6 +48,14 @@ public class MoreActivity extends BaseActivity implements
         setContentView(R.layout.cctv_more_layout);
 
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     private void initViews() {
