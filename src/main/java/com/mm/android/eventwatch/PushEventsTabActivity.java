@@ -262,6 +262,9 @@ public class PushEventsTabActivity extends FragmentActivity {
 			return;
 		
 		videoTag.setSelected(false);
+		if(pushMsg == null)
+			return;
+		
 		photoTag.setSelected(true);
 		liveTag.setSelected(false);		
 
@@ -274,6 +277,9 @@ public class PushEventsTabActivity extends FragmentActivity {
 	
 	private void showVideoFragment(){
 		if(isRequest)
+			return;
+		
+		if(pushMsg == null)
 			return;
 		
 		videoTag.setSelected(true);
