@@ -218,32 +218,23 @@ public class GridPhotoFragment extends Fragment implements MainActivity.OnKeyDow
 										new Thread() {
 											public void run() {
 												File file;
+												final ArrayList<String> deleted = new ArrayList<String>();
 												for (int i = 0; i < mChooseFileList
 														.size(); i++) {
 													file = new File(
 															mChooseFileList.get(i));
-													// A chosen path whose file no longer exists is
-													// neither deleted nor removed from mPhotoFilePath.
-													if (file.exists()) {
-														for (Iterator<String> it = mPhotoFilePath
-																.iterator(); it.hasNext();) {
-															if (it.next()
-																	.equals(mChooseFileList
-																			.get(i))) {
-																it.remove();
-																// Paths come from a single directory listing, so at
-																// most one entry can match.
-																break;
-															}
-														}
-														file.delete();
+													// A chosen path whose file no longer exists, or
+													// cannot be deleted, is not removed from mPhotoFilePath.
+													if (file.exists() && file.delete()) {
+														deleted.add(mChooseFileList.get(i));
 													}
 												}
-												// The adapter and view updates must run on the UI
+												// The list, adapter and view updates must run on the UI
 												// thread. The selection is cleared only after every
 												// file has been handled.
 												mActivity.runOnUiThread( new Runnable() {
 													public void run() {
+														mPhotoFilePath.removeAll(deleted);
 														mChooseFileList.clear();
 														changePopupWindowIconState(); 
 														mAdapter.notifyDataSetChanged();
@@ -329,7 +320,7 @@ public class GridPhotoFragment extends Fragment implements MainActivity.OnKeyDow
 			//--- 初始化成员 ---
 			mChooseFileList = new ArrayList<String>();
 			mOptions = new BitmapFactory.Options();
-			// Only a starting value: getView overwrites inSampleSize for wide images.
+			// Only a starting value: getView overwrites inSampleSize for each image.
 			mOptions.inSampleSize = 5;
 			//--- 设置GridView ---
 			mPhotoGrid = ( GridView ) rootView.findViewById( R.id.photo_grid );
@@ -512,12 +503,13 @@ public class GridPhotoFragment extends Fragment implements MainActivity.OnKeyDow
 				try {
 					// A bounds-only decode fills outWidth without allocating pixels. For a width
 					// of 1920, inSampleSize becomes 19, and the decoder rounds that down to 16.
-					// Widths of 100 or less keep whatever value the previous call left in the
-					// shared mOptions.
+					// Widths of 100 or less are decoded at full size.
 					mOptions.inJustDecodeBounds = true;
 					mBitmap = BitmapFactory.decodeFile( mPhotoFilePath.get( position ), mOptions );
 					if( mOptions.outWidth > 100 ) {
 						mOptions.inSampleSize = mOptions.outWidth / 100;
+					} else {
+						mOptions.inSampleSize = 1;
 					}
 					mOptions.inJustDecodeBounds = false;
 					mBitmap = BitmapFactory.decodeFile( mPhotoFilePath.get( position ), mOptions );
@@ -529,8 +521,7 @@ public class GridPhotoFragment extends Fragment implements MainActivity.OnKeyDow
 						UIUtility.saveBitmapToSDCard( mBitmap, thumbFilePath );
 					}
 				} catch( OutOfMemoryError e ) {
-					// Retries at a coarser sample size. The value stays in mOptions for later
-					// calls.
+					// Retries at a coarser sample size. Later calls set their own value.
 					mOptions.inSampleSize = 10;
 					mBitmap = BitmapFactory.decodeFile( mPhotoFilePath.get( position ), mOptions );
 					if( mBitmap != null ) {
