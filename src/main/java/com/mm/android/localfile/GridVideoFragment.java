@@ -166,20 +166,25 @@ public class GridVideoFragment extends Fragment implements MainActivity.OnKeyDow
 											// skipped and stays in mVideoFilePath. Its .dav is not
 											// touched.
 											if (file.exists()) {
-												Iterator<String> it = mVideoFilePath
-														.iterator();
-												while (it.hasNext()) {
-													String value = it.next();
+												final String chosen = mChooseFileList.get(i);
+												mActivity.runOnUiThread(new Runnable() {
+													@Override
+													public void run() {
+														Iterator<String> it = mVideoFilePath
+																.iterator();
+														while (it.hasNext()) {
+															String value = it.next();
 
-													if (value
-															.equals(mChooseFileList
-																	.get(i))) {
-														it.remove();
-														// Only the first matching entry is removed from the
-														// list.
-														break;
+															if (value.equals(chosen)) {
+																it.remove();
+																// Only the first matching entry is removed from the
+																// list.
+																break;
+															}
+														}
+														mAdapter.notifyDataSetChanged();
 													}
-												}
+												});
 
 												String dav = file
 														.getAbsolutePath();
@@ -807,6 +812,7 @@ public class GridVideoFragment extends Fragment implements MainActivity.OnKeyDow
 					// First pass: only the bounds are read. This gives the sample size; for
 					// example, 1920 / 336 = 5. The second pass then decodes the pixels.
 					mOptions.inJustDecodeBounds = true;
+					mOptions.inSampleSize = 1;
 					mBitmap = BitmapFactory.decodeFile(
 							mVideoFilePath.get(position), mOptions);
 					if (mOptions.outWidth > mWidth) {
@@ -933,8 +939,8 @@ public class GridVideoFragment extends Fragment implements MainActivity.OnKeyDow
 					}
 					// Worked example: with 4,000,000 bytes in total, 1,000,000 already converted
 					// and 500,000 reported for the current file, the result is 37%. When
-					// mTotalBytes is 0 the quotient is NaN and the cast gives 0.
-					int iPercent = (int) ((1.0 * mCurrentBytes / mTotalBytes) * 100.00);
+					// mTotalBytes is 0 the result is taken as 100.
+					int iPercent = mTotalBytes > 0 ? (int) ((1.0 * mCurrentBytes / mTotalBytes) * 100.00) : 100;
 					mProgressBar.setProgress(iPercent);
 					mProgressTV.setText(getString(R.string.mp4_converting)
 							+ iPercent + "%");
@@ -988,15 +994,16 @@ public class GridVideoFragment extends Fragment implements MainActivity.OnKeyDow
 
 		// The sizes are summed up front so the percentage has its total before the first file
 		// converts. mEachFileSizeList[i] matches mChooseFileList[i].
-		for (String name : mChooseFileList) {
-			name = name.replace(".jpg", ".dav");
+		ArrayList<String> chooseFiles = new ArrayList<String>(mChooseFileList);
+		for (String name : chooseFiles) {
+			name = name.substring(0, name.lastIndexOf(".")) + ".dav";
 			File f = new File(name);
 			long fileLen = f.length();
 			mEachFileSizeList.add(fileLen);
 			mTotalBytes += fileLen;
 		}
 		int fileId = 0;
-		for (String fileName : mChooseFileList) {
+		for (String fileName : chooseFiles) {
 			if (!mIsConverting) {
 				ci.ConvertPause();
 				mHandler.post(new Runnable() {
@@ -1010,7 +1017,7 @@ public class GridVideoFragment extends Fragment implements MainActivity.OnKeyDow
 				});
 				break;
 			}
-			fileName = fileName.replace(".jpg", ".dav");
+			fileName = fileName.substring(0, fileName.lastIndexOf(".")) + ".dav";
 			String mp4Name = fileName.substring(fileName.lastIndexOf("/") + 1,
 					fileName.lastIndexOf("."));
 			if (mIsConverting) {
@@ -1020,6 +1027,10 @@ public class GridVideoFragment extends Fragment implements MainActivity.OnKeyDow
 				mConveredBytes += mEachFileSizeList.get(fileId);
 				fileId++;
 			}
+		}
+		if (mIsConverting) {
+			mCurrentBytes = mTotalBytes;
+			updateProgress();
 		}
 	}
 
