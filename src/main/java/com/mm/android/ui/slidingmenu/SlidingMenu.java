@@ -133,7 +133,7 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	private void updateFade() {
-		float alpha = fadeEnabled ? 1 - fadeDegree / 2 : 1;
+		float alpha = fadeEnabled ? 1 - fadeDegree : 1;
 		menuFrame.setAlpha(alpha);
 		secondaryFrame.setAlpha(alpha);
 	}
