@@ -245,6 +245,7 @@ public class GestureImageView extends View {
 						startY = event.getY();
 					} else if (mMode == ZOOM) {
 						ZoomStartdis = spacing(event);
+						ZoomScale = 1f;
 						midPoint(event);
 					}
 
@@ -302,6 +303,7 @@ public class GestureImageView extends View {
 		} else {
 			mCurrentScale = 1f;
 			mRectF = new RectF(mWindowRectF.left, mWindowRectF.top, mWindowRectF.right,mWindowRectF.bottom);
+			mNowRectF = new RectF(mRectF.left, mRectF.top, mRectF.right,mRectF.bottom);
 			invalidate();
 		}
 	}
@@ -326,6 +328,7 @@ public class GestureImageView extends View {
 			float right = mWindowRectF.right * mCurrentScale + (1 - mCurrentScale)* x;
 			float bottom = mWindowRectF.bottom * mCurrentScale + (1 - mCurrentScale)* y ;
 			mRectF = new RectF(left, top, right, bottom);
+			mNowRectF = new RectF(mRectF.left, mRectF.top, mRectF.right,mRectF.bottom);
 			invalidate();
 		} else
 			if (setZoom(2f, x, y)) {
