@@ -80,18 +80,18 @@ public class Easy4IpComponentApi {
 		SetListener(listener, mHandle);
 	}
 
-	// Logs in to every service with the same key before handing the token to the SDK
+	// Logs in to every service before handing the token to the SDK
 	public void SetToken(String t, String cfsRcdKey, String rcdKey) {
 		// The int results of these five logins are discarded, so SetToken below runs whatever they
 		// return. The order is CFS, VQS, UAD, FAQ, MTS, and only then is the token handed to the
 		// SDK.
-		LoginCFS(t, rcdKey);
+		LoginCFS(t, cfsRcdKey);
 		LoginVQS(t, rcdKey);
 		LoginUAD(t, rcdKey);
 		LoginFAQ(t, rcdKey);
 		LoginMTS(t, rcdKey);
-		// cfsRcdKey reaches native code only through this call. The logins above all receive
-		// rcdKey.
+		// cfsRcdKey reaches native code through LoginCFS and this call. The other logins above
+		// receive rcdKey.
 		SetToken(t, cfsRcdKey, rcdKey, mHandle);
 	}
 	
