@@ -311,12 +311,12 @@ public class CivilClient extends TelberenClient {
                 Log.i("TelberenResponse Saas", "TelberenResponse REQUEST =" +
                     requestName);
 
-                Log.i("TelberenResponse Saas", "requestOnce: username = "+username);
+                Log.i("TelberenResponse Saas", "requestOnce");
                 // The details of the request are logged only after this call returns. A request
                 // that throws is logged by its class name alone.
                 result = super.request(request, responseTimeoutInMillis);
                 Log.i("TelberenResponse Saas", "TelberenResponse REQUEST ContentType=" +
-                        request.getContentType() + " body= " + request.getBody() + "-----Method=" +
+                        request.getContentType() + "-----Method=" +
                         request.getMethod() + "-----Uri=" + request.getUri());
             } catch (IOException ioexp) {
                 BusinessException be=new BusinessException(ioexp);
@@ -522,7 +522,7 @@ public class CivilClient extends TelberenClient {
                     errorCode = 3003;
                     break;
                 case RestErrorCode.DEVICE_PROJECT_NOT_MATCH:
-                    errorCode = 2004;
+                    errorCode = 3004;
                     break;
                 case RestErrorCode.DEVICE_NOT_ADDED:
                     errorCode = 3005;
