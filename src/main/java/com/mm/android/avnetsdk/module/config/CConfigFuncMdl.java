@@ -108,6 +108,7 @@ public class CConfigFuncMdl extends CFuncMdl {
                         // Only status 3 counts as online; anything else aborts the whole call with
                         // -1 instead of retrying.
                         if (status != 3) {
+                            dhProxyClient.delPort(iPort);
                             return -1;
                         }
                         isOnline = true;
@@ -115,6 +116,7 @@ public class CConfigFuncMdl extends CFuncMdl {
                     if (!isRegister) {
                         status = dhProxyClient.query(SN);
                         if (status != 1) {
+                            dhProxyClient.delPort(iPort);
                             return -1;
                         }
                         isRegister = true;
