@@ -190,6 +190,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
 						if (3 == status) {
 							bDiscover = true;
 						} else {
+							proxyClient.delPort(nPortHandle);
 							return -1;
 						}
 					}
@@ -198,6 +199,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
 						if (1 == status) {
 							bQuery = true;
 						} else {
+							proxyClient.delPort(nPortHandle);
 							return -1;
 						}
 					}
