@@ -197,10 +197,9 @@ public class CDDNSConfig {
         setConfig.m_session = oDevice.getDevInfo().sessionId;
         int nRet = oDevice.pushAsSequenceOperate(setConfig, commonResponse, nSequence,
                 CManager.instance().getNetWorkParam().nWaitTime);
-        // A failed push is reported here as AV_Illegal_Param, unlike getF6Config, which reports a
-        // timeout.
+        // A failed push is reported as a timeout, as in getF6Config.
         if (nRet != 0) {
-            CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
+            CManager.instance().setLastError(AVNetSDK.AV_NET_WAIT_TIMEOUT);
             return false;
         }
 
