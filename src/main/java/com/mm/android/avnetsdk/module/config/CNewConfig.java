@@ -55,10 +55,10 @@ public class CNewConfig {
 
 		ret = device.pushAsSequenceOperate(message, response,
 				ID, CManager.instance().getNetWorkParam().nWaitTime) == 0 ? true : false;
-		// A send failure is reported as illegal param. Afterwards, bOK or an nRetCode of 0 means
+		// A send failure is reported as a wait timeout. Afterwards, bOK or an nRetCode of 0 means
 		// success, codes 1 to 4 map to specific errors, and any other code gives -2.
 		if (!ret) {
-			CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
+			CManager.instance().setLastError(AVNetSDK.AV_NET_WAIT_TIMEOUT);
 			return false;
 		}
 
