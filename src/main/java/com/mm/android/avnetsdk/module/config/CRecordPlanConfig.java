@@ -214,9 +214,8 @@ public class CRecordPlanConfig {
         request.m_nSequence = seq;
         int nRet = device.pushAsSequenceOperate(request, response, seq, CManager.instance().getNetWorkParam().nWaitTime);
         if (nRet != 0) {
-            // A transport failure here is reported as AV_Illegal_Param. The F5 get reports it as a
-            // timeout.
-            CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
+            // A transport failure here is reported as a timeout, as in the F5 get.
+            CManager.instance().setLastError(AVNetSDK.AV_NET_WAIT_TIMEOUT);
             return false;
         }
         // A rejected reply returns false. Codes 1 to 4 map to specific errors and all other codes to -2.
@@ -291,7 +290,7 @@ public class CRecordPlanConfig {
         config.m_session = device.getDevInfo().sessionId;
         int ret = device.pushAsSequenceOperate(config, response, seq, CManager.instance().getNetWorkParam().nWaitTime);
         if (ret != 0) {
-            CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
+            CManager.instance().setLastError(AVNetSDK.AV_NET_WAIT_TIMEOUT);
             return false;
         }
         // Either bOK or a return code of 0 counts as success.
