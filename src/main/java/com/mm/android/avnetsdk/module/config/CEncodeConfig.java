@@ -188,10 +188,9 @@ public class CEncodeConfig {
 
         int ret = dev.pushAsSequenceOperate(requestF6, f6CommonResponse, m_nSequence,
                 CManager.instance().getNetWorkParam().nWaitTime);
-        // In the set paths a non-zero push result is reported as AV_Illegal_Param. The get paths
-        // report AV_NET_WAIT_TIMEOUT.
+        // A non-zero push result is reported as AV_NET_WAIT_TIMEOUT, as in the get paths.
         if (ret != 0) {
-            CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
+            CManager.instance().setLastError(AVNetSDK.AV_NET_WAIT_TIMEOUT);
             return bRet;
         }
 
@@ -305,7 +304,7 @@ public class CEncodeConfig {
                         ret = dev.pushAsSequenceOperate(newConfigSetRequest, f5CommonResponse, m_nSequence,
                                 CManager.instance().getNetWorkParam().nWaitTime);
                         if (ret != 0) {
-                            CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
+                            CManager.instance().setLastError(AVNetSDK.AV_NET_WAIT_TIMEOUT);
                             return bRet;
                         }
 
@@ -329,7 +328,8 @@ public class CEncodeConfig {
                                 }
 
                                 default:
-                                    break;
+                                    CManager.instance().setLastError(-2);
+                                    return bRet;
                             }
                         }
                     } catch (Exception e) {
@@ -401,7 +401,7 @@ public class CEncodeConfig {
                 ret = dev.pushAsSequenceOperate(newConfigSetRequest, f5CommonResponse,
                         m_nSequence, CManager.instance().getNetWorkParam().nWaitTime);
                 if (ret != 0) {
-                    CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
+                    CManager.instance().setLastError(AVNetSDK.AV_NET_WAIT_TIMEOUT);
                     return bRet;
                 }
 
@@ -425,7 +425,8 @@ public class CEncodeConfig {
                         }
 
                         default:
-                            break;
+                            CManager.instance().setLastError(-2);
+                            return bRet;
                     }
                 }
             } catch (Exception e) {
