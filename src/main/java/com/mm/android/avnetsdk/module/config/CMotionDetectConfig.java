@@ -409,15 +409,14 @@ public class CMotionDetectConfig {
 						ID, CManager.instance().getNetWorkParam().nWaitTime) == 0 ? true
 						: false;
 
-				// A send failure here is reported as illegal param, not as a wait timeout.
+				// A send failure here is reported as a wait timeout.
 				if (!ret) {
 					CManager.instance().setLastError(
-							AVNetSDK.AV_Illegal_Param);
+							AVNetSDK.AV_NET_WAIT_TIMEOUT);
 					return false;
 				}
 
-				// Codes 1 to 4 fail. Other nonzero codes fall through, and the next channel is
-				// still sent.
+				// Any nonzero code fails; codes 1 to 4 have their own errors.
 				if (!response.bOK) {
 					switch (response.nRetCode) {
 					case 1:
@@ -436,7 +435,8 @@ public class CMotionDetectConfig {
 								AVNetSDK.AV_NO_PERMISSION);
 						return false;
 					default:
-						break;
+						CManager.instance().setLastError(-2);
+						return false;
 					}
 				}
 			}
@@ -468,7 +468,7 @@ public class CMotionDetectConfig {
 					ID, CManager.instance().getNetWorkParam().nWaitTime) == 0 ? true : false;
 
 			if (!ret) {
-				CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
+				CManager.instance().setLastError(AVNetSDK.AV_NET_WAIT_TIMEOUT);
 				return false;
 			}
 
@@ -490,7 +490,8 @@ public class CMotionDetectConfig {
 							AVNetSDK.AV_NO_PERMISSION);
 					return false;
 				default:
-					break;
+					CManager.instance().setLastError(-2);
+					return false;
 				}
 			}
 		}
@@ -582,7 +583,7 @@ public class CMotionDetectConfig {
 		ret = device.pushAsSequenceOperate(setRequest, response,
 				ID, CManager.instance().getNetWorkParam().nWaitTime) == 0 ? true : false;
 		if (!ret) {
-			CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
+			CManager.instance().setLastError(AVNetSDK.AV_NET_WAIT_TIMEOUT);
 			return false;
 		}
 
