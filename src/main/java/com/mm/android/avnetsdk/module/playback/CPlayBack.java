@@ -444,7 +444,7 @@ public class CPlayBack implements AV_HANDLE,IPlayListener,IInputDataListener{
            pstruPlayBack.stuStartTime == null ||
            pstruPlayBack.stuEndTime == null ||
            pstruPlayBack.nChannelID < 0 ||
-           pstruPlayBack.nChannelID > device.getDevInfo().channelcount && pstruPlayBack.nChannelID != 255)
+           pstruPlayBack.nChannelID >= device.getDevInfo().channelcount && pstruPlayBack.nChannelID != 255)
         {
             CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
             return null;
