@@ -42,6 +42,7 @@ public class CRealPlay implements AV_HANDLE, IPlayListener, ITPListener {
 	private PlayerState m_playerState ;
 	private FileOutputStream m_output;
 	private final Object m_recordLock = new Object();
+	private final Object m_stateLock = new Object();
 
 	public CRealPlay(CDevice device, int nChannelID) {
 		this.m_playerState = PlayerState.Stop;
@@ -206,7 +207,7 @@ public class CRealPlay implements AV_HANDLE, IPlayListener, ITPListener {
 		}
 		
 		if(null == m_realplayInParam.playView) {
-			synchronized (m_playerState) {
+			synchronized (m_stateLock) {
 				// Data arriving before startRealPlay has finished, or after a stop, is dropped.
 				if(m_playerState == PlayerState.Stop) {
 					return nResult;
@@ -218,7 +219,7 @@ public class CRealPlay implements AV_HANDLE, IPlayListener, ITPListener {
 			}
 		}
 		else {
-			synchronized(m_playerState) {
+			synchronized(m_stateLock) {
 				if(m_playerState != PlayerState.Stop) {
 					// A buffer no longer than its header feeds nothing to the player.
 					if((nLength - 32) > 0) {
@@ -419,7 +420,7 @@ public class CRealPlay implements AV_HANDLE, IPlayListener, ITPListener {
 		}
 		// The state becomes Playing only after every step has succeeded, so onData passes nothing
 		// on before that.
-		synchronized (m_playerState) {
+		synchronized (m_stateLock) {
 			m_playerState = PlayerState.Playing;
 			bResult = true;
 		}
@@ -472,7 +473,7 @@ public class CRealPlay implements AV_HANDLE, IPlayListener, ITPListener {
 		boolean bResult = false;
 		do {
 			stopRecord();
-			synchronized (m_playerState) {
+			synchronized (m_stateLock) {
 				if(PlayerState.Stop == m_playerState) {
 					break;
 				}
@@ -488,7 +489,7 @@ public class CRealPlay implements AV_HANDLE, IPlayListener, ITPListener {
 				m_device.removeSubTcpSocket(m_nConnectID);
 			}
 			if (m_realplayInParam.playView != null) {
-				synchronized (m_playerState) {
+				synchronized (m_stateLock) {
 
 					AVPlaySDK.stop(m_hPlayHandle);
 					AVPlaySDK.closeStream(m_hPlayHandle);
