@@ -33,6 +33,7 @@ public class CTalk implements AV_HANDLE, IVoiceIntercomListener, IPlayListener {
     private AV_IN_Talk m_inParam = null;
     private IPlayHandle m_hPlayHandle = null;
     private PlayerState m_playerState = PlayerState.Stop;
+    private final Object m_stateLock = new Object();
 
     public CTalk(CDevice m_device) {
         this.m_device = m_device;
@@ -123,7 +124,7 @@ public class CTalk implements AV_HANDLE, IVoiceIntercomListener, IPlayListener {
      * Always returns 0. While stopped, the data is dropped.
      */
     public int onData(byte[] buffer, int offset, int length) {
-        synchronized (m_playerState) {
+        synchronized (m_stateLock) {
             if (m_playerState == PlayerState.Stop) {
                 return 0;
             }
@@ -313,7 +314,7 @@ public class CTalk implements AV_HANDLE, IVoiceIntercomListener, IPlayListener {
         }
         // Playing is set last, so onData drops device audio until every earlier step has
         // succeeded.
-        synchronized (m_playerState) {
+        synchronized (m_stateLock) {
             m_playerState = PlayerState.Playing;
         }
 
@@ -332,16 +333,16 @@ public class CTalk implements AV_HANDLE, IVoiceIntercomListener, IPlayListener {
      * and playback are closed before the device is told to stop.
      */
     public void stopTalk() {
-        synchronized (m_playerState) {
+        synchronized (m_stateLock) {
             if (PlayerState.Stop == m_playerState) {
                 return;
             }
             m_playerState = PlayerState.Stop;
         }
-        synchronized (m_playerState) {
+        synchronized (m_stateLock) {
             AVPlaySDK.closeAudioRecord();
             if (null == m_inParam.dataListener && null != m_hPlayHandle) {
-                synchronized (m_playerState) {
+                synchronized (m_stateLock) {
                     m_playerState = PlayerState.Stop;
                     AVPlaySDK.closeAudio(m_hPlayHandle);
                     AVPlaySDK.stop(m_hPlayHandle); // 加上该处停止解码
