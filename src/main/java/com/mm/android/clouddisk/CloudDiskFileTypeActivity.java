@@ -141,6 +141,7 @@ public class CloudDiskFileTypeActivity extends BaseActivity {
 	}
 	@Override
 	protected void onDestroy() {
+		progress.dismissProgress();
 		super.onDestroy();
 	}
 	
