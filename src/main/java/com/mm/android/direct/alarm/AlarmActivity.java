@@ -58,6 +58,7 @@ import com.mm.device.AlarmBoxSource;
 import com.mm.device.DeviceInfo;
 import com.mm.device.DeviceManager;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -578,8 +579,12 @@ public class AlarmActivity extends BaseFragmentActivity implements
 
         try {
             // The real work: parsing
-            Xml.parse(this.getResources().openRawResource(R.raw.menu_listitems),
-                    Xml.Encoding.UTF_8, root2.getContentHandler());
+            InputStream in = this.getResources().openRawResource(R.raw.menu_listitems);
+            try {
+                Xml.parse(in, Xml.Encoding.UTF_8, root2.getContentHandler());
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
