@@ -49,6 +49,7 @@ import com.mm.android.direct.commonmodule.widget.residemenu.ResideMenu;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivityCallback;
 import com.mm.android.direct.gdmssphoneLite.R;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -793,8 +794,12 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
 			}
 		});
 		try {
-			Xml.parse(getResources().openRawResource(R.raw.menu_listitems), Xml.Encoding.UTF_8,
-					root.getContentHandler());
+			InputStream in = getResources().openRawResource(R.raw.menu_listitems);
+			try {
+				Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
+			} finally {
+				in.close();
+			}
 			return items;
 		} catch (Exception e) {
 			// Any parse or resource failure is rethrown unchecked, so onCreate cannot continue
