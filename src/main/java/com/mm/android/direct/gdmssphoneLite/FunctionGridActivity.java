@@ -26,6 +26,8 @@ import com.mm.android.ui.widget.DateAdapter;
 import com.mm.android.ui.widget.DragGrid;
 import com.mm.android.ui.widget.ViewSource;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -389,13 +391,22 @@ public class FunctionGridActivity extends Activity {
 			}
 		});
 
+		InputStream in = null;
 		try {
-			Xml.parse(this.getResources().openRawResource(R.raw.listitems),
+			in = this.getResources().openRawResource(R.raw.listitems);
+			Xml.parse(in,
 					Xml.Encoding.UTF_8, root.getContentHandler());
 		} catch (Exception e) {
 			// Any parse or resource failure ends in an unchecked exception, so a bad listitems
 			// resource stops onCreate.
 			throw new RuntimeException(e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return items;
