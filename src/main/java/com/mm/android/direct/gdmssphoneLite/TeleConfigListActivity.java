@@ -40,6 +40,8 @@ import com.mm.android.direct.db.ChannelManager;
 import com.mm.android.direct.db.Device;
 import com.mm.android.direct.db.DeviceManager;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -322,11 +324,20 @@ public class TeleConfigListActivity extends ListActivity implements ConnectStatu
 			}
 		});		
 		
+		InputStream in = null;
 		try {
-			Xml.parse(getResources().openRawResource(R.raw.tele_config), Xml.Encoding.UTF_8,  
+			in = getResources().openRawResource(R.raw.tele_config);
+			Xml.parse(in, Xml.Encoding.UTF_8,  
 					Root.getContentHandler());
 		}catch (Exception e) {
 			throw new RuntimeException(e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return items;
 	}
