@@ -857,6 +857,7 @@ public class AlarmBoxDetailActivity extends BaseActivity implements View.OnClick
         {
             LogHelper.d("push", "\ufffd\ufffd\u0221RegisterID\u02a7\ufffd\ufffd", null);
             showMessage(R.string.push_subscribe_failed);
+            LoginManager.instance().release(String.valueOf(src.getId()));
         }
         else
         {
