@@ -122,7 +122,7 @@ public class PasswordEditText extends EditText implements TextWatcher,
 				this.setTypeface(Typeface.DEFAULT);
 			} else {
 				currentIcon = visibleIcon;
-				this.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				this.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				this.setTypeface(Typeface.DEFAULT);
 			}
 			setSelection(selStart, selEnd);
