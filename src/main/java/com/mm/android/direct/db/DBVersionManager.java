@@ -156,6 +156,7 @@ public class DBVersionManager
             statement.bindString(1, buffer.toString());
             statement.bindLong(2, cursor.getInt(0));
             statement.execute();
+            statement.close();
           }
           cursor.close();
           database.setTransactionSuccessful();
