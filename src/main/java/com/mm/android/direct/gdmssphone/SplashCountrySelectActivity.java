@@ -337,8 +337,10 @@ public class SplashCountrySelectActivity extends BaseActivity implements View.On
 				if(searchResultList.size()>0)
 					exitSearchMode();
 			}
-			completeButton.setClickable(true);
-			completeButton.setAlpha(1);
+			if(!"".equals(selectedCountryName)){
+				completeButton.setClickable(true);
+				completeButton.setAlpha(1);
+			}
 			break;
 		case R.id.device_search_normal:
 			searching = true;
