@@ -921,6 +921,11 @@ public class DeviceDetailActivity extends Activity {
                     if (isGoToPreview) {
                         if (mType.equals(TYPE_ADD)) {
                             insertDevice(mChannelCount);
+                            if (mInsertFailed) {
+                                AVNetSDK.AV_Logout(handle);
+                                dismissDialog();
+                                return;
+                            }
                         } else {
                             updateDevice(mChannelCount);
                         }
@@ -1040,8 +1045,8 @@ public class DeviceDetailActivity extends Activity {
                         }
                     }
                 }
-                // mHasVTO is only ever raised to 1 here and never reset to 0 in this branch, so an
-                // earlier 1 stays in place.
+                // mHasVTO is 1 when any mark is 1, and 0 otherwise.
+                mHasVTO = 0;
                 for (int isVTO : mVTOList) {
                     if (isVTO == 1) {
                         mHasVTO = 1;
