@@ -55,7 +55,9 @@ public class EMapGridtFragment extends Fragment {
      * scaling.
      */
     private void InitData() {
-        mDataBase = mActivity.openOrCreateDatabase("devicechannel.db", Activity.MODE_PRIVATE, null);
+        if (mDataBase == null || !mDataBase.isOpen()) {
+            mDataBase = mActivity.openOrCreateDatabase("devicechannel.db", Activity.MODE_PRIVATE, null);
+        }
         mOptions = new BitmapFactory.Options();
         mOptions.inSampleSize = 3;
 
