@@ -5790,19 +5790,19 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
 				int padding = getResources().getDimensionPixelOffset(
 						R.dimen.control_view_padding);
 				// The panel is anchored to the bottom right of the wall. In portrait it sits above
-				// the text strip, in landscape above the menu. Example: bottom 1000, panel height
+				// the text strip, in landscape above the menu. Example: wall height 1000, panel height
 				// 200, padding 10, TEXTHEIGHT 30 gives y = 760.
 				if (mIsPortrait) {
-					params.y = mScreenWallLayout.getBottom()
+					params.y = mScreenWallLayout.getHeight()
 							- mControlViewHeight - padding
 							- Window_widget_module.TEXTHEIGHT;
-					params.x = mScreenWallLayout.getRight()
+					params.x = mScreenWallLayout.getWidth()
 							- mControlViewWidrh - padding;
 				} else {
-					params.y = mScreenWallLayout.getBottom()
+					params.y = mScreenWallLayout.getHeight()
 							- mControlViewHeight
 							- mWidthMenu.getHeight() - padding;
-					params.x = mScreenWallLayout.getRight()
+					params.x = mScreenWallLayout.getWidth()
 							- mControlViewWidrh - padding;
 				}
 				mScreenWallLayout.addView(colorContralView, params);
@@ -5916,14 +5916,14 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
 				int padding = getResources().getDimensionPixelOffset(
 						R.dimen.control_view_padding);
 				if (mIsPortrait) {
-					params.y = mScreenWallLayout.getBottom()
+					params.y = mScreenWallLayout.getHeight()
 							- mControlViewHeight - padding
 							- Window_widget_module.TEXTHEIGHT;
-					params.x = mScreenWallLayout.getRight()
+					params.x = mScreenWallLayout.getWidth()
 							- mControlViewWidrh - padding;
 				} else {
-					params.y = mScreenWallLayout.getBottom() - mControlViewHeight - mWidthMenu.getHeight() - padding;
-					params.x = mScreenWallLayout.getRight()
+					params.y = mScreenWallLayout.getHeight() - mControlViewHeight - mWidthMenu.getHeight() - padding;
+					params.x = mScreenWallLayout.getWidth()
 							- mControlViewWidrh - padding;
 				}
 				mScreenWallLayout.addView(cloudContralView, params);
@@ -6045,6 +6045,8 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
 					showFlingIcon(7);
 					pInPtz.nParam1 = mPTZStep;
 					pInPtz.nType = 32;
+				} else {
+					return false;
 				}
 				
 				AVNetSDK.AV_ControlPTZ(
