@@ -222,7 +222,7 @@ public class LocalSettingActivity extends Activity {
 		}.start();
 	}
 
-	private void dismissDialog() {
+	private synchronized void dismissDialog() {
 		if ((mProgressDialog != null) && mProgressDialog.isShowing()) {
 			mProgressDialog.dismiss();
 			// Clearing the field makes later calls, such as the one in onDestroy, do nothing.
