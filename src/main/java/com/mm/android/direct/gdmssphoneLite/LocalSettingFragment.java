@@ -16,6 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Local settings screen. It reads "dss_config" and "dss_password", and each picker writes its
  * choice to "dss_config" as soon as it is tapped.
@@ -287,12 +290,17 @@ public class LocalSettingFragment extends Fragment {
 			public void run()
 			{
 				// The system property "whitelist.url" points the request at another host.
-				if (UIUtility.getinputStream(System.getProperty("whitelist.url", URL)) == null) {
+				InputStream input = UIUtility.getinputStream(System.getProperty("whitelist.url", URL));
+				if (input == null) {
 					LocalSettingFragment.this.showToast(R.string.common_msg_connect_timeout);
 					LocalSettingFragment.this.dismissDialog();
 					return;
 				}
 
+				try {
+					input.close();
+				} catch (IOException e) {
+				}
 				LocalSettingFragment.this.dismissDialog();
 			}
 		}.start();
