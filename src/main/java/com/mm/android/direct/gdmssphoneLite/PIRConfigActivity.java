@@ -130,6 +130,7 @@ public class PIRConfigActivity extends Activity{
 			// A disconnect that arrived while paused is only shown now. The dialog then finishes
 			// the activity.
 			if (mDisconnect) {
+				mDisconnect = false;
 				showMyDialog(R.string.dev_state_disconnected, true);
 			}
 		}
