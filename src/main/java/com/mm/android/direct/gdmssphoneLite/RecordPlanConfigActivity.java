@@ -137,6 +137,7 @@ public class RecordPlanConfigActivity extends Activity{
 			// Shows the alert for a disconnect that arrived while paused. The OK button then
 			// closes the screen.
 			if (mDisconnect) {
+				mDisconnect = false;
 				showMyDialog(R.string.dev_state_disconnected,true);
 			}
 		}
