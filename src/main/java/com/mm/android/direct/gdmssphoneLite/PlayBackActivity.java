@@ -462,8 +462,8 @@ public class PlayBackActivity extends Fragment implements IViewListener,
 
 						AVNetSDK.AV_StopPlayBack(mWindows[mCurrentChooseId].player);
 						
-						checkForHasChannel(mWindows[mCurrentChooseId].device);
 						mWindows[mCurrentChooseId].player = null;
+						checkForHasChannel(mWindows[mCurrentChooseId].device);
 					}
 
 					int deviceid = nData.getInt("channelId", -1);
@@ -2612,7 +2612,7 @@ public class PlayBackActivity extends Fragment implements IViewListener,
 	{
 		@Override
 		public void run() {
-			while(mbHideHorMenu) {
+			while(mbHideHorMenu && mHideMenuThread == this) {
 				mShowSecond++;
 				try {
 					Thread.sleep(1000);
