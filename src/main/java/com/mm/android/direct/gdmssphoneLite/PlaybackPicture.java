@@ -1607,7 +1607,7 @@ public class PlaybackPicture extends Fragment implements IAV_NetWorkListener, Co
 	{
 		public void run()
 		{
-			while (mbHideHorMenu)
+			while (mbHideHorMenu && mHideMenuThread == this)
 			{
 				mShowSecond++;
 				try
