@@ -520,7 +520,7 @@ public class PushMessageActivity extends Activity implements C2DMReciveListenter
 							// The image folder is removed only if the message is still stored. The
 							// key itself is removed either way.
 							String deleteMsgString = pushMsgSP.getString(key, null);
-							if(deleteMsgString!=null){
+							if(deleteMsgString!=null && deleteMsgString.split("::").length > 5){
 								String [] delelePushMsg = deleteMsgString.split("::");
 								String deleteDateTime = delelePushMsg[4];//报警时间
 								String pushId = delelePushMsg[5];
