@@ -175,9 +175,11 @@ public class PushMessageFragment extends Fragment implements C2DMReciveListenter
                 try {
                     SharedPreferences settings = PushMessageFragment.this.mActivity.getSharedPreferences(PushMessageFragment.PREFERENCE, 0);
                     String[] strArray = string.split("::");
-                    String pushId = strArray[7];
+                    // A seven-field message has no field 7, so the key of its list entry is used
+                    // and appended.
+                    String pushId = strArray.length > 7 ? strArray[7] : PushMessageFragment.this.mDeviceList.get((int) id).get("alarmKey");
                     // Mark the message as read by replacing its last field
-                    String read = string.substring(0, string.lastIndexOf("::")) + "::1";
+                    String read = strArray.length > 7 ? string.substring(0, string.lastIndexOf("::")) + "::1" : string + "::" + pushId + "::1";
                     Editor editor = settings.edit();
                     // The updated message is written under the value of field 7. It replaces the
                     // displayed entry only when the stored key equals that id.
