@@ -119,6 +119,22 @@ public class AvNetSdkPlayerTest {
 	}
 
 	@Test
+	public void recordingMakesItsFolder() throws Exception {
+		AV_IN_RealPlay in = new AV_IN_RealPlay();
+		in.playView = view();
+		in.playerEventListener = events;
+		AV_HANDLE live = AVNetSDK.AV_RealPlay(handle, in, null);
+		File dav = new File(FOLDER, "new-" + System.nanoTime() + "/live.dav");
+		AV_IN_StartRecord record = new AV_IN_StartRecord();
+		record.filePath = dav.getPath();
+		assertTrue(AVNetSDK.AV_StartRecord(live, record, new AV_OUT_StartRecord()));
+		assertTrue(AVNetSDK.AV_StopRecord(live));
+		assertTrue(AVNetSDK.AV_StopRealPlay(live));
+		assertTrue(dav.delete());
+		dav.getParentFile().delete();
+	}
+
+	@Test
 	public void playbackPlaysAtTheChosenSpeedAndPauses() throws Exception {
 		LocalDate day = LocalDate.now().minusDays(1);
 		AV_IN_PlayBackByTime in = new AV_IN_PlayBackByTime();

@@ -126,6 +126,22 @@ public class AvNetProtocolBinaryTest {
 	}
 
 	@Test
+	public void anMpeg4ExtraStreamStaysMpeg4WhenReadAndSavedAgain() {
+		Encode encode = new Encode();
+		encode.mainFormat[0] = option("H.264", 1280, 720, 25, 2048, true);
+		encode.extraFormat[0] = option("MPEG4", 352, 288, 12, 256, false);
+		Encode back = EncodeManagerParser.binaryToEncode(EncodeManagerParser.encodeToBinary(encode), 0);
+		assertEquals("MPEG4", back.extraFormat[0].VideoCompression);
+	}
+
+	@Test
+	public void playbackOffsetCountsAcrossAMonthEnd() {
+		// 29 Feb 2024 23:50 to 1 Mar 2024 00:10
+		assertEquals(1200, ProtocolDefine.getDifSeconds(new AV_Time(2024, 3, 1, 0, 10, 0, 0),
+				new AV_Time(2024, 2, 29, 23, 50, 0, 0)));
+	}
+
+	@Test
 	public void motionDetectAndScheduleWrittenAsBinaryReadBack() {
 		MotionDetectOption table = new MotionDetectOption();
 		table.enable = true;
