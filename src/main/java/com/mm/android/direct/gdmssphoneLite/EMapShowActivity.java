@@ -568,7 +568,7 @@ public class EMapShowActivity extends Activity {
 									int newBitmapBottom =(int)(newPosY + bitmapHeight / 2f); 
 									for(int i = 0;i < nSize;i ++){
 										int x =(int)(mEmapViewCenter.x + bitmapWidth *mChannelList.get(i).channelParam.xInParent - mChannelViewWidth / 2 );
-										int y =(int)( mEmapViewCenter.y + bitmapHeight *mChannelList.get(i).channelParam.yInParent - mChannelViewHeight + 0); 
+										int y =(int)( mEmapViewCenter.y + bitmapHeight *mChannelList.get(i).channelParam.yInParent - mChannelViewHeight); 
 										if (x < newBitmapLeft) {
 											x = newBitmapLeft+5;
 										}

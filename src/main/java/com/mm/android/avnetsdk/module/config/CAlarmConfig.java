@@ -264,8 +264,8 @@ public class CAlarmConfig {
 				return false;
 			} else {
 				Alarm alarm = new Alarm();
-				byte[] event = (byte[]) (byte[]) getEventOut.value;
-				byte[] sheet = (byte[]) (byte[]) getSheetOut.value;
+				byte[] event = (byte[]) getEventOut.value;
+				byte[] sheet = (byte[]) getSheetOut.value;
 				// The event blob is parsed for every channel the device reports. The length passed
 				// is the byte count actually received.
 				CONFIG_ALARM[] configAlarm = NativeProtocolHelper.getAlarmEvent(event,
@@ -461,7 +461,7 @@ public class CAlarmConfig {
 				CManager.instance().setLastError(AVNetSDK.AV_NET_WAIT_TIMEOUT);
 				return false;
 			}else{
-				byte[] event = (byte[]) (byte[]) getEventOut.value;
+				byte[] event = (byte[]) getEventOut.value;
 				AV_IN_Config setEventIn = new AV_IN_Config();
 				AV_OUT_Config setEventOut = new AV_OUT_Config();
 				setEventIn.type = E_ConfigType.SYS_CFG;
@@ -469,7 +469,7 @@ public class CAlarmConfig {
 				setEventIn.nNormalCfgSubType = 1;
 				setEventIn.nExpandData = (byte)(in.nChannelID+1);
 				
-				byte[] sheet = (byte[]) (byte[]) getSheetOut.value;
+				byte[] sheet = (byte[]) getSheetOut.value;
 				AV_IN_Config setSheetIn = new AV_IN_Config();
 				AV_OUT_Config setSheetOut = new AV_OUT_Config();
 				setSheetIn.type = E_ConfigType.SYS_CFG;

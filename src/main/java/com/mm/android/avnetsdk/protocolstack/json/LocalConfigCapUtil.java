@@ -96,7 +96,7 @@ public class LocalConfigCapUtil {
         } else {
             // When twice the rate exceeds 149 (j >= 75), j1 falls back to 50, the same value used
             // when flag is set.
-            j1 = (j + 0) * 2;
+            j1 = j * 2;
             if (j1 > 149)
                 j1 = 50;
         }
