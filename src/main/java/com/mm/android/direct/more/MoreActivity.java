@@ -20,7 +20,7 @@ import com.mm.android.direct.gdmssphoneLite.R;
 
 import java.util.Locale;
 
-import me.weyye.hipermission.a;
+import me.weyye.hipermission.HiPermission;
 
 /**
  * Hosts the "More" menu. Each row opens a sub-screen, and the reset-password row leads to a code
@@ -116,7 +116,7 @@ public class MoreActivity extends BaseActivity implements
         case R.id.more_reset_pwd:
             // Only the callback b(String, int) does any work. The other three callbacks leave the
             // screen unchanged.
-            a.a(this).a(Manifest.permission.CAMERA, new me.weyye.hipermission.c() {
+            HiPermission.create(this).checkSinglePermission(Manifest.permission.CAMERA, new me.weyye.hipermission.PermissionCallback() {
                 @Override
                 public void a() {
                 }

@@ -1026,8 +1026,8 @@ public class AlarmBoxDetailActivity extends BaseActivity implements View.OnClick
 
     public void onTDCodeClick(View view) {
 
-        me.weyye.hipermission.a.a(this)
-                .a(Manifest.permission.CAMERA, new me.weyye.hipermission.c(){
+        me.weyye.hipermission.HiPermission.create(this)
+                .checkSinglePermission(Manifest.permission.CAMERA, new me.weyye.hipermission.PermissionCallback(){
 
                     @Override
                     public void a() {

@@ -1348,8 +1348,8 @@ public class DeviceDetailActivity extends BaseActivity implements
 	}
 
 	public void onTDCodeClick(View v) {
-		me.weyye.hipermission.a.a(this)
-				.a(Manifest.permission.CAMERA, new me.weyye.hipermission.c() {
+		me.weyye.hipermission.HiPermission.create(this)
+				.checkSinglePermission(Manifest.permission.CAMERA, new me.weyye.hipermission.PermissionCallback() {
 					@Override
 					public void a() {
 

@@ -85,7 +85,7 @@ public class DeviceTypeActivity extends BaseActivity implements View.OnClickList
     }
 
     private void startQRScan(final Intent intent) {
-        me.weyye.hipermission.a.a(DeviceTypeActivity.this).a(Manifest.permission.CAMERA, new me.weyye.hipermission.c() {
+        me.weyye.hipermission.HiPermission.create(DeviceTypeActivity.this).checkSinglePermission(Manifest.permission.CAMERA, new me.weyye.hipermission.PermissionCallback() {
             @Override
             public void a(String permissionName, int permissionResource) {
 

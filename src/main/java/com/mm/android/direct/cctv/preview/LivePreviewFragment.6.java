@@ -715,8 +715,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             }
         } else if (requestCode == 122 && resultCode == -1) {
             // 获得录音权限后开始设备对讲
-            me.weyye.hipermission.a.a(getActivity())
-                    .a("android.permission.RECORD_AUDIO", new me.weyye.hipermission.c() {
+            me.weyye.hipermission.HiPermission.create(getActivity())
+                    .checkSinglePermission("android.permission.RECORD_AUDIO", new me.weyye.hipermission.PermissionCallback() {
                 @Override
                 public void a() {
                 }

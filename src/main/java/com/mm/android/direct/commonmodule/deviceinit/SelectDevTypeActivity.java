@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.gdmssphoneLite.R;
 
-import me.weyye.hipermission.a;
-import me.weyye.hipermission.c;
+import me.weyye.hipermission.HiPermission;
+import me.weyye.hipermission.PermissionCallback;
 
 /**
  * Lets the user pick wired, wireless or AP setup. Each choice opens the scanner with flags that
@@ -56,7 +56,7 @@ public class SelectDevTypeActivity extends BaseActivity {
 
             // Both (String, int) methods open the scanner with the same extras. The no-argument
             // methods do nothing, so the screen stays open.
-            class WiredPermissionCallback implements c {
+            class WiredPermissionCallback implements PermissionCallback {
                 WiredPermissionCallback() {
                 }
 
@@ -93,12 +93,12 @@ public class SelectDevTypeActivity extends BaseActivity {
 
             public void onClick(View v) {
                 // The scanner is started only from the callback, never directly from this click.
-                a.a(SelectDevTypeActivity.this).a("android.permission.CAMERA", new WiredPermissionCallback());
+                HiPermission.create(SelectDevTypeActivity.this).checkSinglePermission("android.permission.CAMERA", new WiredPermissionCallback());
             }
         });
         findViewById(R.id.device_init_type_wifi).setOnClickListener(new View.OnClickListener() {
 
-            class WirelessPermissionCallback implements c {
+            class WirelessPermissionCallback implements PermissionCallback {
                 WirelessPermissionCallback() {
                 }
 
@@ -133,12 +133,12 @@ public class SelectDevTypeActivity extends BaseActivity {
             }
 
             public void onClick(View v) {
-                a.a(SelectDevTypeActivity.this).a("android.permission.CAMERA", new WirelessPermissionCallback());
+                HiPermission.create(SelectDevTypeActivity.this).checkSinglePermission("android.permission.CAMERA", new WirelessPermissionCallback());
             }
         });
         findViewById(R.id.device_init_type_ap).setOnClickListener(new View.OnClickListener() {
 
-            class ApPermissionCallback implements c {
+            class ApPermissionCallback implements PermissionCallback {
                 ApPermissionCallback() {
                 }
 
@@ -174,7 +174,7 @@ public class SelectDevTypeActivity extends BaseActivity {
             }
 
             public void onClick(View v) {
-                a.a(SelectDevTypeActivity.this).a("android.permission.CAMERA", new ApPermissionCallback());
+                HiPermission.create(SelectDevTypeActivity.this).checkSinglePermission("android.permission.CAMERA", new ApPermissionCallback());
             }
         });
     }

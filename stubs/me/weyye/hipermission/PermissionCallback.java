@@ -1,9 +1,9 @@
 // Stands in for the permission callback of the HiPermission library (me.weyye.hipermission, not
-// served), under the short names the app calls: a() the user closed the request, b() the request
+// served), with the method names the app calls: a() the user closed the request, b() the request
 // finished, a(String, int) the permission was denied, b(String, int) it was granted.
 package me.weyye.hipermission;
 
-public interface c {
+public interface PermissionCallback {
 	void a();
 
 	void b();

@@ -1,7 +1,7 @@
-// Stands in for the HiPermission library (me.weyye.hipermission, not served), under the short
-// names the app calls: a.a(context) creates the request and a(permission, callback) checks one
-// permission. A granted permission is reported at once; a missing one is asked of the system from
-// an activity and reported as denied, so the user taps again once it is given.
+// Stands in for the HiPermission library (me.weyye.hipermission, not served): create(context)
+// makes the request and checkSinglePermission(permission, callback) checks one permission. A
+// granted permission is reported at once; a missing one is asked of the system from an activity
+// and reported as denied, so the user taps again once it is given.
 package me.weyye.hipermission;
 
 import android.app.Activity;
@@ -9,19 +9,19 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-public class a {
+public class HiPermission {
 	private static final int REQUEST_CODE = 0x4850;
 	private final Context context;
 
-	private a(Context context) {
+	private HiPermission(Context context) {
 		this.context = context;
 	}
 
-	public static a a(Context context) {
-		return new a(context);
+	public static HiPermission create(Context context) {
+		return new HiPermission(context);
 	}
 
-	public void a(String permission, c callback) {
+	public void checkSinglePermission(String permission, PermissionCallback callback) {
 		if (context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
 			callback.b(permission, 0);
 			callback.b();
