@@ -1,6 +1,5 @@
-// Stands in for Firebase instance id (com.google.firebase.iid, not on Maven Central), under the
-// short names the app calls: a() is getInstance() and c() getToken(), the token a device sends
-// its pushes to. The token is made once per run of the app.
+// Stands in for Firebase instance id (com.google.firebase.iid, not on Maven Central): getToken()
+// is the token a device sends its pushes to. The token is made once per run of the app.
 package com.google.firebase.iid;
 
 import java.util.UUID;
@@ -9,14 +8,14 @@ public class FirebaseInstanceId {
 	private static FirebaseInstanceId instance;
 	private final String token = "fiid-" + UUID.randomUUID();
 
-	public static synchronized FirebaseInstanceId a() {
+	public static synchronized FirebaseInstanceId getInstance() {
 		if (instance == null) {
 			instance = new FirebaseInstanceId();
 		}
 		return instance;
 	}
 
-	public String c() {
+	public String getToken() {
 		return token;
 	}
 }

@@ -788,7 +788,7 @@ public class DeviceManagerFragment extends BaseFragment implements SwipeRefreshL
               DeviceManagerFragment.this.progressDialog.setCancelable(false);
               // The token is read here on the UI thread and kept in a field so the worker thread
               // can pass it in the PushConfig.
-              DeviceManagerFragment.this.pushToken = FirebaseInstanceId.getInstance().c();
+              DeviceManagerFragment.this.pushToken = FirebaseInstanceId.getInstance().getToken();
               new Thread() {
                 public void run() {
                   long handle = ConnectionManager.getInstance().getLoginInfo(DeviceManagerFragment.this.selectedDevice).handle;

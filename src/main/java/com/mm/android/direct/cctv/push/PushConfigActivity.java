@@ -244,7 +244,7 @@ public class PushConfigActivity extends BaseActivity implements PushTask.Callbac
 		this.pushTypes = this.getResources().getStringArray(R.array.push_alarm_type);
 		this.getSharedPreferences("com.google.android.c2dm", 0);
 		this.packageName = this.getPackageName();
-		this.token = FirebaseInstanceId.a().c();
+		this.token = FirebaseInstanceId.getInstance().getToken();
 		this.items = new ArrayList<>();
 		this.initDisplayTypes();
 	}
@@ -877,7 +877,7 @@ public class PushConfigActivity extends BaseActivity implements PushTask.Callbac
 								// read once more here, and the save stops with a failure toast if
 								// it is still empty.
 								if (PushConfigActivity.this.token == null || PushConfigActivity.this.token.equals("")) {
-									PushConfigActivity.this.token = FirebaseInstanceId.a().c();
+									PushConfigActivity.this.token = FirebaseInstanceId.getInstance().getToken();
 									if (PushConfigActivity.this.token == null || PushConfigActivity.this.token.equals("")) {
 										PushConfigActivity.this.showToast(R.string.push_subscribe_failed);
 										PushConfigActivity.this.dismissProgressDialog();
