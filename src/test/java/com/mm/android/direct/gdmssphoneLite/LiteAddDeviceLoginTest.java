@@ -62,7 +62,7 @@ public class LiteAddDeviceLoginTest {
 		menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 2)), 0);
 		LiteApp.waitFor(() -> content() instanceof DeviceManagerFragment && content().isResumed());
 		content().getView().findViewById(R.id.title_right_image).performClick();
-		return L8.next(main, DeviceDetailActivity.class);
+		return MainMenuSteps.next(main, DeviceDetailActivity.class);
 	}
 
 	private android.support.v4.app.Fragment content() {
@@ -74,7 +74,7 @@ public class LiteAddDeviceLoginTest {
 		((EditText) add.findViewById(R.id.device_edit_name)).setText(name);
 		add.findViewById(R.id.preview_btn).performClick();
 		LiteApp.waitFor(() -> add.isFinishing());
-		L8.back(main, add);
+		MainMenuSteps.back(main, add);
 		LivePreviewFragment preview = LiteApp.preview(main);
 		Window_module_new[] windows = ReflectionHelpers.getField(preview, "mWindows");
 		LiteApp.waitFor(() -> {
@@ -113,7 +113,7 @@ public class LiteAddDeviceLoginTest {
 			String message = add.getString(R.string.login_timeout);
 			LiteApp.waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
 
-			L12Fixture.camera("SN:4E05A1BPAZ3C2F9");
+			ScreenFixture.camera("SN:4E05A1BPAZ3C2F9");
 			add.findViewById(R.id.scan_row).performClick();
 			Intent scan = shadowOf(add).getNextStartedActivity();
 			CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();

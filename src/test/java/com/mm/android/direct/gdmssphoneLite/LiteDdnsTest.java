@@ -32,7 +32,7 @@ import ddns.DDNSServer;
 
 /** The cloud (DDNS) account: log in and import its devices, refresh from the device list, passwords. */
 @RunWith(RobolectricTestRunner.class)
-public class Lite12DdnsTest {
+public class LiteDdnsTest {
 
 	private DDNSServer server;
 
@@ -47,7 +47,7 @@ public class Lite12DdnsTest {
 		cloud.domainName = "cloud";
 		cloud.port = 37777;
 		server.addDevice(cloud);
-		L12Fixture.init();
+		ScreenFixture.init();
 	}
 
 	@After
@@ -70,7 +70,7 @@ public class Lite12DdnsTest {
 		type(ddns, R.id.ddns_password, "secret1");
 		ddns.findViewById(R.id.ddns_login).performClick();
 
-		assertTrue(L12Fixture.waitFor(() -> ddns.isFinishing()));
+		assertTrue(ScreenFixture.waitFor(() -> ddns.isFinishing()));
 		assertEquals(Activity.RESULT_OK, shadowOf(ddns).getResultCode());
 		List<Device> devices = DeviceManager.instance().getAllDevice();
 		assertEquals(1, devices.size());
@@ -88,11 +88,11 @@ public class Lite12DdnsTest {
 		type(ddns, R.id.new_password, "secret2");
 		type(ddns, R.id.confirm_password, "secret2");
 		ddns.findViewById(R.id.edit).performClick();
-		assertTrue(L12Fixture.waitFor(() -> "secret2".equals(server.getPassword("me@example.com"))));
+		assertTrue(ScreenFixture.waitFor(() -> "secret2".equals(server.getPassword("me@example.com"))));
 
 		ddns.findViewById(R.id.find_password).performClick();
 		final String found = ddns.getString(R.string.ddns_find_pwd_success);
-		assertTrue(L12Fixture.waitFor(() -> found.equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(ScreenFixture.waitFor(() -> found.equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test
@@ -106,7 +106,7 @@ public class Lite12DdnsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		final ListView list = (ListView) host.findViewById(R.id.device_listview);
 		host.findViewById(R.id.refrash).performClick();
-		assertTrue(L12Fixture.waitFor(() -> list.getAdapter().getCount() == 2)); // header and the cloud device
+		assertTrue(ScreenFixture.waitFor(() -> list.getAdapter().getCount() == 2)); // header and the cloud device
 		assertEquals("Cloud", DeviceManager.instance().getAllDevice().get(0).getDeviceName());
 	}
 }

@@ -31,15 +31,15 @@ import dvr.DvrDevice;
 
 /** Record plan, alarm light and device password, opened from the device's remote-config menu. */
 @RunWith(RobolectricTestRunner.class)
-public class Lite8RemoteConfigTest {
+public class LiteRecordPlanLightPasswordTest {
 	private DvrDevice device;
 	private int id;
 
 	@Before
 	public void setUp() throws Exception {
 		device = DvrDevice.start(0);
-		L12Fixture.init();
-		id = L12Fixture.addDevice("Shop", device.getPort());
+		ScreenFixture.init();
+		id = ScreenFixture.addDevice("Shop", device.getPort());
 	}
 
 	@After
@@ -52,19 +52,19 @@ public class Lite8RemoteConfigTest {
 	/** Opens the menu of the device, waits for its login, taps the rows and builds the screen they open. */
 	private <T extends Activity> T open(Class<T> type, int... rows) throws Exception {
 		TeleConfigListActivity menu = Robolectric.buildActivity(TeleConfigListActivity.class,
-				L12Fixture.deviceMenu(1, R.id.devicemanager_remote)).setup().get();
-		L8.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+				ScreenFixture.deviceMenu(1, R.id.devicemanager_remote)).setup().get();
+		MainMenuSteps.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		for (int row : rows) {
 			shadowOf(menu.getListView()).performItemClick(row);
 		}
-		T screen = L8.next(menu, type);
-		L8.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		T screen = MainMenuSteps.next(menu, type);
+		MainMenuSteps.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return screen;
 	}
 
 	private static void alert(Activity screen, int message) throws Exception {
 		final String text = screen.getString(message);
-		L8.waitFor(() -> {
+		MainMenuSteps.waitFor(() -> {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			return dialog != null && dialog.isShowing() && text.equals(String.valueOf(shadowOf(dialog).getMessage()));
 		});
@@ -73,22 +73,22 @@ public class Lite8RemoteConfigTest {
 	/** Opens the period editor of the screen, enters the times and hands the period back. */
 	private static void period(Activity screen, int row, String begin, String end) {
 		screen.findViewById(row).performClick();
-		DateSettingActivity date = L8.next(screen, DateSettingActivity.class);
+		DateSettingActivity date = MainMenuSteps.next(screen, DateSettingActivity.class);
 		((EditText) date.findViewById(R.id.date_setting_begin)).setText(begin);
 		((EditText) date.findViewById(R.id.date_setting_end)).setText(end);
 		date.findViewById(R.id.title_right_image).performClick();
-		L8.back(screen, date);
+		MainMenuSteps.back(screen, date);
 	}
 
 	/** Opens the weekday chooser, taps the rows and confirms. */
 	private static void days(Activity screen, int row, int... taps) {
 		screen.findViewById(row).performClick();
-		WeekdayChooseActivity chooser = L8.next(screen, WeekdayChooseActivity.class);
+		WeekdayChooseActivity chooser = MainMenuSteps.next(screen, WeekdayChooseActivity.class);
 		for (int tap : taps) {
 			shadowOf(chooser.getListView()).performItemClick(tap);
 		}
 		chooser.findViewById(R.id.title_right_image).performClick();
-		L8.back(screen, chooser);
+		MainMenuSteps.back(screen, chooser);
 	}
 
 	private JsonArray sections(JsonObject table, int day) {
@@ -106,7 +106,7 @@ public class Lite8RemoteConfigTest {
 		assertNull(sunday.motionTime);
 
 		plan.findViewById(R.id.title_right_image).performClick();
-		RecordPlanSettingActivity setting = L8.next(plan, RecordPlanSettingActivity.class);
+		RecordPlanSettingActivity setting = MainMenuSteps.next(plan, RecordPlanSettingActivity.class);
 		setting.findViewById(R.id.time1_motion).performClick();
 		period(setting, R.id.detect_time1_layout, "08:00:00", "18:30:00");
 		days(setting, R.id.detect_copy_layout, 1); // copy Sunday to Monday
@@ -118,7 +118,7 @@ public class Lite8RemoteConfigTest {
 		assertTrue(sections(record, 2).get(0).getAsString().startsWith("1 00:00:00-")); // Tuesday as it was
 
 		setting.findViewById(R.id.title_left_image).performClick(); // back: the plan shows the edit
-		L8.back(plan, setting);
+		MainMenuSteps.back(plan, setting);
 		assertTrue(view.mTimes.get("Mon").get(0).motionTime != null);
 	}
 
@@ -129,7 +129,7 @@ public class Lite8RemoteConfigTest {
 		days(light, R.id.date_choose, 0); // all days were on: Sunday off
 		period(light, R.id.time_choose, "20:00:00", "23:00:00");
 		light.findViewById(R.id.title_right_image).performClick();
-		L8.waitFor(() -> light.getString(R.string.common_msg_save_cfg_success).equals(ShadowToast.getTextOfLatestToast()));
+		MainMenuSteps.waitFor(() -> light.getString(R.string.common_msg_save_cfg_success).equals(ShadowToast.getTextOfLatestToast()));
 		JsonObject flash = device.config.get("FlashLight", -1).getAsJsonObject();
 		assertTrue(flash.get("Enable").getAsBoolean());
 		assertEquals("0 20:00:00-23:00:00", sections(flash, 0).get(0).getAsString());
@@ -156,7 +156,7 @@ public class Lite8RemoteConfigTest {
 		for (Class<? extends Activity> type : new Class[] { RecordPlanConfigActivity.class, FlashlightConfigActivity.class }) {
 			Activity screen = Robolectric.buildActivity(type, new Intent().putExtra("deviceId", id)).setup().get();
 			alert(screen, R.string.dev_state_disconnected);
-			L8.ok();
+			MainMenuSteps.ok();
 			assertTrue(screen.isFinishing());
 		}
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {

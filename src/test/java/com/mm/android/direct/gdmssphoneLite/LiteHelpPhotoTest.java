@@ -28,7 +28,7 @@ import dvr.DvrDevice;
 
 /** Help (menu 10) with its pages and the about screen; the photo viewer of the local snapshots. */
 @RunWith(RobolectricTestRunner.class)
-public class Lite8HelpPhotoTest {
+public class LiteHelpPhotoTest {
 	private DvrDevice dvr;
 
 	@After
@@ -42,18 +42,18 @@ public class Lite8HelpPhotoTest {
 	public void helpRowsOpenTheirPageAndTheLastOneAbout() throws Exception {
 		dvr = DvrDevice.start(0);
 		MainActivity main = LiteApp.main(dvr).get();
-		Fragment help = L8.menu(main, 10);
+		Fragment help = MainMenuSteps.menu(main, 10);
 		ListView list = (ListView) help.getView().findViewById(R.id.list);
 		assertEquals(10, list.getCount());
 
 		shadowOf(list).performItemClick(1);
-		WebViewActivity page = L8.next(main, WebViewActivity.class);
+		WebViewActivity page = MainMenuSteps.next(main, WebViewActivity.class);
 		WebView web = (WebView) page.findViewById(R.id.myWebView);
 		assertEquals("file:///android_asset/help/html-en/playback.html", shadowOf(web).getLastLoadedUrl());
 		assertEquals(main.getString(R.string.fun_playback), ((TextView) page.findViewById(R.id.title_center)).getText().toString());
 
 		shadowOf(list).performItemClick(9);
-		AboutActivity about = L8.next(main, AboutActivity.class);
+		AboutActivity about = MainMenuSteps.next(main, AboutActivity.class);
 		String version = main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionName;
 		assertEquals(main.getString(R.string.help_version_code) + version, ((TextView) about.findViewById(R.id.version)).getText().toString());
 	}

@@ -41,7 +41,7 @@ import dvr.DvrDevice;
 
 /** Push jobs: push on and off per device (DevicePushFragment), type and channel subscription. */
 @RunWith(RobolectricTestRunner.class)
-public class Lite12PushTest {
+public class LitePushSubscriptionTest {
 
 	private DvrDevice device;
 	private int id;
@@ -49,8 +49,8 @@ public class Lite12PushTest {
 	@Before
 	public void setUp() throws Exception {
 		device = DvrDevice.start(0);
-		L12Fixture.init();
-		id = L12Fixture.addDevice("Shop", device.getPort());
+		ScreenFixture.init();
+		id = ScreenFixture.addDevice("Shop", device.getPort());
 	}
 
 	@After
@@ -86,11 +86,11 @@ public class Lite12PushTest {
 		push.findViewById(R.id.title_right_image).performClick();
 
 		// The push service's answer reaches the app's C2DMReceiver service, which the system runs.
-		assertTrue(L12Fixture.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null));
+		assertTrue(ScreenFixture.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null));
 		Intent registration = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Robolectric.buildService(C2DMReceiver.class, registration).create().get().onHandleIntent(registration);
 
-		assertTrue(L12Fixture.waitFor(() -> push.isFinishing()));
+		assertTrue(ScreenFixture.waitFor(() -> push.isFinishing()));
 		assertEquals(Activity.RESULT_OK, shadowOf(push).getResultCode());
 		assertEquals(4, pushRows());
 		assertNotNull(device.config.pushRegistration(C2DMessaging.getRegistrationId(push)));
@@ -101,7 +101,7 @@ public class Lite12PushTest {
 		ListView list = pushList();
 		list.getChildAt(1).findViewById(R.id.device_push_icon).performClick(); // below the list header
 		final FragmentActivity host = (FragmentActivity) list.getContext();
-		assertTrue(L12Fixture.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null));
+		assertTrue(ScreenFixture.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null));
 		Intent subscription = shadowOf(host).getNextStartedActivity();
 		assertEquals(DevicePushChannelActivity.class.getName(), subscription.getComponent().getClassName());
 		assertEquals(id, subscription.getIntExtra("id", -1));
@@ -131,7 +131,7 @@ public class Lite12PushTest {
 		list.getChildAt(1).findViewById(R.id.device_push_icon).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(L12Fixture.waitFor(() -> pushRows() == 0 && !ShadowDialog.getLatestDialog().isShowing()));
+		assertTrue(ScreenFixture.waitFor(() -> pushRows() == 0 && !ShadowDialog.getLatestDialog().isShowing()));
 		assertNull(device.config.pushRegistration("reg-1"));
 	}
 }

@@ -37,14 +37,14 @@ import dvr.DvrDevice;
 
 /** Device jobs: add a device, the device list, disk state, the e-map channel pick. */
 @RunWith(RobolectricTestRunner.class)
-public class Lite12DeviceTest {
+public class LiteDeviceTest {
 
 	private DvrDevice device;
 
 	@Before
 	public void setUp() throws Exception {
 		device = DvrDevice.start(0);
-		L12Fixture.init();
+		ScreenFixture.init();
 	}
 
 	@After
@@ -84,9 +84,9 @@ public class Lite12DeviceTest {
 
 	@Test
 	public void deviceListShowsTheDevicesAndDeletesOne() {
-		L12Fixture.addDevice("Shop", device.getPort());
-		int office = L12Fixture.addDevice("Office", device.getPort());
-		FragmentActivity host = L12Fixture.deviceManager();
+		ScreenFixture.addDevice("Shop", device.getPort());
+		int office = ScreenFixture.addDevice("Office", device.getPort());
+		FragmentActivity host = ScreenFixture.deviceManager();
 		ListView list = (ListView) host.findViewById(R.id.device_listview);
 		assertEquals(2, list.getAdapter().getCount() - 1); // after the pull-to-refresh header
 
@@ -105,11 +105,11 @@ public class Lite12DeviceTest {
 
 	@Test
 	public void diskStateListsTheDisksOfTheDevice() throws Exception {
-		L12Fixture.addDevice("Shop", device.getPort());
+		ScreenFixture.addDevice("Shop", device.getPort());
 		final DiskStateActivity disks = Robolectric.buildActivity(DiskStateActivity.class,
-				L12Fixture.deviceMenu(1, R.id.devicemanager_disk)).setup().get();
+				ScreenFixture.deviceMenu(1, R.id.devicemanager_disk)).setup().get();
 		final LinearLayout rows = (LinearLayout) disks.findViewById(R.id.disk_layout_parent);
-		assertTrue(L12Fixture.waitFor(() -> rows.getChildCount() == 1));
+		assertTrue(ScreenFixture.waitFor(() -> rows.getChildCount() == 1));
 		assertEquals("1863.02 G", ((TextView) rows.findViewById(R.id.disk_item_total_value)).getText().toString());
 		assertEquals("1369.65 G", ((TextView) rows.findViewById(R.id.disk_item_free_value)).getText().toString());
 		assertEquals(disks.getResources().getStringArray(R.array.hdd_report_disk_status)[1],
@@ -118,7 +118,7 @@ public class Lite12DeviceTest {
 
 	@Test
 	public void emapReturnsTheChannelTapped() throws Exception {
-		int id = L12Fixture.addDevice("Shop", device.getPort());
+		int id = ScreenFixture.addDevice("Shop", device.getPort());
 		int channel = ChannelManager.instance().getChannelsByDid(id).get(1).getId();
 		File map = new File(Environment.getExternalStorageDirectory(), "map.png");
 		ImageIO.write(new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", map);
@@ -127,7 +127,7 @@ public class Lite12DeviceTest {
 		ActivityController<EMapShowActivity> controller = Robolectric.buildActivity(EMapShowActivity.class, intent).setup();
 		final EMapShowActivity emap = controller.get();
 		final android.view.ViewGroup root = (android.view.ViewGroup) emap.findViewById(R.id.emap_show_root);
-		assertTrue(L12Fixture.waitFor(() -> root.getChildCount() == 2)); // the map and the one known channel
+		assertTrue(ScreenFixture.waitFor(() -> root.getChildCount() == 2)); // the map and the one known channel
 
 		root.getChildAt(1).performClick();
 		assertTrue(emap.isFinishing());

@@ -38,7 +38,7 @@ import push.PushServer;
 
 /** Pushes through the push stand-in (their receipt is CorePushTest's): opened from the notification, the event list. */
 @RunWith(RobolectricTestRunner.class)
-public class Lite8PushTest {
+public class LitePushEventsTest {
 	private DvrDevice dvr;
 	private ActivityController<MainActivity> main;
 	private Application app;
@@ -67,7 +67,7 @@ public class Lite8PushTest {
 
 	/** The system runs the app's push service for the intent C2DMBroadcastReceiver hands it. */
 	private void runPushService() throws Exception {
-		L8.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+		MainMenuSteps.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
 		Intent intent = shadowOf(app).getNextStartedService();
 		Robolectric.buildService(C2DMReceiver.class, intent).create().get().onHandleIntent(intent);
 	}
@@ -99,7 +99,7 @@ public class Lite8PushTest {
 	public void eventListOpensMarksDeletesAndClears() throws Exception {
 		push("2024-05-06 07:08:09");
 		push("2024-05-06 08:00:00");
-		View screen = L8.menu(main.get(), 8).getView();
+		View screen = MainMenuSteps.menu(main.get(), 8).getView();
 		ListView list = (ListView) screen.findViewById(R.id.device_listview);
 		int header = list.getHeaderViewsCount();
 		assertEquals(2, list.getCount() - header);
@@ -112,12 +112,12 @@ public class Lite8PushTest {
 		assertEquals(read.substring(0, read.length() - 1) + "0", event.getStringExtra("msg"));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(header + 1), header + 1, list.getItemIdAtPosition(header + 1));
-		L8.ok();
+		MainMenuSteps.ok();
 		assertFalse(events().contains("0"));
 		assertEquals(1, list.getCount() - header);
 
 		screen.findViewById(R.id.title_right_image).performClick();
-		L8.ok();
-		L8.waitFor(() -> events().getAll().isEmpty() && list.getCount() == header);
+		MainMenuSteps.ok();
+		MainMenuSteps.waitFor(() -> events().getAll().isEmpty() && list.getCount() == header);
 	}
 }

@@ -39,7 +39,7 @@ import dvr.DvrDevice;
 
 /** E-map (menu 5): a map made in the editor with a channel on it, and the live view opened from it. */
 @RunWith(RobolectricTestRunner.class)
-public class Lite8EmapTest {
+public class LiteEmapTest {
 	private DvrDevice dvr;
 	private MainActivity main;
 	private String mapFile;
@@ -61,12 +61,12 @@ public class Lite8EmapTest {
 
 	@Test
 	public void mapIsMadeWithAChannelAndOpensItsLiveView() throws Exception {
-		Fragment grid = L8.menu(main, 5);
+		Fragment grid = MainMenuSteps.menu(main, 5);
 		assertEquals(View.VISIBLE, grid.getView().findViewById(R.id.photo_grid_background).getVisibility());
 		grid.getView().findViewById(R.id.title_right_image).performClick();
-		EMapManagerActivity editor = L8.next(main, EMapManagerActivity.class);
+		EMapManagerActivity editor = MainMenuSteps.next(main, EMapManagerActivity.class);
 
-		L8.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null); // the picture picker opens by itself
+		MainMenuSteps.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null); // the picture picker opens by itself
 		Intent pick = shadowOf(editor).getNextStartedActivity();
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
@@ -75,18 +75,18 @@ public class Lite8EmapTest {
 		shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
 
 		editor.findViewById(R.id.emap_addBtn).performClick(); // a marker, and the channel picker for it
-		DeviceListActivity channels = L8.next(editor, DeviceListActivity.class);
+		DeviceListActivity channels = MainMenuSteps.next(editor, DeviceListActivity.class);
 		ListView tree = (ListView) channels.findViewById(R.id.list_tree);
 		shadowOf(tree).performItemClick(0);
 		shadowOf(tree).performItemClick(1);
-		L8.back(editor, channels);
+		MainMenuSteps.back(editor, channels);
 
 		editor.findViewById(R.id.title_right_image).performClick(); // save: it asks for the name
-		DialogActivity name = L8.next(editor, DialogActivity.class);
+		DialogActivity name = MainMenuSteps.next(editor, DialogActivity.class);
 		((EditText) name.findViewById(R.id.groupname_edit)).setText("Shop floor");
 		name.findViewById(R.id.group_confirm).performClick();
-		L8.waitFor(() -> name.isFinishing());
-		L8.back(editor, name);
+		MainMenuSteps.waitFor(() -> name.isFinishing());
+		MainMenuSteps.back(editor, name);
 		Cursor c = DBHelper.instance().getDatabase().rawQuery("SELECT name,path,desc FROM emap", null);
 		assertTrue(c.moveToFirst());
 		assertEquals("Shop floor", c.getString(0));
@@ -101,13 +101,13 @@ public class Lite8EmapTest {
 		assertEquals(channelId, live.getIntExtra("id", -1));
 		assertEquals("Shop floor", live.getStringExtra("title"));
 		editor.findViewById(R.id.title_left_image).performClick();
-		L8.back(main, editor);
+		MainMenuSteps.back(main, editor);
 		GridView maps = (GridView) grid.getView().findViewById(R.id.emap_grid);
 		assertEquals(1, maps.getAdapter().getCount());
 
 		EMapRealPlayActivity play = Robolectric.buildActivity(EMapRealPlayActivity.class, live).setup().get();
 		TextView window = (TextView) play.findViewById(R.id.window1).findViewById(R.id.preview_text);
-		L8.waitFor(() -> "Demo - Channel 01".equals(window.getText().toString()));
+		MainMenuSteps.waitFor(() -> "Demo - Channel 01".equals(window.getText().toString()));
 		assertEquals("Shop floor", ((TextView) play.findViewById(R.id.title_center)).getText().toString());
 
 		play.findViewById(R.id.menu_favorite).performClick(); // the PTZ pages; "up" held moves the camera
@@ -115,7 +115,7 @@ public class Lite8EmapTest {
 		assertEquals(2, pages.getAdapter().getCount());
 		View up = pages.getChildAt(pages.getChildCount() - 1).findViewById(R.id.cloud_ptz_up);
 		up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		L8.waitFor(() -> dvr.ptz[0].tilt > 0);
+		MainMenuSteps.waitFor(() -> dvr.ptz[0].tilt > 0);
 		up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 	}
 }

@@ -44,7 +44,7 @@ import dvr.DvrDevice;
  * linkage with its schedule, PIR, channel encode and name (NetSDK stand-in), alarm outputs.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Lite12RemoteConfigTest {
+public class LiteRemoteConfigTest {
 
 	private DvrDevice device;
 	private int id;
@@ -52,8 +52,8 @@ public class Lite12RemoteConfigTest {
 	@Before
 	public void setUp() throws Exception {
 		device = DvrDevice.start(0);
-		L12Fixture.init();
-		id = L12Fixture.addDevice("Shop", device.getPort());
+		ScreenFixture.init();
+		id = ScreenFixture.addDevice("Shop", device.getPort());
 	}
 
 	@After
@@ -70,8 +70,8 @@ public class Lite12RemoteConfigTest {
 	/** The menu of the device once its login is done. */
 	private TeleConfigListActivity menu() throws Exception {
 		menuController = Robolectric.buildActivity(TeleConfigListActivity.class,
-				L12Fixture.deviceMenu(1, R.id.devicemanager_remote)).setup();
-		assertTrue(L12Fixture.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+				ScreenFixture.deviceMenu(1, R.id.devicemanager_remote)).setup();
+		assertTrue(ScreenFixture.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
 		return menuController.get();
 	}
 
@@ -86,7 +86,7 @@ public class Lite12RemoteConfigTest {
 
 	private static boolean saved(Activity screen) throws Exception {
 		final String success = screen.getString(R.string.common_msg_save_cfg_success);
-		return L12Fixture.waitFor(() -> {
+		return ScreenFixture.waitFor(() -> {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			return dialog != null && success.equals(String.valueOf(shadowOf(dialog).getMessage()));
 		});
@@ -114,7 +114,7 @@ public class Lite12RemoteConfigTest {
 	public void alarmLinkageWithItsScheduleIsSavedToTheDevice() throws Exception {
 		AlarmMotionActivity alarm = Robolectric.buildActivity(AlarmMotionActivity.class, tap(menu(), 1, 4)).setup().get();
 		final TextView channel = (TextView) alarm.findViewById(R.id.alarm_channel);
-		assertTrue(L12Fixture.waitFor(() -> "Channel01".equals(channel.getText().toString())));
+		assertTrue(ScreenFixture.waitFor(() -> "Channel01".equals(channel.getText().toString())));
 		alarm.findViewById(R.id.alarm_startup_layout).performClick();
 		alarm.findViewById(R.id.alarm_detail_layout).performClick(); // "More" opens the linkage rows
 		assertEquals(android.view.View.VISIBLE, alarm.findViewById(R.id.alarm_detail_parent).getVisibility());
@@ -145,7 +145,7 @@ public class Lite12RemoteConfigTest {
 	@Test
 	public void pirSwitchIsSavedToThePirInput() throws Exception {
 		PIRConfigActivity pir = Robolectric.buildActivity(PIRConfigActivity.class, tap(menu(), 1, 2)).setup().get();
-		assertTrue(L12Fixture.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		assertTrue(ScreenFixture.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
 		pir.findViewById(R.id.enable_layout).performClick();
 		pir.findViewById(R.id.record_enable_layout).performClick();
 		pir.findViewById(R.id.title_right_image).performClick();
@@ -161,7 +161,7 @@ public class Lite12RemoteConfigTest {
 		ChannelConfigActivity config = Robolectric.buildActivity(ChannelConfigActivity.class, tap(menu(), 2, 3)).setup().get();
 		final EditText name = (EditText) config.findViewById(R.id.channel_config_name);
 		EditText bitRate = (EditText) config.findViewById(R.id.channel_bit_rate);
-		assertTrue(L12Fixture.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && name.length() > 0));
+		assertTrue(ScreenFixture.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && name.length() > 0));
 		assertEquals("Channel01", name.getText().toString());
 		assertEquals("512", bitRate.getText().toString()); // the extra stream's
 		bitRate.setText("768"); // CIF at 15 fps takes 112 to 640
@@ -190,7 +190,7 @@ public class Lite12RemoteConfigTest {
 		ChannelConfigActivity config = Robolectric.buildActivity(ChannelConfigActivity.class,
 				new Intent().putExtra("id", id)).setup().get();
 		final String message = config.getString(R.string.common_msg_connect_timeout);
-		assertTrue(L12Fixture.waitFor(() -> {
+		assertTrue(ScreenFixture.waitFor(() -> {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			return dialog != null && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
 		}));
@@ -200,7 +200,7 @@ public class Lite12RemoteConfigTest {
 	public void channelConfigWithoutTheMenuSessionTakesTheStoredNames() throws Exception {
 		ChannelConfigActivity config = Robolectric.buildActivity(ChannelConfigActivity.class,
 				new Intent().putExtra("id", id)).setup().get();
-		assertTrue(L12Fixture.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		assertTrue(ScreenFixture.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
 		assertFalse(config.isFinishing());
 		assertEquals(4, ((android.widget.Spinner) config.findViewById(R.id.spinner_channel)).getAdapter().getCount());
 	}
@@ -209,10 +209,10 @@ public class Lite12RemoteConfigTest {
 	public void alarmOutputSwitchDrivesTheDevice() throws Exception {
 		AlarmOutActivity out = Robolectric.buildActivity(AlarmOutActivity.class, new Intent().putExtra("id", id)).setup().get();
 		final ListView list = out.getListView();
-		assertTrue(L12Fixture.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && list.getChildCount() == 2));
+		assertTrue(ScreenFixture.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && list.getChildCount() == 2));
 		assertFalse(device.alarmOut[1]);
 		list.getChildAt(1).findViewById(R.id.device_push_icon).performClick();
-		assertTrue(L12Fixture.waitFor(() -> device.alarmOut[1])); // the relay is switched on
+		assertTrue(ScreenFixture.waitFor(() -> device.alarmOut[1])); // the relay is switched on
 		assertFalse(device.alarmOut[0]);
 	}
 
@@ -220,12 +220,12 @@ public class Lite12RemoteConfigTest {
 	public void lostLinkClosesTheConfigScreen() throws Exception {
 		AlarmMotionActivity alarm = Robolectric.buildActivity(AlarmMotionActivity.class, tap(menu(), 1, 4)).setup().get();
 		final TextView channel = (TextView) alarm.findViewById(R.id.alarm_channel);
-		assertTrue(L12Fixture.waitFor(() -> "Channel01".equals(channel.getText().toString())));
+		assertTrue(ScreenFixture.waitFor(() -> "Channel01".equals(channel.getText().toString())));
 		menuController.pause().stop(); // the menu is behind the screen it opened
 		device.stop();
-		assertTrue(L12Fixture.waitFor(() -> menuController.get().isFinishing())); // it tells its screens and closes
+		assertTrue(ScreenFixture.waitFor(() -> menuController.get().isFinishing())); // it tells its screens and closes
 		final String lost = alarm.getString(R.string.dev_state_disconnected);
-		assertTrue(L12Fixture.waitFor(() -> {
+		assertTrue(ScreenFixture.waitFor(() -> {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			return dialog != null && lost.equals(String.valueOf(shadowOf(dialog).getMessage()));
 		}));

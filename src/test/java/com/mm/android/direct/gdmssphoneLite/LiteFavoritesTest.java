@@ -31,7 +31,7 @@ import dvr.DvrDevice;
 
 /** Favourites (menu 6): the groups the live view opens, with their channels. */
 @RunWith(RobolectricTestRunner.class)
-public class Lite8FavoritesTest {
+public class LiteFavoritesTest {
 	private DvrDevice dvr;
 	private MainActivity main;
 	private View screen;
@@ -41,7 +41,7 @@ public class Lite8FavoritesTest {
 		dvr = DvrDevice.start(0);
 		ActivityController<MainActivity> controller = LiteApp.main(dvr);
 		main = controller.get();
-		Fragment favorites = L8.menu(main, 6);
+		Fragment favorites = MainMenuSteps.menu(main, 6);
 		screen = favorites.getView();
 	}
 
@@ -52,11 +52,11 @@ public class Lite8FavoritesTest {
 
 	/** Answers the name dialog the screen opened and hands its result back. */
 	private void name(Activity from, String name) throws Exception {
-		DialogActivity dialog = L8.next(from, DialogActivity.class);
+		DialogActivity dialog = MainMenuSteps.next(from, DialogActivity.class);
 		((EditText) dialog.findViewById(R.id.groupname_edit)).setText(name);
 		dialog.findViewById(R.id.group_confirm).performClick();
-		L8.waitFor(() -> dialog.isFinishing());
-		L8.back(from, dialog);
+		MainMenuSteps.waitFor(() -> dialog.isFinishing());
+		MainMenuSteps.back(from, dialog);
 	}
 
 	private Group group(String name) {
@@ -91,22 +91,22 @@ public class Lite8FavoritesTest {
 		assertEquals("[Default, Garden]", rows(groups).toString());
 
 		shadowOf(groups).performItemClick(1);
-		FavoriteGroupChannelActivity channels = L8.next(main, FavoriteGroupChannelActivity.class);
+		FavoriteGroupChannelActivity channels = MainMenuSteps.next(main, FavoriteGroupChannelActivity.class);
 		channels.findViewById(R.id.title_right_image).performClick();
-		FavoriteTreeActivity tree = L8.next(channels, FavoriteTreeActivity.class);
+		FavoriteTreeActivity tree = MainMenuSteps.next(channels, FavoriteTreeActivity.class);
 		ListView devices = (ListView) tree.findViewById(R.id.fav_list);
 		shadowOf(devices).performItemClick(0); // the demo device opens to its channels
 		assertEquals("[Demo, Channel 01, Channel 02, Channel 03, Channel 04]", rows(devices).toString());
 		devices.getChildAt(1).findViewById(R.id.device_arrow).performClick();
 		devices.getChildAt(3).findViewById(R.id.device_arrow).performClick();
 		tree.findViewById(R.id.title_right_image).performClick();
-		L8.back(channels, tree);
+		MainMenuSteps.back(channels, tree);
 		ListView inGroup = (ListView) channels.findViewById(R.id.fav_list);
 		assertEquals("[Channel 01, Channel 03]", rows(inGroup).toString());
 		assertEquals(2, group("Garden").getChannelMap().size());
 
 		inGroup.getOnItemLongClickListener().onItemLongClick(inGroup, inGroup.getChildAt(0), 0, 0);
-		L8.ok();
+		MainMenuSteps.ok();
 		assertEquals("[Channel 03]", rows(inGroup).toString());
 		assertEquals(1, group("Garden").getChannelMap().size());
 
@@ -119,7 +119,7 @@ public class Lite8FavoritesTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps 500 ms apart count
 		groups.getOnItemLongClickListener().onItemLongClick(groups, groups.getChildAt(1), 1, 1);
 		popup(R.id.delete).performClick();
-		L8.ok();
+		MainMenuSteps.ok();
 		assertNull(group("Yard"));
 		assertEquals("[Default]", rows(groups).toString());
 	}

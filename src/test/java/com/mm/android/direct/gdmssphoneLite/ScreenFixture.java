@@ -30,8 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Shared set-up of the Lite12 screen tests: devices in the app's DB, SD card space, waiting. */
-class L12Fixture {
+/** Shared set-up of the screen tests that open one screen: devices in the app's DB, SD card space, waiting. */
+class ScreenFixture {
 
 	/**
 	 * What the splash screen does first: SDK started, raw/config read into OEMConfig, the DB

@@ -36,7 +36,7 @@ import dvr.DvrDevice;
 
 /** Local settings (menu 9) with the PTZ step, app password and white list; the input dialog. */
 @RunWith(RobolectricTestRunner.class)
-public class Lite8SettingsTest {
+public class LiteSettingsTest {
 	private DvrDevice dvr;
 	private ActivityController<MainActivity> main;
 
@@ -44,7 +44,7 @@ public class Lite8SettingsTest {
 	public void setUp() throws Exception {
 		dvr = DvrDevice.start(0);
 		main = LiteApp.main(dvr);
-		L8.menu(main.get(), 9);
+		MainMenuSteps.menu(main.get(), 9);
 	}
 
 	@After
@@ -69,7 +69,7 @@ public class Lite8SettingsTest {
 		assertEquals("5 in a row", text(main.get(), R.id.setting_capture_mode_value).getText().toString());
 
 		main.get().findViewById(R.id.setting_ptz).performClick();
-		PTZSettingActivity ptz = L8.next(main.get(), PTZSettingActivity.class);
+		PTZSettingActivity ptz = MainMenuSteps.next(main.get(), PTZSettingActivity.class);
 		SeekBar seek = (SeekBar) ptz.findViewById(R.id.seek);
 		seek.setProgress(0); // no step 0: it snaps to 1
 		assertEquals("1", text(ptz, R.id.progress).getText().toString());
@@ -83,7 +83,7 @@ public class Lite8SettingsTest {
 	@Test
 	public void appPasswordIsSetThenCheckedByTheDialog() throws Exception {
 		main.get().findViewById(R.id.setting_password_protect).performClick();
-		PassWordSettingActivity setting = L8.next(main.get(), PassWordSettingActivity.class);
+		PassWordSettingActivity setting = MainMenuSteps.next(main.get(), PassWordSettingActivity.class);
 		setting.findViewById(R.id.toggleButton1).performClick();
 		((EditText) setting.findViewById(R.id.new_password_edit)).setText("1234");
 		((EditText) setting.findViewById(R.id.password_confirm_edit)).setText("1243");
@@ -118,12 +118,12 @@ public class Lite8SettingsTest {
 		server.start();
 		System.setProperty("whitelist.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/file/fileDownload.action");
 		main.get().findViewById(R.id.setting_white).performClick();
-		L8.waitFor(() -> method.get() != null);
+		MainMenuSteps.waitFor(() -> method.get() != null);
 		assertEquals("POST", method.get());
 		server.stop(0);
 
 		main.get().findViewById(R.id.setting_white).performClick(); // nobody answers now
-		L8.waitFor(() -> main.get().getString(R.string.common_msg_connect_timeout).equals(ShadowToast.getTextOfLatestToast()));
+		MainMenuSteps.waitFor(() -> main.get().getString(R.string.common_msg_connect_timeout).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -132,7 +132,7 @@ public class Lite8SettingsTest {
 		assertNotNull(confirm(group, "  "));
 		assertNotNull(confirm(group, "Default")); // the group config.xml makes
 		assertNull(confirm(group, "Garden"));
-		L8.waitFor(() -> group.isFinishing());
+		MainMenuSteps.waitFor(() -> group.isFinishing());
 		assertEquals("Garden", shadowOf(group).getResultIntent().getStringExtra("groupName"));
 
 		int did = DBHelper.instance().getAllDevice().get(0).getId();

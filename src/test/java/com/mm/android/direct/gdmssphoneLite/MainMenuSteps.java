@@ -17,9 +17,9 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Shared steps of the Lite8 tests: the main menu, a stand-in device in the DB, started screens, waiting. */
-final class L8 {
-	private L8() {
+/** Shared steps of the screen tests that start from the main menu: the main menu, a stand-in device in the DB, started screens, waiting. */
+final class MainMenuSteps {
+	private MainMenuSteps() {
 	}
 
 	/** Runs the main looper (its clock 20 ms a step) until the condition holds; fails after 10 s. */

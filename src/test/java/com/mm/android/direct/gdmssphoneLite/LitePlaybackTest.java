@@ -40,7 +40,7 @@ import dvr.DvrDevice;
 
 /** Playback jobs: a channel picked by day and time opened in a window, its pictures, a local .dav file. */
 @RunWith(RobolectricTestRunner.class)
-public class Lite12PlaybackTest {
+public class LitePlaybackTest {
 	private static final int T = 1500000000;
 
 	private DvrDevice device;
@@ -81,10 +81,10 @@ public class Lite12PlaybackTest {
 	@Test
 	public void channelPickedByDayAndTimePlaysInTheWindow() throws Exception {
 		device = DvrDevice.start(0);
-		L12Fixture.sdCard();
+		ScreenFixture.sdCard();
 		final MainActivity main = LiteApp.main(device).get();
 		main.switchContent(new PlayBackTabFragment());
-		assertTrue(L12Fixture.waitFor(() -> videoTab(main) != null));
+		assertTrue(ScreenFixture.waitFor(() -> videoTab(main) != null));
 		View window = videoTab(main).getView().findViewById(R.id.window1);
 		window.findViewById(R.id.preview_icon).performClick();
 
@@ -96,29 +96,29 @@ public class Lite12PlaybackTest {
 
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, picked);
 		final TextView title = (TextView) window.findViewById(R.id.preview_text);
-		assertTrue(L12Fixture.waitFor(() -> ("Demo - " + picked.getStringExtra("channelName")).equals(title.getText().toString())));
-		assertTrue(L12Fixture.waitFor(() -> ((DVRSeekBar) videoTab(main).getView().findViewById(R.id.playBackSeekBar)).getProgress() > 0));
+		assertTrue(ScreenFixture.waitFor(() -> ("Demo - " + picked.getStringExtra("channelName")).equals(title.getText().toString())));
+		assertTrue(ScreenFixture.waitFor(() -> ((DVRSeekBar) videoTab(main).getView().findViewById(R.id.playBackSeekBar)).getProgress() > 0));
 	}
 
 	@Test
 	public void pictureOfChannelAndDayPickedInThePictureTabIsShown() throws Exception {
 		device = DvrDevice.start(0);
-		L12Fixture.sdCard();
+		ScreenFixture.sdCard();
 		// CPlayBack.createFilePath makes the download folder relative to the working directory: "/" on a phone, not here
 		new File(Environment.getExternalStorageDirectory(), "playback").mkdirs();
 		final MainActivity main = LiteApp.main(device).get();
 		main.switchContent(new PlayBackTabFragment());
-		assertTrue(L12Fixture.waitFor(() -> videoTab(main) != null));
+		assertTrue(ScreenFixture.waitFor(() -> videoTab(main) != null));
 		final Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.main_content_fragment);
 		tab.getView().findViewById(R.id.tag_photo).performClick();
-		assertTrue(L12Fixture.waitFor(() -> tab.getChildFragmentManager().findFragmentById(R.id.fragment_content) instanceof PlaybackPicture));
+		assertTrue(ScreenFixture.waitFor(() -> tab.getChildFragmentManager().findFragmentById(R.id.fragment_content) instanceof PlaybackPicture));
 		final ImageView source = (ImageView) tab.getView().findViewById(R.id.source);
 		source.performClick();
 
 		Intent pick = shadowOf(main).getNextStartedActivity();
 		assertTrue(pick.getBooleanExtra("picture", false));
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, pickFirstChannelYesterday(pick));
-		assertTrue(L12Fixture.waitFor(() -> source.getDrawable() instanceof BitmapDrawable
+		assertTrue(ScreenFixture.waitFor(() -> source.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) source.getDrawable()).getBitmap().getWidth() == 64)); // the device's 64x48 snapshot
 	}
 
@@ -141,8 +141,8 @@ public class Lite12PlaybackTest {
 
 	@Test
 	public void localRecordingOfTheGridPlays() throws Exception {
-		L12Fixture.init();
-		L12Fixture.sdCard();
+		ScreenFixture.init();
+		ScreenFixture.sdCard();
 		File dav = davFile("rec");
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB),
 				"jpg", new File(dav.getParent(), "rec.jpg")); // the thumbnail saved with the recording
@@ -152,33 +152,33 @@ public class Lite12PlaybackTest {
 		host.findViewById(R.id.tag_video).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		final GridView grid = (GridView) host.findViewById(R.id.video_grid);
-		assertTrue(L12Fixture.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1));
+		assertTrue(ScreenFixture.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1));
 		shadowOf(grid).performItemClick(0);
 		Intent open = shadowOf(host).getNextStartedActivity();
 		assertEquals(dav.getPath(), open.getStringExtra("fileName"));
 
 		FilePlayBackActivity player = Robolectric.buildActivity(FilePlayBackActivity.class, open).setup().get();
 		final TextView end = (TextView) player.findViewById(R.id.file_playBack_endTime);
-		assertTrue(L12Fixture.waitFor(() -> time(T + 19).equals(end.getText().toString())));
+		assertTrue(ScreenFixture.waitFor(() -> time(T + 19).equals(end.getText().toString())));
 		assertEquals("rec", ((TextView) player.findViewById(R.id.file_playBack_SurfaceText)).getText().toString());
 		final TextView now = (TextView) player.findViewById(R.id.file_playBack_currentTime);
-		assertTrue(L12Fixture.waitFor(() -> !time(T).equals(now.getText().toString())));
+		assertTrue(ScreenFixture.waitFor(() -> !time(T).equals(now.getText().toString())));
 	}
 
 	@Test
 	public void davFileOpenedFromAnotherAppPlaysUnderItsName() throws Exception {
-		L12Fixture.init();
+		ScreenFixture.init();
 		File dav = davFile("door");
 		FilePlayBackActivity player = Robolectric.buildActivity(FilePlayBackActivity.class,
 				new Intent(Intent.ACTION_VIEW, Uri.fromFile(dav))).setup().get();
 		final TextView start = (TextView) player.findViewById(R.id.file_playBack_startTime);
-		assertTrue(L12Fixture.waitFor(() -> time(T).equals(start.getText().toString())));
+		assertTrue(ScreenFixture.waitFor(() -> time(T).equals(start.getText().toString())));
 		assertEquals("door", ((TextView) player.findViewById(R.id.file_playBack_SurfaceText)).getText().toString());
 	}
 
 	@Test
 	public void fileWithoutAStreamGetsTheErrorDialog() throws Exception {
-		L12Fixture.init();
+		ScreenFixture.init();
 		File broken = new File(davFile("door").getParent(), "broken.dav");
 		FileOutputStream out = new FileOutputStream(broken);
 		out.write(new byte[5000]);
@@ -186,7 +186,7 @@ public class Lite12PlaybackTest {
 		FilePlayBackActivity player = Robolectric.buildActivity(FilePlayBackActivity.class,
 				new Intent(Intent.ACTION_VIEW, Uri.fromFile(broken))).setup().get();
 		final String error = player.getString(R.string.local_file_play_no_i_frame);
-		assertTrue(L12Fixture.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+		assertTrue(ScreenFixture.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& error.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
