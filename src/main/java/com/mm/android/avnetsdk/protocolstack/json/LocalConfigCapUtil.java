@@ -82,50 +82,51 @@ public class LocalConfigCapUtil {
     }
 
     /**
-     * Returns {low, high} rates for resolution i at frame rate j. Example with flag false, j = 25:
-     * j1 = 50 and i1 = 52*25*7 = 9100. "H.264H" lowers that to 6500 and "MJPG" raises it to 27300.
+     * Returns {low, high} rates for resolution imageSize at frame rate frameRate. Example with flag
+     * false, frameRate = 25: gopFrames = 50 and gopCost = 52*25*7 = 9100. "H.264H" lowers that to
+     * 6500 and "MJPG" raises it to 27300.
      */
-    public static int[] GetImageBitRate(int i, int j, int k, int l, String s, boolean flag) {
-        int i1;
-        int j1;
-        if (k < 1)
-            k = 1;
-        int ai[];
+    public static int[] GetImageBitRate(int imageSize, int frameRate, int iFrameInterval, int videoStandard, String encodeMode, boolean flag) {
+        int gopCost;
+        int gopFrames;
+        if (iFrameInterval < 1)
+            iFrameInterval = 1;
+        int range[];
         if (flag) {
-            j1 = 50;
+            gopFrames = 50;
         } else {
-            // When twice the rate exceeds 149 (j >= 75), j1 falls back to 50, the same value used
-            // when flag is set.
-            j1 = j * 2;
-            if (j1 > 149)
-                j1 = 50;
+            // When twice the rate exceeds 149 (frameRate >= 75), gopFrames falls back to 50, the
+            // same value used when flag is set.
+            gopFrames = frameRate * 2;
+            if (gopFrames > 149)
+                gopFrames = 50;
         }
-        i1 = ((j1 + 3) - 1) * j * 7;
-        if (s != null) {
-            if (s.equals("H.264H"))
-                i1 = (i1 * 5) / 7;
-            else if (s.equals("MJPG"))
-                i1 = ((j1 + 3) - 1) * j * 7 * 3;
+        gopCost = (gopFrames + IFRAME_PFRAME_QUOTIENT - 1) * frameRate * MIN_CIF_PFRAME_SIZE;
+        if (encodeMode != null) {
+            if (encodeMode.equals("H.264H"))
+                gopCost = (gopCost * 5) / 7;
+            else if (encodeMode.equals("MJPG"))
+                gopCost = (gopFrames + IFRAME_PFRAME_QUOTIENT - 1) * frameRate * MIN_CIF_PFRAME_SIZE * 3;
         }
-        ai = new int[2];
-        long l1 = ResolutionTransform.GetFenbianLv(i, l);
-        // The product is taken in long so that i1 times the resolution factor cannot overflow int
-        // before the divisions.
-        long gpc = (long) i1 * l1 / (long) j1 / (long) 101376;
-        ai[0] = (int) gpc;
+        range = new int[2];
+        long pixelCount = ResolutionTransform.GetFenbianLv(imageSize, videoStandard);
+        // pixelCount is a long, so the product is taken in long and gopCost times the pixel count
+        // cannot overflow int before the divisions.
+        long rate = gopCost * pixelCount / gopFrames / 101376;
+        range[0] = (int) rate;
         // Rounds to a step of a quarter of the highest power of two not above the value. For 1000
         // the step is 512/4 = 128, and 1000 rounds to 1024. Values below 4 are left as is because
         // their step would be 0 and Round_x would divide by zero.
-        if (gpc >= 4)
-            ai[0] = (int) Round_x(ai[0], (1 << log2i((int) gpc)) / 4);
+        if (rate >= 4)
+            range[0] = (int) Round_x(range[0], (1 << log2i((int) rate)) / 4);
 
-        // The upper bound uses MAX_CIF_PFRAME_SIZE (40) in place of the factor 7 and ignores the
-        // encode mode.
-        gpc = l1 * (((j1 + 3) - 1) * j * MAX_CIF_PFRAME_SIZE) / (long) j1 / (long) 101376;
-        ai[1] = (int) gpc;
-        if (gpc >= 4)
-            ai[1] = (int) Round_x(ai[1], (1 << log2i((int) gpc)) / 4);
-        return ai;
+        // The upper bound uses MAX_CIF_PFRAME_SIZE (40) in place of MIN_CIF_PFRAME_SIZE (7) and
+        // ignores the encode mode.
+        rate = pixelCount * ((gopFrames + IFRAME_PFRAME_QUOTIENT - 1) * frameRate * MAX_CIF_PFRAME_SIZE) / gopFrames / 101376;
+        range[1] = (int) rate;
+        if (rate >= 4)
+            range[1] = (int) Round_x(range[1], (1 << log2i((int) rate)) / 4);
+        return range;
     }
 
     /**
@@ -361,9 +362,9 @@ public class LocalConfigCapUtil {
             }
             else if(s.equals("DHIPC")){
                 if (capture != null && capture.length > 0) {
-                    for (int s3 = 0; s3 < capture.length; s3++) {
-                        if (capture[s3].iCifCaps == resolutionType)
-                            framecap = capture[s3].iFrameCaps;
+                    for (int n = 0; n < capture.length; n++) {
+                        if (capture[n].iCifCaps == resolutionType)
+                            framecap = capture[n].iFrameCaps;
 
                     }
                     if (j == 0) {
@@ -380,9 +381,9 @@ public class LocalConfigCapUtil {
         {
             if(s.equals("DHIPC")) {
                 if (capture != null && capture.length > 0) {
-                    for (int s3 = 0; s3 < capture.length; s3++) {
-                        if (capture[s3].iCifCaps == k)
-                            framecap = capture[s3].iFrameCaps;
+                    for (int n = 0; n < capture.length; n++) {
+                        if (capture[n].iCifCaps == k)
+                            framecap = capture[n].iFrameCaps;
 
                     }
                     if (j == 0) {
