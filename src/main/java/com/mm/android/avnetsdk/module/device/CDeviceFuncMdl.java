@@ -368,9 +368,8 @@ public class CDeviceFuncMdl extends CFuncMdl {
 			return client;
 		}
 		LoginRequest reqPDU = new LoginRequest();
-		String prefixUsername = String.valueOf(System.currentTimeMillis());
-		String random = prefixUsername;
-		prefixUsername = inParam.strUsername;
+		String random = String.valueOf(System.currentTimeMillis());
+		String prefixUsername = inParam.strUsername;
 		if (prefixUsername.length() > 8) {
 			prefixUsername = prefixUsername.substring(0, 8);
 		}
@@ -432,28 +431,28 @@ public class CDeviceFuncMdl extends CFuncMdl {
 				}
 			} else {
 				/************************************** MD5登录 **************************************/
-				String str1 = MD5Helper.encode(String.format(Locale.US, "%s:%s:%s", inParam.strUsername,
+				String ha1 = MD5Helper.encode(String.format(Locale.US, "%s:%s:%s", inParam.strUsername,
 						tempResponse.mRealmStr, inParam.strPassword));
 				// 错误码14时使用大写的MD5串
 				if (tempResponse.getM_resultCode() == MD5ERRORCODE_EX) {
-					str1 = str1.toUpperCase(Locale.US);
+					ha1 = ha1.toUpperCase(Locale.US);
 				}
-				String str2 = String.format(Locale.US, "%s:%s:%s", inParam.strUsername, tempResponse.mRandomStr, str1);
-				str2 = MD5Helper.encode(str2);
+				String passwordDigest = String.format(Locale.US, "%s:%s:%s", inParam.strUsername, tempResponse.mRandomStr, ha1);
+				passwordDigest = MD5Helper.encode(passwordDigest);
 				if (tempResponse.getM_resultCode() == MD5ERRORCODE_EX) {
-					str2 = str2.toUpperCase(Locale.US);
+					passwordDigest = passwordDigest.toUpperCase(Locale.US);
 				}
 
-				String stingSuperEncrpple = superencipherment(inParam);
-				String str3 = String.format(Locale.US, "%s:%s:%s", inParam.strUsername, tempResponse.mRandomStr,
-						stingSuperEncrpple);
-				str3 = MD5Helper.encode(str3);
+				String superEncryptedPassword = superEncryptPassword(inParam);
+				String superDigest = String.format(Locale.US, "%s:%s:%s", inParam.strUsername, tempResponse.mRandomStr,
+						superEncryptedPassword);
+				superDigest = MD5Helper.encode(superDigest);
 				if (tempResponse.getM_resultCode() == MD5ERRORCODE_EX) {
-					str3 = str3.toUpperCase(Locale.US);
+					superDigest = superDigest.toUpperCase(Locale.US);
 				}
 
 				reqPDU.setUsername(inParam.strUsername);
-				reqPDU.setPassword(str2 + str3);
+				reqPDU.setPassword(passwordDigest + superDigest);
 				reqPDU.setRandom(random);
 				reqPDU.m_encryptType = 8;
 
@@ -497,7 +496,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
 		return client;
 	}
 
-	private String superencipherment(AV_IN_Login login) {
+	private String superEncryptPassword(AV_IN_Login login) {
 		byte[] tempPwdBytes = null;
 		try {
 			MessageDigest md5;
