@@ -134,7 +134,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
 			stuParam.nSevPort = handle.getDevPort();
 			for (int i = nStart; i < devInfo.channelcount + 1; i++) {
 				if (false == createOneSubConnect(handle, stuParam, i, bServerWait, null)) {
-					LogHelper.d("login", new StringBuilder("----> 建立子连接失败").toString(), (new Throwable()).getStackTrace()[0]);
+					LogHelper.d("login", "----> 建立子连接失败", (new Throwable()).getStackTrace()[0]);
 					loginOut.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Connect;
 					handle.clean();
 					success = false;
@@ -362,7 +362,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
 		}
 
 		if (nRetVal != 0) {
-			LogHelper.d("login", new StringBuilder("---->主连接失败").toString(), (new Throwable()).getStackTrace()[0]);
+			LogHelper.d("login", "---->主连接失败", (new Throwable()).getStackTrace()[0]);
 			loginOut.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Connect;
 			client = null;
 			return client;
@@ -385,7 +385,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
 		op.setRecvPDU(pRespons);
 		nRetVal = super.pushOperate(client, op, CManager.instance().getNetWorkParam().nWaitTime);
 		if (0 != nRetVal) {
-			LogHelper.d("login", new StringBuilder("---->发送登录操作超时").toString(), (new Throwable()).getStackTrace()[0]);
+			LogHelper.d("login", "---->发送登录操作超时", (new Throwable()).getStackTrace()[0]);
 			loginOut.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Timeout;
 
 			client.clean();
@@ -409,7 +409,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
 				op.getWaitEvent().resetEvent();
 				nRetVal = super.pushOperate(client, op, CManager.instance().getNetWorkParam().nWaitTime);
 				if (0 != nRetVal) {
-					LogHelper.d("login", new StringBuilder("---->发送登录操作超时").toString(), (new Throwable()).getStackTrace()[0]);
+					LogHelper.d("login", "---->发送登录操作超时", (new Throwable()).getStackTrace()[0]);
 					loginOut.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Timeout;
 
 					client.clean();
@@ -462,7 +462,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
 				op.getWaitEvent().resetEvent();
 				nRetVal = super.pushOperate(client, op, CManager.instance().getNetWorkParam().nWaitTime);
 				if (0 != nRetVal) {
-					LogHelper.d("login", new StringBuilder("---->云登录失败").toString(), (new Throwable()).getStackTrace()[0]);
+					LogHelper.d("login", "---->云登录失败", (new Throwable()).getStackTrace()[0]);
 					loginOut.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Timeout;
 
 					client.clean();
@@ -736,14 +736,14 @@ public class CDeviceFuncMdl extends CFuncMdl {
 		if (handle != null) {
 			Log.d("Login", "filtrateDevice");
 			if (filtrateDevice(handle)) {
-				LogHelper.d("login", new StringBuilder("----> 不支持的设备").toString(), (new Throwable()).getStackTrace()[0]);
+				LogHelper.d("login", "----> 不支持的设备", (new Throwable()).getStackTrace()[0]);
 				loginOut.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Wrong_NoSupport;
 				// 注销设备登录
 				logout(handle);
 				releasePortMap(p2pType, nPortHandle);
 				return null;
 			} else {
-				LogHelper.d("login", new StringBuilder("----> 登录成功").toString(), (new Throwable()).getStackTrace()[0]);
+				LogHelper.d("login", "----> 登录成功", (new Throwable()).getStackTrace()[0]);
 			}
 
 		}
