@@ -61,110 +61,110 @@ public class LoginResponse implements IPDU {
 		switch (deviceType) {
 		case 0:
 			hukdeviceType = 10;
-			m_stuDevInfo.szDevType = new String("DHDVR_HB");
+			m_stuDevInfo.szDevType = "DHDVR_HB";
 			break;
 		case 1:
 			hukdeviceType = 9;
-			m_stuDevInfo.szDevType = new String("DHDVR_GB");
+			m_stuDevInfo.szDevType = "DHDVR_GB";
 			break;
 		case 2:
 			hukdeviceType = 8;
-			m_stuDevInfo.szDevType = new String("DHDVR_LB");
+			m_stuDevInfo.szDevType = "DHDVR_LB";
 			break;
 		case 3:
 			hukdeviceType = 2;
-			m_stuDevInfo.szDevType = new String("DHDVR_NONREALTIME");
+			m_stuDevInfo.szDevType = "DHDVR_NONREALTIME";
 			break;
 		case 4:
 			hukdeviceType = 15;
-			m_stuDevInfo.szDevType = new String("DHDVR_ATM");
+			m_stuDevInfo.szDevType = "DHDVR_ATM";
 			break;
 		case 5:
 			hukdeviceType = 23;
-			m_stuDevInfo.szDevType = new String("DHNVS_NVS_S");
+			m_stuDevInfo.szDevType = "DHNVS_NVS_S";
 			break;
 		case 6:
 			hukdeviceType = 24;
-			m_stuDevInfo.szDevType = new String("DHNVS_NVS_E");
+			m_stuDevInfo.szDevType = "DHNVS_NVS_E";
 			break;
 		case 7:
 			hukdeviceType = 16;
-			m_stuDevInfo.szDevType = new String("DHDVR_NB");
+			m_stuDevInfo.szDevType = "DHDVR_NB";
 			break;
 		case 8:
 			hukdeviceType = 17;
-			m_stuDevInfo.szDevType = new String("DHDVR_LN");
+			m_stuDevInfo.szDevType = "DHDVR_LN";
 			break;
 		case 9:
 			hukdeviceType = 18;
-			m_stuDevInfo.szDevType = new String("DHDVR_BAV");
+			m_stuDevInfo.szDevType = "DHDVR_BAV";
 			break;
 		case 10:
 			hukdeviceType = 21;
-			m_stuDevInfo.szDevType = new String("DHDVR_NVS_B");
+			m_stuDevInfo.szDevType = "DHDVR_NVS_B";
 			break;
 		case 11:
 			hukdeviceType = 22;
-			m_stuDevInfo.szDevType = new String("DHNVS_NVS_H");
+			m_stuDevInfo.szDevType = "DHNVS_NVS_H";
 			break;
 		case 12:
-			m_stuDevInfo.szDevType = new String("DH_NVD_SERIAL");
+			m_stuDevInfo.szDevType = "DH_NVD_SERIAL";
 			m_resultCode = 11;
 			m_bLoginSuccess = false;
 			return m_bLoginSuccess;
 			
 		case 50:
 			hukdeviceType = 19;
-			m_stuDevInfo.szDevType = new String("DHSDIP");
+			m_stuDevInfo.szDevType = "DHSDIP";
 			break;
 		case 51:
 			hukdeviceType = 20;
-			m_stuDevInfo.szDevType = new String("DHIPC");
+			m_stuDevInfo.szDevType = "DHIPC";
 			break;
 		case 55:
 			hukdeviceType = 20;
-			m_stuDevInfo.szDevType = new String("DH_IPC_400");
+			m_stuDevInfo.szDevType = "DH_IPC_400";
 			break;		
 		case 60:
 			hukdeviceType = 20;
-			m_stuDevInfo.szDevType = new String("DH_IPC_A6");
+			m_stuDevInfo.szDevType = "DH_IPC_A6";
 			break;
 		case 61:
 			hukdeviceType = 27;
-			m_stuDevInfo.szDevType = new String("DH_DVR_N5");
+			m_stuDevInfo.szDevType = "DH_DVR_N5";
 			break;
 		case 62:
 			hukdeviceType = 28;
-			m_stuDevInfo.szDevType = new String("DH_DVR_MIX_DVR");
+			m_stuDevInfo.szDevType = "DH_DVR_MIX_DVR";
 			break;
 		case 63:
 			if (data[13] == 1) {
 				hukdeviceType = 30;
-				m_stuDevInfo.szDevType = new String("DH_SVR_BS");
+				m_stuDevInfo.szDevType = "DH_SVR_BS";
 			} else {
 				hukdeviceType = 29;
-				m_stuDevInfo.szDevType = new String("DH_SVR_SERIAL");
+				m_stuDevInfo.szDevType = "DH_SVR_SERIAL";
 			}
 			break;
 		case 65:
 			hukdeviceType = 31;
-			m_stuDevInfo.szDevType = new String("DH_NVR_SERIAL");
+			m_stuDevInfo.szDevType = "DH_NVR_SERIAL";
 			break;
 		case 66:
 			hukdeviceType = 32;
-			m_stuDevInfo.szDevType = new String("DH_DVR_N51");
+			m_stuDevInfo.szDevType = "DH_DVR_N51";
 			break;
 		case 67:
 			hukdeviceType = 33;
-			m_stuDevInfo.szDevType = new String("DH_ITSE_SERIAL");
+			m_stuDevInfo.szDevType = "DH_ITSE_SERIAL";
 			break;
 		case 68:
 			hukdeviceType = 34;
-			m_stuDevInfo.szDevType = new String("DH_ITC_SERIAL");
+			m_stuDevInfo.szDevType = "DH_ITC_SERIAL";
 			break;
 		case 70:
 			hukdeviceType = 35;
-			m_stuDevInfo.szDevType = new String("DH_ITC_HWS");
+			m_stuDevInfo.szDevType = "DH_ITC_HWS";
 			break;
 		case 254:
 			hukdeviceType = 25;
@@ -177,7 +177,7 @@ public class LoginResponse implements IPDU {
 			break;
 		default:
 			hukdeviceType = 25;
-			m_stuDevInfo.szDevType = new String("Unknown device type.");
+			m_stuDevInfo.szDevType = "Unknown device type.";
 			break;
 		}
 		
