@@ -75,12 +75,12 @@ public class ResolutionTransform {
 	}
 
 	/*
-	 * GetFenbianLv(int,int)根据分辨率的枚举值得到象素值<br/> int index: 分辨率枚举值
+	 * getPixelCount(int,int)根据分辨率的枚举值得到象素值<br/> int index: 分辨率枚举值
 	 * 
 	 * @param int fVideoX_nPAL: 0表示使用PAL制的值,1 表示NTSC制值
 	 * @return int
 	 */
-	public static int GetFenbianLv(int index, int fVideoX_nPAL) {
+	public static int getPixelCount(int index, int fVideoX_nPAL) {
 		int temp = 0;
 		if (fVideoX_nPAL == 0) {
 			temp = allDHResolution[index].getResolutionPAL().getSize();
@@ -91,16 +91,16 @@ public class ResolutionTransform {
 	}
 
 	/*
-	 * GetFenbianLv(String,int)根据分辨率的字符类型得到象素值<br/> String name:
+	 * getPixelCount(String,int)根据分辨率的字符类型得到象素值<br/> String name:
 	 * 字符表示的分辨率;<br/> int fVideoX_nPAL: 0表示使用PAL制的值,1 表示NTSC制值
 	 * 
 	 * @return int
 	 */
-	public static int GetFenbianLv(String name, int fVideoX_nPAL) {
+	public static int getPixelCount(String name, int fVideoX_nPAL) {
 		int returnvalue = 0;
 		for (int i = 0; i < allDHResolution.length; i++) {
 			if (name.equals(allDHResolution[i].getName())) {
-				returnvalue = ResolutionTransform.GetFenbianLv(i, fVideoX_nPAL);
+				returnvalue = ResolutionTransform.getPixelCount(i, fVideoX_nPAL);
 				break;
 			}
 		}

@@ -1202,7 +1202,7 @@ public class ChannelConfigActivity extends MyActivity {
 	}
 
 	/**
-	 * Sorts the list in place from the largest to the smallest GetFenbianLv value for the current
+	 * Sorts the list in place from the largest to the smallest getPixelCount value for the current
 	 * video standard, using a bubble sort. Equal values keep their order. Afterwards the long 5_1M
 	 * label is shortened for display.
 	 */
@@ -1211,8 +1211,8 @@ public class ChannelConfigActivity extends MyActivity {
 			for (int j = 0; j < list.size() - i - 1; j++) {
 				String a = list.get(j);
 				String b = list.get(j + 1);
-				int w1 = ResolutionTransform.GetFenbianLv(a, mVideoStandard);
-				int w2 = ResolutionTransform.GetFenbianLv(b, mVideoStandard);
+				int w1 = ResolutionTransform.getPixelCount(a, mVideoStandard);
+				int w2 = ResolutionTransform.getPixelCount(b, mVideoStandard);
 				if (w1 < w2) {
 					list.set(j, b);
 					list.set(j + 1, a);

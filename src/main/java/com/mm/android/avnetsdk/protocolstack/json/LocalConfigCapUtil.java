@@ -109,7 +109,7 @@ public class LocalConfigCapUtil {
                 gopCost = (gopFrames + IFRAME_PFRAME_QUOTIENT - 1) * frameRate * MIN_CIF_PFRAME_SIZE * 3;
         }
         range = new int[2];
-        long pixelCount = ResolutionTransform.GetFenbianLv(imageSize, videoStandard);
+        long pixelCount = ResolutionTransform.getPixelCount(imageSize, videoStandard);
         // pixelCount is a long, so the product is taken in long and gopCost times the pixel count
         // cannot overflow int before the divisions.
         long rate = gopCost * pixelCount / gopFrames / 101376;
@@ -243,24 +243,24 @@ public class LocalConfigCapUtil {
                         // being limited.
                         if (flag) {
                             int nFps = GetFramePerSec(mFps, encodeType, videoStandard);
-                            capTemp += nFps * ResolutionTransform.GetFenbianLv(mResolution, videoStandard);
+                            capTemp += nFps * ResolutionTransform.getPixelCount(mResolution, videoStandard);
                             if ((encodeOption[i * splitType + j].VideoEnable == 1) && ((i * splitType + j) != channel)) {
                                 nFps = GetFramePerSec(sFps, encodeType, videoStandard);
-                                capTemp += nFps * ResolutionTransform.GetFenbianLv(sResolution, videoStandard);
+                                capTemp += nFps * ResolutionTransform.getPixelCount(sResolution, videoStandard);
                             }
                         }else{
                             int nFps = GetFramePerSec(sFps, encodeType, videoStandard);
-                            capTemp += nFps * ResolutionTransform.GetFenbianLv(sResolution, videoStandard);
+                            capTemp += nFps * ResolutionTransform.getPixelCount(sResolution, videoStandard);
                             if ((encodeOption[i * splitType + j].mainVideoEnable == 1) && ((i * splitType + j) != channel)) {
                                 nFps = GetFramePerSec(mFps, encodeType, videoStandard);
-                                capTemp += nFps * ResolutionTransform.GetFenbianLv(mResolution, videoStandard);
+                                capTemp += nFps * ResolutionTransform.getPixelCount(mResolution, videoStandard);
                             }
                         }
                     }
                     // The remaining budget divided by the channel's per-frame cost is capped at
                     // 25, or at 30 when videoStandard is 1. It is not raised if the budget is
                     // already exceeded.
-                    fps2 = (capFps - capTemp) / ResolutionTransform.GetFenbianLv(resolution, videoStandard);
+                    fps2 = (capFps - capTemp) / ResolutionTransform.getPixelCount(resolution, videoStandard);
                     tmpFrameCap = 25;
                     if (1 == videoStandard) {
                         tmpFrameCap = 30;
@@ -282,16 +282,16 @@ public class LocalConfigCapUtil {
                         for (int m = 0; m < splitType; m++) {
                             byte mResolution = encodeOption[n * splitType + m].mainImageSize;
                             int mFps = GetFramePerSec(encodeOption[n * splitType + m].mainFrames, encodeType, videoStandard);
-                            mainCap += ResolutionTransform.GetFenbianLv(mResolution, videoStandard) * mFps;
+                            mainCap += ResolutionTransform.getPixelCount(mResolution, videoStandard) * mFps;
                             if ((n * splitType + m) != channel) {
                                 byte sResolution = encodeOption[n * splitType + m].ImageSize;
                                 int sFps = GetFramePerSec(encodeOption[n * splitType + m].Frames, encodeType, videoStandard);
-                                exceptMainCap += ResolutionTransform.GetFenbianLv(sResolution, videoStandard) * sFps;
+                                exceptMainCap += ResolutionTransform.getPixelCount(sResolution, videoStandard) * sFps;
                             }
                         }
                         // Here the budget is the group's summed main-stream load minus the other
                         // channels' extra streams.
-                        fps2 = (mainCap - exceptMainCap) / ResolutionTransform.GetFenbianLv(resolution, videoStandard);
+                        fps2 = (mainCap - exceptMainCap) / ResolutionTransform.getPixelCount(resolution, videoStandard);
                         tmpFrameCap = 25;
                         if (1 == videoStandard) {
                             tmpFrameCap = 30;
@@ -421,11 +421,11 @@ public class LocalConfigCapUtil {
                         .valueOf(k1))
                         && hashmap.get(Integer.valueOf(k1)).intValue() != 0))) {
                     // For content 3 or "DHIPC", k also serves as a resolution index, and a name is
-                    // kept only if its GetFenbianLv does not exceed that of k.
+                    // kept only if its getPixelCount does not exceed that of k.
                     if ((resolutionContent == 3 || devType
                             .equals("DHIPC")) && k < RSNAME.length) {
-                        int k2 = ResolutionTransform.GetFenbianLv(k, videoStandard);
-                        int l2 = ResolutionTransform.GetFenbianLv(k1, videoStandard);
+                        int k2 = ResolutionTransform.getPixelCount(k, videoStandard);
+                        int l2 = ResolutionTransform.getPixelCount(k1, videoStandard);
                         if (l2 <= k2) {
                             list.add(RSNAME[k1]);
                         }
