@@ -103,24 +103,24 @@ public class JSONHelper {
         // entry is [type, p1, p2, p3, channel]. For example, [t, 3, 0, 0, 2] gives param1 3 and
         // channelNum 2. The "None" branch uses getInt, so a short entry throws there, while the
         // other branch falls back to 0 or null.
-        JSONArray arr2 = json.optJSONArray("PtzLink");
-        if (arr2 != null) {
-            int len = arr2.length();
+        JSONArray ptzLinks = json.optJSONArray("PtzLink");
+        if (ptzLinks != null) {
+            int len = ptzLinks.length();
             entity.ptzLink = new PtzLink[len];
             for (int i = 0; i < len; i++) {
-                JSONArray arr3 = arr2.getJSONArray(i);
+                JSONArray link = ptzLinks.getJSONArray(i);
                 // getString(0) throws on an empty inner array.
-                if (arr3.getString(0).equals("None")) {
+                if (link.getString(0).equals("None")) {
                     entity.ptzLink[i] = new PtzLink();
-                    entity.ptzLink[i].type = arr3.getString(0);
-                    entity.ptzLink[i].channelNum = arr3.getInt(1);
+                    entity.ptzLink[i].type = link.getString(0);
+                    entity.ptzLink[i].channelNum = link.getInt(1);
                 } else {
                     entity.ptzLink[i] = new PtzLink();
-                    entity.ptzLink[i].type = arr3.optString(0, null);
-                    entity.ptzLink[i].param1 = arr3.optInt(1, 0);
-                    entity.ptzLink[i].param2 = arr3.optInt(2, 0);
-                    entity.ptzLink[i].param3 = arr3.optInt(3, 0);
-                    entity.ptzLink[i].channelNum = arr3.optInt(4, 0);
+                    entity.ptzLink[i].type = link.optString(0, null);
+                    entity.ptzLink[i].param1 = link.optInt(1, 0);
+                    entity.ptzLink[i].param2 = link.optInt(2, 0);
+                    entity.ptzLink[i].param3 = link.optInt(3, 0);
+                    entity.ptzLink[i].channelNum = link.optInt(4, 0);
                 }
             }
         } else {
@@ -421,23 +421,23 @@ public class JSONHelper {
         // A null ptzLink omits the key entirely instead of writing an empty array. Every element
         // and its type must be non-null.
         if (entity.ptzLink != null) {
-            JSONArray arr2 = new JSONArray();
+            JSONArray ptzLinks = new JSONArray();
             for (int i = 0, c = entity.ptzLink.length; i < c; i++) {
                 PtzLink link = entity.ptzLink[i];
-                JSONArray arr3 = new JSONArray();
+                JSONArray linkArray = new JSONArray();
                 if (link.type.equals("None")) {
-                    arr3.put(0, "None");
-                    arr3.put(1, link.channelNum);
+                    linkArray.put(0, "None");
+                    linkArray.put(1, link.channelNum);
                 } else {
-                    arr3.put(0, link.type);
-                    arr3.put(1, link.param1);
-                    arr3.put(2, link.param2);
-                    arr3.put(3, link.param3);
-                    arr3.put(4, link.channelNum);
+                    linkArray.put(0, link.type);
+                    linkArray.put(1, link.param1);
+                    linkArray.put(2, link.param2);
+                    linkArray.put(3, link.param3);
+                    linkArray.put(4, link.channelNum);
                 }
-                arr2.put(arr3);
+                ptzLinks.put(linkArray);
             }
-            json.put("PtzLink", arr2);
+            json.put("PtzLink", ptzLinks);
         }
 
         json.put("PtzLinkEnable", entity.ptzLinkEnable);
