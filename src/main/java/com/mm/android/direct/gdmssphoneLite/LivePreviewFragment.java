@@ -1012,7 +1012,7 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
                     	// The handler message carries the captured window id, so a later change of
                     	// selection does not redirect it.
                     	Message progressMsg = mHandler.obtainMessage();
-                    	progressMsg.what = 118;
+                    	progressMsg.what = STARTOPEN;
                         progressMsg.arg1 = viewIndex;
                         mHandler.sendMessage(progressMsg);
                 		new Thread("LivePreviewThread_"+ (++mThreadIndex)){
@@ -2118,11 +2118,11 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
                 }
             }, 5000);
         }
-        // The text is delivered as message 121 through mHandler, keyed by the window index under
+        // The text is delivered as message CLOSE through mHandler, keyed by the window index under
         // "num", so the view update runs on the handler's thread.
         Message msg = mHandler.obtainMessage();
         Bundle data = new Bundle();
-        msg.what = 121;
+        msg.what = CLOSE;
         data.putInt("num", windowIndex);
         data.putString("text", text);
         msg.setData(data);
@@ -3533,7 +3533,7 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
                         }, 5 * 1000);
                         Message msg = mHandler.obtainMessage();
                         Bundle bundle = new Bundle();
-                        msg.what = 0x00000079;
+                        msg.what = CLOSE;
                         bundle.putInt("num", num);
                         bundle.putString("text", getString(R.string.dev_msg_has_deleted));
                         msg.setData(bundle);
@@ -3621,7 +3621,7 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
 			showToast(R.string.login_timeout);
 			mIsPlayback = false;
 			Message msg = new Message();
-	        msg.what = 123; // 设置当前通道失败
+	        msg.what = PLAYBACKFAILED;
 	        Bundle data = new Bundle();
 	        data.putInt("num", index);
 	        data.putString("textName", getString(R.string.login_timeout) + " - " + name);
@@ -3635,7 +3635,7 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
 				showToast(R.string.common_msg_no_permission);
 				mIsPlayback = false;
 				Message msg = new Message();
-		        msg.what = 123; // 设置当前通道失败
+		        msg.what = PLAYBACKFAILED;
 		        Bundle data = new Bundle();
 		        data.putInt("num", index);
 		        data.putString("textName", getString(R.string.common_msg_no_permission) + " - " + name);
@@ -3668,7 +3668,7 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
 		    Log.d("RealplayerManager", "");
 			Message msg = mHandler.obtainMessage();
 			Bundle data = new Bundle();
-			msg.what = 122; // 设置当前通道成功
+			msg.what = PLAYBACKSUCCESS;
 			data.putInt("num", index);
 			data.putString("textName", name);
 			msg.setData(data);
@@ -3682,7 +3682,7 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
 			showToast(mHelper.getMsg(err));
 			Message msg = mHandler.obtainMessage();
 			Bundle data = new Bundle();
-			msg.what = 123; // 设置当前通道失败
+			msg.what = PLAYBACKFAILED;
 			data.putInt("num", index);
 			data.putString("textName", getString(mHelper.getMsg(err)) + " - " + name);
 			msg.setData(data);
@@ -3837,7 +3837,7 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
         }
         Message msg = mHandler.obtainMessage();
         Bundle data = new Bundle();
-        msg.what = 120;
+        msg.what = REFRESHFAV;
         data.putBoolean("", isSuccess);
         msg.setData(data);
         mHandler.sendMessage(msg);
@@ -4603,9 +4603,9 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
         if (views == null)
             views = new ArrayList<View>();
         Message mMessage = mHandler.obtainMessage();
-        // Message 118 goes to mHandler with the view slot in arg1, before the surface is added to
+        // Message STARTOPEN goes to mHandler with the view slot in arg1, before the surface is added to
         // the list.
-        mMessage.what = 118;
+        mMessage.what = STARTOPEN;
         mMessage.arg1 = viewId;
         mHandler.sendMessage(mMessage);
         views.add(mWindowViews[viewId].surfaceView);
@@ -4681,7 +4681,7 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
 					if (handle == null) {
 						Message msg = mHandler.obtainMessage();
 						Bundle data = new Bundle();
-						msg.what = 105;
+						msg.what = LOGINDEVICEFAILED;
 						data.putInt("resId", mHelper.getMsg(loginHandle.getLoginResult().emErrorCode));
 						msg.setData(data);
 						mHandler.sendMessage(msg);
@@ -5038,7 +5038,7 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
 		if (!success) {
 			Message msg = mHandler.obtainMessage();
 			Bundle data = new Bundle();
-			msg.what = 105;
+			msg.what = LOGINDEVICEFAILED;
 			data.putInt("resId", mHelper.getMsg(loginResult.emErrorCode));
 			msg.setData(data);
 			mHandler.sendMessage(msg);
@@ -5158,7 +5158,7 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
         if(items == null) {
             Message message = mHandler.obtainMessage();
             Bundle data = new Bundle();
-            message.what = 106;
+            message.what = REALPLAYFAILED;
             data.putInt("num", num);
             data.putString("textName", mActivity.getString(R.string.push_chn_not_exist));
             message.setData(data);
@@ -5181,7 +5181,7 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
 
             Message message = mHandler.obtainMessage();
             Bundle data = new Bundle();
-            message.what = 107;
+            message.what = REALPLAYSUCESS;
             Log.d("fragment", "REALPLAYSUCESS:" + message.what + "----" + this);
             data.putInt("num", num);
             data.putString("textName", textName + "");
@@ -5205,7 +5205,7 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
         } else {
             Message message = mHandler.obtainMessage();
             Bundle data = new Bundle();
-            message.what = 106;
+            message.what = REALPLAYFAILED;
             data.putInt("num", num);
             // The error text comes first, then the title, e.g. "<error> - Gate-Cam1".
             int errorMsg = MsgHelper.instance().getMsg(errorCode);
@@ -6616,7 +6616,7 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
 												public void run() {
 										            stopRecord(mCurrentViewId);
 													Message msg = mHandler.obtainMessage();
-										            msg.what = 118;
+										            msg.what = STARTOPEN;
 										            msg.arg1 = mCurrentViewId;
 										            mHandler.sendMessage(msg);
 										        	realplayerManager.changeOneChannelType(getCurrentIndex(), subType);
@@ -6635,7 +6635,7 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
 									}).show();
 				} else {
 					Message msg = mHandler.obtainMessage();
-		            msg.what = 118;
+		            msg.what = STARTOPEN;
 		            msg.arg1 = mCurrentViewId;
 		            mHandler.sendMessage(msg);
 		        	realplayerManager.changeOneChannelType(getCurrentIndex(), subType);
