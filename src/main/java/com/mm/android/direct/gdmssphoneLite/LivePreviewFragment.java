@@ -1940,28 +1940,28 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
                         .setImageResource(R.drawable.liveperview_talk);
 
                 switch (type) {
-                    case 111:
+                    case NORMALCLOSE:
                         String string1 = getString(R.string.local_cfg_close)
                                 + " - "
                                 + mWindowViews[num].surfaceText.getText()
                                 .toString();
                         mWindowViews[num].surfaceText.setText("");
                         break;
-                    case 112:
+                    case DISCONNECTCLOSE:
                         String string2 = getString(R.string.dev_state_disconnected)
                                 + " - "
                                 + mWindowViews[num].surfaceText.getText()
                                 .toString();
                         mWindowViews[num].surfaceText.setText(string2);
                         break;
-                    case 114:
+                    case LOWMEMORYCLOSE:
                         String string3 = getString(R.string.common_msg_low_memory)
                                 + " - "
                                 + mWindowViews[num].surfaceText.getText()
                                 .toString();
                         mWindowViews[num].surfaceText.setText(string3);
                         break;
-                    case 117:
+                    case NOTSUPPORTRESOLUTIONCLOSE:
                         String string4 = getString(R.string.player_resolution_not_supportd)
                                 + " - "
                                 + mWindowViews[num].surfaceText.getText()
@@ -1971,10 +1971,10 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
                     default:
                         break;
                 }
-                // Type 111 never schedules a clear. For other types, the status text is wiped
+                // NORMALCLOSE never schedules a clear. For other types, the status text is wiped
                 // after 5000 ms, but only if the slot has not started playing again, so a newer
                 // status is not erased.
-                if (type != 111) {
+                if (type != NORMALCLOSE) {
                     mHandler.postDelayed(new Runnable() {
 
                         public void run() {
@@ -2001,12 +2001,12 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
     }
 
     /**
-     * Covers only the 16 view slots with type 111, so no delayed text clear is queued.
+     * Covers only the 16 view slots with type NORMALCLOSE, so no delayed text clear is queued.
      */
     private void closeAll() {
         final int num = 16;
         for (int i = 0; i < num; i++) {
-            close(i, 111);
+            close(i, NORMALCLOSE);
         }
     }
 
@@ -2066,35 +2066,35 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
         realplayerManager.removeOneChannel(windowIndex);
         mWindows[windowIndex].init();
         String text = "";
-        // Each type puts a status string in front of the view's current text. Type 125 gives only
-        // the message, and 124 appends the channel name built above instead of the old text. Any
-        // other type leaves the text empty.
+        // Each type puts a status string in front of the view's current text. DEVICEHASDELETED
+        // gives only the message, and NOPERMISSION appends the channel name built above instead of
+        // the old text. Any other type leaves the text empty.
         switch (type) {
-            case 125:
+            case DEVICEHASDELETED:
                 text = getString(R.string.dev_msg_has_deleted);
                 break;
-            case 112:{
+            case DISCONNECTCLOSE:{
                 final String string = getString(R.string.dev_state_disconnected);
                 text = string + " - "
                         + mWindowViews[viewIndex].surfaceText.getText()
                         .toString();
                 break;
             }
-            case 114:{
+            case LOWMEMORYCLOSE:{
                 final String string2 = getString(R.string.common_msg_low_memory);
                 text = string2 + " - "
                         + mWindowViews[viewIndex].surfaceText.getText()
                         .toString();
                 break;
             }
-            case 117:{
+            case NOTSUPPORTRESOLUTIONCLOSE:{
                 final String string3 = getString(R.string.player_resolution_not_supportd);
                 text = string3 + " - "
                         + mWindowViews[viewIndex].surfaceText.getText()
                         .toString();
                 break;
             }
-            case 124:{
+            case NOPERMISSION:{
                 final String string = getString(R.string.common_msg_no_permission);
                 text = string + " - " + chlName;
                 break;
@@ -2102,7 +2102,7 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
             default:
                 break;
         }
-        if (type != 111) {
+        if (type != NORMALCLOSE) {
             mHandler.postDelayed(new Runnable() {
 
                 public void run() {
@@ -3784,10 +3784,10 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
 	    	}
 	    	
 	        if(mCurrentWindowMode == WindowMode.ONE) { //单视频模式，
-	        	closeOneWindow(mCurrentPage, 111);
+	        	closeOneWindow(mCurrentPage, NORMALCLOSE);
 	        } else { //多视频
 	        	for(int i=0; i<showcount; i++) {
-	        		closeOneWindow(getCurrentIndex(i), 111);
+	        		closeOneWindow(getCurrentIndex(i), NORMALCLOSE);
 	        	}
 	        }
 			stopTalk();
@@ -4955,7 +4955,7 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
 					for (int i = 0; i < 256; i++) {
 						if(loginHandle == getLoginHandleByIndex(i, 0)){
 							Log.d("RealplayerManager", ""+i);
-							closeOneWindow(i,112);
+							closeOneWindow(i,DISCONNECTCLOSE);
 						}
 					}
 					loginHandleManager.logoutDeviceById(deviceId);
@@ -5130,7 +5130,7 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
                 }
             });
         } else if (result.NoRight == true) {
-            closeOneWindow(num, 124);
+            closeOneWindow(num, NOPERMISSION);
         }
     }
 
@@ -5233,7 +5233,7 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    closeOneWindow(index,117);
+                    closeOneWindow(index,NOTSUPPORTRESOLUTIONCLOSE);
                 }
             });
 
@@ -6468,7 +6468,7 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
                         mWindowViews[mCurrentViewId].surfaceRoot
                                 .setLayoutParams(params);
                         if (mDeleteWindow.getContentView().isSelected()) {
-                            closeOneWindow(getCurrentIndex(), 111);
+                            closeOneWindow(getCurrentIndex(), NORMALCLOSE);
                         } else {
                             mWindowViews[mCurrentViewId].hideSurfaceBack();
                         }
