@@ -2777,19 +2777,19 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
 		mColorBri = (ImageView) view.findViewById(R.id.color_bri);
 		// Each tag holds that control's current level, starting at 50.
 		mColorBri.setTag(50);
-		mColorBri.setOnClickListener(new ShowColorControlListener(mContralView, 4));
+		mColorBri.setOnClickListener(new ShowColorControlListener(mContralView, COLOR_BRIGHTNESS));
 		// Brightness is the control selected at start.
 		mColorCurrent = mColorBri;
 		mColorCon = (ImageView) view.findViewById(R.id.color_con);
 		mColorCon.setTag(50);
-		mColorCon.setOnClickListener(new ShowColorControlListener(mContralView, 5));
+		mColorCon.setOnClickListener(new ShowColorControlListener(mContralView, COLOR_CONTRAST));
 		mColorSat = (ImageView) view.findViewById(R.id.color_sat);
 		mColorSat.setTag(50);
-		mColorSat.setOnClickListener(new ShowColorControlListener(mContralView, 7));
+		mColorSat.setOnClickListener(new ShowColorControlListener(mContralView, COLOR_SATURATION));
 		mColorHue = (ImageView) view.findViewById(R.id.color_hue);
 		mColorHue.setTag(50);
-		mColorHue.setOnClickListener(new ShowColorControlListener(mContralView, 6));
-		((ImageView) view.findViewById(R.id.color_resert)).setOnClickListener(new ColorClickListener(8, false));
+		mColorHue.setOnClickListener(new ShowColorControlListener(mContralView, COLOR_CHROMA));
+		((ImageView) view.findViewById(R.id.color_resert)).setOnClickListener(new ColorClickListener(COLOR_RESET, false));
 	}
 
 	private void initFavoritePanel(View view) {
@@ -5762,19 +5762,19 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
 					AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT, 0, 0);
 			this.colorContralView.bringToFront();
 			switch (this.controlType) {
-			case 4:
+			case COLOR_BRIGHTNESS:
 				upResource = R.drawable.contrast_brightness_big;
 				downResource = R.drawable.contrast_brightness_reduce;
 				break;
-			case 5:
+			case COLOR_CONTRAST:
 				upResource = R.drawable.contrast_contrast_big;
 				downResource = R.drawable.contrast_contrast_reduce;
 				break;
-			case 6:
+			case COLOR_CHROMA:
 				upResource = R.drawable.contrast_chroma_big;
 				downResource = R.drawable.contrast_chroma_reduce;
 				break;
-			case 7:
+			case COLOR_SATURATION:
 				upResource = R.drawable.contrast_saturation_big;
 				downResource = R.drawable.contrast_saturation_reduce;
 				break;
@@ -5837,26 +5837,26 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
 
 			Color_module colorControl = mColors[getCurrentIndex()];
 			switch (controlType) {
-			case 4:
+			case COLOR_BRIGHTNESS:
 				colorControl.mBrightness = getProgress(
 						colorControl.mBrightness, add);
 				colorControl.setBrightness(colorControl.mBrightness);
 				break;
-			case 5:
+			case COLOR_CONTRAST:
 				colorControl.mContrast = getProgress(colorControl.mContrast,
 						add);
 				colorControl.setContrast(colorControl.mContrast);
 				break;
-			case 6:
+			case COLOR_CHROMA:
 				colorControl.mHue = getProgress(colorControl.mHue, add);
 				colorControl.setHue(colorControl.mHue);
 				break;
-			case 7:
+			case COLOR_SATURATION:
 				colorControl.mSaturation = getProgress(colorControl.mSaturation,
 						add);
 				colorControl.setSaturation(colorControl.mSaturation);
 				break;
-			case 8:
+			case COLOR_RESET:
 				colorControl.resert();
 				break;
 			}
