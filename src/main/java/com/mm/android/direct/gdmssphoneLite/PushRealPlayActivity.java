@@ -2100,7 +2100,7 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
 					for (int i = 0; i < 4; i++) {
 						if (mWindows[i].player != null
 								&& hHandletmp == mWindows[i].player) {
-							close(i, 116);
+							close(i, NOTSUPPORTRESOLUTIONCLOSE);
 							break;
 						}
 					}
@@ -2141,14 +2141,14 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
 	@Override
 	public void onNotSupportedEncode(final AV_HANDLE hHandle) {
 		// SDK callbacks arrive off the UI thread. The handle is matched by reference against each
-		// window's player, and the match is closed on the UI thread with code 113.
+		// window's player, and the match is closed on the UI thread with NOTSUPPORTCLOSE.
 		final AV_HANDLE hHandletmp = hHandle;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				for (int i = 0; i < 4; i++) {
 					if (hHandletmp == mWindows[i].player) {
-						close(i, 113);
+						close(i, NOTSUPPORTCLOSE);
 						break;
 					}
 				}
@@ -2176,7 +2176,7 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
 	public int onConnectStatus(final AV_HANDLE hHandle, boolean bOnline,
 			AV_HANDLE hLoginID, Object pUserParam) {
 
-		// Only going offline is handled. The matching window is closed with code 112.
+		// Only going offline is handled. The matching window is closed with DISCONNECTCLOSE.
 		if (!bOnline) {
 			final AV_HANDLE hHandletmp = hHandle;
 			runOnUiThread(new Runnable() {
@@ -2184,7 +2184,7 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
 				public void run() {
 					for (int i = 0; i < 4; i++) {
 						if (hHandletmp == mWindows[i].player) {
-							close(i, 112);
+							close(i, DISCONNECTCLOSE);
 							break;
 						}
 					}
@@ -2198,7 +2198,7 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
 	public void onViewMessage(int nMsgType, final SurfaceView nParam1,
 			int nParam2) {
 		// Only message type 1 is handled. Its surface is matched to a window, which is closed with
-		// code 114.
+		// LOWMEMORYCLOSE.
 		if (nMsgType == 1) {
 			final SurfaceView nSurfaceView = nParam1;
 			runOnUiThread(new Runnable() {
@@ -2206,7 +2206,7 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
 				public void run() {
 					for (int i = 0; i < 4; i++) {
 						if (nSurfaceView == mWindows[i].surfaceView) {
-							close(i, 114);
+							close(i, LOWMEMORYCLOSE);
 							break;
 						}
 					}
@@ -2480,12 +2480,12 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
 					AV_OUT_Login outLoginParam = new AV_OUT_Login();
 					AV_HANDLE device = loginDevice(
 							getDeviceByLocalId(deviceId), outLoginParam);
-					// A login failure posts message 105 with the error text resource and closes
+					// A login failure posts LOGINDEVICEFAILED with the error text resource and closes
 					// the wait dialog.
 					if (device == null) {
 						Message m = mHandler.obtainMessage();
 						Bundle bundle = new Bundle();
-						m.what = 105;
+						m.what = LOGINDEVICEFAILED;
 						bundle.putInt("resId",
 								mHelper.getMsg(outLoginParam.emErrorCode));
 						m.setData(bundle);
@@ -2668,20 +2668,20 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
 					// 登录前通知各通道窗口开始加载
 					for (int k = 0; k < openDevice.getChannelList().size(); k++) {
 						Message msg = mHandler.obtainMessage();
-						msg.what = 117;
+						msg.what = STARTOPEN;
 						msg.arg1 = openDevice.getChannelList().get(k)
 								.getPlayNum();
 						mHandler.sendMessage(msg);
 					}
 					AV_HANDLE dvrDevice = loginDevice(openDevice, outLoginParam);
-					// A failed login marks every channel of this device with message 106, labelled
+					// A failed login marks every channel of this device with REALPLAYFAILED, labelled
 					// "error - channel name".
 					if (dvrDevice == null) {
 						for (int j = 0; j < openDevice.getChannelList().size(); j++) {
 							
 							Message m = mHandler.obtainMessage();
 							Bundle bundle = new Bundle();
-							m.what = 106;
+							m.what = REALPLAYFAILED;
 							bundle.putInt("num", openDevice.getChannelList()
 									.get(j).getPlayNum());
 							int nMsgID = mHelper.getMsg(outLoginParam.emErrorCode);
@@ -2724,7 +2724,7 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
 							{
 								Message msg = mHandler.obtainMessage();
 								Bundle bundle = new Bundle();
-								msg.what = 106;
+								msg.what = REALPLAYFAILED;
 								bundle.putInt("num", openDevice.getChannelList()
 										.get(j).getPlayNum());
 								int nMsgID = R.string.login_timeout;
@@ -2770,7 +2770,7 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
 								{
 									Message m = mHandler.obtainMessage();
 									Bundle bundle = new Bundle();
-									m.what = 106;
+									m.what = REALPLAYFAILED;
 									String errorPrefix = String.valueOf(getString(R.string.common_msg_no_permission));
 									bundle.putString(
 											"textName",
@@ -2836,7 +2836,7 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
             public void run() {
                 AV_OUT_Login outLoginParam = new AV_OUT_Login();
                 Message startMsg = mHandler.obtainMessage();
-                startMsg.what = 117;
+                startMsg.what = STARTOPEN;
                 startMsg.arg1 = mCurrentChooseId;
                 mHandler.sendMessage(startMsg);
                 Device localDevice = getDeviceByLocalChannel(localChannelId);
@@ -2844,7 +2844,7 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
                 if (null == device) {// 登陆失败
                     Message msg = mHandler.obtainMessage();
                     Bundle b = new Bundle();
-                    msg.what = 106;
+                    msg.what = REALPLAYFAILED;
                     b.putInt("num", mCurrentChooseId);
                     int nMsgID = MsgHelper.instance().getMsg(
                             outLoginParam.emErrorCode);
@@ -2865,7 +2865,7 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
                         if (channelNum >= channelCount) {
                             Message msg = mHandler.obtainMessage();
                             Bundle b = new Bundle();
-                            msg.what = 106;
+                            msg.what = REALPLAYFAILED;
                             b.putInt("num", mCurrentChooseId);
                             String error = mActivity.getString(R.string.push_chn_not_exist);
                             b.putString("textName", error + " - " + textName);
@@ -2883,7 +2883,7 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
                             if (!operate) {
                                 Message msg = mHandler.obtainMessage();
                                 Bundle b = new Bundle();
-                                msg.what = 106;
+                                msg.what = REALPLAYFAILED;
                                 b.putInt("num", mCurrentChooseId);
                                 String error = mActivity.getString(R.string.login_timeout);
                                 b.putString("textName", error + " - " + textName);
@@ -2899,7 +2899,7 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
                                 } else {
                                     Message msg = mHandler.obtainMessage();
                                     Bundle b = new Bundle();
-                                    msg.what = 106;
+                                    msg.what = REALPLAYFAILED;
                                     b.putInt("num", mCurrentChooseId);
                                     String error = mActivity.getString(R.string.common_msg_no_permission);
                                     b.putString("textName", error + " - " + textName);
@@ -2926,7 +2926,7 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
         refInParam.netWorkListener = this;
         refInParam.playView = (IPlayView)mWindows[index].surfaceView;
         Message startMsg = mHandler.obtainMessage();
-        startMsg.what = 117;
+        startMsg.what = STARTOPEN;
         startMsg.arg1 = index;
         mHandler.sendMessage(startMsg);
         // Stops the player already in this window before starting the new one. Passing the new
@@ -2942,7 +2942,7 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
         if (null == player) {// 播放失败
             Message msg = mHandler.obtainMessage();
             Bundle b = new Bundle();
-            msg.what = 106;
+            msg.what = REALPLAYFAILED;
             b.putInt("num", index);
             int nMsgID = MsgHelper.instance().getMsg(
                     AVNetSDK.AV_GetLastError());
@@ -2982,7 +2982,7 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
             }
             Message m = mHandler.obtainMessage();
             Bundle b = new Bundle();
-            m.what = 107;
+            m.what = REALPLAYSUCESS;
             b.putInt("num", index);
             b.putInt("localChannelId", localChannelId);
             b.putString("textName", textName);
@@ -3128,8 +3128,9 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
     }
 
     /**
-     * type picks the caption: 111 plain close, 112 disconnected, 114 low memory, 116 resolution
-     * not supported, 113 stream not supported. Any exception is printed and swallowed.
+     * type picks the caption: NORMALCLOSE plain close, DISCONNECTCLOSE disconnected,
+     * LOWMEMORYCLOSE low memory, NOTSUPPORTRESOLUTIONCLOSE resolution not supported,
+     * NOTSUPPORTCLOSE stream not supported. Any exception is printed and swallowed.
      */
     private void close(final int index, int type) {
         try {
@@ -3154,7 +3155,7 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
                 mWindows[index].surfaceTalk.setImageResource(R.drawable.calling1);
                 
                 switch (type) {
-                case 111:
+                case NORMALCLOSE:
                     @SuppressWarnings("unused")
                     String text = getString(R.string.local_cfg_close)
                             + " - "
@@ -3163,7 +3164,7 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
                     mWindows[index].surfaceText.setText("");
                     break;
                     
-                case 112:
+                case DISCONNECTCLOSE:
                     text = getString(R.string.dev_state_disconnected)
                             + " - "
                             + mWindows[index].surfaceText.getText()
@@ -3171,21 +3172,21 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
                     mWindows[index].surfaceText.setText(text);
                     break;
        
-                case 114:
+                case LOWMEMORYCLOSE:
                     text = getString(R.string.common_msg_low_menory)
                             + " - "
                             + mWindows[index].surfaceText.getText()
                             .toString();
                     mWindows[index].surfaceText.setText(text);
                     break;
-                case 116:
+                case NOTSUPPORTRESOLUTIONCLOSE:
                     text = getString(R.string.player_resolution_not_supportd)
                             + " - "
                             + mWindows[index].surfaceText.getText()
                             .toString();
                     mWindows[index].surfaceText.setText(text);
                     break;
-                case 113:
+                case NOTSUPPORTCLOSE:
                     text = getString(R.string.player_stream_not_supportd)
                             + " - "
                             + mWindows[index].surfaceText.getText()
@@ -3196,9 +3197,9 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
                 default:
                     break;
                 }
-                // Type 111 clears the caption at once. The other codes show a reason prefix, which
+                // NORMALCLOSE clears the caption at once. The other codes show a reason prefix, which
                 // is cleared after 5 seconds.
-                if (type != 111) {
+                if (type != NORMALCLOSE) {
                     mHandler.postDelayed(new Runnable() {
 
                         public void run() {
@@ -3277,7 +3278,7 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
 
     private void closeAll() {
         for (int i = 0; i < 4; ++i) {
-            close(i, 111);
+            close(i, NORMALCLOSE);
         }
     }
 
