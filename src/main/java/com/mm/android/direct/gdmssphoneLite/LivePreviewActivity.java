@@ -4432,10 +4432,10 @@ public class LivePreviewActivity extends Activity implements IViewListener, IAV_
         	{
         		mEndFlingTime = System.currentTimeMillis(); 
         		
-        		// Flings less than 600 ms after the previous fling or pinch are dropped. A dropped
-        		// fling also restarts the 600 ms window, so rapid repeated swipes keep being
-        		// ignored.
-        		if( (mEndFlingTime-mStartFlingTime) < 600 )
+        		// Flings less than FLING_MIN_TIME (600 ms) after the previous fling or pinch are
+        		// dropped. A dropped fling also restarts that window, so rapid repeated swipes keep
+        		// being ignored.
+        		if( (mEndFlingTime-mStartFlingTime) < FLING_MIN_TIME )
         		{
         			mStartFlingTime = System.currentTimeMillis(); 
         			return false;
@@ -4452,35 +4452,35 @@ public class LivePreviewActivity extends Activity implements IViewListener, IAV_
 	    		
 	    		AV_OUT_PTZ outParam = new AV_OUT_PTZ();
 	    					    		
-        		// A straight move needs more than 40 px of travel, more than 100 px/s of speed on
-        		// that axis, and under 70 px of drift on the other axis. A diagonal branch is
-        		// reached only when that drift is 70 px or more, because the straight branches are
-        		// checked first.
-        		if(((e1.getX()-e2.getX()) > 40 &&  Math.abs(velocityX) > 100) && Math.abs(e1.getY()-e2.getY()) < 70 )
+        		// A straight move needs more than FLING_MIN_DISTANCE (40 px) of travel, more than
+        		// FLING_MIN_VELOCITY (100 px/s) of speed on that axis, and under 70 px of drift on
+        		// the other axis. A diagonal branch is reached only when that drift is 70 px or
+        		// more, because the straight branches are checked first.
+        		if(((e1.getX()-e2.getX()) > FLING_MIN_DISTANCE &&  Math.abs(velocityX) > FLING_MIN_VELOCITY) && Math.abs(e1.getY()-e2.getY()) < 70 )
         		{
         			Log.d("fling","left");
         			showFlingIcon(2);
                	 	pInParam.nType = 3;
         		}
-        		else if(((e2.getX()-e1.getX()) > 40 &&  Math.abs(velocityX) > 100) && Math.abs(e1.getY()-e2.getY()) < 70 )
+        		else if(((e2.getX()-e1.getX()) > FLING_MIN_DISTANCE &&  Math.abs(velocityX) > FLING_MIN_VELOCITY) && Math.abs(e1.getY()-e2.getY()) < 70 )
         		{
         			Log.d("fling","right");
         			showFlingIcon(3);
               	 	pInParam.nType = 2;
         		}
-        		else if(((e1.getY()-e2.getY()) > 40 &&  Math.abs(velocityY) > 100) && Math.abs(e1.getX()-e2.getX()) < 70 )
+        		else if(((e1.getY()-e2.getY()) > FLING_MIN_DISTANCE &&  Math.abs(velocityY) > FLING_MIN_VELOCITY) && Math.abs(e1.getX()-e2.getX()) < 70 )
         		{
         			Log.d("fling","up");
         			showFlingIcon(0);
               	 	pInParam.nType = 1;
         		}
-        		else if(((e2.getY()-e1.getY()) > 40 &&  Math.abs(velocityY) > 100) && Math.abs(e1.getX()-e2.getX()) < 70 )
+        		else if(((e2.getY()-e1.getY()) > FLING_MIN_DISTANCE &&  Math.abs(velocityY) > FLING_MIN_VELOCITY) && Math.abs(e1.getX()-e2.getX()) < 70 )
         		{
         			Log.d("fling","down");
         			showFlingIcon(1);
         	 		pInParam.nType = 0;
         		}
-        		else if(((e1.getX()-e2.getX()) > 40 &&  Math.abs(velocityX) > 100) && ((e1.getY()-e2.getY()) > 40 &&  Math.abs(velocityY) > 100))
+        		else if(((e1.getX()-e2.getX()) > FLING_MIN_DISTANCE &&  Math.abs(velocityX) > FLING_MIN_VELOCITY) && ((e1.getY()-e2.getY()) > FLING_MIN_DISTANCE &&  Math.abs(velocityY) > FLING_MIN_VELOCITY))
         		{
         			Log.d("fling","left-up");
         			showFlingIcon(4);
@@ -4489,21 +4489,21 @@ public class LivePreviewActivity extends Activity implements IViewListener, IAV_
                		pInParam.nParam1 = mPTZStep;
                		pInParam.nType = 35;
         		}
-        		else if(((e2.getX()-e1.getX()) > 40 &&  Math.abs(velocityX) > 100) && ((e1.getY()-e2.getY()) > 40 &&  Math.abs(velocityY) > 100))
+        		else if(((e2.getX()-e1.getX()) > FLING_MIN_DISTANCE &&  Math.abs(velocityX) > FLING_MIN_VELOCITY) && ((e1.getY()-e2.getY()) > FLING_MIN_DISTANCE &&  Math.abs(velocityY) > FLING_MIN_VELOCITY))
         		{
         			Log.d("fling","Right-up");
         			showFlingIcon(5);
                		pInParam.nParam1 = mPTZStep;
             		pInParam.nType = 34;
         		}
-        		else if(((e1.getX()-e2.getX()) > 40 &&  Math.abs(velocityX) > 100) && ((e2.getY()-e1.getY()) > 40 &&  Math.abs(velocityY) > 100))
+        		else if(((e1.getX()-e2.getX()) > FLING_MIN_DISTANCE &&  Math.abs(velocityX) > FLING_MIN_VELOCITY) && ((e2.getY()-e1.getY()) > FLING_MIN_DISTANCE &&  Math.abs(velocityY) > FLING_MIN_VELOCITY))
         		{
         			Log.d("fling","left-down");
         			showFlingIcon(6);
                 	pInParam.nParam1 = mPTZStep;
             		pInParam.nType = 33;
         		}
-        		else if(((e2.getX()-e1.getX()) > 40 &&  Math.abs(velocityX) > 100) && ((e2.getY()-e1.getY()) > 40 &&  Math.abs(velocityY) > 100))
+        		else if(((e2.getX()-e1.getX()) > FLING_MIN_DISTANCE &&  Math.abs(velocityX) > FLING_MIN_VELOCITY) && ((e2.getY()-e1.getY()) > FLING_MIN_DISTANCE &&  Math.abs(velocityY) > FLING_MIN_VELOCITY))
         		{
         			Log.d("fling","Right-down");
         			showFlingIcon(7);
@@ -4533,7 +4533,7 @@ public class LivePreviewActivity extends Activity implements IViewListener, IAV_
         			}
             	}, 200);		
         	}
-            else if((e1.getX()-e2.getX()) > 40 &&  Math.abs(velocityX) > 100)
+            else if((e1.getX()-e2.getX()) > FLING_MIN_DISTANCE &&  Math.abs(velocityX) > FLING_MIN_VELOCITY)
             {
             	 if(mType == 118)
             	 {
@@ -4591,7 +4591,7 @@ public class LivePreviewActivity extends Activity implements IViewListener, IAV_
 	                 }
             	 }
             }
-            else if((e2.getX()-e1.getX()) > 40 &&  Math.abs(velocityX) > 100)
+            else if((e2.getX()-e1.getX()) > FLING_MIN_DISTANCE &&  Math.abs(velocityX) > FLING_MIN_VELOCITY)
             {
             	 if(mType == 118)
             	 {

@@ -5961,10 +5961,11 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
 			// switching.
 			if (mCurrentWindowMode == WindowMode.CLOUDMODE && mWindows[getCurrentIndex()].isPlaySuccess() && mType == 102) {
 				mEndFlingTime = System.currentTimeMillis();
-				// Flings less than 600 ms apart are dropped. The start time is reset even for a
-				// dropped fling, so a steady run of quick flings keeps extending the wait: flings
-				// at 1000, 1500 and 2000 ms are all dropped after the one at 1000 is sent.
-				if(mEndFlingTime-mStartFlingTime<600) {
+				// Flings less than FLING_MIN_TIME (600 ms) apart are dropped. The start time is
+				// reset even for a dropped fling, so a steady run of quick flings keeps extending
+				// the wait: flings at 1000, 1500 and 2000 ms are all dropped after the one at 1000
+				// is sent.
+				if(mEndFlingTime-mStartFlingTime<FLING_MIN_TIME) {
 					mStartFlingTime = System.currentTimeMillis();
 					return false;
 				}else {
@@ -5981,36 +5982,36 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
 				// The straight directions are tested first and allow up to 70 px of drift on the
 				// other axis, so a diagonal only counts once that drift reaches 70 px. Putting the
 				// diagonal checks first would turn slightly slanted swipes into diagonal moves.
-				if (e1.getX() - e2.getX() > 40 && Math.abs(velocityX) > 100
+				if (e1.getX() - e2.getX() > FLING_MIN_DISTANCE && Math.abs(velocityX) > FLING_MIN_VELOCITY
 						&& Math.abs(e1.getY() - e2.getY()) < 70) // left
 				{
 					Log.d("fling", "left");
 					showFlingIcon(2);
 					pInPtz.nType = 3;
 
-				} else if (e2.getX() - e1.getX() > 40
-						&& Math.abs(velocityX) > 100
+				} else if (e2.getX() - e1.getX() > FLING_MIN_DISTANCE
+						&& Math.abs(velocityX) > FLING_MIN_VELOCITY
 						&& Math.abs(e1.getY() - e2.getY()) < 70) // right
 				{
 					Log.d("fling", "right");
 					showFlingIcon(3);
 					pInPtz.nType = 2;
-				} else if (e1.getY() - e2.getY() > 40
-						&& Math.abs(velocityY) > 100
+				} else if (e1.getY() - e2.getY() > FLING_MIN_DISTANCE
+						&& Math.abs(velocityY) > FLING_MIN_VELOCITY
 						&& Math.abs(e1.getX() - e2.getX()) < 70) {
 					Log.d("fling", "up");
 					showFlingIcon(0);
 					pInPtz.nType = 1;
-				} else if (e2.getY() - e1.getY() > 40
-						&& Math.abs(velocityY) > 100
+				} else if (e2.getY() - e1.getY() > FLING_MIN_DISTANCE
+						&& Math.abs(velocityY) > FLING_MIN_VELOCITY
 						&& Math.abs(e1.getX() - e2.getX()) < 70) {
 					Log.d("fling", "down");
 					showFlingIcon(1);
 					pInPtz.nType = 0;
-				} else if(e1.getX() - e2.getX() > 40
-						&& Math.abs(velocityX) > 100
-						&& e1.getY() - e2.getY() > 40
-						&& Math.abs(velocityY) > 100) //left up
+				} else if(e1.getX() - e2.getX() > FLING_MIN_DISTANCE
+						&& Math.abs(velocityX) > FLING_MIN_VELOCITY
+						&& e1.getY() - e2.getY() > FLING_MIN_DISTANCE
+						&& Math.abs(velocityY) > FLING_MIN_VELOCITY) //left up
 				{
 					Log.d("fling", "left-up");
 					// Diagonal moves pass the step in both nParam1 and nParam2; straight moves
@@ -6018,28 +6019,28 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
 					showFlingIcon(4);
 					pInPtz.nParam1 = mPTZStep;
 					pInPtz.nType = 35;
-				}else if(e2.getX() - e1.getX() > 40
-						&& Math.abs(velocityX) > 100
-						&& e1.getY() - e2.getY() > 40
-						&& Math.abs(velocityY) > 100) //right up
+				}else if(e2.getX() - e1.getX() > FLING_MIN_DISTANCE
+						&& Math.abs(velocityX) > FLING_MIN_VELOCITY
+						&& e1.getY() - e2.getY() > FLING_MIN_DISTANCE
+						&& Math.abs(velocityY) > FLING_MIN_VELOCITY) //right up
 				{
 					Log.d("fling", "Right-up");
 					showFlingIcon(5);
 					pInPtz.nParam1 = mPTZStep;
 					pInPtz.nType = 34;
-				}else if(e1.getX() - e2.getX() > 40
-						&& Math.abs(velocityX) > 100
-						&& e2.getY() - e1.getY() > 40
-						&& Math.abs(velocityY) > 100) //left down
+				}else if(e1.getX() - e2.getX() > FLING_MIN_DISTANCE
+						&& Math.abs(velocityX) > FLING_MIN_VELOCITY
+						&& e2.getY() - e1.getY() > FLING_MIN_DISTANCE
+						&& Math.abs(velocityY) > FLING_MIN_VELOCITY) //left down
 				{
 					Log.d("fling", "left-down");
 					showFlingIcon(6);
 					pInPtz.nParam1 = mPTZStep;
 					pInPtz.nType = 33;
-				}else if(e2.getX() - e1.getX() > 40
-						&& Math.abs(velocityX) > 100
-						&& e2.getY() - e1.getY() > 40
-						&& Math.abs(velocityY) > 100) //right down
+				}else if(e2.getX() - e1.getX() > FLING_MIN_DISTANCE
+						&& Math.abs(velocityX) > FLING_MIN_VELOCITY
+						&& e2.getY() - e1.getY() > FLING_MIN_DISTANCE
+						&& Math.abs(velocityY) > FLING_MIN_VELOCITY) //right down
 				{
 					Log.d("fling", "Right-down");
 					showFlingIcon(7);
@@ -6072,7 +6073,7 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
 				final int windowsNum = realplayerManager.getWindowsNum();
 				// Swiping left goes to the next page and swiping right to the previous one. Modes
 				// 2 and 3, playback and the first or last page all refuse the change.
-				if (e1.getX() - e2.getX() > 40 && Math.abs(velocityX) > 100) // 下一页
+				if (e1.getX() - e2.getX() > FLING_MIN_DISTANCE && Math.abs(velocityX) > FLING_MIN_VELOCITY) // 下一页
 				{
 					if (mFragmentMode == 3
 							|| mFragmentMode == 2
@@ -6112,8 +6113,8 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
 						return true;
 					}
 
-				} else if (e2.getX() - e1.getX() > 40
-						&& Math.abs(velocityX) > 100) {// 上一页
+				} else if (e2.getX() - e1.getX() > FLING_MIN_DISTANCE
+						&& Math.abs(velocityX) > FLING_MIN_VELOCITY) {// 上一页
 
 					if (mFragmentMode == 3
 							|| mFragmentMode == 2

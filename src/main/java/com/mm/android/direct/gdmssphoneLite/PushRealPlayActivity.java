@@ -4326,10 +4326,10 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
 					&& mWindows[mCurrentChooseId].player != null
 					&& mType == 102) {
 				mEndFlingTime = System.currentTimeMillis();
-				// Flings within 600 ms of the last pinch event or the last accepted fling are
-				// dropped, so lifting two fingers after a pinch does not also pan; every check
-				// restarts this window.
-				if (mEndFlingTime - mStartFlingTime < 600) {
+				// Flings within FLING_MIN_TIME (600 ms) of the last pinch event or the last accepted
+				// fling are dropped, so lifting two fingers after a pinch does not also pan; every
+				// check restarts this window.
+				if (mEndFlingTime - mStartFlingTime < FLING_MIN_TIME) {
 					mStartFlingTime = System.currentTimeMillis();
 					return false;
 				} else {
@@ -4348,42 +4348,42 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
 					// needs under 70 px drift on the other axis, so a fling counts as diagonal
 					// only when both axes travel 70 px or more; for example, 50 px left and 60 px
 					// up pans left.
-					if (e1.getX() - e2.getX() > 40
-							&& Math.abs(velocityX) > 100
+					if (e1.getX() - e2.getX() > FLING_MIN_DISTANCE
+							&& Math.abs(velocityX) > FLING_MIN_VELOCITY
 							&& Math.abs(e1.getY() - e2.getY()) < 70) {
 						Log.d("fling", "left");
 						
 						showFlingIcon(2);
 						
 						pInParam.nType = 3;
-					} else if (e2.getX() - e1.getX() > 40
-							&& Math.abs(velocityX) > 100
+					} else if (e2.getX() - e1.getX() > FLING_MIN_DISTANCE
+							&& Math.abs(velocityX) > FLING_MIN_VELOCITY
 							&& Math.abs(e1.getY() - e2.getY()) < 70) {
 						Log.d("fling", "right");
 						
 						showFlingIcon(3);
 						
 						pInParam.nType = 2;
-					} else if (e1.getY() - e2.getY() > 40
-							&& Math.abs(velocityY) > 100
+					} else if (e1.getY() - e2.getY() > FLING_MIN_DISTANCE
+							&& Math.abs(velocityY) > FLING_MIN_VELOCITY
 							&& Math.abs(e1.getX() - e2.getX()) < 70) {
 						Log.d("fling", "up");
 						
 						showFlingIcon(0);
 						
 						pInParam.nType = 1;
-					} else if (e2.getY() - e1.getY() > 40
-							&& Math.abs(velocityY) > 100
+					} else if (e2.getY() - e1.getY() > FLING_MIN_DISTANCE
+							&& Math.abs(velocityY) > FLING_MIN_VELOCITY
 							&& Math.abs(e1.getX() - e2.getX()) < 70) {
 						Log.d("fling", "down");
 						
 						showFlingIcon(1);
 						
 						pInParam.nType = 0;
-					} else if (e1.getX() - e2.getX() > 40
-							&& Math.abs(velocityX) > 100
-							&& e1.getY() - e2.getY() > 40
-							&& Math.abs(velocityY) > 100) {
+					} else if (e1.getX() - e2.getX() > FLING_MIN_DISTANCE
+							&& Math.abs(velocityX) > FLING_MIN_VELOCITY
+							&& e1.getY() - e2.getY() > FLING_MIN_DISTANCE
+							&& Math.abs(velocityY) > FLING_MIN_VELOCITY) {
 						Log.d("fling", "left-up");
 						
 						showFlingIcon(4);
@@ -4392,28 +4392,28 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
 						// it 0.
 						pInParam.nParam1 = mPTZStep;
 						pInParam.nType = 35;
-					} else if (e2.getX() - e1.getX() > 40
-							&& Math.abs(velocityX) > 100
-							&& e1.getY() - e2.getY() > 40
-							&& Math.abs(velocityY) > 100) {
+					} else if (e2.getX() - e1.getX() > FLING_MIN_DISTANCE
+							&& Math.abs(velocityX) > FLING_MIN_VELOCITY
+							&& e1.getY() - e2.getY() > FLING_MIN_DISTANCE
+							&& Math.abs(velocityY) > FLING_MIN_VELOCITY) {
 						Log.d("fling", "Right-up");
 						
 						showFlingIcon(5);
 						
 						pInParam.nParam1 = mPTZStep;
 						pInParam.nType = 34;
-					} else if (e1.getX() - e2.getX() > 40
-							&& Math.abs(velocityX) > 100
-							&& e2.getY() - e1.getY() > 40
-							&& Math.abs(velocityY) > 100) {
+					} else if (e1.getX() - e2.getX() > FLING_MIN_DISTANCE
+							&& Math.abs(velocityX) > FLING_MIN_VELOCITY
+							&& e2.getY() - e1.getY() > FLING_MIN_DISTANCE
+							&& Math.abs(velocityY) > FLING_MIN_VELOCITY) {
 						Log.d("fling", "left-down");
 						showFlingIcon(6);
 						pInParam.nParam1 = mPTZStep;
 						pInParam.nType = 33;
-					} else if (e2.getX() - e1.getX() > 40
-							&& Math.abs(velocityX) > 100
-							&& e2.getY() - e1.getY() > 40
-							&& Math.abs(velocityY) > 100) {
+					} else if (e2.getX() - e1.getX() > FLING_MIN_DISTANCE
+							&& Math.abs(velocityX) > FLING_MIN_VELOCITY
+							&& e2.getY() - e1.getY() > FLING_MIN_DISTANCE
+							&& Math.abs(velocityY) > FLING_MIN_VELOCITY) {
 						Log.d("fling", "Right-down");
 						
 						showFlingIcon(7);
@@ -4438,7 +4438,7 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
 			} else {
 				// A left swipe moves to the next group and a right swipe to the previous one, and
 				// both wrap; with 3 groups, id 2 goes to 0 and id 0 goes to 2.
-				if (e1.getX() - e2.getX() > 40 && Math.abs(velocityX) > 100) {
+				if (e1.getX() - e2.getX() > FLING_MIN_DISTANCE && Math.abs(velocityX) > FLING_MIN_VELOCITY) {
 					if (mType == 118) {
 						freshWheel();
 						// mIsFling blocks another switch until the worker thread has opened every
@@ -4506,8 +4506,8 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
 
 						}
 					}
-				} else if (e2.getX() - e1.getX() > 40
-						&& Math.abs(velocityX) > 100) {
+				} else if (e2.getX() - e1.getX() > FLING_MIN_DISTANCE
+						&& Math.abs(velocityX) > FLING_MIN_VELOCITY) {
 					if (mType == 118) {
 						freshWheel();
 						if (!mIsFullScreen && mGroupList != null
