@@ -802,16 +802,16 @@ public class EMapRealPlayActivity extends Activity implements IViewListener, IAV
         List<AV_Audio_Format> lstAudioTypeExp = new LinkedList<AV_Audio_Format>();
         // Phone-side formats in order of preference: the first entry the device also lists wins.
         // Reordering changes which format is chosen.
-        lstAudioTypeExp.add(new AV_Audio_Format(2, 16000, 16));
-        lstAudioTypeExp.add(new AV_Audio_Format(2, 8000, 16));
-        lstAudioTypeExp.add(new AV_Audio_Format(3, 16000, 16));
-        lstAudioTypeExp.add(new AV_Audio_Format(3, 8000, 16));
-        lstAudioTypeExp.add(new AV_Audio_Format(1, 16000, 16));
-        lstAudioTypeExp.add(new AV_Audio_Format(1, 8000, 16));
+        lstAudioTypeExp.add(new AV_Audio_Format(AV_Audio_Format.AT_ENCODE_FORMAT_G711A, 16000, AV_Audio_Format.AT_DEPTH_16));
+        lstAudioTypeExp.add(new AV_Audio_Format(AV_Audio_Format.AT_ENCODE_FORMAT_G711A, 8000, AV_Audio_Format.AT_DEPTH_16));
+        lstAudioTypeExp.add(new AV_Audio_Format(3, 16000, AV_Audio_Format.AT_DEPTH_16));
+        lstAudioTypeExp.add(new AV_Audio_Format(3, 8000, AV_Audio_Format.AT_DEPTH_16));
+        lstAudioTypeExp.add(new AV_Audio_Format(AV_Audio_Format.AT_ENCODE_FORMAT_PCM, 16000, AV_Audio_Format.AT_DEPTH_16));
+        lstAudioTypeExp.add(new AV_Audio_Format(AV_Audio_Format.AT_ENCODE_FORMAT_PCM, 8000, AV_Audio_Format.AT_DEPTH_16));
 
-        lstAudioTypeExp.add(new AV_Audio_Format(2, 8192, 16));
-        lstAudioTypeExp.add(new AV_Audio_Format(3, 8192, 16));
-        lstAudioTypeExp.add(new AV_Audio_Format(1, 8192, 16));
+        lstAudioTypeExp.add(new AV_Audio_Format(AV_Audio_Format.AT_ENCODE_FORMAT_G711A, 8192, AV_Audio_Format.AT_DEPTH_16));
+        lstAudioTypeExp.add(new AV_Audio_Format(3, 8192, AV_Audio_Format.AT_DEPTH_16));
+        lstAudioTypeExp.add(new AV_Audio_Format(AV_Audio_Format.AT_ENCODE_FORMAT_PCM, 8192, AV_Audio_Format.AT_DEPTH_16));
         int inde = 0;
         boolean bState = false;
         // inde ends as the position of the match inside the device's list, so the talk parameters

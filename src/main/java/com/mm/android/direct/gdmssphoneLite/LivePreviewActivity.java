@@ -2222,16 +2222,16 @@ public class LivePreviewActivity extends Activity implements IViewListener, IAV_
 		// Locally supported talk formats, in order of preference
 		List<AV_Audio_Format> localSupportedList = new LinkedList<AV_Audio_Format>();
 
-		localSupportedList.add(new AV_Audio_Format(2, 16000, 16));
-		localSupportedList.add(new AV_Audio_Format(2, 8000, 16));
-		localSupportedList.add(new AV_Audio_Format(3, 16000, 16));
-		localSupportedList.add(new AV_Audio_Format(3, 8000, 16));
-		localSupportedList.add(new AV_Audio_Format(1, 16000, 16));
-		localSupportedList.add(new AV_Audio_Format(1, 8000, 16));
+		localSupportedList.add(new AV_Audio_Format(AV_Audio_Format.AT_ENCODE_FORMAT_G711A, 16000, AV_Audio_Format.AT_DEPTH_16));
+		localSupportedList.add(new AV_Audio_Format(AV_Audio_Format.AT_ENCODE_FORMAT_G711A, 8000, AV_Audio_Format.AT_DEPTH_16));
+		localSupportedList.add(new AV_Audio_Format(3, 16000, AV_Audio_Format.AT_DEPTH_16));
+		localSupportedList.add(new AV_Audio_Format(3, 8000, AV_Audio_Format.AT_DEPTH_16));
+		localSupportedList.add(new AV_Audio_Format(AV_Audio_Format.AT_ENCODE_FORMAT_PCM, 16000, AV_Audio_Format.AT_DEPTH_16));
+		localSupportedList.add(new AV_Audio_Format(AV_Audio_Format.AT_ENCODE_FORMAT_PCM, 8000, AV_Audio_Format.AT_DEPTH_16));
 
-		localSupportedList.add(new AV_Audio_Format(2, 8192, 16));
-		localSupportedList.add(new AV_Audio_Format(3, 8192, 16));
-		localSupportedList.add(new AV_Audio_Format(1, 8192, 16));
+		localSupportedList.add(new AV_Audio_Format(AV_Audio_Format.AT_ENCODE_FORMAT_G711A, 8192, AV_Audio_Format.AT_DEPTH_16));
+		localSupportedList.add(new AV_Audio_Format(3, 8192, AV_Audio_Format.AT_DEPTH_16));
+		localSupportedList.add(new AV_Audio_Format(AV_Audio_Format.AT_ENCODE_FORMAT_PCM, 8192, AV_Audio_Format.AT_DEPTH_16));
 
 
 		int nIndex = 0;

@@ -4401,19 +4401,19 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
                 List<AV_Audio_Format> supportFormatList = new LinkedList<AV_Audio_Format>();
 
                 // The order sets the preference: 16000 Hz first, then 8000, 8192 and 48000, and
-                // within each rate encode types 2, 3, then 1.
-                supportFormatList.add(new AV_Audio_Format(2, 16000, 16));
-                supportFormatList.add(new AV_Audio_Format(2, 8000, 16));
-                supportFormatList.add(new AV_Audio_Format(3, 16000, 16));
-                supportFormatList.add(new AV_Audio_Format(3, 8000, 16));
-                supportFormatList.add(new AV_Audio_Format(1, 16000, 16));
-                supportFormatList.add(new AV_Audio_Format(1, 8000, 16));
-                supportFormatList.add(new AV_Audio_Format(2, 8192, 16));
-                supportFormatList.add(new AV_Audio_Format(3, 8192, 16));
-                supportFormatList.add(new AV_Audio_Format(1, 8192, 16));
-                supportFormatList.add(new AV_Audio_Format(2, 48000, 16));
-                supportFormatList.add(new AV_Audio_Format(3, 48000, 16));
-                supportFormatList.add(new AV_Audio_Format(1, 48000, 16));
+                // within each rate encode types G711A, 3, then PCM.
+                supportFormatList.add(new AV_Audio_Format(AV_Audio_Format.AT_ENCODE_FORMAT_G711A, 16000, AV_Audio_Format.AT_DEPTH_16));
+                supportFormatList.add(new AV_Audio_Format(AV_Audio_Format.AT_ENCODE_FORMAT_G711A, 8000, AV_Audio_Format.AT_DEPTH_16));
+                supportFormatList.add(new AV_Audio_Format(3, 16000, AV_Audio_Format.AT_DEPTH_16));
+                supportFormatList.add(new AV_Audio_Format(3, 8000, AV_Audio_Format.AT_DEPTH_16));
+                supportFormatList.add(new AV_Audio_Format(AV_Audio_Format.AT_ENCODE_FORMAT_PCM, 16000, AV_Audio_Format.AT_DEPTH_16));
+                supportFormatList.add(new AV_Audio_Format(AV_Audio_Format.AT_ENCODE_FORMAT_PCM, 8000, AV_Audio_Format.AT_DEPTH_16));
+                supportFormatList.add(new AV_Audio_Format(AV_Audio_Format.AT_ENCODE_FORMAT_G711A, 8192, AV_Audio_Format.AT_DEPTH_16));
+                supportFormatList.add(new AV_Audio_Format(3, 8192, AV_Audio_Format.AT_DEPTH_16));
+                supportFormatList.add(new AV_Audio_Format(AV_Audio_Format.AT_ENCODE_FORMAT_PCM, 8192, AV_Audio_Format.AT_DEPTH_16));
+                supportFormatList.add(new AV_Audio_Format(AV_Audio_Format.AT_ENCODE_FORMAT_G711A, 48000, AV_Audio_Format.AT_DEPTH_16));
+                supportFormatList.add(new AV_Audio_Format(3, 48000, AV_Audio_Format.AT_DEPTH_16));
+                supportFormatList.add(new AV_Audio_Format(AV_Audio_Format.AT_ENCODE_FORMAT_PCM, 48000, AV_Audio_Format.AT_DEPTH_16));
                 boolean bFinded = false;
                 int nnSelect = 0;
                 // Picks the first preferred format that the device also reports. nnSelect ends as
