@@ -533,7 +533,7 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
                     showToast(msgSource);
                     break;
                 case REALPLAYFAILED:
-                    int failedNum = (int) msg.getData().getInt("num");
+                    int failedNum = msg.getData().getInt("num");
                     // "num" is a player index and must be mapped to an on-screen slot. At -1 the
                     // player has no visible window and nothing is drawn.
                     int failedWindowIndex = getViewWindowIndexByPlayerIndex(failedNum);
@@ -546,7 +546,7 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
                     }
                     break;
                 case REALPLAYSUCESS:
-                    int sucessNum = (int) msg.getData().getInt("num");
+                    int sucessNum = msg.getData().getInt("num");
                     // Rendering is enabled before the slot lookup, so it is turned on even for a
                     // player without a visible window.
                     realplayerManager.enableRender(sucessNum, true);
@@ -584,7 +584,7 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
                     case STARTOPEN:
                         // Unlike the other cases, arg1 is already an on-screen slot (0..15), not a
                         // player index, and is used without mapping.
-                        int startNum = (int) msg.arg1;
+                        int startNum = msg.arg1;
                         mWindowViews[startNum].surfaceText.setText("");
                         mWindowViews[startNum].hideSurfaceBack();
                         mWindowViews[startNum].setIconMode(AppDefine.CENTER_ICON_MODE.PROGRESSBAR);
@@ -619,7 +619,7 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
                         }
                         break;
                     case CLOSE:
-                        int closeNum = (int) msg.getData().getInt("num");
+                        int closeNum = msg.getData().getInt("num");
                         int closeWindowIndex = getViewWindowIndexByPlayerIndex(closeNum);
                         if (closeWindowIndex != -1) {
                             String closeString = msg.getData().getString("text");
@@ -657,7 +657,7 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
                         }
                         break;
                     case PLAYBACKSUCCESS:
-                        int playbackSucNum = (int) msg.getData().getInt("num");
+                        int playbackSucNum = msg.getData().getInt("num");
                         int succWindowIndex = getViewWindowIndexByPlayerIndex(playbackSucNum);
                         if (succWindowIndex != -1) {
                             String sucessString = msg.getData().getString("textName");
@@ -670,7 +670,7 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
                         // The menu is reset before the slot lookup, so it also happens for a
                         // player without a visible window.
                         enableMenu(MenuMode.NORMAL);
-                        int playbackFailedNum = (int) msg.getData().getInt("num");
+                        int playbackFailedNum = msg.getData().getInt("num");
                         int playbackFailedWindowIndex = getViewWindowIndexByPlayerIndex(playbackFailedNum);
                         if (playbackFailedWindowIndex != -1) {
                             String failString = msg.getData().getString("textName");
