@@ -1921,12 +1921,11 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
     private void close(int index, int type) {
         try {
             if (mWindows[index].isPlaySuccess()) {
-                int num = index;
                 // The talk timers are cancelled only when the closed window is the current one, a
                 // talk is active, and its talk icon is showing. Other windows leave the timers
                 // running.
-                if (num == mCurrentViewId && mIsTalking
-                        && mWindowViews[num].surfaceTalk.getVisibility() == View.VISIBLE) {
+                if (index == mCurrentViewId && mIsTalking
+                        && mWindowViews[index].surfaceTalk.getVisibility() == View.VISIBLE) {
                     if (mTalkTimerTask != null) {
                         mTalkTimerTask.cancel();
                         mTalkTimerTask = null;
@@ -1939,34 +1938,31 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
                 mWindowViews[index].surfaceTalk
                         .setImageResource(R.drawable.liveperview_talk);
 
+                String text;
                 switch (type) {
                     case NORMALCLOSE:
-                        String string1 = getString(R.string.local_cfg_close)
-                                + " - "
-                                + mWindowViews[num].surfaceText.getText()
-                                .toString();
-                        mWindowViews[num].surfaceText.setText("");
+                        mWindowViews[index].surfaceText.setText("");
                         break;
                     case DISCONNECTCLOSE:
-                        String string2 = getString(R.string.dev_state_disconnected)
+                        text = getString(R.string.dev_state_disconnected)
                                 + " - "
-                                + mWindowViews[num].surfaceText.getText()
+                                + mWindowViews[index].surfaceText.getText()
                                 .toString();
-                        mWindowViews[num].surfaceText.setText(string2);
+                        mWindowViews[index].surfaceText.setText(text);
                         break;
                     case LOWMEMORYCLOSE:
-                        String string3 = getString(R.string.common_msg_low_memory)
+                        text = getString(R.string.common_msg_low_memory)
                                 + " - "
-                                + mWindowViews[num].surfaceText.getText()
+                                + mWindowViews[index].surfaceText.getText()
                                 .toString();
-                        mWindowViews[num].surfaceText.setText(string3);
+                        mWindowViews[index].surfaceText.setText(text);
                         break;
                     case NOTSUPPORTRESOLUTIONCLOSE:
-                        String string4 = getString(R.string.player_resolution_not_supportd)
+                        text = getString(R.string.player_resolution_not_supportd)
                                 + " - "
-                                + mWindowViews[num].surfaceText.getText()
+                                + mWindowViews[index].surfaceText.getText()
                                 .toString();
-                        mWindowViews[num].surfaceText.setText(string4);
+                        mWindowViews[index].surfaceText.setText(text);
                         break;
                     default:
                         break;
@@ -1991,9 +1987,9 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
                     }, 5000);
                 }
                 // Audio is closed before the channel is removed, and the view is closed last.
-                realplayerManager.closeAudio(num);
-                realplayerManager.removeOneChannel(num);
-                mWindowViews[num].close();
+                realplayerManager.closeAudio(index);
+                realplayerManager.removeOneChannel(index);
+                mWindowViews[index].close();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -2074,29 +2070,25 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
                 text = getString(R.string.dev_msg_has_deleted);
                 break;
             case DISCONNECTCLOSE:{
-                final String string = getString(R.string.dev_state_disconnected);
-                text = string + " - "
+                text = getString(R.string.dev_state_disconnected) + " - "
                         + mWindowViews[viewIndex].surfaceText.getText()
                         .toString();
                 break;
             }
             case LOWMEMORYCLOSE:{
-                final String string2 = getString(R.string.common_msg_low_memory);
-                text = string2 + " - "
+                text = getString(R.string.common_msg_low_memory) + " - "
                         + mWindowViews[viewIndex].surfaceText.getText()
                         .toString();
                 break;
             }
             case NOTSUPPORTRESOLUTIONCLOSE:{
-                final String string3 = getString(R.string.player_resolution_not_supportd);
-                text = string3 + " - "
+                text = getString(R.string.player_resolution_not_supportd) + " - "
                         + mWindowViews[viewIndex].surfaceText.getText()
                         .toString();
                 break;
             }
             case NOPERMISSION:{
-                final String string = getString(R.string.common_msg_no_permission);
-                text = string + " - " + chlName;
+                text = getString(R.string.common_msg_no_permission) + " - " + chlName;
                 break;
             }
             default:

@@ -3154,13 +3154,9 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
                 } 
                 mWindows[index].surfaceTalk.setImageResource(R.drawable.calling1);
                 
+                String text;
                 switch (type) {
                 case NORMALCLOSE:
-                    @SuppressWarnings("unused")
-                    String text = getString(R.string.local_cfg_close)
-                            + " - "
-                            + mWindows[index].surfaceText.getText()
-                            .toString();
                     mWindows[index].surfaceText.setText("");
                     break;
                     
