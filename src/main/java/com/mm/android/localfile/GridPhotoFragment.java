@@ -301,7 +301,7 @@ public class GridPhotoFragment extends Fragment implements MainActivity.OnKeyDow
 		// Registers for key events through MainActivity. onDestroy unregisters.
 		mActivity = getActivity();
 		if( mActivity instanceof MainActivity )
-			( ( MainActivity ) mActivity ).setFlagment( this );
+			( ( MainActivity ) mActivity ).setFragment( this );
 	}
 
 	@Override
@@ -368,7 +368,7 @@ public class GridPhotoFragment extends Fragment implements MainActivity.OnKeyDow
 	@Override
 	public void onDestroy() {
 		if( mActivity instanceof MainActivity )
-			( ( MainActivity ) mActivity ).setFlagment( null );
+			( ( MainActivity ) mActivity ).setFragment( null );
 		// The lists are nulled here, which is why getCount checks for null.
 		if( mPhotoFilePath != null ) {
 			mPhotoFilePath.clear();

@@ -549,7 +549,7 @@ public class GridVideoFragment extends Fragment implements MainActivity.OnKeyDow
 
 		mActivity = getActivity();
 		if (mActivity instanceof MainActivity) {
-			((MainActivity) mActivity).setFlagment(this);
+			((MainActivity) mActivity).setFragment(this);
 		}
 
 		getFilePath(VIDEOPATH);
@@ -626,7 +626,7 @@ public class GridVideoFragment extends Fragment implements MainActivity.OnKeyDow
 	@Override
 	public void onDestroy() {
 		if (mActivity instanceof MainActivity) {
-			((MainActivity) mActivity).setFlagment(null);
+			((MainActivity) mActivity).setFragment(null);
 		}
 
 		if (mVideoFilePath != null) {

@@ -4812,7 +4812,7 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
 
 		if (this.mFragmentMode == 0) {
 			MainActivity temp = (MainActivity) this.getActivity();
-			temp.setFlagment(this);
+			temp.setFragment(this);
 		}
 
 		Log.d("fragement", "onCreate"+this);
@@ -4877,7 +4877,7 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
 		
 		if (this.mFragmentMode == 0) {
 			MainActivity temp = (MainActivity) this.getActivity();
-			temp.setFlagment(null);
+			temp.setFragment(null);
 		}
 		
 		mbHideHorMenu = false;

@@ -251,7 +251,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements View.On
 	
 	/**
 	 * The push list is added and then hidden in a second transaction. onResume or pushDisk shows
-	 * it later, once it is registered through setFlagment.
+	 * it later, once it is registered through setFragment.
 	 */
 	private void openPushMessageFragment(){
 		PushMessageFragment f = new PushMessageFragment();
@@ -526,7 +526,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements View.On
 		((FunctionListFragment)mMenuFrag).refresh();
 	}
 	
-	public void setFlagment(Fragment f){
+	public void setFragment(Fragment f){
 		mCurrentFragment = f;
 	}
 	public void setSelectedMenu(int pos, int subCount) {

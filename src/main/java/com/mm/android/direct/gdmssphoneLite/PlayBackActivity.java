@@ -339,7 +339,7 @@ public class PlayBackActivity extends Fragment implements IViewListener,
 		mActivity = getActivity();
 		UIUtility.checkInit(mActivity);
 		if(mActivity instanceof MainActivity) {
-			((MainActivity)mActivity).setFlagment(this);
+			((MainActivity)mActivity).setFragment(this);
 		} else{
 			isPushEvent = true;
 		}
@@ -417,7 +417,7 @@ public class PlayBackActivity extends Fragment implements IViewListener,
 			((IPlayView) mWindows[i].surfaceView).uninit();
 		}
 		if(mActivity instanceof MainActivity) {
-			((MainActivity)mActivity).setFlagment(null);
+			((MainActivity)mActivity).setFragment(null);
 		}
 		Log.d("Playback", "");
 		dismissDialog();

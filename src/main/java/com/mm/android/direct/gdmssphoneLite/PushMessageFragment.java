@@ -354,7 +354,7 @@ public class PushMessageFragment extends Fragment implements C2DMReciveListenter
         super.onCreate(savedInstanceState);
         this.mActivity = getActivity();
         MainActivity.instance.setSelectedMenu(1, 4);
-        ((MainActivity) getActivity()).setFlagment(this);
+        ((MainActivity) getActivity()).setFragment(this);
         // This is registered again in onCreateView and cleared in onDestroy, so the receiver only
         // ever points at a live fragment.
         C2DMReceiver.setReciveListener(this);
