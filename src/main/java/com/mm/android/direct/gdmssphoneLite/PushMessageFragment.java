@@ -308,10 +308,10 @@ public class PushMessageFragment extends Fragment implements C2DMReciveListenter
                     if (PushMessageFragment.this.mToast == null) {
                         // A single Toast is reused, so a new message replaces the visible one. The
                         // duration is then reset to short.
-                        PushMessageFragment.this.mToast = Toast.makeText(PushMessageFragment.this.mActivity, resid, 1);
+                        PushMessageFragment.this.mToast = Toast.makeText(PushMessageFragment.this.mActivity, resid, Toast.LENGTH_LONG);
                     }
                     PushMessageFragment.this.mToast.setText(resid);
-                    PushMessageFragment.this.mToast.setDuration(0);
+                    PushMessageFragment.this.mToast.setDuration(Toast.LENGTH_SHORT);
                     PushMessageFragment.this.mToast.show();
                 }
             });
