@@ -4638,7 +4638,7 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
 					saveGroup(mCurGroup, 1);
 				}
 			}
-		} else if ((requestCode == 119) && (resultCode == -1)) {
+		} else if ((requestCode == 119) && (resultCode == Activity.RESULT_OK)) {
 			int interval = data.getIntExtra("point", 0);
 			if ((mWindows[getCurrentIndex()] != null)
 					&& mWindows[getCurrentIndex()].isPlaySuccess()) {

@@ -3475,7 +3475,7 @@ public class PushRealPlayActivity extends Activity implements IViewListener, IAV
 			}
 			mDeviceList.clear();
 		}
-		setResult(-1);
+		setResult(RESULT_OK);
 		// Waits for the threads in mUpdateList before the parent activity may be finished.
 		UIUtility.waitUpdateExit(mUpdateList, this);
 		// if isFinishAll == true ,close the parent activity
