@@ -4542,8 +4542,7 @@ public class LivePreviewFragment extends Fragment implements IViewListener, IAV_
 
     private void surfaceClickOfHorMenu() {
 		if (!mIsPortrait) {
-			// 0 is View.VISIBLE.
-			if (mWidthScreenMenu.getVisibility() == 0) {
+			if (mWidthScreenMenu.getVisibility() == View.VISIBLE) {
 				mWidthScreenMenu.setVisibility(View.GONE);
 				mWidthScreenMenu.startAnimation(mHideHorMenuAnimation);
 				// The tag records whether mContralView is attached to the screen wall; it must
