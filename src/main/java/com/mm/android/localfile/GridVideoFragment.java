@@ -859,12 +859,12 @@ public class GridVideoFragment extends Fragment implements MainActivity.OnKeyDow
 				long id) {
 			if (mIsCheckMode) {
 				if (mChooseFileList
-						.contains((String) mVideoFilePath.get(position))) {
-					mChooseFileList.remove((String) mVideoFilePath
+						.contains(mVideoFilePath.get(position))) {
+					mChooseFileList.remove(mVideoFilePath
 							.get(position));
 				} else {
 					mChooseFileList
-							.add((String) mVideoFilePath.get(position));
+							.add(mVideoFilePath.get(position));
 				}
 				changePopupWindowIconState();
 		
@@ -900,7 +900,7 @@ public class GridVideoFragment extends Fragment implements MainActivity.OnKeyDow
 			} else {
 				if (!mChooseFileList.contains(mVideoFilePath.get(position))) {
 					// A long press outside check mode selects the item and enters edit mode.
-					mChooseFileList.add((String) mVideoFilePath.get(position));
+					mChooseFileList.add(mVideoFilePath.get(position));
 				}
 				setEditable(true);
 				changePopupWindowIconState();
