@@ -235,12 +235,12 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void onTaskStart(int paramInt) {
+    public void onTaskStart(int type) {
     }
 
     @Override
-    public void onConfigResult(int paramInt1, int paramInt2, Object paramObject) {
-        Log.i("info", "result2:" + paramInt1);
+    public void onConfigResult(int error, int channel, Object data) {
+        Log.i("info", "result2:" + error);
         hideProgressDialog();
         this.refreshLayout.post(new Runnable() {
             @Override
@@ -250,8 +250,8 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
         });
         // On any error the image is tagged -1, so taps on it are ignored until a later load
         // succeeds.
-        if (paramInt1 != 0) {
-            showToast(ErrorUtil.getErrorMessage(paramInt1, getActivity()));
+        if (error != 0) {
+            showToast(ErrorUtil.getErrorMessage(error, getActivity()));
             ((TextView) this.rootView.findViewById(R.id.state_text)).setText(R.string.alarmbox_state_offline);
             ImageView localImageView = (ImageView) this.rootView.findViewById(R.id.state_img);
             localImageView.setImageResource(R.drawable.alarmbox_body_outline);
@@ -262,7 +262,7 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
             localImageView.setLayoutParams(localLayoutParams);
             // All other error codes hide the part views without showing the user name hint, and
             // pull-to-refresh stays enabled.
-            if ((paramInt1 != -2147483548) && (paramInt1 != -2147483547)) {
+            if ((error != -2147483548) && (error != -2147483547)) {
                 this.noPartView.setVisibility(View.GONE);
                 this.modeView1.setVisibility(View.GONE);
                 this.modeView2.setVisibility(View.GONE);
@@ -280,11 +280,11 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
                 this.changeModeLayout.setVisibility(View.GONE);
                 this.refreshLayout.setEnabled(false);
             }
-        } else if (!(paramObject instanceof CFG_COMMGLOBAL_INFO)) {
+        } else if (!(data instanceof CFG_COMMGLOBAL_INFO)) {
             showToast(R.string.common_connect_failed);
             ((TextView) this.rootView.findViewById(R.id.state_text)).setText(R.string.alarmbox_state_offline);
         } else {
-            this.stateInfo = ((CFG_COMMGLOBAL_INFO) paramObject);
+            this.stateInfo = ((CFG_COMMGLOBAL_INFO) data);
             SnResolver.applyStateInfo(this.stateInfo, (AlarmBoxSource) this.alarmBox);
             updateStateView();
             this.refreshLayout.post(new Runnable() {
@@ -304,19 +304,14 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
                     ArrayList<PartInfo> localList = SnResolver.loadParts(AlarmBoxFragment.this.getContext(), ConnectionManager.getInstance().login(AlarmBoxFragment.this.alarmBox), (AlarmBoxSource) AlarmBoxFragment.this.alarmBox);
                     if ((localList != null) && (localList.size() > 0)) {
                         AlarmBoxFragment.this.armedStates.clear();
-                        Iterator<PartInfo> localIterator1 = localList.iterator();
-                        PartInfo localPartInfo1;
-                        while (localIterator1.hasNext()) {
-                            localPartInfo1 = localIterator1.next();
-                            AlarmBoxFragment.this.armedStates.add(Boolean.valueOf(localPartInfo1.isArmed()));
+                        for (PartInfo part : localList) {
+                            AlarmBoxFragment.this.armedStates.add(Boolean.valueOf(part.isArmed()));
                         }
                         // Armed flags are keyed by serial number so onTaskResult can copy them
                         // onto the stored parts it lists.
                         AlarmBoxFragment.this.armedMap.clear();
-                        Iterator<PartInfo> localIterator2 = localList.iterator();
-                        while (localIterator2.hasNext()) {
-                            localPartInfo1 = localIterator2.next();
-                            AlarmBoxFragment.this.armedMap.put(localPartInfo1.getSn(), Boolean.valueOf(localPartInfo1.isArmed()));
+                        for (PartInfo part : localList) {
+                            AlarmBoxFragment.this.armedMap.put(part.getSn(), Boolean.valueOf(part.isArmed()));
                         }
                         // The parts are saved before loadParts runs, so the stored map that
                         // onTaskResult reads already holds this list.
@@ -331,10 +326,10 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void onTaskResult(int paramInt1, int paramInt2, List<NET_WIRELESS_DEVICE_INFO> paramList) {
+    public void onTaskResult(int error, int count, List<NET_WIRELESS_DEVICE_INFO> devices) {
         // Ignores results that arrive after the fragment has detached.
         if (getActivity() != null) {
-            Log.i("info", "result=" + paramInt1);
+            Log.i("info", "result=" + error);
             this.refreshLayout.post(new Runnable() {
                 @Override
                 public void run() {
@@ -342,11 +337,11 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
                 }
             });
             // A null list only stops the spinner. The views keep whatever they showed before.
-            if (paramList == null) {
+            if (devices == null) {
                 return;
             }
-            if (paramInt1 != 0) {
-                showToast(ErrorUtil.getErrorMessage(paramInt1, getActivity()));
+            if (error != 0) {
+                showToast(ErrorUtil.getErrorMessage(error, getActivity()));
                 return;
             }
             Map<String, PartInfo> localPartMap = PartManager.getInstance().getPartMapBySn(this.alarmBox.getSn());
@@ -366,18 +361,18 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
                 localChannels = arrayOfInt2;
             }
             Log.i("info", ArrayUtils.toString(localChannels));
-            Log.i("info", "a=" + this.armedStates.size() + ",b=" + paramList.size());
+            Log.i("info", "a=" + this.armedStates.size() + ",b=" + devices.size());
 
             List<PartInfo> localSavedParts = PartManager.getInstance().getPartsBySn(this.alarmBox.getSn());
             // Saved parts of type 9 are listed first and always shown as armed. Their online flag
             // instead carries whether they are armed in the current scene, and it is false
             // whenever the box is disarmed.
-            for (int i1 = 0; i1 < localSavedParts.size(); i1++) {
-                PartInfo localPartInfo2 = localSavedParts.get(i1);
-                if (localSavedParts.get(i1).getType() != 9) {
+            for (int i = 0; i < localSavedParts.size(); i++) {
+                PartInfo savedPart = localSavedParts.get(i);
+                if (localSavedParts.get(i).getType() != 9) {
                     continue;
                 }
-                PartInfo localPartInfo3 = localPartMap.get(localPartInfo2.getSn());
+                PartInfo storedPart = localPartMap.get(savedPart.getSn());
                 // HOME is the fallback for a scene value other than 1, 2 or 8, matching the indoor
                 // default in updateStateView.
                 SnResolver.Mode localSceneMode = SnResolver.Mode.HOME;
@@ -398,47 +393,47 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
                             break;
                     }
 
-                    localPartInfo3.setOnline(SnResolver.isArmedInMode(localSceneMode, localSavedParts.get(i1)));
+                    storedPart.setOnline(SnResolver.isArmedInMode(localSceneMode, localSavedParts.get(i)));
                 } else {
-                    localPartInfo3.setOnline(false);
+                    storedPart.setOnline(false);
                 }
-                localPartInfo3.setArmed(true);
-                this.parts.add(localPartInfo3);
+                storedPart.setArmed(true);
+                this.parts.add(storedPart);
             }
             // Only reported devices whose serial number is already in the stored map are added.
             // Unknown serial numbers are skipped.
-            for (int i2 = 0; i2 < paramList.size(); i2++) {
+            for (int j = 0; j < devices.size(); j++) {
                 String str = "";
 
-                NET_WIRELESS_DEVICE_INFO localNET_WIRELESS_DEVICE_INFO = paramList.get(i2);
+                NET_WIRELESS_DEVICE_INFO device = devices.get(j);
                 // UTF-8 is always supported by Java, so the catch is not expected to run. If it
                 // did, str would stay "" and match no stored part.
                 try {
-                    str = new String(localNET_WIRELESS_DEVICE_INFO.szSerialNumber, "utf-8").trim();
+                    str = new String(device.szSerialNumber, "utf-8").trim();
                 } catch (UnsupportedEncodingException e1) {
                     e1.printStackTrace();
                 }
                 LogHelper.i("info", "2:" + str, null);
 
-                PartInfo localPartInfo1 = localPartMap.get(str);
-                if (localPartInfo1 != null) {
+                PartInfo part = localPartMap.get(str);
+                if (part != null) {
                     // Only the state value 2 counts as online, and likewise only power state 2
                     // counts as powered on.
-                    localPartInfo1.setOnline(localNET_WIRELESS_DEVICE_INFO.emOnlineState == 2);
+                    part.setOnline(device.emOnlineState == 2);
                     // The armed flag from the last config load takes precedence over the stored
                     // one. A part missing from armedMap keeps its stored value.
-                    if (this.armedMap.containsKey(localPartInfo1.getSn())) {
-                        localPartInfo1.setArmed(this.armedMap.get(localPartInfo1.getSn()).booleanValue());
+                    if (this.armedMap.containsKey(part.getSn())) {
+                        part.setArmed(this.armedMap.get(part.getSn()).booleanValue());
                     }
-                    localPartInfo1.setPowerOn(localNET_WIRELESS_DEVICE_INFO.emPowerState == 2);
-                    this.parts.add(localPartInfo1);
+                    part.setPowerOn(device.emPowerState == 2);
+                    this.parts.add(part);
                 }
             }
 
             // Parts no longer reported by the box are removed from the local store
-            for (PartInfo localPartInfo4 : localPartMap.values()) {
-                if (!this.parts.contains(localPartInfo4)) {
-                    PartManager.getInstance().removePart(localPartInfo4.getSn(), localPartInfo4.getPartId());
+            for (PartInfo storedPart : localPartMap.values()) {
+                if (!this.parts.contains(storedPart)) {
+                    PartManager.getInstance().removePart(storedPart.getSn(), storedPart.getPartId());
                 }
             }
             // One list instance backs both adapters, so switching modes needs no reload.
@@ -494,7 +489,7 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void onModeSelected(final int paramInt) {
+    public void onModeSelected(final int mode) {
         showProgressDialog(R.string.alarmbox_state_changing, false);
         new Thread(new Runnable() {
             @Override
@@ -513,7 +508,7 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
                     localCTRL_ARM_DISARM_PARAM_EX_IN.szDevPwd = AlarmBoxFragment.this.alarmBox.getPassword();
                     // Mode 0 sends state 0 and modes 1 to 3 send state 1, each with its own scene
                     // value. Any other mode leaves both fields at their defaults.
-                    switch (paramInt) {
+                    switch (mode) {
                         case 0:
                             localCTRL_ARM_DISARM_PARAM_EX_IN.emState = 0;
                             localCTRL_ARM_DISARM_PARAM_EX_IN.emSceneMode = 2;
@@ -588,10 +583,10 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every returned result reloads the box state, whatever the request or result code. A box
         // added from the add screen is picked up through the same fallback as onActivityCreated.
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
+        super.onActivityResult(requestCode, resultCode, data);
         if (this.alarmBox != null) {
             this.refreshLayout.post(new Runnable() {
                 @Override
