@@ -386,10 +386,10 @@ public class PushConfigActivity extends BaseActivity implements PushTask.Callbac
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				PushConfigActivity.this.pushTypeSelector.select(1, position);
-				if (((PushItem) PushConfigActivity.this.items.get(position)).isGroup()) {
+				if (PushConfigActivity.this.items.get(position).isGroup()) {
 					// The sensor group first queries the device's alarm boxes through a PushTask.
 					// onResult opens the selection screen once the answer arrives.
-					if (((PushItem) PushConfigActivity.this.items.get(position)).getId() == 14) {
+					if (PushConfigActivity.this.items.get(position).getId() == 14) {
 						PushConfigActivity.this.showProgressDialog(R.string.common_msg_wait, false);
 						int selectedDeviceId = PushConfigActivity.this.getIntent().getIntExtra("deviceId", -1);
 						DeviceInfo selectedDevice = DeviceManager.getInstance().getDeviceById(selectedDeviceId);
@@ -400,15 +400,15 @@ public class PushConfigActivity extends BaseActivity implements PushTask.Callbac
 						// alarm box channels and counts stay null until an alarm box query has
 						// answered.
 						PushConfigActivity.this.startSelectActivity(
-								((PushItem) PushConfigActivity.this.items.get(position)).getChildren(),
-								((PushItem) PushConfigActivity.this.items.get(position)).getName(), 0);
+								PushConfigActivity.this.items.get(position).getChildren(),
+								PushConfigActivity.this.items.get(position).getName(), 0);
 					}
 				} else {
 					// Other rows open the shared spinner in multi-select mode. Event id 10
 					// separates this from the push type spinner (event id 9).
 					PushConfigActivity.this.startSpinnerActivity(
-							PushConfigActivity.this.toSpinnerItems(((PushItem) PushConfigActivity.this.items.get(position)).getChildren()),
-							true, ((PushItem) PushConfigActivity.this.items.get(position)).getName(), 10);
+							PushConfigActivity.this.toSpinnerItems(PushConfigActivity.this.items.get(position).getChildren()),
+							true, PushConfigActivity.this.items.get(position).getName(), 10);
 				}
 
 			}
@@ -448,10 +448,10 @@ public class PushConfigActivity extends BaseActivity implements PushTask.Callbac
 
 		for (int i = 0; i < size; ++i) {
 			PushItem pushItem = new PushItem();
-			pushItem.setName((String) names.get(i));
-			pushItem.setKey((String) keys.get(i));
+			pushItem.setName(names.get(i));
+			pushItem.setKey(keys.get(i));
 			ArrayList<PushItem> children = new ArrayList<>();
-			if (((String) keys.get(i)).equals("AlarmNet")) {
+			if (keys.get(i).equals("AlarmNet")) {
 				// If there are more alarm inputs than channels, the extra inputs borrow the last
 				// channel's id. For example, 4 inputs on 2 channels give inputs 3 and 4 the id of
 				// channel 2. The channel list must not be empty when alarmInCount is above 0.
@@ -466,7 +466,7 @@ public class PushConfigActivity extends BaseActivity implements PushTask.Callbac
 					// The child index is the zero-based input number. The name pads the one-based
 					// number to two digits in Locale.US, so input 0 reads as 01.
 					String alarmName = this.getString(R.string.remote_alarm_in) + " "
-							+ String.format(Locale.US, "%02d", new Object[] { Integer.valueOf(alarmIndex + 1) });
+							+ String.format(Locale.US, "%02d", alarmIndex + 1);
 					PushItem child = new PushItem(channel.getId(), alarmName, "AlarmNet", alarmIndex);
 					children.add(child);
 				}
@@ -474,7 +474,7 @@ public class PushConfigActivity extends BaseActivity implements PushTask.Callbac
 
 				for (int channelIndex = 0; channelIndex < this.channels.size(); ++channelIndex) {
 					ChannelInfo channel = (ChannelInfo) this.channels.get(channelIndex);
-					PushItem child = new PushItem(channel.getId(), channel.getName(), (String) keys.get(i), channel.getNum());
+					PushItem child = new PushItem(channel.getId(), channel.getName(), keys.get(i), channel.getNum());
 					children.add(child);
 				}
 
@@ -562,7 +562,7 @@ public class PushConfigActivity extends BaseActivity implements PushTask.Callbac
 			}
 
 			String alarmName = this.pushTypes[3] + " "
-					+ String.format(Locale.US, "%02d", new Object[] { Integer.valueOf(i + 1) });
+					+ String.format(Locale.US, "%02d", i + 1);
 			PushItem pushItem = new PushItem(channel.getId(), alarmName, "AlarmLocal", i);
 			this.localAlarmItems.add(pushItem);
 		}
@@ -617,7 +617,7 @@ public class PushConfigActivity extends BaseActivity implements PushTask.Callbac
 							PushConfigActivity.this.loadSavedConfigs();
 							PushConfigActivity.this.adapter.notifyDataSetChanged();
 							PushConfigActivity.this.pushTypeText.setText(PushConfigActivity.this.displayTypes[PushConfigActivity.this.pushTypeIndex]);
-							((SpinnerItem) PushConfigActivity.this.pushTypeSpinnerItems.get(PushConfigActivity.this.pushTypeIndex)).selected = true;
+							PushConfigActivity.this.pushTypeSpinnerItems.get(PushConfigActivity.this.pushTypeIndex).selected = true;
 							PushConfigActivity.this.enableImage.setSelected(true);
 							PushConfigActivity.this.switchLayout.setVisibility(View.VISIBLE);
 							PushConfigActivity.this.titleRightImage.setVisibility(View.VISIBLE);
@@ -1002,7 +1002,7 @@ public class PushConfigActivity extends BaseActivity implements PushTask.Callbac
 					HashSet<String> selectedIndexes = AlarmBoxUtil.getLocalAlarmSelection(this, this.device.getName());
 					if (selectedIndexes.size() > 0) {
 						for (String selectedIndex : selectedIndexes) {
-							PushItem child = group.findChildByIndex(Integer.valueOf(selectedIndex).intValue());
+							PushItem child = group.findChildByIndex(Integer.parseInt(selectedIndex));
 							if (child != null) {
 								child.setSelected(true);
 							}
@@ -1037,12 +1037,12 @@ public class PushConfigActivity extends BaseActivity implements PushTask.Callbac
 		}
 
 		for (Integer selectedIndex : selectedIndexes) {
-			((PushItem) pushItems.get(selectedIndex)).setSelected(true);
+			pushItems.get(selectedIndex).setSelected(true);
 		}
 
 		// Local alarm choices are also saved under the device name, because restoreSelection reads
 		// them from that store rather than from the stored configs.
-		if (!pushItems.isEmpty() && "AlarmLocal".equals(((PushItem) pushItems.get(0)).getKey())) {
+		if (!pushItems.isEmpty() && "AlarmLocal".equals(pushItems.get(0).getKey())) {
 			AlarmBoxUtil.saveAlarmBoxSelection(this, this.device.getName(), selectedIndexes);
 		}
 
@@ -1054,7 +1054,7 @@ public class PushConfigActivity extends BaseActivity implements PushTask.Callbac
 		this.configs = (ArrayList) PushConfigManager.getInstance().getConfigs(this.deviceId);
 
 		for (int i = 0; i < this.items.size(); ++i) {
-			PushItem group = (PushItem) this.items.get(i);
+			PushItem group = this.items.get(i);
 			switch (group.getId()) {
 				case 0:
 				case 1:
@@ -1070,7 +1070,7 @@ public class PushConfigActivity extends BaseActivity implements PushTask.Callbac
 						// also its item's position.
 						for (int keyIndex = 0; keyIndex < STORAGE_KEYS.length; ++keyIndex) {
 							if (config.getEventType().equals(STORAGE_KEYS[keyIndex])) {
-								((PushItem) this.storageItems.get(keyIndex)).setSelected(true);
+								this.storageItems.get(keyIndex).setSelected(true);
 							}
 						}
 					}
@@ -1085,7 +1085,7 @@ public class PushConfigActivity extends BaseActivity implements PushTask.Callbac
 		} else {
 			// One save writes the same push type into every config, so the first config is enough
 			// to restore the spinner. With no configs, the first spinner entry is used.
-			this.pushTypeIndex = this.typeToDisplayIndex(((PushConfig) this.configs.get(0)).getPushType());
+			this.pushTypeIndex = this.typeToDisplayIndex(this.configs.get(0).getPushType());
 		}
 
 	}
@@ -1133,7 +1133,7 @@ public class PushConfigActivity extends BaseActivity implements PushTask.Callbac
 								// store keyed by device name and then reused.
 								if (this.alarmBoxCounts != null) {
 									// each alarm box covers a block of channels sized by its count
-									for (int channel = child.getIndex() * ((Integer) this.alarmBoxCounts.get(child.getIndex())).intValue(); channel < (child.getIndex() + 1) * ((Integer) this.alarmBoxCounts.get(child.getIndex())).intValue(); ++channel) {
+									for (int channel = child.getIndex() * this.alarmBoxCounts.get(child.getIndex()).intValue(); channel < (child.getIndex() + 1) * this.alarmBoxCounts.get(child.getIndex()).intValue(); ++channel) {
 										indexes.add(Integer.valueOf(channel));
 									}
 								}
@@ -1197,7 +1197,7 @@ public class PushConfigActivity extends BaseActivity implements PushTask.Callbac
 		this.dismissProgressDialog();
 		// buildItemTree always appends the sensor group (id 14) last, so it is taken as the final
 		// row. The id checks below keep the removal from touching any other group.
-		PushItem sensorGroup = (PushItem) this.items.get(this.items.size() - 1);
+		PushItem sensorGroup = this.items.get(this.items.size() - 1);
 		// A nonzero result drops the alarm box entry and opens the selection with the rest.
 		if (result != 0) {
 			if (sensorGroup.getId() == 14) {
@@ -1265,7 +1265,7 @@ public class PushConfigActivity extends BaseActivity implements PushTask.Callbac
 			ArrayList<Integer> selectedIds = data.getIntegerArrayListExtra("item_selected_ids");
 			// For face detection, a prompt is shown when a previously selected position is missing
 			// from the returned selection, including when everything was cleared.
-			if ("FaceDetection".equals(((PushItem) this.items.get(this.pushTypeSelector.getPosition())).getKey())) {
+			if ("FaceDetection".equals(this.items.get(this.pushTypeSelector.getPosition()).getKey())) {
 				ArrayList<PushItem> list = this.items.get(this.pushTypeSelector.getPosition()).getChildren();
 				ArrayList<Integer> list1 = new ArrayList<>();
 				for (int i = 0; i < list.size(); i++) {
@@ -1294,12 +1294,12 @@ public class PushConfigActivity extends BaseActivity implements PushTask.Callbac
 						spinnerItem.selected = false;
 					}
 
-					((SpinnerItem) this.pushTypeSpinnerItems.get(selectedIndex)).selected = true;
+					this.pushTypeSpinnerItems.get(selectedIndex).selected = true;
 					this.pushTypeText.setText(this.displayTypes[selectedIndex]);
 					this.pushTypeIndex = selectedIndex;
 					break;
 				case 1:
-					this.applySelection(((PushItem) this.items.get(this.pushTypeSelector.getPosition())).getChildren(), selectedIds);
+					this.applySelection(this.items.get(this.pushTypeSelector.getPosition()).getChildren(), selectedIds);
 					break;
 				default:
 					break;
@@ -1308,7 +1308,7 @@ public class PushConfigActivity extends BaseActivity implements PushTask.Callbac
 			// The select screen returns the whole edited child list, which replaces the group's
 			// children.
 			ArrayList selectedItems = (ArrayList) data.getSerializableExtra("data");
-			((PushItem) this.items.get(this.pushTypeSelector.getPosition())).setChildren(selectedItems);
+			this.items.get(this.pushTypeSelector.getPosition()).setChildren(selectedItems);
 		}
 
 	}
@@ -1321,7 +1321,7 @@ public class PushConfigActivity extends BaseActivity implements PushTask.Callbac
 		}
 
 		public PushItem getPushItem(int position) {
-			return (PushItem) PushConfigActivity.this.items.get(position);
+			return PushConfigActivity.this.items.get(position);
 		}
 
 		@Override
@@ -1355,7 +1355,7 @@ public class PushConfigActivity extends BaseActivity implements PushTask.Callbac
 				holder = (PushConfigActivity.ItemAdapter.ViewHolder) convertView.getTag();
 			}
 
-			PushItem group = (PushItem) PushConfigActivity.this.items.get(position);
+			PushItem group = PushConfigActivity.this.items.get(position);
 			// Recycled rows keep their old state, so the divider, icon, arrow and state text are
 			// set on every call. Only the last row hides its divider.
 			if (position == this.getCount() - 1) {
@@ -1384,7 +1384,7 @@ public class PushConfigActivity extends BaseActivity implements PushTask.Callbac
 				// Joins the selected child names with two spaces, with no separator after the last
 				// one.
 				for (int i = 0; i < selectedNames.size(); ++i) {
-					buffer.append((String) selectedNames.get(i));
+					buffer.append(selectedNames.get(i));
 					if (i == selectedNames.size() - 1) {
 						break;
 					}
