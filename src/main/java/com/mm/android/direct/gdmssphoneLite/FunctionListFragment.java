@@ -161,9 +161,9 @@ public class FunctionListFragment extends Fragment
 
     for (int i = 0; i < this.mDataList.size(); i++) {
       MenuItem item = new MenuItem();
-      item.id = ((Integer)((Map)this.mDataList.get(i)).get("id")).intValue();
-      item.imageID = ((Integer)((Map)this.mDataList.get(i)).get("image")).intValue();
-      item.title = ((Map)this.mDataList.get(i)).get("title").toString();
+      item.id = (Integer) this.mDataList.get(i).get("id");
+      item.imageID = (Integer) this.mDataList.get(i).get("image");
+      item.title = this.mDataList.get(i).get("title").toString();
       this.menuItemList.add(item);
     }
 
@@ -178,11 +178,11 @@ public class FunctionListFragment extends Fragment
       for (int n = 0; n < this.menuItemList.size(); n++) {
         // Items with id 1, 2 or 3 go to the first ("commonly used") group and every other id to
         // the second, each in XML order.
-        if ((i == 0) && ((((MenuItem)this.menuItemList.get(n)).id == 1) || ((MenuItem)this.menuItemList.get(n)).id == 2 || ((MenuItem)this.menuItemList.get(n)).id == 3)) {
+        if ((i == 0) && ((this.menuItemList.get(n).id == 1) || this.menuItemList.get(n).id == 2 || this.menuItemList.get(n).id == 3)) {
           list.add(this.menuItemList.get(n));
         }
         else {
-          if ((((MenuItem)this.menuItemList.get(n)).id == 1) || ((MenuItem)this.menuItemList.get(n)).id == 2 || ((MenuItem)this.menuItemList.get(n)).id == 3 || i != 1)
+          if ((this.menuItemList.get(n).id == 1) || this.menuItemList.get(n).id == 2 || this.menuItemList.get(n).id == 3 || i != 1)
             continue;
           list.add(this.menuItemList.get(n));
         }
@@ -513,7 +513,7 @@ public class FunctionListFragment extends Fragment
         holder = (GroupHolder)convertView.getTag();
       }
 
-      int resId = ((Integer)this.mGroup.get(groupPosition)).intValue();
+      int resId = this.mGroup.get(groupPosition);
 
       holder.title.setText(resId);
 
