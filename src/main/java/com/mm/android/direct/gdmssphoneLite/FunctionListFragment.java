@@ -264,19 +264,19 @@ public class FunctionListFragment extends Fragment
   }
 
   /**
-   * Takes display text despite its name. One toast is reused so a new message replaces the shown
-   * one; it is made long and then set to short (0).
+   * Takes display text. One toast is reused so a new message replaces the shown one; it is made
+   * long and then set to short.
    */
-  private void showToast(final String resId) {
+  private void showToast(final String message) {
     if (!this.mActivity.isFinishing())
       this.mActivity.runOnUiThread(new Runnable() {
         public void run() {
           if (FunctionListFragment.this.mToast == null) {
-            FunctionListFragment.this.mToast = Toast.makeText(FunctionListFragment.this.mActivity, resId, 1);
+            FunctionListFragment.this.mToast = Toast.makeText(FunctionListFragment.this.mActivity, message, Toast.LENGTH_LONG);
           }
 
-          FunctionListFragment.this.mToast.setText(resId);
-          FunctionListFragment.this.mToast.setDuration(0);
+          FunctionListFragment.this.mToast.setText(message);
+          FunctionListFragment.this.mToast.setDuration(Toast.LENGTH_SHORT);
           FunctionListFragment.this.mToast.show();
         }
       });
