@@ -51,7 +51,7 @@ public class PassWordSettingActivity extends Activity
             @Override
             public void onClick(View v)
             {
-                setResult(-1, null);
+                setResult(RESULT_OK, null);
                 PassWordSettingActivity.this.finish();
             }
         });
@@ -196,7 +196,7 @@ public class PassWordSettingActivity extends Activity
                         {
                             public void onClick(DialogInterface dialog, int which)
                             {
-                                setResult(-1, null);
+                                setResult(RESULT_OK, null);
                                 PassWordSettingActivity.this.finish();
                                 
                             }

@@ -207,7 +207,7 @@ public class PhotoActivity extends Activity implements AdapterView.OnItemSelecte
                 }
                 else
                 {
-                    PhotoActivity.this.setResult(-1, null);
+                    PhotoActivity.this.setResult(RESULT_OK, null);
                 }
                 PhotoActivity.this.finish();
             }
@@ -510,7 +510,7 @@ public class PhotoActivity extends Activity implements AdapterView.OnItemSelecte
             }
             else
             {
-                PhotoActivity.this.setResult(-1, null);
+                PhotoActivity.this.setResult(RESULT_OK, null);
             }
         }
   return super.onKeyDown(keyCode, event);

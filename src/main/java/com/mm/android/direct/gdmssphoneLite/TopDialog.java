@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Small chooser activity. Picking an item returns RESULT_OK (-1) with its index in "item"; any
+ * Small chooser activity. Picking an item returns RESULT_OK with its index in "item"; any
  * touch not taken by an item returns RESULT_CANCELED (0).
  */
 public class TopDialog extends Activity {
@@ -38,7 +38,7 @@ public class TopDialog extends Activity {
 				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.putExtra("item", index);
-					TopDialog.this.setResult(-1, intent);
+					TopDialog.this.setResult(RESULT_OK, intent);
 					finish();
 				}
 			});

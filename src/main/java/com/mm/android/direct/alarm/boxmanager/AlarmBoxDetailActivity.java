@@ -885,12 +885,12 @@ public class AlarmBoxDetailActivity extends BaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result 101 from request 126 carries the new device id, opens the alarm screen and closes
-        // this one. RESULT_OK (-1) only records the id.
+        // this one. RESULT_OK only records the id.
         if (requestCode == 126 && resultCode == 101) {
             deviceId = data.getIntExtra("deviceId", -1);
             openAlarmActivity();
             finish();
-        } else if (requestCode == 126 && resultCode == -1 && data.getExtras().containsKey("deviceId")) {
+        } else if (requestCode == 126 && resultCode == RESULT_OK && data.getExtras().containsKey("deviceId")) {
             deviceId = data.getIntExtra("deviceId", -1);
         }
         // Request 124 is the scan started in onTDCodeClick. The serial field is overwritten even

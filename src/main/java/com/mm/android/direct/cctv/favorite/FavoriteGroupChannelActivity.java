@@ -193,8 +193,7 @@ public class FavoriteGroupChannelActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// -1 is the value of RESULT_OK.
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			}
 		});

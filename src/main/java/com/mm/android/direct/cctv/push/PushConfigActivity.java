@@ -1261,7 +1261,7 @@ public class PushConfigActivity extends BaseActivity implements PushTask.Callbac
 			this.buildItemTree();
 		}
 
-		if (requestCode == 118 && resultCode == -1) {
+		if (requestCode == 118 && resultCode == RESULT_OK) {
 			ArrayList<Integer> selectedIds = data.getIntegerArrayListExtra("item_selected_ids");
 			// For face detection, a prompt is shown when a previously selected position is missing
 			// from the returned selection, including when everything was cleared.
@@ -1304,7 +1304,7 @@ public class PushConfigActivity extends BaseActivity implements PushTask.Callbac
 				default:
 					break;
 			}
-		} else if (requestCode == 148 && resultCode == -1) {
+		} else if (requestCode == 148 && resultCode == RESULT_OK) {
 			// The select screen returns the whole edited child list, which replaces the group's
 			// children.
 			ArrayList selectedItems = (ArrayList) data.getSerializableExtra("data");
