@@ -147,7 +147,7 @@ public class EditActivity extends BaseActivity implements CB_fSearchDevicesCB, R
         TextView confirmbtn = (TextView) findViewById(R.id.enter_code_next);
         final boolean isAP = getIntent().getExtras().getBoolean("isAP");
         if (isAP) {
-            findViewById(R.id.device_init_tag).setVisibility(4);
+            findViewById(R.id.device_init_tag).setVisibility(View.INVISIBLE);
         }
         confirmbtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

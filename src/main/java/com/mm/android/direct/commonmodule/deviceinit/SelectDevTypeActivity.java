@@ -33,7 +33,7 @@ public class SelectDevTypeActivity extends BaseActivity {
         TextView title = (TextView) findViewById(R.id.title_center);
         ImageView backimg = (ImageView) findViewById(R.id.title_left_image);
         ImageView rimg = (ImageView) findViewById(R.id.title_right_image);
-        rimg.setVisibility(4);
+        rimg.setVisibility(View.INVISIBLE);
         title.setText(getResources().getString(R.string.device_connection_type));
         backimg.setBackgroundResource(R.drawable.title_manage_back_btn);
         backimg.setOnClickListener(new View.OnClickListener() {
@@ -44,13 +44,13 @@ public class SelectDevTypeActivity extends BaseActivity {
         // The AP option appears only when fromAlarmBox is true, and the wired and wireless images
         // are switched to alarm-box artwork. Otherwise the AP layout is removed.
         if (getIntent().getBooleanExtra("fromAlarmBox", false)) {
-            findViewById(R.id.device_init_type_ap_layout).setVisibility(0);
+            findViewById(R.id.device_init_type_ap_layout).setVisibility(View.VISIBLE);
             ((ImageView) findViewById(R.id.device_init_type_wifi))
                     .setImageResource(R.drawable.box_devicetype_body_wireless_n_body_wireless);
             ((ImageView) findViewById(R.id.device_init_type_wired))
                     .setImageResource(R.drawable.box_devicetype_body_wireless_n_body_wired);
         } else {
-            findViewById(R.id.device_init_type_ap_layout).setVisibility(8);
+            findViewById(R.id.device_init_type_ap_layout).setVisibility(View.GONE);
         }
         findViewById(R.id.device_init_type_wired).setOnClickListener(new View.OnClickListener() {
 

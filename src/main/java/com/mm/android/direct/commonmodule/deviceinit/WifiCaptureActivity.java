@@ -80,7 +80,7 @@ public class WifiCaptureActivity extends BaseActivity implements IHandleDecodeLi
         final ImageView flashImg = (ImageView) findViewById(R.id.title_right_image);
         title.setText(getResources().getString(R.string.dev_scan));
         backimg.setBackgroundResource(R.drawable.title_manage_back_btn);
-        flashImg.setVisibility(0);
+        flashImg.setVisibility(View.VISIBLE);
         flashImg.setBackgroundResource(R.drawable.common_nav_flashlight_close_selector);
         backimg.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
