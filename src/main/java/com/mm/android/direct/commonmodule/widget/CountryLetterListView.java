@@ -21,113 +21,110 @@ public class CountryLetterListView extends View
   String letters[] = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N",  "O",
           "P", "Q", "R", "S", "T", "U", "V", "W", "Y", "Z"};
 
-  int m_choose = -1;
-  Paint localPaint = new Paint();
+  int chosenIndex = -1;
+  Paint paint = new Paint();
   boolean showBkg = false;
 
-  public CountryLetterListView(Context paramContext)
+  public CountryLetterListView(Context context)
   {
-    super(paramContext);
-    this.context = paramContext;
+    super(context);
+    this.context = context;
   }
 
-  public CountryLetterListView(Context paramContext, AttributeSet paramAttributeSet)
+  public CountryLetterListView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    this.context = paramContext;
+    super(context, attrs);
+    this.context = context;
   }
 
-  public CountryLetterListView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public CountryLetterListView(Context context, AttributeSet attrs, int defStyle)
   {
-    super(paramContext, paramAttributeSet, paramInt);
-    this.context = paramContext;
+    super(context, attrs, defStyle);
+    this.context = context;
   }
 
-  public boolean dispatchTouchEvent(MotionEvent paramMotionEvent)
+  public boolean dispatchTouchEvent(MotionEvent event)
   {
-    int i = paramMotionEvent.getAction();
-    float f = paramMotionEvent.getY();
-    int j = this.m_choose;
-    OnLetterChangedListener localListener = this.onLetterChangedListener;
+    int action = event.getAction();
+    float y = event.getY();
+    int oldChoice = this.chosenIndex;
+    OnLetterChangedListener listener = this.onLetterChangedListener;
     // Y is scaled to an index over the full height. For example, height 500 with 25 entries and
     // y=130 gives 130/500*25 = 6.5, which becomes 6. Touches well outside the view give indexes
     // that the range checks below drop.
-    int k = (int)(f / getHeight() * letters.length);
-    switch (i)
+    int index = (int)(y / getHeight() * letters.length);
+    switch (action)
     {
     default:
       return true;
-    // 0 is ACTION_DOWN, 2 is ACTION_MOVE and 1 is ACTION_UP. The listener fires only when the
-    // index differs from the current choice, so moving within one letter does not repeat it.
-    case 0:
+    // The listener fires only when the index differs from the current choice, so moving within
+    // one letter does not repeat it.
+    case MotionEvent.ACTION_DOWN:
       this.showBkg = true;
-      if ((j != k) && (localListener != null) && (k >= 0) && (k < letters.length))
+      if ((oldChoice != index) && (listener != null) && (index >= 0) && (index < letters.length))
       {
-        localListener.onLetterChanged(letters[k]);
-        this.m_choose = k;
+        listener.onLetterChanged(letters[index]);
+        this.chosenIndex = index;
         invalidate();
       }
       return true;
-    case 2:
-      if ((j != k) && (localListener != null) && (k >= 0) && (k < letters.length))
+    case MotionEvent.ACTION_MOVE:
+      if ((oldChoice != index) && (listener != null) && (index >= 0) && (index < letters.length))
       {
-          localListener.onLetterChanged(letters[k]);
-          this.m_choose = k;
+          listener.onLetterChanged(letters[index]);
+          this.chosenIndex = index;
           invalidate();
       }
       return true;
-    case 1:
+    case MotionEvent.ACTION_UP:
       // Release clears the choice to -1, so no entry stays highlighted and the next press always
       // reports.
       this.showBkg = false;
-      this.m_choose = -1;
+      this.chosenIndex = -1;
       invalidate();
       return true;
     }
   }
 
-  protected void onDraw(Canvas paramCanvas)
+  protected void onDraw(Canvas canvas)
   {
-    super.onDraw(paramCanvas);
-    if (this.showBkg);
-    int i = getHeight();
-    int j = getWidth();
+    super.onDraw(canvas);
+    int height = getHeight();
+    int width = getWidth();
     // Each entry gets an equal slot of height/length pixels. Its baseline sits at the bottom of
-    // slot m, at k*(m+1).
-    int k = i / letters.length;
-    for (int m = 0; ; m++)
+    // slot index, at slotHeight*(index+1).
+    int slotHeight = height / letters.length;
+    for (int index = 0; index < letters.length; index++)
     {
-      if (m >= letters.length)
-        return;
-      this.localPaint.setColor(getResources().getColor(R.color.common_list_text30_blue));
-      this.localPaint.setAntiAlias(true);
-      if (m == this.m_choose)
+      this.paint.setColor(getResources().getColor(R.color.common_list_text30_blue));
+      this.paint.setAntiAlias(true);
+      if (index == this.chosenIndex)
       {
-        this.localPaint.setColor(getResources().getColor(R.color.common_list_text30_blue));
-        this.localPaint.setFakeBoldText(true);
+        this.paint.setColor(getResources().getColor(R.color.common_list_text30_blue));
+        this.paint.setFakeBoldText(true);
       }
-      float f1 = j / 2 - this.localPaint.measureText(letters[m]) / 2.0F;
-      float f2 = k * m + k;
-      this.localPaint.setTextSize(CommonUtils.dp2px(context, 12.0F));
-      paramCanvas.drawText(letters[m], f1, f2, this.localPaint);
+      float x = width / 2 - this.paint.measureText(letters[index]) / 2.0F;
+      float baseline = slotHeight * index + slotHeight;
+      this.paint.setTextSize(CommonUtils.dp2px(context, 12.0F));
+      canvas.drawText(letters[index], x, baseline, this.paint);
       // Reset drops bold and text size so the next entry starts from defaults. Colour and
       // anti-alias are therefore set again on each pass.
-      this.localPaint.reset();
+      this.paint.reset();
     }
   }
 
-  public boolean onTouchEvent(MotionEvent paramMotionEvent)
+  public boolean onTouchEvent(MotionEvent event)
   {
-    return super.onTouchEvent(paramMotionEvent);
+    return super.onTouchEvent(event);
   }
 
-  public void setOnTouchingLetterChangedListener(OnLetterChangedListener paramOnLetterChangedListener)
+  public void setOnTouchingLetterChangedListener(OnLetterChangedListener listener)
   {
-    this.onLetterChangedListener = paramOnLetterChangedListener;
+    this.onLetterChangedListener = listener;
   }
 
   public static abstract interface OnLetterChangedListener
   {
-    public abstract  void onLetterChanged(String paramString);
+    public abstract  void onLetterChanged(String letter);
   }
 }
