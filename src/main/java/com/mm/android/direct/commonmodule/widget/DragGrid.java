@@ -77,25 +77,24 @@ public class DragGrid extends GridView implements DragGridAdapter.DragGridItemCl
 
   /**
    * The snapshot floats in a PopupWindow over the pressed item, 5px up and left. 51 is
-   * Gravity.TOP|LEFT and -2 is WRAP_CONTENT. dragX and dragY store the screen origin of the first
-   * child for updateDrag.
+   * Gravity.TOP|LEFT. dragX and dragY store the screen origin of the first child for updateDrag.
    */
-  private void startDrag(Bitmap bitmap, int touchX, int touchY, View view, View view2)
+  private void startDrag(Bitmap bitmap, int touchX, int touchY, View itemView, View firstChild)
   {
     clearDragView();
-    ImageView localObject = new ImageView(getContext());
-    localObject.setImageBitmap(bitmap);
-    localObject.setBackgroundColor(Color.TRANSPARENT);
-    localObject.setAdjustViewBounds(true);
-    localObject.setScaleType(ImageView.ScaleType.CENTER);
-    this.dragView = localObject;
-    this.dragPopup = new PopupWindow(localObject, -2, -2);
+    ImageView snapshot = new ImageView(getContext());
+    snapshot.setImageBitmap(bitmap);
+    snapshot.setBackgroundColor(Color.TRANSPARENT);
+    snapshot.setAdjustViewBounds(true);
+    snapshot.setScaleType(ImageView.ScaleType.CENTER);
+    this.dragView = snapshot;
+    this.dragPopup = new PopupWindow(snapshot, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     Rect rect = new Rect();
-    view.getGlobalVisibleRect(rect);
-    int i = rect.left;
-    int j = rect.top;
-    this.dragPopup.showAtLocation(this, 51, i - 5, j - 5);
-    view2.getGlobalVisibleRect(rect);
+    itemView.getGlobalVisibleRect(rect);
+    int left = rect.left;
+    int top = rect.top;
+    this.dragPopup.showAtLocation(this, 51, left - 5, top - 5);
+    firstChild.getGlobalVisibleRect(rect);
     this.dragX = rect.left;
     this.dragY = rect.top;
     DisplayConfig.dragging = true;
@@ -103,8 +102,8 @@ public class DragGrid extends GridView implements DragGridAdapter.DragGridItemCl
 
   private void resetAdapterDragState()
   {
-    DragGridAdapter localDragGridAdapter = (DragGridAdapter)getAdapter();
-    localDragGridAdapter.setShowDropItem(false);
+    DragGridAdapter adapter = (DragGridAdapter)getAdapter();
+    adapter.setShowDropItem(false);
   }
 
   /**
@@ -114,18 +113,15 @@ public class DragGrid extends GridView implements DragGridAdapter.DragGridItemCl
    */
   private void finishDrag(int x, int y)
   {
-    DragGridAdapter localDragGridAdapter = (DragGridAdapter)getAdapter();
-    localDragGridAdapter.setShowDropItem(true);
-    localDragGridAdapter.notifyDataSetChanged();
+    DragGridAdapter adapter = (DragGridAdapter)getAdapter();
+    adapter.setShowDropItem(true);
+    adapter.notifyDataSetChanged();
     if (columnShift != 0)
     {
       if (dragListener != null)
       {
-        int i = x - columnShift * DisplayConfig.columnWidth;
-        int j = y;
-        int k = pointToPosition(i, j);
-        int index = k;
-        if (k != -1)
+        int index = pointToPosition(x - columnShift * DisplayConfig.columnWidth, y);
+        if (index != -1)
           dragListener.onDragFinished(dragPosition, index, columnShift);
       }
       columnShift = 0;
@@ -183,14 +179,14 @@ public class DragGrid extends GridView implements DragGridAdapter.DragGridItemCl
     }
   }
 
-  public Animation createTranslateAnimation(float paramFloat1, float paramFloat2)
+  public Animation createTranslateAnimation(float toXDelta, float toYDelta)
   {
     // Deltas are in multiples of the view's own size, so 1.0 is one item width or height.
     // fillAfter keeps the item at its end spot.
-    TranslateAnimation localTranslateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, paramFloat1, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, paramFloat2);
-    localTranslateAnimation.setFillAfter(true);
-    localTranslateAnimation.setDuration(300L);
-    return localTranslateAnimation;
+    TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, toXDelta, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, toYDelta);
+    animation.setFillAfter(true);
+    animation.setDuration(300L);
+    return animation;
   }
 
   /**
@@ -334,8 +330,6 @@ public class DragGrid extends GridView implements DragGridAdapter.DragGridItemCl
         touchOffsetX = touchX;
         touchOffsetY = touchY;
         startPosition = dragPosition = dropPosition = position;
-        if (dragPosition == -1) {
-        }
         // Child index is the adapter position minus the first visible position.
         ViewGroup dragView = (ViewGroup)getChildAt(dragPosition - getFirstVisiblePosition());
         if(!dragStarted)
@@ -343,17 +337,16 @@ public class DragGrid extends GridView implements DragGridAdapter.DragGridItemCl
           // Layout figures are computed only while dragStarted is false.
           halfItemWidth = (dragView.getWidth() / 2);
           itemCount = getCount();
-          int cc = columnCount;
           // Example with 5 items in 3 columns: 1 full row, 2 extra, rowCount 2, lastIndex 5-1-2 =
           // 2, lastRowStart 3. A full last row (extra 0) or a single row sets lastIndex to -1.
-          int val = itemCount / cc;
-          extraItems = itemCount % cc;
+          int val = itemCount / columnCount;
+          extraItems = itemCount % columnCount;
           rowCount = val;
           if(extraItems != 0)
         	  rowCount = val + 1;
           lastIndex = (itemCount - 1 - extraItems);
           if(extraItems != 1)
-            lastRowStart = (cc * (rowCount - 1));
+            lastRowStart = (columnCount * (rowCount - 1));
           if((extraItems == 0) || (rowCount == 1))
             lastIndex = -1;
           dragStarted = true;
@@ -383,12 +376,12 @@ public class DragGrid extends GridView implements DragGridAdapter.DragGridItemCl
         dragParent = dragView;
         dragView.destroyDrawingCache();
         dragView.setDrawingCacheEnabled(true);
-        dragView.setDrawingCacheBackgroundColor(0);
-        View scrollView = getChildAt(0);
+        dragView.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
+        View firstChild = getChildAt(0);
         // The original is hidden so only its floating copy is seen while dragging.
         dragView.setVisibility(View.INVISIBLE);
         Bitmap bitmap = Bitmap.createBitmap(dragView.getDrawingCache(true));
-        startDrag(bitmap, touchX, touchY, view, scrollView);
+        startDrag(bitmap, touchX, touchY, view, firstChild);
         resetAdapterDragState();
         animating = false;
         return false;
