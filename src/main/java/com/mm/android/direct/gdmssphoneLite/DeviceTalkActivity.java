@@ -36,7 +36,7 @@ public class DeviceTalkActivity extends Activity {
 	private List<Map<String, Object>> mDeviceList;
 	private SQLiteDatabase mDB;
 	private Toast mToast;
-	private myAdapter mAdapter;
+	private DeviceAdapter mAdapter;
 	private int mTalkDeviceId;
 
 	@Override
@@ -73,7 +73,7 @@ public class DeviceTalkActivity extends Activity {
 				.setVisibility(View.INVISIBLE);
 		((TextView) findViewById(R.id.title_center))
 				.setText(R.string.preview_talk);
-		mAdapter = new myAdapter(DeviceTalkActivity.this,
+		mAdapter = new DeviceAdapter(DeviceTalkActivity.this,
 				R.layout.device_talk_item, mDeviceList);
 		PullToRefreshListView listview = (PullToRefreshListView) findViewById(R.id.device_listview);
 		listview.setAdapter(mAdapter);
@@ -127,16 +127,16 @@ public class DeviceTalkActivity extends Activity {
 		super.onDestroy();
 	}
 
-	private class myAdapter extends ArrayAdapter<Object> {
+	private class DeviceAdapter extends ArrayAdapter<Object> {
 
 		private LayoutInflater mInflater;
-		private int mResouce;
+		private int mResource;
 
-		public myAdapter(Context paramContext, int paramInt,
-				List paramList) {
-			super(paramContext, paramInt, paramList);
-			this.mInflater = LayoutInflater.from(paramContext);
-			this.mResouce = paramInt;
+		public DeviceAdapter(Context context, int resource,
+				List devices) {
+			super(context, resource, devices);
+			this.mInflater = LayoutInflater.from(context);
+			this.mResource = resource;
 		}
 
 		@Override
@@ -150,7 +150,7 @@ public class DeviceTalkActivity extends Activity {
 			ViewHolder holder;
 			if (convertView == null) {
 				holder = new ViewHolder();
-				convertView = this.mInflater.inflate(this.mResouce, null);
+				convertView = this.mInflater.inflate(this.mResource, null);
 				holder.deviceName = (TextView) convertView
 						.findViewById(R.id.device_talk_desc);
 				holder.deviceIcon = (ImageView) convertView
