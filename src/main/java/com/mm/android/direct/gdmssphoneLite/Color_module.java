@@ -33,7 +33,7 @@ public class Color_module
    */
   public boolean getColorConfig(AV_HANDLE device, int channelNum)
   {
-    boolean bool = false;
+    boolean fetched = false;
     if (device == null)
         return false;
     if (channelNum == -1)
@@ -49,8 +49,8 @@ public class Color_module
     inConfig.type = E_ConfigType.SYS_CFG;
     inConfig.nNormalCfgType = 126;
 
-    bool = AVNetSDK.AV_GetDeviceConfig(mDevice, inConfig, outConfig);
-    if (bool)
+    fetched = AVNetSDK.AV_GetDeviceConfig(mDevice, inConfig, outConfig);
+    if (fetched)
     {
       mColorData = ((byte[])outConfig.value);
       
@@ -67,7 +67,7 @@ public class Color_module
         mHue = colorParam.Hue;
       }
     }
-    return bool;
+    return fetched;
   }
 
   /**
@@ -114,14 +114,11 @@ public class Color_module
    */
   public boolean setColorConfig()
   {
-    boolean bool = false;
+    boolean saved = false;
     if (mConfigColor != null)
     {
-      // Channel 16 itself is still written.
-      int channel = mChannelNum;
-      int maxChannel = 16;
-      // Channels above 16 are not written and count as success
-      if (channel >  maxChannel)
+      // Channels above 16 are not written and count as success. Channel 16 itself is still written.
+      if (mChannelNum > 16)
           return true;
     
       // Writes this channel's entry back into the raw buffer from the fetch. The whole buffer,
@@ -129,16 +126,16 @@ public class Color_module
       // 0x7e).
       NativeProtocolHelper.setConfigColor(mColorData, mConfigColor, mChannelNum);
 
-      AV_IN_Config getIn = new AV_IN_Config();
-      AV_OUT_Config getOut = new AV_OUT_Config();
+      AV_IN_Config setIn = new AV_IN_Config();
+      AV_OUT_Config setOut = new AV_OUT_Config();
 
-      getIn.type = E_ConfigType.SYS_CFG;
-      getIn.nNormalCfgType = 0x7e;
-      getIn.setBuffer = mColorData;
+      setIn.type = E_ConfigType.SYS_CFG;
+      setIn.nNormalCfgType = 0x7e;
+      setIn.setBuffer = mColorData;
 
-      bool = AVNetSDK.AV_SetDeviceConfig(this.mDevice, getIn, getOut);
+      saved = AVNetSDK.AV_SetDeviceConfig(this.mDevice, setIn, setOut);
     }
-    return bool;
+    return saved;
   }
 
   public boolean setContrast(int contrast)
