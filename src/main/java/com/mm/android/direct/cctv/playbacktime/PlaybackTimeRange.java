@@ -63,32 +63,32 @@ public class PlaybackTimeRange {
      * playback callback when the range is invalid. Mode "playpitcure" (exact match) allows at most
      * 600 s; every other mode allows at most 259200 s, which is 3 days.
      */
-    public boolean validateRange(String m) {
+    public boolean validateRange(String mode) {
         boolean valid = true;
-        boolean justPlayPicture = "playpitcure".equals(m);
+        boolean justPlayPicture = "playpitcure".equals(mode);
 
         // Zero means no error, because Android resource ids are never 0.
-        int errorString = 0;
+        int errorResId = 0;
         if (startTime.compareTo(endTime) >= 0) {
-            errorString = R.string.playback_time_invalid;
+            errorResId = R.string.playback_time_invalid;
         } else if (justPlayPicture) {
             // Integer division drops milliseconds, so a span of 600.999 s counts as 600 and
             // passes.
             long between = (endTime.getTime() - startTime.getTime()) / 1000;
             if (between > 600) {
-                errorString = R.string.pb_picture_time_invalid;
+                errorResId = R.string.pb_picture_time_invalid;
             }
-        } else if (!justPlayPicture) {
-            long between2 = (endTime.getTime() - startTime.getTime()) / (1000);
+        } else {
+            long seconds = (endTime.getTime() - startTime.getTime()) / (1000);
             // at most three days of video
-            if (between2 > 259200L) {
-                errorString = R.string.playback_time_too_long;
+            if (seconds > 259200L) {
+                errorResId = R.string.playback_time_too_long;
             }
         }
-        if (errorString != 0) {
+        if (errorResId != 0) {
             valid = false;
             if (playbackCallback != null) {
-                playbackCallback.onTimeError(errorString);
+                playbackCallback.onTimeError(errorResId);
             }
         }
 
