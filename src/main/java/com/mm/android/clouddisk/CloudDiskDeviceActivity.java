@@ -43,14 +43,14 @@ public class CloudDiskDeviceActivity extends BaseActivity {
 				try {
 					if(response != null && response != "")
 					{
-						JSONObject str = new JSONObject(response);
-						JSONArray arr = str.getJSONArray("list");
-						for (int i = 0;i < arr.length();i++) 
+						JSONObject listing = new JSONObject(response);
+						JSONArray entries = listing.getJSONArray("list");
+						for (int i = 0;i < entries.length();i++) 
 						{
 							DeviceItem dItem = new DeviceItem();
-							JSONObject obj = arr.getJSONObject(i);
-							String[] ss = obj.getString("Path").split("/");
-							dItem.name = ss[ss.length - 1];
+							JSONObject obj = entries.getJSONObject(i);
+							String[] pathParts = obj.getString("Path").split("/");
+							dItem.name = pathParts[pathParts.length - 1];
 							dItem.path = obj.getString("Path");
 							dItem.isDir = obj.getBoolean("IsDir");
 							// only directories are listed as devices
