@@ -350,36 +350,36 @@ public class DeviceManagerActivity extends Activity {
 				String name=textName.getText().toString();						
 				switch (mDeviceMode) {
 				case 0:
-					Intent i=new Intent();
-					i.putExtra("type", "edit");
-					i.putExtra("id", deviceId);
-					i.putExtra("name", name);
-					i.setClass(DeviceManagerActivity.this, DeviceDetailActivity.class);
-					startActivityForResult(i, ADDDEVICELOCAL);
+					Intent detailIntent=new Intent();
+					detailIntent.putExtra("type", "edit");
+					detailIntent.putExtra("id", deviceId);
+					detailIntent.putExtra("name", name);
+					detailIntent.setClass(DeviceManagerActivity.this, DeviceDetailActivity.class);
+					startActivityForResult(detailIntent, ADDDEVICELOCAL);
 					overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 					break;
 				case 1:
-					Intent i2 = new Intent();
-					i2.putExtra("id", deviceId);
-					i2.putExtra("name", name);
-					i2.setClass(DeviceManagerActivity.this, ChannelConfigActivity.class);
-					startActivityForResult(i2, 2);
+					Intent channelConfigIntent = new Intent();
+					channelConfigIntent.putExtra("id", deviceId);
+					channelConfigIntent.putExtra("name", name);
+					channelConfigIntent.setClass(DeviceManagerActivity.this, ChannelConfigActivity.class);
+					startActivityForResult(channelConfigIntent, 2);
 					overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 					break;
 					
 				case 2:
-					Intent i3 = new Intent();
-					i3.putExtra("id", deviceId);
-					i3.setClass(DeviceManagerActivity.this, AlarmOutActivity.class);
-					startActivityForResult(i3, 3);
+					Intent alarmOutIntent = new Intent();
+					alarmOutIntent.putExtra("id", deviceId);
+					alarmOutIntent.setClass(DeviceManagerActivity.this, AlarmOutActivity.class);
+					startActivityForResult(alarmOutIntent, 3);
 					overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 					break;
 				case 3:
-					Intent i4 = new Intent();
-					i4.putExtra("id", deviceId);
-					i4.putExtra("name", name);
-					i4.setClass(DeviceManagerActivity.this, DiskStateActivity.class);
-					startActivityForResult(i4, 4);
+					Intent diskStateIntent = new Intent();
+					diskStateIntent.putExtra("id", deviceId);
+					diskStateIntent.putExtra("name", name);
+					diskStateIntent.setClass(DeviceManagerActivity.this, DiskStateActivity.class);
+					startActivityForResult(diskStateIntent, 4);
 					overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 					break;
 				default:
