@@ -621,21 +621,21 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
 
 		// A pending download tip is shown once and then marked as shown. Otherwise the dialog
 		// appears whenever a forced update is flagged. The dialog cannot be cancelled with Back.
-		boolean state = AlarmBoxUtil.getGoDownload(this)
+		boolean downloadTipPending = AlarmBoxUtil.getGoDownload(this)
 				&& !AlarmBoxUtil
 						.getHasDownloadTip(this);
-		boolean b2;
+		boolean showUpdateDialog;
 
-		if (state) {
+		if (downloadTipPending) {
 			// 设置不再提示
 			AlarmBoxUtil
 					.setHasDownloadTip(CCTVMainActivity.this);
-			b2 = true;
+			showUpdateDialog = true;
 		} else {
-			b2 = AlarmBoxUtil.getNeedForceUpdate(this);
+			showUpdateDialog = AlarmBoxUtil.getNeedForceUpdate(this);
 		}
 
-		if (b2) {
+		if (showUpdateDialog) {
 			LogHelper.d("blue",
 					"setHasShowTipsInappCCTV", null);
 
