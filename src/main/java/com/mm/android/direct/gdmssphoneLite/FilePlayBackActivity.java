@@ -1282,11 +1282,10 @@ public class FilePlayBackActivity extends Activity
         }
 
         int speed = AVNetSDK.AV_getPlaySpeed(mPlayBack);
-        Object tmp1 = mSurfaceText.getTag();
+        Object fileName = mSurfaceText.getTag();
         // The title is the stored file name (the view tag) plus a speed suffix, so the tag must be
         // set before any speed change.
-        String tmp = tmp1 + getSpeedStr(speed);
-        mSurfaceText.setText(tmp);
+        mSurfaceText.setText(fileName + getSpeedStr(speed));
     }
 
     private void resetHide()
