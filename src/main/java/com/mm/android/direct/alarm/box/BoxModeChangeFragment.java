@@ -115,15 +115,15 @@ public class BoxModeChangeFragment extends DialogFragment implements View.OnClic
 
     private View rootView;
 
-    private void animateViews(View... view) {
+    private void animateViews(View... views) {
         // Keyframes overshoot from 0.6 to 1.0, drop to 0.8 and settle at 0.9 over 800 ms.
-        PropertyValuesHolder propertyValuesHolder = PropertyValuesHolder.ofFloat("scaleX", 0.6f, 1.0f, 0.8f, 0.9f);
+        PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", 0.6f, 1.0f, 0.8f, 0.9f);
 
-        PropertyValuesHolder propertyValuesHolder2 = PropertyValuesHolder.ofFloat("scaleY", 0.6f, 1.0f, 0.8f, 0.9f);
+        PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", 0.6f, 1.0f, 0.8f, 0.9f);
 
-        for (View view2 : view) {
-            ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(view2, propertyValuesHolder,
-                    propertyValuesHolder2).setDuration(800L);
+        for (View view : views) {
+            ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(view, scaleX,
+                    scaleY).setDuration(800L);
             objectAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
             objectAnimator.start();
 
