@@ -127,7 +127,7 @@ public class FunctionGridActivity extends Activity {
 						int channelNum = getIntent().getIntExtra("channelNum", 0);
 						// String.valueOf and append turn a missing name into "null", so the title
 						// may read "null - null".
-						String textName = (new StringBuilder(String.valueOf(getIntent().getStringExtra("deviceName")))).append(" - ").append(getIntent().getStringExtra("channelName")).toString();
+						String textName = getIntent().getStringExtra("deviceName") + " - " + getIntent().getStringExtra("channelName");
 						this.openLivePreview(localChannelId, textName, channelNum);
 					}
 				}
@@ -148,7 +148,7 @@ public class FunctionGridActivity extends Activity {
 		{
 			int localChannelId = getIntent().getIntExtra("channelId", -1);
 			int channelNum = getIntent().getIntExtra("channelNum", 0);
-			String textName = (new StringBuilder(String.valueOf(getIntent().getStringExtra("deviceName")))).append(" - ").append(getIntent().getStringExtra("channelName")).toString();
+			String textName = getIntent().getStringExtra("deviceName") + " - " + getIntent().getStringExtra("channelName");
 			this.openLivePreview(localChannelId, textName, channelNum);
 		}
 		if(mMsg != null)
@@ -791,7 +791,7 @@ public class FunctionGridActivity extends Activity {
 				{
 					int localChannelId = getIntent().getIntExtra("channelId", -1);
 					int channelNum = getIntent().getIntExtra("channelNum", 0);
-					String textName = (new StringBuilder(String.valueOf(getIntent().getStringExtra("deviceName")))).append(" - ").append(getIntent().getStringExtra("channelName")).toString();
+					String textName = getIntent().getStringExtra("deviceName") + " - " + getIntent().getStringExtra("channelName");
 					this.openLivePreview(localChannelId, textName, channelNum);
 				}
 				else
