@@ -58,36 +58,36 @@ public class DeviceInitActivity extends BaseActivity implements View.OnClickList
         passwordEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void afterTextChanged(Editable paramEditable) {
-                newPwdStrengthBar.setLevel(PasswordUtils.getPasswordLevel(paramEditable.toString()));
+            public void afterTextChanged(Editable s) {
+                newPwdStrengthBar.setLevel(PasswordUtils.getPasswordLevel(s.toString()));
             }
 
             @Override
-            public void beforeTextChanged(CharSequence paramCharSequence,
-                                          int paramInt1, int paramInt2, int paramInt3) {
+            public void beforeTextChanged(CharSequence s,
+                                          int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence paramCharSequence,
-                                      int paramInt1, int paramInt2, int paramInt3) {
+            public void onTextChanged(CharSequence s,
+                                      int start, int before, int count) {
             }
         });
         confirmPasswordEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void afterTextChanged(Editable paramEditable) {
-                confirmPwdStrengthBar.setLevel(PasswordUtils.getPasswordLevel(paramEditable
+            public void afterTextChanged(Editable s) {
+                confirmPwdStrengthBar.setLevel(PasswordUtils.getPasswordLevel(s
                         .toString()));
             }
 
             @Override
-            public void beforeTextChanged(CharSequence paramCharSequence,
-                                          int paramInt1, int paramInt2, int paramInt3) {
+            public void beforeTextChanged(CharSequence s,
+                                          int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence paramCharSequence,
-                                      int paramInt1, int paramInt2, int paramInt3) {
+            public void onTextChanged(CharSequence s,
+                                      int start, int before, int count) {
             }
         });
 
@@ -291,8 +291,8 @@ public class DeviceInitActivity extends BaseActivity implements View.OnClickList
             } else if (speci.nCombine == 2) {
                 boolean[] list = {hasLower, hasNumber, hasSpecial, hasUpper};
                 int k = 0;
-                for (boolean b1 : list) {
-                    if (b1) {
+                for (boolean passed : list) {
+                    if (passed) {
                         ++k;
                     }
                 }
