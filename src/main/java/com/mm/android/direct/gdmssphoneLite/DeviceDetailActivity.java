@@ -62,7 +62,7 @@ public class DeviceDetailActivity extends Activity {
 
     private static final String DAHUA_DDNS_HINT = DDNSHelper.DAHUASTR;
 
-    private static final String QUOCK_DDNS_HINT = DDNSHelper.QUICKSTR;
+    private static final String QUICK_DDNS_HINT = DDNSHelper.QUICKSTR;
 
     // 输入框
     private EditText mNameView;
@@ -509,7 +509,7 @@ public class DeviceDetailActivity extends Activity {
         String addressHint = "";
         switch (mRegisterModeIndex) {
         case 1:
-            addressHint = QUOCK_DDNS_HINT;
+            addressHint = QUICK_DDNS_HINT;
             break;
         case 2:
             addressHint = DAHUA_DDNS_HINT;
@@ -521,7 +521,7 @@ public class DeviceDetailActivity extends Activity {
         mAddressView.setHint(addressHint);
         // ddns显示提示文字，同时输入框内不允许残留提示文字
         String address = mAddressView.getText().toString().trim();
-        if (DAHUA_DDNS_HINT.equals(address) || QUOCK_DDNS_HINT.equals(address)) {
+        if (DAHUA_DDNS_HINT.equals(address) || QUICK_DDNS_HINT.equals(address)) {
             mAddressView.setText("");
         }
         final String finalHint = addressHint;

@@ -86,7 +86,7 @@ public class DevicePushChannelActivity extends ListActivity implements C2DMReciv
 	private Thread mStartPushThread;
 	private boolean mPushed = false;
 	private static final int DISKALARM = -2;
-	private static final int PIRALAEM = -100;
+	private static final int PIR_ALARM = -100;
 	private String[] mPushTypes;
 	private Toast mToast;
 	private int mAlarmInCount;
@@ -259,7 +259,7 @@ public class DevicePushChannelActivity extends ListActivity implements C2DMReciv
 		if(mBPIR && mAlarmInCount > mChannelCount) {
 			boolean hasAlarmed = preferences.getBoolean(mDeviceUID, false);
 			int isRemember = hasAlarmed ? 1 : 0;
-			ListElement pir = new ListElement(PIRALAEM, mAlarmInCount-1, getString(R.string.remote_type_alarm_PIR), true, false, 2, mPushTypes[2], 1, false, -1, isRemember, -1);
+			ListElement pir = new ListElement(PIR_ALARM, mAlarmInCount-1, getString(R.string.remote_type_alarm_PIR), true, false, 2, mPushTypes[2], 1, false, -1, isRemember, -1);
 			pir.setShow(hasAlarmed);
 			if(hasAlarmed) {
 				mTempList.add(pir);
@@ -439,7 +439,7 @@ public class DevicePushChannelActivity extends ListActivity implements C2DMReciv
 														// Storage children carry their type in the group id,
 														// and all others in the parent.
 														String pushType = e.getParent() == DISKALARM ? PUSHTYPE[e.getGroupId()] : PUSHTYPE[e.getParent()];
-														if(e.getId() == PIRALAEM) {
+														if(e.getId() == PIR_ALARM) {
 															edit.putBoolean(mDeviceUID, true);
 														}
 														mDB.execSQL("INSERT INTO pushs(channelId,deviceId,type,uid,period,pushtype) VALUES(?,?,?,?,?,?)", new Object[] { e.getId(), mDeviceId, pushType, mDeviceUID, time, mPushType });
