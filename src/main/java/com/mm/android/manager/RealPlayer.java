@@ -58,6 +58,7 @@ public class RealPlayer implements IAV_NetWorkListener, ITaskReceiver, IAV_DataL
     private int startRemoveIndex;
     private boolean isPlaying = false;
     public State state = State.CLOSED;
+    private final Object stateLock = new Object();
     private boolean isWaitAllTaskFinished = false;
     private int itemIndex;
     private ArrayList<Task> tasks = new ArrayList<Task>();
@@ -230,7 +231,7 @@ public class RealPlayer implements IAV_NetWorkListener, ITaskReceiver, IAV_DataL
             AV_MediaInfo mediaInfo, Object userData) {
         synchronized (detachViewLock) {
             if (isAttachView) {
-                synchronized (state) {
+                synchronized (stateLock) {
                     if (state != State.CLOSED && (length - 32) > 0) {
                         AVPlaySDK.inputData(m_hPlayHandle, data, 32, length - 32);
                     }
@@ -344,6 +345,8 @@ public class RealPlayer implements IAV_NetWorkListener, ITaskReceiver, IAV_DataL
                             unInit();
                             RealplayerManager.instance().getDeletePlayers()
                                     .remove(this);
+                            // the closed player runs none of the tasks queued after the wait
+                            cleanTask();
                             Log.d("RealplayerManager", "" + itemIndex);
                         }
                     }
@@ -361,7 +364,7 @@ public class RealPlayer implements IAV_NetWorkListener, ITaskReceiver, IAV_DataL
                     case CLOSE_MAIN_STREAM:
                     case CLOSE_SUB_STREAM:
                         stopRealPlay();
-                        synchronized (state) {
+                        synchronized (stateLock) {
                             state = State.CLOSED;
                         }
                         break;
@@ -401,7 +404,7 @@ public class RealPlayer implements IAV_NetWorkListener, ITaskReceiver, IAV_DataL
     }
 
     public void requestPlay() {
-        synchronized (state) {
+        synchronized (stateLock) {
             if (state == State.PLAYING || state == State.PLAYED) {
                 if (newStreamType == currentStreamType) {
                     Log.d("RealplayerManager", "" + itemIndex);
@@ -497,7 +500,7 @@ public class RealPlayer implements IAV_NetWorkListener, ITaskReceiver, IAV_DataL
     }
 
     public AV_HANDLE startRealPlay(int subtype) {
-        synchronized (state) {
+        synchronized (stateLock) {
             state = State.PLAYING;
         }
         Channel channel = playerItem.getChannel();
@@ -520,7 +523,7 @@ public class RealPlayer implements IAV_NetWorkListener, ITaskReceiver, IAV_DataL
         if (handle == null) {
             LogHelper.d("startRealPlay", loginHandle.getLoginResult().emErrorCode + "", new Throwable().getStackTrace()[0]);
             loginHandle.release();
-            synchronized (state) {
+            synchronized (stateLock) {
                 state = State.CLOSED;
             }
             if (!isNeedDelete()) {
@@ -530,7 +533,7 @@ public class RealPlayer implements IAV_NetWorkListener, ITaskReceiver, IAV_DataL
         } else {
             realPlayHandle = AVNetSDK.AV_RealPlay(handle, in, null);
             if (null != realPlayHandle) {
-                synchronized (state) {
+                synchronized (stateLock) {
                     state = State.PLAYED;
                     currentStreamType = subtype;
                 }
@@ -540,7 +543,7 @@ public class RealPlayer implements IAV_NetWorkListener, ITaskReceiver, IAV_DataL
                 Log.d("RealplayerManager", itemIndex + "");
             } else {
                 loginHandle.release();
-                synchronized (state) {
+                synchronized (stateLock) {
                     state = State.CLOSED;
                 }
                 if (!isNeedDelete()) {
@@ -571,7 +574,7 @@ public class RealPlayer implements IAV_NetWorkListener, ITaskReceiver, IAV_DataL
 
     public boolean stopRealPlay() {
         boolean success;
-        synchronized (state) {
+        synchronized (stateLock) {
             if (state == State.CLOSED) {
                 Log.d("RealplayerManager", "" + itemIndex);
                 return true;
