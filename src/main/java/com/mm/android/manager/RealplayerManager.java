@@ -47,6 +47,8 @@ public class RealplayerManager {
             for (int i = 0; i < deletePlayers.size(); i++) {
                 if (deletePlayers.get(i).getPlayerItem().getChannel().getId() == channel.getId()) {
                     RealPlayer player = deletePlayers.get(i);
+                    player.setItemIndex(index);
+                    player.setNeedDelete(false);
                     players.set(index, player);
                     deletePlayers.remove(i);
                     return;

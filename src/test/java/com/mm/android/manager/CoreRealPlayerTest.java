@@ -140,4 +140,19 @@ public class CoreRealPlayerTest {
 			}
 		});
 	}
+
+	@Test
+	public void aChannelAddedBackWhileItsOldPlayerAwaitsDeletionPlaysInItsNewWindow() throws Exception {
+		Channel channel = RealplayerManager.instance().getPlayerItem(1).getChannel();
+		synchronized (RealplayerManager.instance().getDeletePlayers()) { // the old player is not deleted yet
+			RealplayerManager.instance().removeOneChannel(1);
+			RealplayerManager.instance().addPlayerItem(new PlayerItem(channel), 2);
+		}
+		RealplayerManager.instance().startPlayPage(9, 0, views(9));
+		eventually(new Callable<Boolean>() {
+			public Boolean call() {
+				return Boolean.TRUE.equals(results.get(2));
+			}
+		});
+	}
 }
