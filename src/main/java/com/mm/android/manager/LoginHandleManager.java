@@ -49,10 +49,7 @@ public class LoginHandleManager implements ConnectStatusListener, Runnable {
 
 			loginHandle.addRef();
 
-			AV_HANDLE ret = null;
-			synchronized (loginHandles) {
-				ret = loginHandles.get(device.getId()).getHandle();
-			}
+			AV_HANDLE ret = loginHandle.getHandle();
 
 			if (null != ret) {
 				Log.d("RealplayerManager",
