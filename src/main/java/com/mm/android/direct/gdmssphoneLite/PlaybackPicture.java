@@ -191,7 +191,13 @@ public class PlaybackPicture extends Fragment implements IAV_NetWorkListener, Co
 				for (RecordFileInfo rf : mPlayTimes.allRecordList) {
 					if (ProtocolDefine.timeCmp(rf.startTime, desTime) >= 0) {
 						mCurrentIndex = index;
-						getPicture(mPlayTimes.allRecordList.get(mCurrentIndex));
+						final RecordFileInfo picked = mPlayTimes.allRecordList.get(mCurrentIndex);
+						// the download waits for up to four seconds, so it runs off the UI thread
+						new Thread() {
+							public void run() {
+								getPicture(picked);
+							}
+						}.start();
 						break;
 					}
 					index++;
@@ -670,8 +676,13 @@ public class PlaybackPicture extends Fragment implements IAV_NetWorkListener, Co
 						if (ProtocolDefine.timeCmp(rf.startTime, desTime) >= 0) {
 							changeTime = rf.startTime;
 							mCurrentIndex = index;
-							getPicture(mPlayTimes.allRecordList
-									.get(mCurrentIndex));
+							final RecordFileInfo picked = mPlayTimes.allRecordList
+									.get(mCurrentIndex);
+							new Thread() {
+								public void run() {
+									getPicture(picked);
+								}
+							}.start();
 							break;
 						}
 						index++;
