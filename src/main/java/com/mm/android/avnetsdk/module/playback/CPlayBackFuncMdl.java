@@ -207,6 +207,7 @@ public class CPlayBackFuncMdl extends CFuncMdl {
 				// getFileInfo fills two values; the file's span is their absolute difference.
 				int[] playbacktime = new int[2];
 				boolean ResultOfgetFileInfo = DHPlayer.getFileInfo(tempport, nfileName, playbacktime);
+				DHPlayer.destroyPlayer(tempport);
 				int playbackfilelength = Math.abs(playbacktime[1] - playbacktime[0]);
 				// The file counts as playable only if getFileInfo succeeds and the span is at most
 				// 3600. For example, {100, 3700} gives 3600 and passes, while {0, 3601} fails.
