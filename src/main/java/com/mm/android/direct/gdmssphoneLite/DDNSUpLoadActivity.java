@@ -91,8 +91,6 @@ public class DDNSUpLoadActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Blocks until the upload thread ends, which can take as long as the device call that is
-		// in progress.
 		clear();
 		super.onDestroy();
 	}
@@ -111,8 +109,8 @@ public class DDNSUpLoadActivity extends Activity {
 								public void onClick(final DialogInterface dialog,
 										final int whichButton) {
 									// Setting mStop makes the worker return before its next
-									// device. exit() then waits for the device in progress to
-									// finish.
+									// device. exit() closes the screen at once; the device in
+									// progress is still finished.
 									mStop = true;
 									exit();
 								}
@@ -135,13 +133,19 @@ public class DDNSUpLoadActivity extends Activity {
 
 	private void clear() {
 		// Interrupt first, then join, so the database is only closed once no upload thread is
-		// running.
+		// running. The join lasts as long as the device call in progress, so it runs off the UI
+		// thread.
 		if (mUpThread != null && mUpThread.isAlive()) {
 			mUpThread.interrupt();
 		}
 
-		waitForThread();
-		mDBHelper.close();
+		new Thread() {
+			@Override
+			public void run() {
+				waitForThread();
+				mDBHelper.close();
+			}
+		}.start();
 	}
 
 	private void exit() {
@@ -467,7 +471,7 @@ public class DDNSUpLoadActivity extends Activity {
 		}
 	}
 
-	private void waitForThread() {
+	private synchronized void waitForThread() {
 
 		if (mUpThread != null) {
 			try {
