@@ -663,8 +663,10 @@ public class GridVideoFragment extends Fragment implements MainActivity.OnKeyDow
 			try {
 				mIsConverting = false;
 				if (mConvertThread != null) {
-					// This blocks the UI thread until the current file's conversion returns. The
-					// cleared flag then makes the loop stop before the next file.
+					// Pausing ends the current file's conversion, so the join does not hold the UI
+					// thread for a whole file. The cleared flag then makes the loop stop before the
+					// next file.
+					ci.ConvertPause();
 					mConvertThread.join();
 				}
 				if (mDialog != null && mDialog.isShowing()) {
