@@ -47,6 +47,9 @@ public class PushRegistry {
 		entry.addProperty("DeviceName", deviceName);
 		entry.add("Subscribes", new Gson().toJsonTree(events));
 		JsonObject subscriptions = readSubscriptions(handle);
+		if (subscriptions == null) {
+			return false;
+		}
 		subscriptions.add(token, entry);
 		return writeSubscriptions(handle, subscriptions);
 	}
@@ -64,6 +67,9 @@ public class PushRegistry {
 	 */
 	public boolean unsubscribe(long handle, String token) {
 		JsonObject subscriptions = readSubscriptions(handle);
+		if (subscriptions == null) {
+			return false;
+		}
 		subscriptions.remove(token);
 		return writeSubscriptions(handle, subscriptions);
 	}
@@ -111,7 +117,10 @@ public class PushRegistry {
 		preferences.edit().putStringSet("deviceIds", ids).commit();
 	}
 
-	/** The device's subscriptions by token; none when it holds no config yet. */
+	/**
+	 * The device's subscriptions by token; null when they cannot be read, so that no write
+	 * replaces the other phones' subscriptions with an empty list.
+	 */
 	private JsonObject readSubscriptions(long handle) {
 		char[] buffer = new char[64 * 1024];
 		if (INetSDK.GetNewDevConfig(handle, CFG_CMD_MOBILE_PUSH, -1, buffer, buffer.length, null, 5000)) {
@@ -128,7 +137,7 @@ public class PushRegistry {
 				e.printStackTrace();
 			}
 		}
-		return new JsonObject();
+		return null;
 	}
 
 	private boolean writeSubscriptions(long handle, JsonObject subscriptions) {
