@@ -87,8 +87,8 @@ public class DetectSettingActivity extends Activity {
 						return;
 					}
 					day = position;
+					showDay();
 				}
-				showDay();
 			}
 
 			public void onNothingSelected(AdapterView<?> parent) {

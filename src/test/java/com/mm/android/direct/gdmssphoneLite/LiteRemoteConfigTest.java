@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.company.NetSDK.INetSDK;
@@ -125,7 +126,15 @@ public class LiteRemoteConfigTest {
 		show.findViewById(R.id.title_right_image).performClick();
 		Intent settingIntent = shadowOf(show).getNextStartedActivity();
 		DetectSettingActivity setting = Robolectric.buildActivity(DetectSettingActivity.class, settingIntent).setup().get();
-		LinearLayout second = (LinearLayout) ((LinearLayout) setting.findViewById(R.id.detect_sections)).getChildAt(1);
+		LinearLayout sections = (LinearLayout) setting.findViewById(R.id.detect_sections);
+		EditText firstBegin = (EditText) ((LinearLayout) sections.getChildAt(0)).getChildAt(1);
+		String stored = firstBegin.getText().toString();
+		firstBegin.setText("25:00:00");
+		((Spinner) setting.findViewById(R.id.detect_day)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("25:00:00", firstBegin.getText().toString()); // the wrong entry stays to be mended
+		firstBegin.setText(stored);
+		LinearLayout second = (LinearLayout) sections.getChildAt(1);
 		((CheckBox) second.getChildAt(0)).setChecked(true);
 		((EditText) second.getChildAt(1)).setText("08:00:00");
 		((EditText) second.getChildAt(2)).setText("18:30:00");
