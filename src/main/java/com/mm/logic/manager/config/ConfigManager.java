@@ -45,6 +45,10 @@ public class ConfigManager {
 		}
 	}
 
+	public void removeRuleListener(RuleListener listener) {
+		listeners.remove(listener);
+	}
+
 	/**
 	 * Logs in to the device and reads the config into out on a thread of its own; the listeners
 	 * get the result on the main thread.

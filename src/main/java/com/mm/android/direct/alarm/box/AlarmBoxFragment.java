@@ -698,4 +698,10 @@ public class AlarmBoxFragment extends BaseFragment implements SwipeRefreshLayout
         // This registers the fragment to receive config results in onConfigResult.
         ConfigManager.getInstance().addRuleListener(this);
     }
+
+    @Override
+    public void onDestroy() {
+        ConfigManager.getInstance().removeRuleListener(this);
+        super.onDestroy();
+    }
 }
