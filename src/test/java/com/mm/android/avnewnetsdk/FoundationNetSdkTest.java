@@ -4,11 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
 
 import com.company.NetSDK.CFG_ENCODE_INFO;
 import com.company.NetSDK.FinalVar;
 import com.company.NetSDK.INetSDK;
 import com.google.gson.JsonObject;
+import com.mm.android.avnewnetsdk.activity.AVNewNetSDKActivity;
+import com.mm.android.avnewnetsdk.activity.EncodeConfigActivity;
+import com.mm.android.direct.gdmssphoneLite.R;
 import com.mm.android.avnetsdk.param.AV_IN_Login;
 import com.mm.android.avnetsdk.param.AV_OUT_Login;
 import com.mm.android.avnewnetsdk.entity.encodeconfig.EncodeCapabilities;
@@ -24,7 +32,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import dvr.DvrDevice;
 
@@ -66,6 +76,22 @@ public class FoundationNetSdkTest {
 		out.outData = new CFG_ENCODE_INFO();
 		assertTrue(AVNewNetSDK.AV_GetNewDevConfig(handle, in, out));
 		return out;
+	}
+
+	@Test
+	public void loginScreenLogsInByAddressAndOpensTheEncodeScreen() throws Exception {
+		AVNewNetSDKActivity screen = Robolectric.buildActivity(AVNewNetSDKActivity.class).setup().get();
+		((EditText) screen.findViewById(R.id.login_ip)).setText("127.0.0.1");
+		((EditText) screen.findViewById(R.id.login_port)).setText(String.valueOf(device.getPort()));
+		((EditText) screen.findViewById(R.id.login_username)).setText("admin");
+		((EditText) screen.findViewById(R.id.login_password)).setText("admin");
+		screen.findViewById(R.id.login_device_type).performClick();
+		AlertDialog types = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		types.getListView().performItemClick(null, 3, 3); // IP / domain
+		screen.findViewById(R.id.login_button).performClick();
+		Intent encode = shadowOf(screen).getNextStartedActivity();
+		assertNotEquals(0, encode.getLongExtra("loginid", 0));
+		Robolectric.buildActivity(EncodeConfigActivity.class, encode).setup().get().findViewById(R.id.get_config).performClick();
 	}
 
 	@Test

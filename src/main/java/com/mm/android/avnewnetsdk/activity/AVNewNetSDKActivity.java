@@ -37,8 +37,8 @@ public class AVNewNetSDKActivity extends MyActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.alarm_item);
-		deviceStrs = this.getResources().getStringArray(R.anim.activity_left);
+		setContentView(R.layout.avnewnetsdk_login);
+		deviceStrs = this.getResources().getStringArray(R.array.device_type);
 		getViewElemtnt();
 	}
 
@@ -48,12 +48,12 @@ public class AVNewNetSDKActivity extends MyActivity {
 	}
 
 	private void getViewElemtnt() {
-		ip = (EditText) findViewById(R.array.week);
-		port = (EditText) findViewById(R.array.push_display_type);
-		username = (EditText) findViewById(R.array.local_cfg_preplayback_time);
-		password = (EditText) findViewById(R.array.local_cfg_capture_mode);
-		deviceTypeView = (TextView) findViewById(R.array.cloud_disk_type);
-		loginBtn = (Button) findViewById(R.array.week_short);
+		ip = (EditText) findViewById(R.id.login_ip);
+		port = (EditText) findViewById(R.id.login_port);
+		username = (EditText) findViewById(R.id.login_username);
+		password = (EditText) findViewById(R.id.login_password);
+		deviceTypeView = (TextView) findViewById(R.id.login_device_type);
+		loginBtn = (Button) findViewById(R.id.login_button);
 
 		deviceTypeView.setOnClickListener(new View.OnClickListener() {
 
@@ -61,7 +61,7 @@ public class AVNewNetSDKActivity extends MyActivity {
 
 				new AlertDialog.Builder(AVNewNetSDKActivity.this).setTitle(
 						"请选择设备类型").setSingleChoiceItems(
-						R.anim.activity_left, -1,
+						R.array.device_type, -1,
 						new DialogInterface.OnClickListener() {
 
 							public void onClick(DialogInterface dialog,

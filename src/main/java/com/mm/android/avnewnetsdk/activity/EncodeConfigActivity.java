@@ -18,14 +18,14 @@ public class EncodeConfigActivity extends MyActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.about);
+		setContentView(R.layout.avnewnetsdk_encode_config);
 		loginID = getIntent().getLongExtra("loginid", 0);
 		getViewElement();
 	}
 
 	private void getViewElement() {
 
-		getConfigBtn = (Button) findViewById(R.array.remote_chn_bit_rate_type);
+		getConfigBtn = (Button) findViewById(R.id.get_config);
 		getConfigBtn.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
